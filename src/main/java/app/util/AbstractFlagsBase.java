@@ -1,0 +1,14 @@
+package app.util;
+
+public abstract class AbstractFlagsBase
+    extends AbstractWithByteBuffer implements Flags_Base {
+
+  /**
+   * The value with no flag bits set.
+   */
+  public static final int NO_FLAGS = 0;
+
+  protected AbstractFlagsBase() {
+    super(0);
+  }
+}

@@ -1,0 +1,5 @@
+package app.util;
+
+public enum AdFormat {
+    NATIVE, CUSTOM_NATIVE, BANNER
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Adds no members of its own to BaseCodecInterface.
+ */
+public interface CodecInterface extends BaseCodecInterface {
+}

@@ -1,0 +1,182 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import ccc71.explorer.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import lib3c.app.explorer.explorer;
+import lib3c.lib3c_root;
+
+/**
+ * Deletes the request's files, using root access when needed, then refreshes the explorer's lists.
+ */
+public final class DeleteFilesTask extends BackgroundTask {
+
+    public final FileEntry currentFolder;
+    public boolean allSucceeded = true;
+    public final DeleteRequest taskContext;
+
+    public DeleteFilesTask(DeleteRequest context, Object owner, String message) {
+        super(owner, message, R.drawable.clear);
+        // Captured at construction so showResultToast can tell whether the user is still in the
+        // same folder.
+        currentFolder = ((explorer) context.owner).currentFolder;
+        taskContext = context;
+    }
+
+    @Override
+    public final void onPreExecute() {
+        super.onPreExecute();
+        showResultToast();
+    }
+
+    @Override
+    public final void onPostExecute(Object o) {
+        Void result = (Void) o;
+        showResultToast();
+        explorer taskOwner = (explorer) taskContext.owner;
+
+        if (!taskOwner.isFinishing()) {
+            FileListFragment browserFragment = taskOwner.treeFragment;
+
+            if (browserFragment != null) {
+                // Rebuilds the tree from a fresh root, then navigates back to the directory that
+                // was open.
+                browserFragment.rootNode = new ProgressState(0, FileFactory.createRoot(""));
+                FileEntry currentEntry = browserFragment.currentDir;
+                browserFragment.currentDir = null;
+                browserFragment.navigateTo(currentEntry, false);
+            }
+        }
+        super.finish();
+    }
+
+    @Override
+    public final void doInBackground() {
+        ArrayList filesToDelete = (ArrayList) taskContext.files;
+        explorer owner = (explorer) taskContext.owner;
+        // build delete list: real (non-linked) folders add their children
+        for (int cursor = 0; cursor < filesToDelete.size(); ++cursor) {
+            // The size is re-read each pass, so appended children are expanded in turn and parents
+            // always sit before their children. Symlinked directories (canonical path differs) are
+            // not expanded.
+            if (future.isCancelled()) {
+                return;
+            }
+
+            final LocalFileEntry fileEntry = (LocalFileEntry) filesToDelete.get(cursor);
+
+            if (fileEntry.isDirectory() && fileEntry.getCanonicalPath().equals(fileEntry.getAbsolutePath())) {
+                FileEntry[] children = fileEntry.listChildren(null);
+
+                if (children != null) {
+                    Collections.addAll(filesToDelete, children);
+                }
+            }
+        }
+
+        String[] state = null;
+        // Root access is decided by the first file only. An empty list throws
+        // IndexOutOfBoundsException here.
+        if (explorer.acquireRootAccess((FileEntry) filesToDelete.get(0))) {
+            // Mount info is saved so that state[0] can be handed back to the shell after deleting.
+            state = FileUtils2.getMountPaths(owner.currentFolder);
+            lib3c_root.pseudoShell(true, false, "777",
+                    owner.currentFolder.getPath());
+        }
+
+        final int deleteCount = filesToDelete.size();
+        final int iterator = deleteCount;
+
+        // delete in reverse order so children go before their folders
+        int n = deleteCount - 1;
+        while (n >= 0) {
+            if (future.isCancelled()) {
+                return;
+            }
+            FileEntry file = (FileEntry) filesToDelete.get(n);
+            // The count is 1-based. With 5 files, the first published step (n = 4) shows 1 and the
+            // last shows 5.
+            publishProgress(iterator, file.getName(), deleteCount - n);
+            explorer.acquireRootAccess(file);
+            final boolean fileDeleted = FileUtils3.deleteRecursively(file);
+
+            if (fileDeleted) {
+                owner.folderList.remove(file);
+                owner.fileList.remove(file);
+            }
+            explorer.releaseRootAccess(file);
+            // Search listings keep their own file list, so deleted files must be dropped from it
+            // as well.
+            if (fileDeleted && owner.currentFolder.getPath().startsWith("/search:")) {
+                owner.currentFiles.remove(file);
+            }
+            explorer.deleteFile(owner, file);
+            // One failure marks the whole task as failed, but deleting continues.
+            allSucceeded &= fileDeleted;
+            --n;
+        }
+
+        if (state != null) {
+            lib3c_root.pseudoShell(true, false, String.valueOf(FileUtils2.toShellPath(state[0])), owner.currentFolder.getPath());
+        }
+
+        explorer.releaseRootAccess((FileEntry) filesToDelete.get(0));
+        new RefreshTask(owner, 0);
+    }
+
+    @Override
+    public final void showPrompt(final Activity context, final Object message) {
+        String linkedBackupMessage = (String) message;
+        Context ctxt = (explorer) taskContext.owner;
+        String message3 = ctxt.getString(R.string.text_remove_linked_backup);
+
+        // With no extra message, only the standard linked-backup text is shown.
+        if (linkedBackupMessage != null) {
+            message3 = message3 + "\n" + linkedBackupMessage;
+        }
+        AlertBuilder reusedBuilder = new AlertBuilder(context);
+        AlertBuilder builder = reusedBuilder;
+        builder.setCancelable(false);
+        AlertBuilder dialogContext3 = builder;
+        dialogContext3.setMessage(message3);
+        AlertBuilder builderWithMessage = builder;
+        // Listener codes: 0 is yes, 1 is all, 2 is no.
+        builderWithMessage.setPositiveButton(
+                R.string.text_yes, new DialogClickListener(this, 0));
+        builderWithMessage.setNeutralButton(R.string.text_all,
+                new DialogClickListener(this, 1));
+        builderWithMessage.setNegativeButton(
+                R.string.text_no, new DialogClickListener(this, 2));
+        builderWithMessage.show();
+    }
+
+    /**
+     * Precedence: cancelled, then success, then failure. Only the failure case asks for access to
+     * the current folder path.
+     */
+    public final void showResultToast() {
+        explorer owner = (explorer) taskContext.owner;
+        if (future.isCancelled()) {
+            int resId = R.string.text_op_interrupted;
+            ToastUtil.show(owner, resId);
+        } else if (allSucceeded) {
+            int resId1 = R.string.text_op_success;
+            ToastUtil.show(owner, resId1);
+
+        } else {
+            ToastUtil.show(owner, R.string.text_op_failed);
+
+            ListUtils.requestAccess(owner, owner.currentFolder.getPath());
+        }
+
+        // finishLoading runs only if the user is still in the folder the task started from.
+        if (!owner.isFinishing() && currentFolder.isSameFolder(owner.currentFolder)) {
+            owner.finishLoading(null, false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.util;
+
+import lib3c.app.explorer.explorer;
+
+public final class ExplorerRefreshTask extends RefreshCallback {
+    public final int mode;
+    public final explorer explorer;
+
+    public ExplorerRefreshTask(explorer explorer, int mode) {
+        this.mode = mode;
+        this.explorer = explorer;
+    }
+
+    @Override
+    public final void onRefreshRequested(boolean z) {
+        explorer explorer2 = this.explorer;
+        explorer2.navigateTo(explorer2.currentFolder, false);
+    }
+}

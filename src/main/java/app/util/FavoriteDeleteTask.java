@@ -1,0 +1,69 @@
+package app.util;
+
+import ccc71.explorer.R;
+
+import lib3c.app.explorer.explorer;
+
+public final class FavoriteDeleteTask extends SizeTaskHolder {
+    public final explorer explorer;
+    public final FileEntry filter;
+    public String[] favoriteNames;
+    public String[] favoritePaths;
+    public String selectedFavorite;
+    public String selectedNetwork;
+    public String selectedPath;
+
+    public FavoriteDeleteTask(explorer background, FileEntry entry) {
+        super();
+        this.explorer = background;
+        this.filter = entry;
+    }
+
+    /**
+     * Finds the first favorite and the first network folder matching the entry. The matched
+     * network is removed from the database here, before any confirmation is shown.
+     */
+    @Override
+    public final Object doInBackground(Object[] params) {
+        ExplorerDatabase explorerDatabase = new ExplorerDatabase(this.explorer, 1);
+        this.favoriteNames = explorerDatabase.getFavNames();
+        this.favoritePaths = explorerDatabase.getFavPaths();
+        String[] strArr = this.favoritePaths;
+        for (int i = 0; i < strArr.length; i++) {
+            // Names and paths are parallel, so favoriteNames must be at least as long as
+            // favoritePaths.
+            if (FileFactory.fromPath(strArr[i]).isSameAs(this.filter)) {
+                this.selectedFavorite = this.favoriteNames[i];
+                this.selectedPath = strArr[i];
+                break;
+            }
+        }
+        explorerDatabase.commit();
+        ExplorerDatabase explorerDatabase2 = new ExplorerDatabase(this.explorer, 2);
+        for (NetFolder net : explorerDatabase2.getNets()) {
+            if (FileFactory.fromNet(net).isSameAs(this.filter)) {
+                this.selectedNetwork = net.name;
+                explorerDatabase2.removeNet(this.selectedNetwork);
+                break;
+            }
+        }
+        explorerDatabase2.commit();
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        explorer activity = this.explorer;
+        if (!activity.isFinishing()) {
+            if (this.selectedFavorite != null) {
+                // The "SD:" prefix is stripped before checking for "URI:"; for example,
+                // "SD:URI:abc" is shown as "abc".
+                String favorite = this.selectedFavorite.startsWith("SD:") ? this.selectedFavorite.substring(3) : this.selectedFavorite;
+                boolean isUri = favorite.startsWith("URI:");
+                new ConfirmDialog(activity, isUri ? 85 : 21, activity.getString(isUri ? R.string.text_confirm_favs_uri_delete : R.string.text_confirm_favs_delete) + "\n" + (isUri ? favorite.substring(4) : favorite), new ConfirmAction(this, isUri, 2));
+            } else if (this.selectedNetwork != null) {
+                new ConfirmDialog(activity, 22, activity.getString(R.string.text_confirm_net_delete) + "\n" + this.selectedNetwork, new ConfirmCallback(14, this));
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+public interface FileStatInfo {
+   long getSize();
+
+   long getLastWriteTime();
+}

@@ -1,0 +1,11 @@
+package app.util;
+
+/**
+ * Thrown when a protocol message tag carries an invalid wire type.
+ */
+public final class InvalidWireTypeException extends FileIoException {
+
+    public InvalidWireTypeException() {
+        super("Protocol message tag had invalid wire type.");
+    }
+}

@@ -1,0 +1,27 @@
+package app.util;
+
+public final class MapMerger {
+
+  public static final LockableByteKeyMap merge(Object dest, Object src) {
+    LockableByteKeyMap result = (LockableByteKeyMap) dest;
+    LockableByteKeyMap other = (LockableByteKeyMap) src;
+
+    if (!other.isEmpty()) {
+      if (!result.locked) {
+        if (result.isEmpty()) {
+          result = new LockableByteKeyMap();
+        }
+        else {
+          result = new LockableByteKeyMap(result);
+          result.locked = true;
+        }
+      }
+      result.checkWritable();
+      if (!other.isEmpty()) {
+        result.putAll(other);
+      }
+    }
+
+    return result;
+  }
+}

@@ -1,0 +1,54 @@
+package app.util;
+
+import java.io.Serializable;
+
+public final class NameValuePair2
+implements NameValueElement, Cloneable, Serializable {
+
+    public static final HttpHeader[] EMPTY_HTTP_ELEMENT_ARRAY = new HttpHeader[0];
+
+    public final String name;
+    public final String value;
+
+    public NameValuePair2(String name, String value) {
+        super();
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String getName() {
+        return this.name;
+    }
+
+    @Override
+    public String getValue() {
+        return this.value;
+    }
+
+    @Override
+    public HttpHeader[] getElements() {
+        // A null value yields the shared zero-length array; otherwise the whole value is parsed
+        // from index 0 to its length.
+        String s = this.value;
+        if (s != null) {
+            TextBuffer buffer = new TextBuffer(s.length());
+            buffer.append(s);
+            ParseCursor cursor = new ParseCursor(0, s.length());
+            return ElementParser.parseElements(buffer, cursor);
+        }
+        return EMPTY_HTTP_ELEMENT_ARRAY;
+    }
+
+    public final String toString() {
+        TextBuffer formatNameValuePair = ParserUtils.format(null, this);
+        return formatNameValuePair.toString();
+    }
+
+    /**
+     * Shallow copy through Object.clone; both fields are final Strings, so the copy shares them.
+     */
+    public final Object clone() throws CloneNotSupportedException {
+        return super.clone();
+    }
+}

@@ -1,0 +1,14 @@
+package app.util;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+/**
+ * Represents an object with an {@link OnBackPressedDispatcher}
+ */
+public interface OnBackPressedOwner extends ObservedEvent {
+    /**
+     * Get the {@link OnBackPressedDispatcher} responsible for handling back button press events for
+     * this object.
+     */
+    public OnBackPressedDispatcher getOnBackPressedDispatcher();
+}

@@ -1,0 +1,9 @@
+package app.util;
+
+public interface ProgressCallback {
+    void onCancel();
+
+    void onProgress(int progress);
+
+    void onStart();
+}

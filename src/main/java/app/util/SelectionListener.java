@@ -1,0 +1,5 @@
+package app.util;
+
+public interface SelectionListener {
+    void onSelectionChanged(int i);
+}

@@ -1,0 +1,40 @@
+package app.util;
+
+import androidx.transition.Transition;
+
+import java.util.ArrayList;
+
+public final class TransitionGroupListener extends TransitionAdapter {
+
+    public final Object enterTransition;
+    public final Object exitTransition;
+    public final TransitionSupport transitionManager;
+    public final ArrayList enterViews;
+    public final ArrayList exitViews;
+
+    public TransitionGroupListener(TransitionSupport transitionManager, Object enterTransition, ArrayList enterViews, Object exitTransition, ArrayList exitViews) {
+        this.transitionManager = transitionManager;
+        this.enterTransition = enterTransition;
+        this.enterViews = enterViews;
+        this.exitTransition = exitTransition;
+        this.exitViews = exitViews;
+    }
+
+    @Override
+    public final void onTransitionEnd(Transition transitionGroup) {
+        transitionGroup.w(this);
+    }
+
+    @Override
+    public final void onTransitionStart(Transition transitionGroup) {
+        Object enter = this.enterTransition;
+        TransitionSupport manager = this.transitionManager;
+        if (enter != null) {
+            manager.replaceTargets(enter, this.enterViews, null);
+        }
+        Object exit = this.exitTransition;
+        if (exit != null) {
+            manager.replaceTargets(exit, this.exitViews, null);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Holds a mutable int count that starts at 0, with no synchronization.
+ */
+public final class ValueHolder implements IntValue, MutableValue {
+    public int count;
+}

@@ -1,0 +1,189 @@
+package lib3c.ui.browse.widgets;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.util.IconHolder;
+import app.util.Prefs;
+import app.util.AndroidVersion;
+import app.util.IconUtils;
+import app.util.Collations;
+
+import ccc71.explorer.R;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+import lib3c.ui.widgets.lib3c_text_view;
+
+/**
+ * Detailed list row. The constructors create no child views, so row, icon and the text views must
+ * be assigned before any setter runs, or it throws a NullPointerException.
+ */
+public class lib3c_browse_detailed extends LinearLayout implements IconHolder
+{
+	public LinearLayout row;
+	public AppCompatImageView icon; 
+	public lib3c_text_view nameView, sizeView;
+    public lib3c_text_view permissionsView;
+    public lib3c_text_view modifiedView;
+    public lib3c_text_view ownerView;
+
+	public int textColor;
+    public int sizeUnit;
+    public int sizeFormat;
+
+    public lib3c_browse_detailed(Context context) {
+		super(context);
+    }
+	
+    public lib3c_browse_detailed(Context context, int alternateLayout) {
+    	super(context);
+    }
+
+    public lib3c_browse_detailed(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+    /* (non-Javadoc)
+	 * @see android.view.View#setBackgroundColor(int)
+	 */
+	@Override
+	public void setBackgroundColor(int color)
+	{
+		row.setBackgroundColor(color);
+		icon.setBackgroundColor(color);
+	}
+
+	public void setDefaultTextColor() {
+		nameView.setTextColor(textColor);
+		sizeView.setTextColor(textColor);
+	}
+
+	public void setFileName(String name) {
+		nameView.setText(name);
+        // Show details
+        LinearLayout details = (LinearLayout) row.getChildAt(1);
+        // Assumes row's second child is a LinearLayout whose second child is the details line.
+        // Setting a name makes that line visible.
+        details.getChildAt(1).setVisibility(View.VISIBLE);
+    }
+
+	public void setIcon(int resId) {
+		AppCompatImageView iv = icon;
+		if (Prefs.useTintedIcons()) {
+            IconUtils.setTintedIcon(resId, 0, getContext(), iv);
+        } else {
+            iv.setImageResource(resId);
+        }
+    }
+
+	@Override
+	public void setIcon(Bitmap bitmap) {
+		AppCompatImageView iv = icon;
+		SparseArray iconCache = IconUtils.iconCache;
+		iv.setTag(R.id.tag_hue, null);
+		iv.setImageBitmap(bitmap);
+	}
+
+	public void setModified(long date) {
+		// A zero timestamp clears the field rather than showing the epoch date.
+		if (date == 0) {
+			modifiedView.setText("");
+			return;
+		}
+		Context c = getContext();
+		Date date2 = new Date(date);
+		String day;
+		try {
+			day = Collations.dateFormat.format(date2);
+		} catch (ArrayIndexOutOfBoundsException e) {
+			// Fall back to the current date
+			day = Collations.dateFormat.format(new Date());
+		}
+		DateFormat timeFormat24 = Collations.timeFormat24;
+		DateFormat timeFormat12 = Collations.timeFormat12;
+		String time;
+		try {
+			// With no context the 24-hour format is used.
+			if (c != null && !android.text.format.DateFormat.is24HourFormat(c)) {
+				time = timeFormat12.format(date2);
+			} else {
+				time = timeFormat24.format(date2);
+			}
+		} catch (ArrayIndexOutOfBoundsException e) {
+			// Fall back to the current time
+			Date now = new Date();
+			time = c != null && !android.text.format.DateFormat.is24HourFormat(c) ? timeFormat12.format(now)
+					: timeFormat24.format(now);
+		}
+		modifiedView.setText(day + " " + time);
+	}
+
+    public void setOwner(String owner) {
+        // Show details
+        View details = row.getChildAt(0);
+        details.setVisibility(View.VISIBLE);
+        ownerView.setText(owner);
+    }
+
+    public void setPermissions(String permissions) {
+        // Show details
+        View details = row.getChildAt(0);
+        details.setVisibility(View.VISIBLE);
+        permissionsView.setText(permissions);
+	}
+
+    public void setSize(long size) {
+    	// Sentinels: -3 and -2 show nothing and -1 shows "...". Every other value, including other
+    	// negatives, goes to formatSize with the current format and unit.
+    	if (size == -3) {
+    		sizeView.setText("");
+    	}
+    	else if (size == -2) {
+    		sizeView.setText("");
+    	}
+    	else if (size == -1) {
+    		sizeView.setText("...");
+    	}
+    	else {
+    		sizeView.setText(Collations.formatSize(sizeFormat, size, sizeUnit));
+    	}
+	}
+
+	public void setTextColor(int color) {
+		nameView.setTextColor(color);
+		sizeView.setTextColor(color);
+	}
+
+	public void setTextItalic(boolean b) {
+		AndroidVersion.setItalic(nameView, b);
+		AndroidVersion.setItalic(sizeView, b);
+	}
+
+	public void setTextSize(float size) {
+		nameView.setTextSize(size);
+        // Secondary lines are 70% of the name size, e.g. 16 becomes 11.2. Size text stays full
+        // size.
+        float smaller = 0.7f * size;
+        permissionsView.setTextSize(smaller);
+        modifiedView.setTextSize(smaller);
+        ownerView.setTextSize(smaller);
+        sizeView.setTextSize(size);
+	}
+
+    /**
+     * Affects only later setSize calls; the text already shown is not reformatted.
+     */
+    public void setUnit(int format, int unit) {
+        sizeFormat = format;
+        sizeUnit = unit;
+    }
+
+}
