@@ -1,0 +1,26 @@
+package lib3c.app.explorer;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ccc71.explorer.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // until lib3c_application is in the build
+public class BuildTest {
+    @Test
+    public void resourcesAreLinked() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Explorer", context.getString(R.string.app_name));
+        assertEquals("ccc71.explorer", context.getPackageName());
+    }
+}
