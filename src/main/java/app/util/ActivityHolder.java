@@ -4,10 +4,10 @@ import android.app.Activity;
 
 public final class ActivityHolder {
     public final Activity activity;
-    public MenuState menuState;
-    public final ActivityListener listener;
+    public androidx.window.layout.WindowLayoutInfo menuState;
+    public final androidx.core.util.Consumer listener;
 
-    public ActivityHolder(Activity activity, ActivityConfig config, ActivityListener listener) {
+    public ActivityHolder(Activity activity, java.util.concurrent.Executor config, androidx.core.util.Consumer listener) {
         this.activity = activity;
         this.listener = listener;
     }

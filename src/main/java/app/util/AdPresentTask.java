@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-public final class AdPresentTask implements Task {
+public final class AdPresentTask implements Runnable {
     public final int adType;
     public final ads_mobile_sdk.b03 lock;
     public final AdSource ad;
@@ -24,7 +24,7 @@ public final class AdPresentTask implements Task {
                 }
                 synchronized (this.lock) {
                     // the lateinit ad property was never set
-                    LangUtils.throwUninitialized("rewardedAd");
+                    AndroidVersion.throwUninitialized("rewardedAd");
                     throw null;
                 }
             }
@@ -35,7 +35,7 @@ public final class AdPresentTask implements Task {
                     context = interstitial.c_3;
                 }
                 synchronized (this.lock) {
-                    LangUtils.throwUninitialized("interstitialAd");
+                    AndroidVersion.throwUninitialized("interstitialAd");
                     throw null;
                 }
             }
@@ -46,7 +46,7 @@ public final class AdPresentTask implements Task {
                     context = appOpen.c_3;
                 }
                 synchronized (this.lock) {
-                    LangUtils.throwUninitialized("appOpenAd");
+                    AndroidVersion.throwUninitialized("appOpenAd");
                     throw null;
                 }
             }

@@ -42,7 +42,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.transition.TransitionValues;
 import androidx.transition.Visibility;
 
 import ccc71.explorer.R;
@@ -431,7 +436,7 @@ public abstract class AndroidVersion {
         byte[] _passwd = new byte[14];
         byte[] _lsp = new byte[21];
         byte[] _lmResult = new byte[24];
-        byte[] pwdBytes = NtlmUtils.toOemBytes(msg.getBytes(), password);
+        byte[] pwdBytes = NtlmUtils.toOemBytes(msg.getConfig(), password);
 
         int charLength = pwdBytes.length <= 14 ? pwdBytes.length : 14;
         System.arraycopy(pwdBytes, 0, _passwd, 0, charLength);
@@ -1213,7 +1218,7 @@ public abstract class AndroidVersion {
         }
     }
 
-    public static void applyActionBarInsets(ThemedActivity activity) {
+    public static void applyActionBarInsets(BaseActivity activity) {
         // Does nothing without a support action bar.
         if (activity.getSupportActionBar() == null) {
             return;
@@ -1232,7 +1237,7 @@ public abstract class AndroidVersion {
         if (context == null) {
             return;
         }
-        float scale2 = Prefs.getDensityScale();
+        float scale2 = BoxIo.getTextScale(context);
         // Buttons get 70% of the text scale, so a scale of 14 gives 9.8.
         applyThemeToViewTree(
                 context,
@@ -1467,7 +1472,7 @@ public abstract class AndroidVersion {
      * throws NumberFormatException.
      */
     public static int getButtonStyleIndex(Context context) {
-        String style = Prefs.getPreferences().getString(context.getString(R.string.PREFSKEY_MAIN_BUTTONS), "15");
+        String style = Prefs.getReader().getString(context.getString(R.string.PREFSKEY_MAIN_BUTTONS), "15");
         int nr = Integer.parseInt(style);
         if (nr > 22) {
             return -1;
@@ -1543,11 +1548,11 @@ public abstract class AndroidVersion {
         }
 
         WeakHashMap animatorMap = ViewCompatHelper.animatorMap;
-        WindowInsetsHolder rootInsets = RootInsetsCompat.getRootWindowInsets(decorContent);
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(decorContent);
         if (rootInsets != null) {
-            applyWindowInsets(activity, decorContent, rootInsets.impl.getInsets(527));
+            applyWindowInsets(activity, decorContent, rootInsets.getInsets(527));
         }
-        InsetsRequestCompat.requestApplyInsets(decorContent);
+        ViewCompat.requestApplyInsets(decorContent);
     }
 
     /**
@@ -1817,11 +1822,11 @@ public abstract class AndroidVersion {
         return new BigDecimal(chars, offset, length).scaleByPowerOfTen(scale);
     }
 
-    public static ActivitiesInterface getActivities() {
+    public static ActivityProvider getActivities() {
         try {
             // The instance is created by reflection, so a failure falls back to an empty
             // implementation instead of propagating.
-            return (ActivitiesInterface) lib3c_activities.class.newInstance();
+            return (ActivityProvider) lib3c_activities.class.newInstance();
         } catch (Exception e) {
             return new EmptyActivities();
         }
@@ -1850,7 +1855,7 @@ public abstract class AndroidVersion {
         if (cached != null) {
             return cached;
         }
-        Context context = lib3c_root.getAppContext();
+        Context context = lib3c_root.getContext();
         int resId = Prefs.isLightTheme() ? R.drawable.drop_shadow_selected_light : R.drawable.drop_shadow_selected_dark;
         Drawable drawable = null;
         try {
@@ -2086,18 +2091,18 @@ public abstract class AndroidVersion {
         return first;
     }
 
-    public static ShortcutsInterface getShortcutsInterface() {
+    public static ShortcutProvider getShortcutsInterface() {
         try {
-            return (ShortcutsInterface) lib3c_shortcuts.class.newInstance();
+            return (ShortcutProvider) lib3c_shortcuts.class.newInstance();
         } catch (Exception e) {
             Log.e("3c.ui.utils", "Failed to initialize shortcuts interface");
             return new EmptyShortcuts();
         }
     }
 
-    public static AppSettingsInterface getAppSettings() {
+    public static SupportInfoProvider getAppSettings() {
         try {
-            return (AppSettingsInterface) lib3c_app_settings.class.newInstance();
+            return (SupportInfoProvider) lib3c_app_settings.class.newInstance();
         } catch (Exception e) {
             Log.e("3c.ui.utils", "Failed to get UI settings interface lib3c.ui.lib3c_app_settings", e);
             return new EmptyAppSettings();
@@ -2125,7 +2130,7 @@ public abstract class AndroidVersion {
         return false;
     }
 
-    public static void fixMenuItemView(ThemedActivity activity, View view, String name) {
+    public static void fixMenuItemView(BaseActivity activity, View view, String name) {
         if (name.equals("androidx.appcompat.view.menu.ListMenuItemView") && view.getParent() instanceof FrameLayout) {
             ((View) view.getParent()).setBackgroundColor(0);
         }
@@ -2193,7 +2198,7 @@ public abstract class AndroidVersion {
         if (current == null || current.length == 0 || current[0].title == null) {
             // The locale is applied first so titles come out in the chosen language.
             setAppLocale(context, Prefs.getLocaleCode(context));
-            ShortcutsInterface provider = getShortcutsInterface();
+            ShortcutProvider provider = getShortcutsInterface();
             Shortcut[] allShortcuts = provider.getAllShortcuts();
             if (allShortcuts.length != 0 && allShortcuts[0].title == null) {
                 ArrayList list = new ArrayList<>(allShortcuts.length);
@@ -2508,8 +2513,8 @@ public abstract class AndroidVersion {
     }
 
     public static void enableEdgeToEdge(Activity activity) {
-        if (activity instanceof BaseComponentActivity) {
-            Activity componentActivity = (BaseComponentActivity) activity;
+        if (activity instanceof ComponentActivity) {
+            Activity componentActivity = (ComponentActivity) activity;
             ResourceFunction statusBarCheck = new NightModeCheck(2);
             BarStyle statusBarStyle = new BarStyle(statusBarCheck);
             ResourceFunction navigationBarCheck = new NightModeCheck(2);
@@ -2556,15 +2561,15 @@ public abstract class AndroidVersion {
         // The same one-element array goes to both the animation callback and the listener, so they
         // share one flag.
         boolean[] applied = {false};
-        ViewCompatHelper.setWindowInsetsAnimationCallback(view, new InsetsAnimationCallback(applied, activity));
-        InsetsListenerCompat.setOnApplyWindowInsetsListener(view, new InsetsApplier(23, applied, activity));
+        ViewCompat.setWindowInsetsAnimationCallback(view, new InsetsAnimationCallback(applied, activity));
+        ViewCompat.setOnApplyWindowInsetsListener(view, new InsetsApplier(23, applied, activity));
         if (view.getId() == R.id.decor_content_parent) {
             View content = activity.findViewById(android.R.id.content);
             if (content != null && content != view) {
-                InsetsListenerCompat.setOnApplyWindowInsetsListener(content, new Failures(29));
+                ViewCompat.setOnApplyWindowInsetsListener(content, new Failures(29));
             }
         }
-        InsetsRequestCompat.requestApplyInsets(view);
+        ViewCompat.requestApplyInsets(view);
         view.getViewTreeObserver().addOnWindowFocusChangeListener(new FocusChangeListener(activity));
     }
 
@@ -2575,7 +2580,7 @@ public abstract class AndroidVersion {
         if (Prefs.consentDisabled) {
             return;
         }
-        ConsentParams params = new ConsentParams(0);
+        ConsentRequestParameters params = new ConsentRequestParameters();
         ConsentInfo info = (ConsentInfo) ((ConsentInfoProvider) ConsentComponent.from(activity).infoProvider).get();
         Prefs.consentInfo = info;
         ConsentSuccessListener successListener = new ConsentSuccessListener(activity, consentCallback, force);
@@ -2696,8 +2701,8 @@ public abstract class AndroidVersion {
         try {
             // An existing destination is made writable first without root, then with root if that
             // fails.
-            if (new File(destination).exists() && !lib3c_root.setPermissions(false, false, "666", destination)) {
-                lib3c_root.setPermissions(true, false, "666", destination);
+            if (new File(destination).exists() && !lib3c_root.chmod(false, false, "666", destination)) {
+                lib3c_root.chmod(true, false, "666", destination);
             }
             InputStream input = null;
             OutputStream output = null;
@@ -2765,7 +2770,7 @@ public abstract class AndroidVersion {
         }
     }
 
-    public static ObjectAnimator createTranslationAnimator(View view, TransitionSnapshot values, int viewPosX, int viewPosY,
+    public static ObjectAnimator createTranslationAnimator(View view, TransitionValues values, int viewPosX, int viewPosY,
             float startX, float startY, float endX, float endY, TimeInterpolator interpolator, Visibility visibility) {
         float terminalX = view.getTranslationX();
         float terminalY = view.getTranslationY();
@@ -2788,7 +2793,7 @@ public abstract class AndroidVersion {
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_X, startX, endX),
                 PropertyValuesHolder.ofFloat(View.TRANSLATION_Y, startY, endY));
         TranslationListener listener = new TranslationListener(view, values.view, startPosX, startPosY, terminalX, terminalY);
-        visibility.a(listener);
+        visibility.addListener(listener);
         animator.addListener(listener);
         animator.addPauseListener(listener);
         animator.setInterpolator(interpolator);

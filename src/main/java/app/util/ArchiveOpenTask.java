@@ -29,7 +29,7 @@ public final class ArchiveOpenTask extends BackgroundTask {
 
     @Override
     public final void onPostExecute(Object result) {
-        super.hideProgress();
+        super.dismissProgress();
         if (this.extractedPath != null) {
             explorer background = this.activity;
             background.startPath = this.extractedPath;
@@ -61,10 +61,10 @@ public final class ArchiveOpenTask extends BackgroundTask {
     }
 
     @Override
-    public final void runInBackground() {
+    public final void doInBackground() {
         try {
             Uri uri = this.uri;
-            this.extractedPath = EmptyBytes.getPathFromUri(this.taskContext, uri);
+            this.extractedPath = EmptyBytes.getPathFromUri(super.context, uri);
             if (this.extractedPath == null) {
                 // Flag 1 grants read permission on the Uri to this package, and the Uri string
                 // then stands in for the path.

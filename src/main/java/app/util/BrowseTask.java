@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import lib3c.app.explorer.explorer;
-import lib3c.files.data.CachedFileData;
+import lib3c.files.data.FileEntry;
 
 public final class BrowseTask extends ListingTask {
   public final BrowseTask self = this;
@@ -35,7 +35,7 @@ public final class BrowseTask extends ListingTask {
     final ArrayList<ExplorerFile> folders = explorer.folderList;
     final ArrayList<ExplorerFile> files = explorer.fileList;
 
-    if (((BaseFile) explorer.currentFolder).isLink()) {
+    if (((FileItem) explorer.currentFolder).isLink()) {
       explorer.pendingFolder = explorer.currentFolder;
       explorer.currentFolder = explorer.currentFolder.getParent();
     }
@@ -45,24 +45,24 @@ public final class BrowseTask extends ListingTask {
     if (tmp != null) {
       folders.add(0, tmp);
       String parentPath = tmp.getPath();
-      ((BaseFile) tmp).extension = parentPath;
+      ((FileItem) tmp).extension = parentPath;
       explorer.hasParentEntry = true;
     }
-    explorer.currentFolder.browse(new ListingCallback(1, this));
+    explorer.currentFolder.listFiles(new ListingCallback(1, this));
     // a newer listing task has taken over
     if (explorer.loadTask != self) {
       return;
     }
     for (ExplorerFile file : folders) {
-      CachedFileData data = CachedFileData.get(file);
+      FileEntry data = FileEntry.fromFile(file);
       if (data != null) {
         long size = data.size;
         if (size >= 0L) {
-          ((BaseFile) file).size = size;
+          ((FileItem) file).cachedSize = size;
         }
       }
     }
-    explorer.resort();
+    explorer.resortLists();
   }
 
   @Override

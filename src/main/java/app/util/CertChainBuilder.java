@@ -11,15 +11,15 @@ import java.util.List;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 public final class CertChainBuilder extends KeyInfoEncoder {
-   public final TrustAnchorIndex trustAnchors;
+   public final IssuerLookup trustAnchors;
 
-   public CertChainBuilder(TrustAnchorIndex trustAnchors) {
+   public CertChainBuilder(IssuerLookup trustAnchors) {
       super();
       this.trustAnchors = trustAnchors;
    }
 
    public static boolean isIssuedBy(X509Certificate cert, X509Certificate potentialIssuer, int maxPathLength) {
-      if (!AppUtils.equalsNullSafe(cert.getIssuerDN(), potentialIssuer.getSubjectDN())) {
+      if (!AndroidVersion.equalsNullSafe(cert.getIssuerDN(), potentialIssuer.getSubjectDN())) {
          return false;
       } else if (potentialIssuer.getBasicConstraints() < maxPathLength) {
          return false;
@@ -45,7 +45,7 @@ public final class CertChainBuilder extends KeyInfoEncoder {
 
          for (int maxCount = 0; maxCount < 9; maxCount++) {
             X509Certificate lastCert = certPath.get(certPath.size() - 1);
-            X509Certificate ca = this.trustAnchors.findTrustedIssuer(lastCert);
+            X509Certificate ca = this.trustAnchors.findIssuer(lastCert);
             if (ca == null) {
                Iterator potentialIssuerIter = certsToCheck.iterator();
                X509Certificate potentialIssuer;
@@ -88,7 +88,7 @@ public final class CertChainBuilder extends KeyInfoEncoder {
       if (obj == this) {
          return true;
       } else {
-         return obj instanceof CertChainBuilder && AppUtils.equalsNullSafe(((CertChainBuilder)obj).trustAnchors, this.trustAnchors);
+         return obj instanceof CertChainBuilder && AndroidVersion.equalsNullSafe(((CertChainBuilder)obj).trustAnchors, this.trustAnchors);
       }
    }
 

@@ -47,7 +47,7 @@ public final class CertificateIndex implements IssuerLookup {
 
     @Override
     public final boolean equals(Object obj) {
-        return obj == this || ((obj instanceof CertificateIndex) && AppUtils.equalsNullSafe(((CertificateIndex) obj).certsBySubject, this.certsBySubject));
+        return obj == this || ((obj instanceof CertificateIndex) && AndroidVersion.equalsNullSafe(((CertificateIndex) obj).certsBySubject, this.certsBySubject));
     }
 
     @Override

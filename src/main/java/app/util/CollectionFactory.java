@@ -23,10 +23,10 @@ public final class CollectionFactory implements InstanceFactory {
           if (elementType instanceof Class) {
             return new EnumMap((Class) elementType);
           } else {
-            Logger2.reportInvalid(type, "Invalid EnumMap type: ");
+            ErrorReporter.fail(type, "Invalid EnumMap type: ");
           }
         } else {
-          Logger2.reportInvalid(type, "Invalid EnumMap type: ");
+          ErrorReporter.fail(type, "Invalid EnumMap type: ");
         }
 
       return null;
@@ -37,10 +37,10 @@ public final class CollectionFactory implements InstanceFactory {
           if (elementType instanceof Class) {
             return EnumSet.noneOf((Class) elementType);
           } else {
-            Logger2.reportInvalid(type0, "Invalid EnumSet type: ");
+            ErrorReporter.fail(type0, "Invalid EnumSet type: ");
           }
         } else {
-          Logger2.reportInvalid(type0, "Invalid EnumSet type: ");
+          ErrorReporter.fail(type0, "Invalid EnumSet type: ");
         }
         return null;
     }

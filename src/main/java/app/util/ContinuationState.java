@@ -3,7 +3,7 @@ package app.util;
 /**
  * Keeps the state of one SuspendDispatcher.execute call between resumptions.
  */
-public final class ContinuationState extends SuspendContinuation {
+public final class ContinuationState extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public int label;
     public Object suspendResult;

@@ -4,7 +4,7 @@ package app.util;
  * There are two shared instances. COMPLETED (kind 0) throws IllegalStateException on context
  * access and on resumption. EMPTY (kind 1) reports EmptyContext and ignores resumeWith.
  */
-public final class ContinuationStub implements CoroutineContinuation {
+public final class ContinuationStub implements kotlin.coroutines.Continuation {
     public static final ContinuationStub COMPLETED;
     public static final ContinuationStub EMPTY;
     public final int kind;
@@ -32,12 +32,12 @@ public final class ContinuationStub implements CoroutineContinuation {
         return super.toString();
     }
 
-    public CoroutineContextBase getContext() {
+    public kotlin.coroutines.CoroutineContext getContext() {
         switch (kind){
             case 0:
                 throw new IllegalStateException(("This continuation is already complete"));
         }
-        return EmptyContext.instance;
+        return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
     }
 
     public void resumeWith(Object object) {

@@ -34,13 +34,13 @@ final public class CopyFileTask extends BackgroundTask
     public String targetPath;
     public boolean success = true;
     public boolean pathError = false;
-    public final ArrayList<FileEntry>   entries_src;
-    public final FileEntry      entry_dst;
+    public final ArrayList<ExplorerFile>   entries_src;
+    public final ExplorerFile      entry_dst;
     public final boolean                   copyOnly;
     public final FileChangeListener listener;
-    public final ArrayList<FileEntry> failed = new ArrayList<>();
+    public final ArrayList<ExplorerFile> failed = new ArrayList<>();
 
-    public CopyFileTask(Activity activity, String taskName, ArrayList<FileEntry> entries_src, FileEntry entry_dst, boolean copyOnly, FileChangeListener listener) {
+    public CopyFileTask(Activity activity, String taskName, ArrayList<ExplorerFile> entries_src, ExplorerFile entry_dst, boolean copyOnly, FileChangeListener listener) {
         super(activity, taskName, R.drawable.share);
         this.entries_src = entries_src;
         this.entry_dst = entry_dst;
@@ -61,19 +61,19 @@ final public class CopyFileTask extends BackgroundTask
     @Override
     public final void onPostExecute(Object o) {
         showResult();
-        super.onFinished();
+        super.dismissProgress();
     }
 
     @Override
-    public final void runInBackground() {
+    public final void doInBackground() {
         if (entries_src.isEmpty()) {
             return;
         }
 
         // First file
-        FileEntry      entry_test = entries_src.get(0);
-        sourcePath = entry_test.getParentEntry().getFullPath();                  // get base src dir
-        targetPath = entry_dst.getFullPath();
+        ExplorerFile      entry_test = entries_src.get(0);
+        sourcePath = entry_test.getParent().getAbsolutePath();                  // get base src dir
+        targetPath = entry_dst.getAbsolutePath();
         // Source and target are compared three ways: as raw paths, as SAF document URIs where one
         // resolves, and URL-decoded, so encoded and plain forms of one folder still match.
         boolean cannotWrite = sourcePath.equals(targetPath);
@@ -119,8 +119,8 @@ final public class CopyFileTask extends BackgroundTask
 
 
         // All files
-        ArrayList<FileEntry>   list_delete = new ArrayList<>();
-        ArrayList<FileEntry>   list_copied = new ArrayList<>();
+        ArrayList<ExplorerFile>   list_delete = new ArrayList<>();
+        ArrayList<ExplorerFile>   list_copied = new ArrayList<>();
         HashMap                 hash = FileUtils3.documentCache;
         // One 1024 * 1024 = 1,048,576 byte buffer is reused for every file passed to
         // ArchiveWriter.copy.
@@ -131,11 +131,11 @@ final public class CopyFileTask extends BackgroundTask
             return;
         }
         
-        String base_src = entries_src.get(0).getParentEntry().getPath();
+        String base_src = entries_src.get(0).getParent().getPath();
         // Each source path is cut after base_src and appended to base_dst. For example, base "/a"
         // and "/a/b/c" give base_dst + "/b/c".
         int base_src_len = base_src.length();
-        String base_dst = entry_dst.getFullPath();
+        String base_dst = entry_dst.getAbsolutePath();
         if (base_src.equals(base_dst)) {
             success = false;
             return;
@@ -146,7 +146,7 @@ final public class CopyFileTask extends BackgroundTask
         // Only local, non-archive destinations are touched. The attributes are read before the
         // chmod, so the originals can be restored at the end.
         if (entry_dst.isLocal() && !(entry_dst instanceof ArchiveListener)) {
-            contexts = FileUtils2.getFileAttributes(FileFactory.getFile(base_dst));
+            contexts = FileUtils2.getOwnerInfo(FileFactory.fromPath(base_dst));
             lib3c_root.chmod(lib3c_root.rootGranted, false, "777", base_dst);
         }
 
@@ -164,7 +164,7 @@ final public class CopyFileTask extends BackgroundTask
                     return;
                 }
 
-                FileEntry      fe = entries_src.get(i);
+                ExplorerFile      fe = entries_src.get(i);
                 progressKind = 3;
                 // Rename progress is reported in KB.
                 setProgressItem((int) (fe.length()/1024), fe.getDisplayName(), 0);
@@ -173,7 +173,7 @@ final public class CopyFileTask extends BackgroundTask
                 String path = fe.getPath();
                 if (path.startsWith(base_src)) {
                     // get dst path
-                    FileEntry dfe = EmptyBytes.getChild(base_dst, path.substring(base_src_len));
+                    ExplorerFile dfe = EmptyBytes.getChild(base_dst, path.substring(base_src_len));
                     boolean renamed = fe.moveTo(dfe);
                     renameFailed = !renamed;
                     if (renamed && listener != null) {
@@ -192,7 +192,7 @@ final public class CopyFileTask extends BackgroundTask
                 // size() is re-read on each pass, so appended children are visited too. This
                 // flattens the tree with parents before children, and it grows the caller's list.
                 if (src.isFolder()) {
-                    FileEntry[] list = src.listEntries(null);
+                    ExplorerFile[] list = src.listFiles(null);
                     if (list != null) {
                         Collections.addAll(entries_src, list);
                     }
@@ -207,7 +207,7 @@ final public class CopyFileTask extends BackgroundTask
                 }
 
                 // get destination name
-                FileEntry srcEntryIt = entries_src.get(i);
+                ExplorerFile srcEntryIt = entries_src.get(i);
                 
                 // Files over 1 MB report progress in KB (kind 3), smaller ones in bytes (kind 2),
                 // keeping the int argument small for large files.
@@ -225,21 +225,21 @@ final public class CopyFileTask extends BackgroundTask
                 
                 if (fn.startsWith(base_src)) {
                     // get dst path
-                    FileItem dstItem = FileFactory.getFile(EmptyBytes.combinePath(base_dst, fn.substring(base_src_len)));
-                    FileEntry dfe = dstItem;
+                    FileItem dstItem = FileFactory.fromPath(EmptyBytes.combinePath(base_dst, fn.substring(base_src_len)));
+                    ExplorerFile dfe = dstItem;
                     
-                    FileEntry dir = dfe.getParentEntry();
+                    ExplorerFile dir = dfe.getParent();
                     // Make dst directory if needed
-                    if (!dir.fileExists() && !((FileItem) dir).makeDirs()
+                    if (!dir.exists() && !((FileItem) dir).makeDirectory(true)
                             && (!lib3c_root.needsRoot(dfe.getPath()) || !lib3c_root.chmod(true, false, "777", dfe.getPath()))) {
                         String parentName = dir.getPath();
-                        parentName = AppUtils.escapeShellArg(parentName);
+                        parentName = AndroidVersion.escapeProperty(parentName);
                         String cmds = "mkdir " + parentName + "\nchmod 777 " + parentName + "\n";
                         new ShellCommand(cmds).execute(15 * 1000);
                     }
 
                     // ask the user before overwriting an existing destination file
-                    if (!dstItem.isFolder() && dfe.fileExists()) {
+                    if (!dstItem.isFolder() && dfe.exists()) {
                         // skipAll skips every existing file without asking. With overwriteAll set,
                         // nothing is asked and nothing is removed here.
                         if (ArchiveWriter.skipAll) {
@@ -263,7 +263,7 @@ final public class CopyFileTask extends BackgroundTask
                             while (!answered) {
                                 SystemClock.sleep(100);
                             }
-                            dfe = (FileEntry) answer;
+                            dfe = (ExplorerFile) answer;
 
                             if (task.isCancelled()) {
                                 success = false;
@@ -274,7 +274,7 @@ final public class CopyFileTask extends BackgroundTask
                             }
                             // The destination is removed before copying; a failed removal is only
                             // logged and the copy still goes ahead.
-                            if (!dfe.removeFile()) {
+                            if (!dfe.delete()) {
                                 Log.w("files.ui", "Could not delete destination file!");
                             }
                         }
@@ -284,7 +284,7 @@ final public class CopyFileTask extends BackgroundTask
                     copy_fillup = ArchiveWriter.copy(ctx, srcEntryIt, dfe, this, buffer) & copy_fillup;
 
                     // remember items copied directly into the destination folder
-                    if (dfe.getParentEntry().isSame(entry_dst)) {
+                    if (dfe.getParent().isSame(entry_dst)) {
                         // Only these top-level items get the restored mode and owner at the end;
                         // deeper entries keep what the copy gave them.
                         list_copied.add(dfe);
@@ -298,7 +298,7 @@ final public class CopyFileTask extends BackgroundTask
                     // The destination decides the outcome. A folder or a matching length counts as
                     // success, even if copy returned false. A size mismatch fails, except for a
                     // zero-length source on a SpecialFileSystem.
-                    if (dfe.fileExists()) {
+                    if (dfe.exists()) {
                         if (((FileItem) dfe).isFolder() || (dfe.length() == srcEntryIt.length())) {
                             if (listener != null) {
                                 listener.onFilesChanged(true, new Object[]{dfe});
@@ -320,7 +320,7 @@ final public class CopyFileTask extends BackgroundTask
                     // when deleted below.
                     if (!copyOnly && copy_fillup) {
                         if (srcEntryIt.isLocal() && !((FileItem) srcEntryIt).isFolder()) {
-                            if (!srcEntryIt.removeFile()) {
+                            if (!srcEntryIt.delete()) {
                                 Log.w("files.ui", "Failed to delete file " + srcEntryIt.getDisplayName());
                                 list_delete.add(0, srcEntryIt);
                             }
@@ -346,9 +346,9 @@ final public class CopyFileTask extends BackgroundTask
         int nb = list_delete.size();
         // If the normal delete fails, a root delete is tried. The listener is told either way.
         for (int i = 0; i < nb; i++) {
-            FileEntry fe = list_delete.get(i);
-            if (!fe.removeFile()) {
-                lib3c_root.deleteFile(fe.getPath(), false);
+            ExplorerFile fe = list_delete.get(i);
+            if (!fe.delete()) {
+                lib3c_root.delete(fe.getPath(), false);
             }
             if (listener != null) {
                 listener.onFilesChanged(true, new Object[]{fe});
@@ -384,7 +384,7 @@ final public class CopyFileTask extends BackgroundTask
      */
     @Override
     public final void showUserPrompt(Activity activity, final Object o) {
-        final FileEntry ref_item = (FileEntry) o;
+        final ExplorerFile ref_item = (ExplorerFile) o;
 
         LayoutInflater  inflater = activity.getLayoutInflater();
         final ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.at_explorer_confirm_copy, null, false);
@@ -392,10 +392,10 @@ final public class CopyFileTask extends BackgroundTask
         ((TextView) layout.findViewById(R.id.info_name)).setText(ref_item.getName());
     
         AlertBuilder builder = new AlertBuilder(activity);
-        builder.setLayout(layout);
-        builder.setDismissible(false);
+        builder.setView(layout);
+        builder.setCancelable(false);
     
-        final AlertDialog dialog = builder.showDialog(false, null);
+        final AlertDialog dialog = builder.show(false, null);
     
         ((Button)layout.findViewById(R.id.button_yes))
             .setOnClickListener(new ConfirmCopyClickListener(this, dialog, ref_item, 0));

@@ -1,5 +1,7 @@
 package app.util;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final class CoroutineState extends ContinuationImpl {
     public SuspendDispatcher pending;
     public Object pendingValue;

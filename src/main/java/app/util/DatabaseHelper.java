@@ -48,7 +48,7 @@ public abstract class DatabaseHelper {
         this.context = context.getApplicationContext();
         this.owner = owner;
 
-        // Reported by finalize() if close2() was never called
+        // Reported by finalize() if close() was never called
         this.leakTrace = new Exception("Process has leaked " + getClass().getName());
 
         // Always track that database has been requested
@@ -65,7 +65,7 @@ public abstract class DatabaseHelper {
         }
     }
 
-    public void close2() {
+    public void close() {
         if (this.tracked) {
             this.leakTrace = null;
             this.tracked = false;
@@ -125,8 +125,8 @@ public abstract class DatabaseHelper {
                     db.close();
                     int uid = context.getApplicationInfo().uid;
                     String filesDir =  context.getApplicationInfo().dataDir;
-                    lib3c_root.chown(lib3c_root.useRoot(), true, String.valueOf(uid), String.valueOf(uid), filesDir);
-                    lib3c_root.chmod(lib3c_root.useRoot(), true, "755", filesDir);
+                    lib3c_root.chown(lib3c_root.isRootAvailable(), true, String.valueOf(uid), String.valueOf(uid), filesDir);
+                    lib3c_root.chmod(lib3c_root.isRootAvailable(), true, "755", filesDir);
 
                     db = helper.getWritableDatabase();
                     if (db.isReadOnly()) {
@@ -147,7 +147,7 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * If the user forgets to call close2(), try to fix it
+     * If the user forgets to call close(), try to fix it
      */
     @Override
     public void finalize() throws Throwable {

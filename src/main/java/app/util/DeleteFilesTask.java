@@ -16,7 +16,7 @@ import lib3c.lib3c_root;
  */
 public final class DeleteFilesTask extends BackgroundTask {
 
-    public final FileEntry currentFolder;
+    public final ExplorerFile currentFolder;
     public boolean allSucceeded = true;
     public final DeleteRequest taskContext;
 
@@ -46,13 +46,13 @@ public final class DeleteFilesTask extends BackgroundTask {
             if (browserFragment != null) {
                 // Rebuilds the tree from a fresh root, then navigates back to the directory that
                 // was open.
-                browserFragment.rootNode = new ProgressState(0, FileFactory.createRoot(""));
-                FileEntry currentEntry = browserFragment.currentDir;
+                browserFragment.rootNode = new ProgressState(0, FileFactory.fromPath(""));
+                ExplorerFile currentEntry = browserFragment.currentDir;
                 browserFragment.currentDir = null;
                 browserFragment.navigateTo(currentEntry, false);
             }
         }
-        super.finish();
+        super.dismissProgress();
     }
 
     @Override
@@ -64,14 +64,14 @@ public final class DeleteFilesTask extends BackgroundTask {
             // The size is re-read each pass, so appended children are expanded in turn and parents
             // always sit before their children. Symlinked directories (canonical path differs) are
             // not expanded.
-            if (future.isCancelled()) {
+            if (task.isCancelled()) {
                 return;
             }
 
-            final LocalFileEntry fileEntry = (LocalFileEntry) filesToDelete.get(cursor);
+            final ExplorerFile fileEntry = (ExplorerFile) filesToDelete.get(cursor);
 
-            if (fileEntry.isDirectory() && fileEntry.getCanonicalPath().equals(fileEntry.getAbsolutePath())) {
-                FileEntry[] children = fileEntry.listChildren(null);
+            if (fileEntry.isFolder() && fileEntry.getRealPath().equals(fileEntry.getAbsolutePath())) {
+                ExplorerFile[] children = fileEntry.listFiles(null);
 
                 if (children != null) {
                     Collections.addAll(filesToDelete, children);
@@ -82,10 +82,10 @@ public final class DeleteFilesTask extends BackgroundTask {
         String[] state = null;
         // Root access is decided by the first file only. An empty list throws
         // IndexOutOfBoundsException here.
-        if (explorer.acquireRootAccess((FileEntry) filesToDelete.get(0))) {
+        if (explorer.acquireRootAccess((ExplorerFile) filesToDelete.get(0))) {
             // Mount info is saved so that state[0] can be handed back to the shell after deleting.
-            state = FileUtils2.getMountPaths(owner.currentFolder);
-            lib3c_root.pseudoShell(true, false, "777",
+            state = FileUtils2.getOwnerInfo(owner.currentFolder);
+            lib3c_root.chmod(true, false, "777",
                     owner.currentFolder.getPath());
         }
 
@@ -95,10 +95,10 @@ public final class DeleteFilesTask extends BackgroundTask {
         // delete in reverse order so children go before their folders
         int n = deleteCount - 1;
         while (n >= 0) {
-            if (future.isCancelled()) {
+            if (task.isCancelled()) {
                 return;
             }
-            FileEntry file = (FileEntry) filesToDelete.get(n);
+            ExplorerFile file = (ExplorerFile) filesToDelete.get(n);
             // The count is 1-based. With 5 files, the first published step (n = 4) shows 1 and the
             // last shows 5.
             publishProgress(iterator, file.getName(), deleteCount - n);
@@ -122,15 +122,15 @@ public final class DeleteFilesTask extends BackgroundTask {
         }
 
         if (state != null) {
-            lib3c_root.pseudoShell(true, false, String.valueOf(FileUtils2.toShellPath(state[0])), owner.currentFolder.getPath());
+            lib3c_root.chmod(true, false, String.valueOf(FileUtils2.parseMode(state[0])), owner.currentFolder.getPath());
         }
 
-        explorer.releaseRootAccess((FileEntry) filesToDelete.get(0));
+        explorer.releaseRootAccess((ExplorerFile) filesToDelete.get(0));
         new RefreshTask(owner, 0);
     }
 
     @Override
-    public final void showPrompt(final Activity context, final Object message) {
+    public final void showUserPrompt(final Activity context, final Object message) {
         String linkedBackupMessage = (String) message;
         Context ctxt = (explorer) taskContext.owner;
         String message3 = ctxt.getString(R.string.text_remove_linked_backup);
@@ -161,7 +161,7 @@ public final class DeleteFilesTask extends BackgroundTask {
      */
     public final void showResultToast() {
         explorer owner = (explorer) taskContext.owner;
-        if (future.isCancelled()) {
+        if (task.isCancelled()) {
             int resId = R.string.text_op_interrupted;
             ToastUtil.show(owner, resId);
         } else if (allSucceeded) {
@@ -171,11 +171,11 @@ public final class DeleteFilesTask extends BackgroundTask {
         } else {
             ToastUtil.show(owner, R.string.text_op_failed);
 
-            ListUtils.requestAccess(owner, owner.currentFolder.getPath());
+            ListUtils.requestFolderAccess(owner, owner.currentFolder.getPath());
         }
 
         // finishLoading runs only if the user is still in the folder the task started from.
-        if (!owner.isFinishing() && currentFolder.isSameFolder(owner.currentFolder)) {
+        if (!owner.isFinishing() && currentFolder.isSame(owner.currentFolder)) {
             owner.finishLoading(null, false);
         }
     }

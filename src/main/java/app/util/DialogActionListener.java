@@ -14,9 +14,9 @@ public final class DialogActionListener implements View.OnClickListener {
     public final int actionId;
     public final FileInfoTask host;
     public final AlertDialog dialog;
-    public final FileEntry target;
+    public final ExplorerFile target;
 
-    public DialogActionListener(FileInfoTask host, AlertDialog dialog, FileEntry target, int actionId) {
+    public DialogActionListener(FileInfoTask host, AlertDialog dialog, ExplorerFile target, int actionId) {
         this.actionId = actionId;
         this.host = host;
         this.dialog = dialog;
@@ -26,7 +26,7 @@ public final class DialogActionListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int i;
-        FileEntry fileEntry;
+        ExplorerFile fileEntry;
         Dialog alertDialog;
         FileInfoTask fileInfoTask;
         // 0 runs FileOpenTask on the target, and 1 runs PermissionDialogTask with flag 1. Any

@@ -4,15 +4,15 @@ import android.app.AlertDialog;
 import android.view.View;
 
 /**
- * A common button click listener for ButtonDialog
+ * A common button click listener for BackgroundTask
  */
 public final class DialogButtonClickListener implements View.OnClickListener {
 
-    public final ButtonDialog owner;
+    public final BackgroundTask owner;
     public final AlertDialog dialog;
     public final int mode;
 
-    public DialogButtonClickListener(ButtonDialog owner, AlertDialog dialog, int mode) {
+    public DialogButtonClickListener(BackgroundTask owner, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.dialog = dialog;

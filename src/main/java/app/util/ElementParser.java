@@ -37,7 +37,7 @@ public final class ElementParser {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
         NameValuePair nvp = parseNameValuePair(buffer, cursor);
-        NameValue[] params = null;
+        HeaderParameter[] params = null;
         if (!cursor.atEnd()) {
             // parseNameValuePair consumes the delimiter that ended the pair, so pos - 1 is that
             // ';' or ','. A ',' means this element has no parameters.
@@ -62,7 +62,7 @@ public final class ElementParser {
                         break;
                     }
                 }
-                params = (NameValue[])_params.toArray(new NameValue[_params.size()]);
+                params = (HeaderParameter[])_params.toArray(new HeaderParameter[_params.size()]);
             }
         }
 

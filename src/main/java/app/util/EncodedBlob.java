@@ -9,7 +9,7 @@ public final class EncodedBlob extends KeyParametersBase {
     public EncodedBlob(KeyParamsFormat format, byte[] payload) {
         super(format, false);
 
-        this.payload = ArrayCopier.copyOf(payload);
+        this.payload = ArrayCopier.copy(payload);
     }
 
 }

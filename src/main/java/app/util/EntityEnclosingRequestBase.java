@@ -12,7 +12,7 @@ public abstract class EntityEnclosingRequestBase
         // The entity is cloned apart from the superclass copy; a null entity stays null.
         EntityEnclosingRequestBase clone = (EntityEnclosingRequestBase) super.clone();
         if (this.entity != null) {
-            clone.entity = (MessageEntity) ArrayCopier.cloneObject(this.entity);
+            clone.entity = (MessageEntity) org.apache.http.client.utils.CloneUtils.cloneObject(this.entity);
         }
         return clone;
     }
@@ -21,7 +21,7 @@ public abstract class EntityEnclosingRequestBase
     @Override
     public boolean expectContinue() {
         // Only the first Expect header is checked, against 100-continue, ignoring case.
-        HeaderParameter expect = getFirstHeader("Expect");
+        org.apache.http.Header expect = getFirstHeader("Expect");
         return expect != null && "100-continue".equalsIgnoreCase(expect.getValue());
     }
 

@@ -1,6 +1,6 @@
 package app.util;
 
-public final class EventMessage extends LiteMessage {
+public final class EventMessage extends MessageBase {
     private static final EventMessage DEFAULT_INSTANCE;
     private int bitField;
     private PayloadMessage payload;
@@ -21,13 +21,13 @@ public final class EventMessage extends LiteMessage {
     }
 
     @Override
-    public final Object dispatch(int i) {
+    public final Object dynamicMethod(int i) {
         int ordinal = i - 1;
         if (ordinal == 0) {
             return (byte) 1;
         }
         if (ordinal == 2) {
-            return new MessageInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
+            return new RawMessage(DEFAULT_INSTANCE, "", new Object[]{"", "", ""});
         }
         if (ordinal == 3) {
             return new EventMessage();
@@ -44,6 +44,6 @@ public final class EventMessage extends LiteMessage {
     static {
         EventMessage eventMessage = new EventMessage();
         DEFAULT_INSTANCE = eventMessage;
-        LiteMessage.registerDefault(EventMessage.class, eventMessage);
+        MessageBase.registerDefaultInstance(EventMessage.class, eventMessage);
     }
 }

@@ -24,7 +24,7 @@ public final class ExplorerConfirmListener implements ConfirmListener {
                 int state = explorer.DEFAULT_STATE;
                 explorer activity = this.activity;
                 if (confirmed) {
-                    new DialogBuilder(activity, 74, activity.getString(R.string.yes_no_flash_now), new ExplorerConfirmListener(activity, this.items, 1));
+                    new ConfirmDialog(activity, 74, activity.getString(R.string.yes_no_flash_now), new ExplorerConfirmListener(activity, this.items, 1));
                 }
                 return;
             }

@@ -64,7 +64,7 @@ public final class ExplorerDatabase extends DatabaseHelper
         super.close();
         // Flushes only once getOpenCount reports zero, so closing a nested open does not hand off
         // entries that are still being filled.
-        if (mode == 3 && this.getOpenCount() == 0) {
+        if (mode == 3 && this.getLockCount() == 0) {
             this.flushPending();
         }
     }
@@ -85,7 +85,7 @@ public final class ExplorerDatabase extends DatabaseHelper
     }
 
     @Override
-    public final void finalize() {
+    public final void finalize() throws Throwable {
         super.finalize();
         if (mode == 0 || mode == 1) {
             ((TreeMap)entries).clear();
@@ -218,8 +218,8 @@ public final class ExplorerDatabase extends DatabaseHelper
         for (int j = 0; j < nbLinks; ++j) {
             linkPaths.add(links.get(j)[0]);
         }
-        final StorageVolumes volumes = new StorageVolumes(this.context);
-        final String[] paths = volumes.getStoragePaths();
+        final AppDirs volumes = new AppDirs(this.context);
+        final String[] paths = volumes.getVolumePaths();
         final String[] array = paths;
         final int length = array.length;
         int k = 0;
@@ -512,10 +512,10 @@ public final class ExplorerDatabase extends DatabaseHelper
             ((TreeMap)_config).clear();
             for (int i = 0; i < nbTypes; ++i) {
                 final ExplorerViewState state = new ExplorerViewState();
-                // Columns are read by position: 0 name, 1 view type, 2 sort order, 3 columns.
-                state.viewType = cursor.getInt(1);
-                state.sortOrder = cursor.getInt(2);
-                state.columns = cursor.getInt(3);
+                // Columns are read by position: 0 path, 1 type, 2 sort, 3 ordering.
+                state.type = cursor.getInt(1);
+                state.sort = cursor.getInt(2);
+                state.ordering = cursor.getInt(3);
                 ((TreeMap)_config).put(cursor.getString(0), state);
                 cursor.moveToNext();
             }

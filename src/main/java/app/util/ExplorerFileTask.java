@@ -81,18 +81,18 @@ public final class ExplorerFileTask extends BackgroundTask {
                 final explorer explorer1 = (explorer) this.activity;
                 // With no current folder or no typed text, nothing runs and success stays false.
                 if (explorer1.currentFolder != null && object.getText() != null) {
-                    final ExplorerFile file = EmptyBytes.resolve(explorer1.currentFolder.getPath(), object.getText().toString());
+                    final ExplorerFile file = EmptyBytes.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
                     this.result = file;
                     final FileItem item = FileFactory.fromPath(file.getPath());
                     // The root listing happens between acquire and release, so release always
                     // follows the call it covers.
                     explorer.acquireRootAccess(item);
-                    item.listAsRoot();
+                    item.makeDirectory(false);
                     explorer.releaseRootAccess(item);
                     // success depends only on whether the item exists after the root listing.
                     this.success = item.exists();
                     if (this.success) {
-                        final ExplorerFile g = EmptyBytes.resolve(explorer1.currentFolder.getPath(), object.getText().toString());
+                        final ExplorerFile g = EmptyBytes.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
                         explorer.deleteFile(explorer1, g);
                         new RefreshTask(explorer1, 0);
                     }
@@ -107,7 +107,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     this.result = item;
                     // The create call happens between acquire and release of root access.
                     explorer.acquireRootAccess(item);
-                    item.create();
+                    item.createFile();
                     explorer.releaseRootAccess(item);
                     this.success = item.exists();
                     if (this.success) {
@@ -121,7 +121,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 final ExplorerFile file = (ExplorerFile) this.result;
                 // A null mime type sends onPostExecute to FileOpenTask instead of the typed open
                 // paths.
-                this.arg = file.getMimeType();
+                this.arg = file.getMimeType2();
                 return null;
             }
             case 1: {
@@ -130,18 +130,18 @@ public final class ExplorerFileTask extends BackgroundTask {
                 final DetailCache stateStore = explorer3.stateStore;
                 // The detail adapter is built here for view type 1 only; other view types build
                 // theirs in onPostExecute.
-                if (viewSettings.viewType == 1) {
-                    this.result = new DetailListAdapter(explorer3, explorer3.currentFolder.isLocal(), DetailStyles.values(3)[explorer3.viewSettings.detailStyle]);
+                if (viewSettings.type == 1) {
+                    this.result = new DetailListAdapter(explorer3, explorer3.currentFolder.isLocal(), DetailStyles.values()[explorer3.viewSettings.sort]);
                 }
                 // true saves the grid scroll state under the current folder; false loads the state
                 // stored earlier, which may be null.
                 if (this.success) {
                     final Parcelable parcelable = explorer3.gridView.onSaveInstanceState();
                     this.arg = parcelable;
-                    stateStore.put(explorer3.currentFolder, parcelable);
+                    stateStore.store(explorer3.currentFolder, parcelable);
                 }
                 else {
-                    this.arg = (Parcelable) stateStore.get(explorer3.currentFolder);
+                    this.arg = (Parcelable) stateStore.lookup(explorer3.currentFolder);
                 }
                 return null;
             }
@@ -149,7 +149,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 // Paths under /emulated/legacy are rewritten to /emulated/0 before being matched
                 // against storage roots.
                 final FileItem item = FileFactory.fromPath(FileFactory.fromPath((String) this.arg).getRealPath().replace("/emulated/legacy", "/emulated/0"));
-                final String[] roots = new AppDirs(this.activity.getApplicationContext()).getStorageRoots();
+                final String[] roots = new AppDirs(this.activity.getApplicationContext()).getVolumePaths();
                 for (final String root : roots) {
                     final String rootPath = FileFactory.fromPath(root).getRealPath();
                     // The first storage root whose real path prefixes the item's real path wins;
@@ -162,7 +162,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 if ((String) this.result == null) {
                     Log.w("3c.ui", "NOT Verifying read access to non-SD path " + item.getDisplayPath());
                 }
-                else if (item.getLocalPath() == null) {
+                else if (item.toFile() == null) {
                     Log.w("3c.ui", "NOT Verifying read access to non-local path " + item.getDisplayPath());
                 }
                 else {
@@ -250,8 +250,8 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 // With no mime type, the generic open task handles the file.
                 if ((String) this.arg == null) {
-                    explorer3.prepareOpen();
-                    new FileOpenTask(explorer3, explorerFile, success3).launch(new Void[0]);
+                    explorer3.saveViewState();
+                    new FileOpenTask(explorer3, explorerFile, success3).execute(new Void[0]);
                     break;
                 }
                 Uri uri = FileUtils3.findMediaUri(explorer3, explorerFile);
@@ -268,8 +268,8 @@ public final class ExplorerFileTask extends BackgroundTask {
                 // Zip, tar and gzip types open inside the archive view instead of an external app.
                 if (mimeType.contains("application/zip") || mimeType.contains("application/tar")
                         || mimeType.contains("application/x-tar") || mimeType.contains("application/gzip")) {
-                    explorer3.prepareArchiveOpen();
-                    new FallbackTask(2, this).start(new Void[0]);
+                    explorer3.showLoading();
+                    new FallbackTask(2, this).execute(new Void[0]);
                     break;
                 }
                 if (explorerFile.getName().endsWith(".db") && explorerFile.isLocal()) {
@@ -279,7 +279,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 // Only file and content URIs are passed straight through; any other scheme is
                 // served through the file provider, and a null provider URI fails with a toast.
                 if (!uri.getScheme().equals("file") && !uri.getScheme().equals("content")) {
-                    final Uri providerUri = file_provider.getUri(explorer3, explorerFile);
+                    final Uri providerUri = file_provider.getRemoteUri(explorer3, explorerFile);
                     if (providerUri != null) {
                         explorer.openFile(explorer3, explorerFile, providerUri, mimeType, success3);
                         break;
@@ -308,7 +308,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                         Log.e("3c.explorer", "Failed to finalize details adapter", t);
                     }
                 }
-                final int viewType = explorer4.viewSettings.viewType;
+                final int viewType = explorer4.viewSettings.type;
                 if (viewType == 1) {
                     final boolean largeScreen = BoxIo.isLargeScreen(explorer4);
                     final GridView gridView = explorer4.gridView;
@@ -336,7 +336,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     else {
                         // The column preference defaults to "2" and doubles in landscape on a
                         // large screen, so 2 becomes 4. A non-numeric value throws.
-                        gridView.setNumColumns(Integer.parseInt(Prefs.getPreferences()
+                        gridView.setNumColumns(Integer.parseInt(Prefs.getReader()
                                 .getString(explorer4.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"))
                                 * (explorer4.getResources().getConfiguration().orientation == 2
                                 && BoxIo.isLargeScreen(explorer4) ? 2 : 1));
@@ -347,11 +347,11 @@ public final class ExplorerFileTask extends BackgroundTask {
                 if (state != null) {
                     explorer4.gridView.onRestoreInstanceState(state);
                 }
-                else if (explorer4.viewSettings.detailStyle != 2) {
+                else if (explorer4.viewSettings.sort != 2) {
                     final int historyIndex = explorer4.historyIndex;
                     if (historyIndex > 0) {
                         final ExplorerFile previous = (ExplorerFile) explorer4.historyStack.get(historyIndex - 1);
-                        if (previous != null && previous.getParentItem() != null && previous.getParentItem().sameAs(explorer4.currentFolder)) {
+                        if (previous != null && previous.getParent() != null && previous.getParent().isSame(explorer4.currentFolder)) {
                             explorer4.visibleFolders.indexOf(previous);
                             explorer4.pendingFolder = previous;
                         }
@@ -359,7 +359,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 final ExplorerFile pendingFolder = explorer4.pendingFolder;
                 if (pendingFolder != null) {
-                    final boolean isFile = ((FileItem) pendingFolder).isFile();
+                    final boolean isFile = ((FileItem) pendingFolder).isLink();
                     final ArrayList visibleFolders = explorer4.visibleFolders;
                     final int position;
                     if (isFile) {

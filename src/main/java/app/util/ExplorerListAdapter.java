@@ -24,7 +24,7 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
    }
 
    @Override
-   public void cancelIconLoading() {
+   public void stopLoading() {
       if (this.iconLoader != null) {
          this.iconLoader.cancel(true);
          this.iconLoader = null;
@@ -54,8 +54,8 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
       if (activity == null) {
          return 0;
       } else {
-         int size = activity.folders.size();
-         return size + activity.files.size();
+         int size = activity.visibleFolders.size();
+         return size + activity.visibleFiles.size();
       }
    }
 
@@ -65,13 +65,13 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
       if (activity == null) {
          return null;
       } else {
-         int size = activity.folders.size();
+         int size = activity.visibleFolders.size();
          if (position < size) {
-            return activity.folders.get(position);
+            return activity.visibleFolders.get(position);
          } else {
-            position -= activity.folders.size();
-            size = activity.files.size();
-            return position < size ? activity.files.get(position) : null;
+            position -= activity.visibleFolders.size();
+            size = activity.visibleFiles.size();
+            return position < size ? activity.visibleFiles.get(position) : null;
          }
       }
    }
@@ -90,27 +90,27 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
          int icon = R.drawable.shortcut_folder;
          FileItem fileItem = null;
          String name = "...";
-         int size = activity.folders.size();
+         int size = activity.visibleFolders.size();
          if (position < size) {
-            fileItem = (FileItem)activity.folders.get(position);
-            boolean uponly = position == 0 && activity.hasParent;
+            fileItem = (FileItem)activity.visibleFolders.get(position);
+            boolean uponly = position == 0 && activity.hasParentEntry;
             if (fileItem == null || uponly) {
                icon = R.drawable.up_folder;
             }
 
-            boolean up = position == 0 && activity.hasParent;
+            boolean up = position == 0 && activity.hasParentEntry;
             if (fileItem == null || up) {
                name = "..";
             } else {
                name = fileItem.getName();
             }
          } else {
-            position -= activity.folders.size();
-            size = activity.files.size();
+            position -= activity.visibleFolders.size();
+            size = activity.visibleFiles.size();
             if (position < size) {
-               fileItem = (FileItem)activity.files.get(position);
+               fileItem = (FileItem)activity.visibleFiles.get(position);
                if (fileItem != null) {
-                  icon = ((FileItemBase)fileItem).getIconResource(false);
+                  icon = ((FileItem)fileItem).getIconResource(false);
                }
 
                if (fileItem != null) {
@@ -128,7 +128,7 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
             imageText.setFileName(name);
          }
 
-         imageText.setTextItalic(fileItem != null && ((FileItemBase)fileItem).isRenamed());
+         imageText.setTextItalic(fileItem != null && ((FileItem)fileItem).isRenamed());
          imageText.setTag(fileItem);
          lib3c.files.data.FileEntry fileEntry = lib3c.files.data.FileEntry.fromFile(fileItem);
          if (fileEntry != null && fileEntry.thumbnail != null) {
@@ -142,8 +142,8 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
             this.iconLoader.enqueue(fileItem, imageText);
          }
 
-         if (activity.selection.contains(fileItem)) {
-            imageText.setBackground(AppUtils.getDropShadowDrawable());
+         if (activity.selectedItems.contains(fileItem)) {
+            imageText.setBackground(AndroidVersion.getSelectedShadow());
          } else {
             imageText.setBackgroundResource(this.lightTheme ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
          }

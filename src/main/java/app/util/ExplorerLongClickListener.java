@@ -26,7 +26,7 @@ public final class ExplorerLongClickListener implements View.OnLongClickListener
         interruptButton.setVisibility(View.GONE);
         owner.copiedItems.clear();
         owner.cutItems.clear();
-        Misc.showMessage(owner, R.string.text_op_interrupted);
+        ToastUtil.show(owner, R.string.text_op_interrupted);
         return true;
     }
 }

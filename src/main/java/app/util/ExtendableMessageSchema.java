@@ -5,11 +5,11 @@ package app.util;
  */
 public final class ExtendableMessageSchema implements ProtoSchema {
 
-    public final ProtoExtensionSchema extensionSchema;
+    public final UnknownFieldsSchema extensionSchema;
 
     public final ProtoMessageInfo messageInfo;
 
-    public ExtendableMessageSchema(ProtoExtensionSchema extensionSchema, ProtoSchemaFactory schemaFactory, ProtoMessageInfo messageInfo) {
+    public ExtendableMessageSchema(UnknownFieldsSchema extensionSchema, ProtoSchemaFactory schemaFactory, ProtoMessageInfo messageInfo) {
         super();
         this.extensionSchema = extensionSchema;
         this.messageInfo = messageInfo;
@@ -30,11 +30,11 @@ public final class ExtendableMessageSchema implements ProtoSchema {
         // getClass is called only to raise a NullPointerException when extensionSchema is null.
         extensionSchema.getClass();
         ProtoMessage gm = (ProtoMessage) instance;
-        ProtoUnknownFields uf = gm.unknownFields;
+        UnknownFields uf = gm.unknownFields;
         // Unknown fields are frozen before the throw, so the instance stays immutable even though
         // the call fails.
-        if (uf.mutable) {
-            uf.mutable = false;
+        if (uf.isMutable) {
+            uf.isMutable = false;
         }
         throw ProtoExceptions.unsupported(instance);
     }
@@ -51,8 +51,8 @@ public final class ExtendableMessageSchema implements ProtoSchema {
         ProtoMessage message = (ProtoMessage) msg;
         // An instance that still shares EMPTY gets its own unknown-fields object before the throw,
         // so the shared EMPTY is never changed.
-        if (message.unknownFields == ProtoUnknownFields.EMPTY) {
-            message.unknownFields = ProtoUnknownFields.create();
+        if (message.unknownFields == UnknownFields.DEFAULT) {
+            message.unknownFields = UnknownFields.create();
         }
         throw ProtoExceptions.unsupported(msg);
     }

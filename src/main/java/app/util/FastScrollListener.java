@@ -2,7 +2,7 @@ package app.util;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class FastScrollListener extends ScrollListener {
+public final class FastScrollListener extends RecyclerView.OnScrollListener {
 
     public final ScrollState slider;
 
@@ -11,7 +11,7 @@ public final class FastScrollListener extends ScrollListener {
     }
 
     @Override
-    public final void onScrolled(RecyclerView rv) {
+    public final void onScrolled(RecyclerView rv, int dx, int dy) {
         int xOffset = rv.computeHorizontalScrollOffset();
         int yOffset = rv.computeVerticalScrollOffset();
 

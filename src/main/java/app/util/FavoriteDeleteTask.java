@@ -6,14 +6,14 @@ import lib3c.app.explorer.explorer;
 
 public final class FavoriteDeleteTask extends SizeTaskHolder {
     public final explorer explorer;
-    public final FileEntry filter;
+    public final ExplorerFile filter;
     public String[] favoriteNames;
     public String[] favoritePaths;
     public String selectedFavorite;
     public String selectedNetwork;
     public String selectedPath;
 
-    public FavoriteDeleteTask(explorer background, FileEntry entry) {
+    public FavoriteDeleteTask(explorer background, ExplorerFile entry) {
         super();
         this.explorer = background;
         this.filter = entry;
@@ -32,22 +32,22 @@ public final class FavoriteDeleteTask extends SizeTaskHolder {
         for (int i = 0; i < strArr.length; i++) {
             // Names and paths are parallel, so favoriteNames must be at least as long as
             // favoritePaths.
-            if (FileFactory.fromPath(strArr[i]).isSameAs(this.filter)) {
+            if (FileFactory.fromPath(strArr[i]).isSame(this.filter)) {
                 this.selectedFavorite = this.favoriteNames[i];
                 this.selectedPath = strArr[i];
                 break;
             }
         }
-        explorerDatabase.commit();
+        explorerDatabase.close();
         ExplorerDatabase explorerDatabase2 = new ExplorerDatabase(this.explorer, 2);
         for (NetFolder net : explorerDatabase2.getNets()) {
-            if (FileFactory.fromNet(net).isSameAs(this.filter)) {
+            if (FileFactory.fromNet(net).isSame(this.filter)) {
                 this.selectedNetwork = net.name;
                 explorerDatabase2.removeNet(this.selectedNetwork);
                 break;
             }
         }
-        explorerDatabase2.commit();
+        explorerDatabase2.close();
         return null;
     }
 

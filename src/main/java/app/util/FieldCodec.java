@@ -24,17 +24,17 @@ public final class FieldCodec implements InfoReader, InfoWriter {
     }
 
     @Override
-    public final FileInfo read(DataBuffer buffer) throws BufferReadException {
+    public final FileInfo read(DataBuffer buffer) throws DataBufferException {
         switch (this.kind) {
             case 0:
                 // An unsigned value above Integer.MAX_VALUE becomes negative here. write masks it
                 // back, so -1 is written as 4294967295.
-                int intValue = (int) buffer.endian.readUInt32(buffer);
+                int intValue = (int) buffer.endianness.readUInt32(buffer);
                 ValueHolder valueHolder = new ValueHolder();
                 valueHolder.count = intValue;
                 return valueHolder;
             case 1:
-                long value = buffer.endian.readLong(buffer);
+                long value = buffer.endianness.readLong(buffer);
                 LongValueInfo longValueInfo = new LongValueInfo();
                 longValueInfo.value = value;
                 return longValueInfo;
@@ -45,7 +45,7 @@ public final class FieldCodec implements InfoReader, InfoWriter {
                 FileTimestamp lastAccess = StringCrypt.readTime(buffer);
                 FileTimestamp lastWrite = StringCrypt.readTime(buffer);
                 FileTimestamp change = StringCrypt.readTime(buffer);
-                long attributes = buffer.endian.readUInt32(buffer);
+                long attributes = buffer.endianness.readUInt32(buffer);
                 // four reserved bytes follow the attributes
                 buffer.skip(4);
                 return new TimestampsInfo(creation, lastAccess, lastWrite, change, attributes);

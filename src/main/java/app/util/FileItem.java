@@ -22,9 +22,9 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     public static final String[] ARCHIVE_EXTENSIONS_EMPTY = new String[]{"","", "", "", "", ""};
     public static final String[] IMAGE_EXTENSIONS = {"jpg", "png", "gif", "jpeg"};
 
-    public static final String[] EXTENSIONS = LangUtils.concat(new String[]{"zip","jar","","xtar", "", "win","win000","win001","win002", "gzip","", "apk"}, LangUtils.concat(new String[]{"","", "", "", "","",""}, LangUtils.concat(ARCHIVE_EXTENSIONS_EMPTY, LangUtils.concat(IMAGE_EXTENSIONS, new String[]{""}))));
+    public static final String[] EXTENSIONS = AndroidVersion.concatArrays(new String[]{"zip","jar","","xtar", "", "win","win000","win001","win002", "gzip","", "apk"}, AndroidVersion.concatArrays(new String[]{"","", "", "", "","",""}, AndroidVersion.concatArrays(ARCHIVE_EXTENSIONS_EMPTY, AndroidVersion.concatArrays(IMAGE_EXTENSIONS, new String[]{""}))));
     public static final  String[] MIME_TYPES = new String[]{"application/zip","application/jar","application/tar","application/x-tar", "application/a","application/tgz","application/tgz","application/tgz","application/gtz","application/gzip","application/gz", "application/vnd.android.package-archive", "audio/mpeg","audio/mpeg","audio/x-wav","audio/3ga","audio/amr","audio/ogg","audio/mp4","video/mpeg","video/mp4","video/x-matroska","video/x-msvideo","video/mp2t","video/mpeg", "image/jpeg", "image/png", "image/gif", "image/jpeg", "application/vnd.sqlite3"};
-    public static final int[] ICONS = new int[]{};
+    public static final int[] ICONS = new int[]{R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file, R.drawable.file};
 
     public String cachedName = null;
     public int fileType = 1;
@@ -179,12 +179,15 @@ abstract public class FileItem implements ExplorerFile, Comparable {
      */
     @Override
     public boolean isFolder() {
-        return this instanceof ArchiveListener;
+        return isArchive();
     }
 
     @Override
-    public boolean isFolderOf(String[] params) {
-        return (this instanceof ArchiveListener);
+    public boolean isInside(String[] params) {
+        for (String param : params) {
+            if (getPath().startsWith(param)) return true;
+        }
+        return false;
     }
 
     @Override
@@ -198,7 +201,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
      * @return true if the file is a parent of the target file, false otherwise
      */
     @Override
-    public boolean isParentOf(ExplorerFile target) {
+    public boolean contains(ExplorerFile target) {
         String path = this.getAbsolutePath();
         String tpath = target.getAbsolutePath();
         return tpath.startsWith(path);
@@ -241,9 +244,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     }
 
     @Override
-    public String getPath() {
-        return getAlias();
-    }
+    public abstract String getPath();
 
     /**
      * Gets the absolute path (for the ExplorerFile)
@@ -303,7 +304,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
      * @return this
      */
     @Override
-    public ExplorerFile asFileItem() {
+    public FileItem asFileItem() {
         return this;
     }
 
@@ -347,7 +348,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     }
 
     @Override
-    public boolean sameAs(ExplorerFile tmp) {
+    public boolean isSame(ExplorerFile tmp) {
         return this.equals(tmp);
     }
 
@@ -362,6 +363,116 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     @Override
     public
     SeekableStream openRawStream () {
+        return null;
+    }
+
+    @Override
+    public final int hashCode() {
+        String l = this.getPath();
+        if (l == null)
+            return 0;
+        if (l.endsWith("/"))
+            l = l.substring(0, l.length() - 1);
+        return l.toLowerCase(Locale.getDefault()).hashCode();
+    }
+
+    @Override
+    public String getRealPath() {
+        return getAbsolutePath();
+    }
+
+    @Override
+    public String getDisplayName() {
+        return getName();
+    }
+
+    @Override
+    public String getPathUri() {
+        return getPath();
+    }
+
+    @Override
+    public String getKey() {
+        return getPath();
+    }
+
+    @Override
+    public ExplorerFile resolve() {
+        return this;
+    }
+
+    @Override
+    public boolean isValid() {
+        return getPath() != null;
+    }
+
+    @Override
+    public boolean isLocal() {
+        return false;
+    }
+
+    @Override
+    public boolean isNetwork() {
+        return false;
+    }
+
+    @Override
+    public boolean requiresRoot() {
+        return false;
+    }
+
+    @Override
+    public boolean isAccessible(boolean root) {
+        return exists();
+    }
+
+    @Override
+    public boolean canRead() {
+        return exists();
+    }
+
+    @Override
+    public boolean canAccess() {
+        return exists();
+    }
+
+    @Override
+    public long lastModified() {
+        return cachedModified;
+    }
+
+    @Override
+    public long getFreeSpace() {
+        return 0;
+    }
+
+    @Override
+    public long getUsedSpace() {
+        return 0;
+    }
+
+    @Override
+    public boolean delete() {
+        return false;
+    }
+
+    @Override
+    public boolean makeDirectory(boolean recursive) {
+        return false;
+    }
+
+    @Override
+    public boolean moveTo(ExplorerFile destination) {
+        return false;
+    }
+
+    @Override
+    public OutputStream openOutputStream() {
+        return null;
+    }
+
+    @Override
+    public Object getFileSystem() {
         return null;
     }
 

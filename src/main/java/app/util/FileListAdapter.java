@@ -29,7 +29,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
     {
         explorerRef = new WeakReference<>(owner);
         this.viewMode = viewMode;
-        darkTheme = Prefs.isDarkTheme();
+        darkTheme = !Prefs.isLightTheme();
     }
 
     /**
@@ -42,8 +42,8 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
         if (task != null) {
             synchronized (task.pending) {
                 for (PreviewRequest thread : (ArrayList<PreviewRequest>) task.loading) {
-                    if (thread.decoder != null) {
-                        thread.decoder.releaseRetriever();
+                    if (thread.preview != null) {
+                        thread.preview.releaseRetriever();
                     }
                 }
                 task.pending.notifyAll();
@@ -91,7 +91,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        FileEntry entry;
+        ExplorerFile entry;
         String entryName;
         explorer host = (explorer)explorerRef.get();
         if (host == null) {
@@ -105,7 +105,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
 
         int iconResource = R.drawable.shortcut_folder;
         if (position < host.visibleFolders.size()) {
-            entry = (FileEntry) host.visibleFolders.get(position);
+            entry = (ExplorerFile) host.visibleFolders.get(position);
             // Position 0 is '..' when the explorer has a parent entry. A null folder entry is also
             // shown as '..' with the up icon.
             boolean isUpFolder = position == 0 && host.hasParentEntry;
@@ -118,7 +118,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
                 entryName = entry.getName();
             }
         } else if (position - host.visibleFolders.size() < host.visibleFiles.size()) {
-            entry = (FileEntry) host.visibleFiles.get(position - host.visibleFolders.size());
+            entry = (ExplorerFile) host.visibleFiles.get(position - host.visibleFolders.size());
             if (entry != null) {
                 iconResource = ((FileItem)entry).getIconResource(false);
             }
@@ -136,7 +136,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
         lib3c_browse_preview viewItem = null;
         if (convertView == null) {
             viewItem = new lib3c_browse_preview(host, iconResource, entryName, viewMode);
-            viewItem.setTextSize(0.7f * host.baseTextSize);
+            viewItem.setTextSize(0.7f * host.textSize);
         } else {
             // A recycled view gets the new name and, below, a new icon, but keeps the text size
             // set when it was created.
@@ -147,7 +147,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
         viewItem.setTextItalic(entry != null && ((FileItem)entry).isRenamed());
         viewItem.setTag(entry);
         Bitmap fileEntry = null;
-        lib3c.files.data.FileData data = lib3c.files.data.FileData.of(entry);
+        lib3c.files.data.FileEntry data = lib3c.files.data.FileEntry.fromFile(entry);
         if (data != null) {
             fileEntry = data.thumbnail;
         }
@@ -164,10 +164,10 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
         }
 
         if (host.selectedItems.contains(entry)) {
-            viewItem.setBackground(AppUtils.getDropShadowDrawable());
+            viewItem.setBackground(AndroidVersion.getSelectedShadow());
         } else {
-            // The dark theme uses the light shadow, and the other theme the dark one.
-            int id = darkTheme ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark;
+            // The dark theme uses the dark shadow, and the other theme the light one.
+            int id = darkTheme ? R.drawable.drop_shadow_dark : R.drawable.drop_shadow_light;
             viewItem.setBackgroundResource(id);
         }
         return viewItem;

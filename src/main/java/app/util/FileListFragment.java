@@ -12,7 +12,7 @@ import lib3c.app.explorer.explorer;
  * Folder tree rooted at rootNode. Nodes are added lazily as folders are looked up.
  */
 public class FileListFragment extends BaseListFragment {
-    public ProgressState rootNode = new ProgressState(0, FileFactory.create(""));
+    public ProgressState rootNode = new ProgressState(0, FileFactory.fromPath(""));
     public ExplorerFile currentDir;
     public int dividerColor;
     public boolean showHidden;
@@ -20,7 +20,7 @@ public class FileListFragment extends BaseListFragment {
     public ActionListener host;
 
     /**
-     * Keeps children ordered by pathComparator. A null parent gives null. For example, inserting b
+     * Keeps children ordered by Collations.NAME_ORDER. A null parent gives null. For example, inserting b
      * into [a, c] gives [a, b, c].
      */
     public static ProgressState insertSorted(ProgressState parentNode, ExplorerFile childFile) {
@@ -33,7 +33,7 @@ public class FileListFragment extends BaseListFragment {
         int count = siblings.size();
         for (int index = 0; index < count; index++) {
             ProgressState sibling = (ProgressState) siblings.get(index);
-            int diff = ProgressManager.pathComparator.compare(childPath, sibling.file.getPath());
+            int diff = Collations.NAME_ORDER.compare(childPath, sibling.file.getPath());
             // A child with an equal path is returned instead of adding a duplicate.
             if (diff == 0) {
                 return (ProgressState) siblings.get(index);
@@ -96,7 +96,7 @@ public class FileListFragment extends BaseListFragment {
                         FileItem item = (FileItem) file;
                         // Only directories are added, and hidden ones only when showHidden is set.
                         // The count includes entries that were already present.
-                        if (item.isDirectory() && (this.showHidden || !item.isHidden())) {
+                        if (item.isFolder() && (this.showHidden || !item.isHidden())) {
                             insertSorted(parentNode, file);
                             count++;
                         }
@@ -205,9 +205,9 @@ public class FileListFragment extends BaseListFragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Keeps the theme color's RGB and masks alpha with 0x50, so 0xFF3366CC becomes 0x503366CC.
-        this.dividerColor = Prefs.getThemeColor() & 0x50ffffff;
-        this.showHidden = BoxIo.showHiddenFiles(context);
+        // Keeps the accent color's RGB and masks alpha with 0x50, so 0xFF3366CC becomes 0x503366CC.
+        this.dividerColor = Prefs.getAccentColor() & 0x50ffffff;
+        this.showHidden = BoxIo.isShowHidden(context);
     }
 
     @Override

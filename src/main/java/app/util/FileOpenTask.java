@@ -20,12 +20,12 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
 
     public final int mode;
     public final explorer activity;
-    public final FileEntry file;
+    public final ExplorerFile file;
     public String mimeType;
     public boolean folder;
     public Object result;
 
-    public FileOpenTask(final explorer explorer, final FileEntry file)
+    public FileOpenTask(final explorer explorer, final ExplorerFile file)
     {
         this.mode = 0;
 
@@ -33,7 +33,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
         this.file = file;
     }
 
-    public FileOpenTask(final explorer explorer, final FileEntry file, final boolean folder)
+    public FileOpenTask(final explorer explorer, final ExplorerFile file, final boolean folder)
     {
         this.mode = 1;
 
@@ -51,7 +51,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
 
         final int defaultState = explorer.DEFAULT_STATE;
 
-        final String[] perms = FileUtils2.getPermissions(file);
+        final String[] perms = FileUtils2.getOwnerInfo(file);
         mimeType = perms != null ? perms[0] : "";
         if (mimeType == null || mimeType.length() != 9) {
             cancel(false);
@@ -88,7 +88,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
     }
 
     @Override
-    public void onFailed() {
+    public void onCancelled() {
         switch (mode) {
 
             case 0:
@@ -126,7 +126,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
             tv.setVisibility(View.GONE);
         }
 
-        int icon = FileIcons.getIconRes(file);
+        int icon = DialogUtils.getThemeId(file);
 
         AlertBuilder builder = new AlertBuilder(activity);
         builder.setCancelable(true);
@@ -165,8 +165,8 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
         } catch (final Exception e) {
             Log.e("3c.explorer", "Failed to open with " + file.getDisplayPath(), e);
 
-            final FileEntry parent = ((FileItem) file).getParentFile();
-            ListUtils.openFolder(activity, parent != null ? parent.getPath() : null);
+            final ExplorerFile parent = ((FileItem) file).getParent();
+            ListUtils.requestFolderAccess(activity, parent != null ? parent.getPath() : null);
             ToastUtil.show(activity, R.string.text_op_failed);
         }
     }

@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.FileInputStream;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class FileReadContinuation extends ContinuationImpl {
     public final SuspendDispatcher caller;

@@ -7,7 +7,7 @@ public final class FixedLengthRecord extends BoxBase implements BoxWriter {
     public byte flagsA;
     public byte flagsB;
 
-    public FixedLengthRecord(ConnectionSettings config) {
+    public FixedLengthRecord(Connection config) {
         super(config, 16);
 
         byte[] emptyArray = EmptyBytes.EMPTY;
@@ -40,7 +40,7 @@ public final class FixedLengthRecord extends BoxBase implements BoxWriter {
     @Override
     public int writeBox(int offset, byte[] buffer) {
         int start = offset;
-        BoxIo.writeLong(41, offset, buffer);
+        BoxIo.writeInt2(41, offset, buffer);
         int flagsAIndex = start + 2;
         buffer[flagsAIndex] = this.flagsA;
         int flagsBIndex = start + 3;
@@ -49,7 +49,7 @@ public final class FixedLengthRecord extends BoxBase implements BoxWriter {
         BoxIo.writeInt((long) 0, start + 16, buffer);
         BoxIo.writeInt((long) 0, start + 20, buffer);
         System.arraycopy(this.payloadBytes, 0, buffer, start + 24, 16);
-        BoxIo.writeLong(0, start + 8, buffer);
+        BoxIo.writeInt2(0, start + 8, buffer);
         BoxIo.writeInt((long) 0, start + 12, buffer);
         return (start + 40) - offset;
     }

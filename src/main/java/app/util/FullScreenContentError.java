@@ -1,6 +1,6 @@
 package app.util;
 
-public final class FullScreenContentError extends SqlEditorLauncher {
+public final class FullScreenContentError extends AdError {
     public final int code;
     public final String message;
 

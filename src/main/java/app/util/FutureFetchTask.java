@@ -2,10 +2,10 @@ package app.util;
 
 public final class FutureFetchTask extends QueuedTask {
 
-    public final ConnectionPlan source;
-    public final FallbackConnector cache;
+    public final ConnectPlan source;
+    public final ExchangeFinder cache;
 
-    public FutureFetchTask(String name, ConnectionPlan source, FallbackConnector cache) {
+    public FutureFetchTask(String name, ConnectPlan source, ExchangeFinder cache) {
         super(name);
 
         this.source = source;
@@ -19,11 +19,11 @@ public final class FutureFetchTask extends QueuedTask {
     @Override
     public long execute() {
         try {
-            ConnectOutcome result;
+            ConnectResult result;
             try {
                 result = this.source.connect();
             } catch (Throwable e) {
-                result = new ConnectOutcome(this.source, null, e, 2);
+                result = new ConnectResult(this.source, null, e, 2);
             }
             // The outcome is queued only while this plan is still in connectingPlans; otherwise it
             // is dropped.

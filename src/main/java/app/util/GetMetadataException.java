@@ -1,20 +1,23 @@
 package app.util;
 
+import com.dropbox.core.DbxApiException;
+import com.dropbox.core.v2.files.GetMetadataError;
+
 /**
  * Exception thrown when a get_metadata request fails.
  */
-public final class GetMetadataException extends ApiErrorException {
+public final class GetMetadataException extends DbxApiException {
 
 
-    public final MetadataError errorValue;
+    public final GetMetadataError errorValue;
 
     /**
      * The message is built before the null check. If the helper returns, throw null still ends
      * construction with a NullPointerException.
      */
-    public GetMetadataException(RequestInfo requestId, MetadataError errorValue) {
-        super(ApiErrorException.buildMessage(requestId, errorValue, "2/files/get_metadata"),
-                1);
+    public GetMetadataException(String requestId, GetMetadataError errorValue) {
+        super(requestId, null, DbxApiException.buildMessage("2/files/get_metadata", null,
+                errorValue));
         if (errorValue == null) {
             CopyProgress.throwParameterIsNull("errorValue");
             throw null;

@@ -110,7 +110,7 @@ public final class GoogleDriveFile extends FileItem {
      */
     public GoogleDriveFile(String parentId, String parentPath, File driveFile) {
         super();
-        setPath(PathStringUtil.join(parentPath, driveFile.getName()));
+        setPath(EmptyBytes.combinePath(parentPath, driveFile.getName()));
         this.parentId = parentId;
         // the path must be relative, do not prefix with "/"
         if (path.startsWith("/")) path = path.substring(1);
@@ -368,7 +368,7 @@ public final class GoogleDriveFile extends FileItem {
     }
 
     @Override
-    public final FileEntry getParent() {
+    public final ExplorerFile getParent() {
         if ((fileId != null && fileId.equals("root")) || path.length() == 0) return null;
         int idx = path.lastIndexOf('/');
         if (idx != -1) {
@@ -495,9 +495,9 @@ public final class GoogleDriveFile extends FileItem {
     }
 
     @Override
-    public final FileEntry[] listFiles(FileEntryFilter filter) {
+    public final ExplorerFile[] listFiles(FileEntryFilter filter) {
         // On failure this returns whatever was collected, never null.
-        List<FileEntry> result = new ArrayList<>();
+        List<ExplorerFile> result = new ArrayList<>();
         try {
             if (fileId == null) {
                 resolveFileId(path);
@@ -518,7 +518,7 @@ public final class GoogleDriveFile extends FileItem {
             handleAuthError(e);
         }
 
-        return result.toArray(new FileEntry[0]);
+        return result.toArray(new ExplorerFile[0]);
     }
 
     @Override
@@ -527,7 +527,7 @@ public final class GoogleDriveFile extends FileItem {
     }
 
     @Override
-    public final long getLastModified() {
+    public final long lastModified() {
         // Stays -1 if the lookup fails.
         if (cachedModified == -1L) {
             try {
@@ -608,7 +608,7 @@ public final class GoogleDriveFile extends FileItem {
         if (parentId == null) {
             GoogleDriveFile parent = (GoogleDriveFile) getParent();
             if (parent != null) {
-                if (parent.fileId == null) parent.refresh();
+                if (parent.fileId == null) parent.resolveFileId(parent.path);
                 parentId = parent.fileId;
             }
         }
@@ -633,7 +633,7 @@ public final class GoogleDriveFile extends FileItem {
     }
 
     @Override
-    public final boolean moveTo(FileEntry destination) {
+    public final boolean moveTo(ExplorerFile destination) {
         if (!(destination instanceof GoogleDriveFile)) return false;
 
         GoogleDriveFile gdf = (GoogleDriveFile) destination;
@@ -644,7 +644,7 @@ public final class GoogleDriveFile extends FileItem {
             if (parentId == null || !parentId.equals(gdf.parentId)) {
                 if (fileId == null) resolveFileId(path);
                 if (gdf.parentId == null)
-                    gdf.parentId = ((GoogleDriveFile) gdf.getParent()).parentId;
+                    gdf.parentId = ((GoogleDriveFile) gdf.getParent()).fileId;
                 if (fileId == null || gdf.parentId == null)
                     return false;
 

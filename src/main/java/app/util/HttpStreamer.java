@@ -24,7 +24,7 @@ import java.util.StringTokenizer;
  * byte ranges. One open stream is reused across requests on the same connection.
  */
 public final class HttpStreamer implements Runnable {
-    public final FileEntry entry;
+    public final ExplorerFile entry;
     public final String mimeType;
     public final long fileLength;
     public Socket socket;
@@ -37,7 +37,7 @@ public final class HttpStreamer implements Runnable {
     /**
      * Starts the serving thread at once, so the object is live as soon as it is constructed.
      */
-    public HttpStreamer(Socket socket, FileEntry streamEntry, String mime) {
+    public HttpStreamer(Socket socket, ExplorerFile streamEntry, String mime) {
         this.socket = socket;
         entry = streamEntry;
         fileLength = streamEntry.length();
@@ -84,7 +84,7 @@ public final class HttpStreamer implements Runnable {
      * into pre lowercased, which lets run() look up "range".
      */
     public final String parseRequest(OutputStream outS, BufferedReader infile, Properties pre) {
-        FileEntry strmRsrc = entry;
+        ExplorerFile strmRsrc = entry;
 
         final String method;
 
@@ -118,7 +118,7 @@ public final class HttpStreamer implements Runnable {
             StringBuilder uri = new StringBuilder();
             while (st.hasMoreTokens()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    uri.append(" ").append(UrlCodec.decode(st.nextToken()));
+                    uri.append(" ").append(URLDecoder.decode(st.nextToken(), java.nio.charset.StandardCharsets.UTF_8));
 
                 } else {
                     uri.append(" ").append(URLDecoder.decode(st.nextToken(), "UTF-8"));
@@ -171,9 +171,9 @@ public final class HttpStreamer implements Runnable {
      */
     public final synchronized void openStream() {
         if (stream == null) {
-            stream = entry.openPrimaryStream();
+            stream = entry.openRawStream();
             if (stream == null) {
-                stream = entry.openInputStream();
+                stream = entry.openStream();
             }
         }
     }
@@ -319,8 +319,8 @@ public final class HttpStreamer implements Runnable {
                     // Examples: "100-" gives 100 to the last byte, and "100-199" gives 100 to 199.
                     // A leading '-' leaves the whole file selected.
                     if (minus > 0) {
-                        startFrom = AppUtils.parseLongOrDefault(range.substring(0, minus), 0);
-                        endAt = AppUtils.parseLongOrDefault(range.substring(minus + 1), currMax);
+                        startFrom = AndroidVersion.parseLong(range.substring(0, minus), 0);
+                        endAt = AndroidVersion.parseLong(range.substring(minus + 1), currMax);
                         currMax = endAt;
                     }
 

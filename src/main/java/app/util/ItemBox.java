@@ -11,7 +11,7 @@ public final class ItemBox extends BoxBase implements BoxWriter {
     public ItemBox(Connection options, int maxSize) {
         super(options, 11);
         this.maxSize = maxSize;
-        this.uuid = EmptyBytes.DEFAULT;
+        this.uuid = EmptyBytes.EMPTY;
         this.sizeBase = options.bufferSize & -8;
         this.codecPrivate = null;
     }
@@ -28,7 +28,7 @@ public final class ItemBox extends BoxBase implements BoxWriter {
 
     @Override
     public final int writeTo(int i, byte[] dst) {
-        BoxIo.writeShort(57, i, dst);
+        BoxIo.writeInt2(57, i, dst);
         BoxIo.writeInt(this.maxSize, i + 4, dst);
         byte[] id = this.uuid;
         System.arraycopy(id, 0, dst, i + 8, 16);
@@ -62,6 +62,6 @@ public final class ItemBox extends BoxBase implements BoxWriter {
 
     @Override
     public final EntryBase newEntry(ByteSource fileReader) {
-        return new CodecEntry(fileReader.getOptions(), this.codecPrivate, this.maxSize);
+        return new CodecEntry(fileReader.getConfig(), this.codecPrivate, this.maxSize);
     }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Iterator;
 
-public final class LazyIterator implements Iterator, ReadOnlyMarker {
+public final class LazyIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
    public Object nextValue;
    public int state;
    public final Object source;
@@ -40,9 +40,9 @@ public final class LazyIterator implements Iterator, ReadOnlyMarker {
       GeneratorSequence sequence = (GeneratorSequence)this.source;
       Object value;
       if (this.state == -2) {
-         value = ((ValueSupplier)sequence.seedFunction).invoke();
+         value = ((kotlin.jvm.functions.Function0)sequence.seedFunction).invoke();
       } else {
-         ValueMapper nextFunction = (ValueMapper)sequence.nextFunction;
+         kotlin.jvm.functions.Function1 nextFunction = (kotlin.jvm.functions.Function1)sequence.nextFunction;
          Object previous = this.nextValue;
          previous.getClass();
          value = nextFunction.invoke(previous);

@@ -8,9 +8,9 @@ import java.math.RoundingMode;
  * before decoding.
  */
 public final class LineSeparatedEncoding extends EncodingBase {
-    public final Encoding encoding;
+    public final EncodingBase encoding;
 
-    public LineSeparatedEncoding(Encoding encoding) {
+    public LineSeparatedEncoding(EncodingBase encoding) {
         this.encoding = encoding;
     }
 

@@ -24,15 +24,15 @@ public final class MessageInfoCache {
             if (serializer == null) {
                 InfoFactoryWrapper factory = this.schemaFactory;
                 FieldSchema defaultUnknownFields = SchemaDefaults.UNKNOWN_FIELDS;
-                LiteMessage.class.isAssignableFrom(messageType);
-                MessageInfo info = ((MessageInfoFactory) factory.delegate).infoFor(messageType);
+                MessageBase.class.isAssignableFrom(messageType);
+                RawMessage info = ((MessageInfoFactory) factory.delegate).infoFor(messageType);
                 MessageSerializer created;
                 // Flag bit 2 selects a SetSchema built from the default instance; other messages
                 // get a ReflectiveSchema.
                 if ((info.flags & 2) == 2) {
                     FieldSchema unknownFields = SchemaDefaults.UNKNOWN_FIELDS;
                     FieldSchema extensions = ExtensionDefaults.EXTENSIONS;
-                    MessagePrototype prototype = info.defaultInstance;
+                    ProtoMessageInfo prototype = info.defaultInstance;
                     created = new SetSchema(unknownFields, prototype);
                 } else {
                     int instanceMode = InstanceSchemaDefaults.MODE;

@@ -32,16 +32,16 @@ implements NameValueElement, Cloneable, Serializable {
         // from index 0 to its length.
         String s = this.value;
         if (s != null) {
-            TextBuffer buffer = new TextBuffer(s.length());
+            CharArrayBuffer buffer = new CharArrayBuffer(s.length());
             buffer.append(s);
-            ParseCursor cursor = new ParseCursor(0, s.length());
+            ParserCursor cursor = new ParserCursor(0, s.length());
             return ElementParser.parseElements(buffer, cursor);
         }
         return EMPTY_HTTP_ELEMENT_ARRAY;
     }
 
     public final String toString() {
-        TextBuffer formatNameValuePair = ParserUtils.format(null, this);
+        CharArrayBuffer formatNameValuePair = ParserUtils.format(null, this);
         return formatNameValuePair.toString();
     }
 

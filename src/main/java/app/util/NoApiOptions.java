@@ -20,11 +20,11 @@ public final class NoApiOptions implements Api.ApiOptions.Optional {
             return false;
         }
         // No option values are set, so every compared value is null.
-        return ObjectUtils.areEqual(null, null)
-                && ObjectUtils.areEqual(null, null)
-                && ObjectUtils.areEqual(null, null)
-                && ObjectUtils.areEqual(null, null)
-                && ObjectUtils.areEqual(null, null);
+        return Checks.areEqual(null, null)
+                && Checks.areEqual(null, null)
+                && Checks.areEqual(null, null)
+                && Checks.areEqual(null, null)
+                && Checks.areEqual(null, null);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ObserverRegistry {
 	 * argument count (0, 1 or 2), and any other value is skipped.
 	 */
 	public static void notifyObservers(List<ObserverMethod> observers,
-									   ObservedEvent event, EventKind eventKind, ObserverTarget target) {
+									   androidx.lifecycle.LifecycleOwner event, EventKind eventKind, ObserverTarget target) {
 		int size = observers != null ? observers.size() : 0;
 		for (int i = size - 1; i >= 0; i--) {
 			ObserverMethod observer = observers.get(i);

@@ -40,10 +40,10 @@ public final class PayloadRecord extends BoxBase {
         array[n4] = (byte)this.type;
         final int n5 = n4 + 1;
 
-        BoxIo.writeInt4(this.value, n5, array);
+        BoxIo.writeInt(this.value, n5, array);
         final int n6 = n5 + 4;
 
-        BoxIo.writeInt4(0L, n6, array);
+        BoxIo.writeInt(0L, n6, array);
         final int n7 = n6 + 4;
 
         int n8;
@@ -58,7 +58,7 @@ public final class PayloadRecord extends BoxBase {
         BoxIo.writeInt2(n8, n9, array);
         final int n10 = n9 + 2;
 
-        BoxIo.writeInt8(this.timestamp, n10, array);
+        BoxIo.writeInt64(this.timestamp, n10, array);
         final int d = n10 + 8;
 
         // offset of the payload, relative to the header start

@@ -37,10 +37,10 @@ public final class PermissionDialogTask extends SizeTaskHolder {
             case 0: {
                 Void[] voids = (Void[]) args;
                 // canRead comes from isArchive; when false, the dialog hides folder_permissions.
-                canRead = ((ExplorerFileImpl) file).isArchive();
+                canRead = ((FileItem) file).isArchive();
                 // get a label
                 owner = explorer.getApplicationContext();
-                contextLabel = FileUtils2.getSeLabel(file);
+                contextLabel = FileUtils2.getContextLabel(file);
                 if (contextLabel == null || owner == null) {
                     cancel(false);
                 }
@@ -48,7 +48,7 @@ public final class PermissionDialogTask extends SizeTaskHolder {
             }
             default: {
                 Void[] voids = (Void[]) args;
-                canRead = ((ExplorerFileImpl) file).isArchive();
+                canRead = ((FileItem) file).isArchive();
                 // get the fields
                 String ugs[] = FileUtils2.getOwnerInfo(file);
                 if (ugs == null) {

@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceGroupAdapter;
+import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceRecyclerViewAccessibilityDelegate;
 import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +25,8 @@ import ccc71.explorer.R;
  * Subclasses build their screen in onCreatePreferences, usually by calling
  * setPreferenceFromResource there.
  */
-public abstract class PreferenceListFragment extends Fragment {
-    public PreferenceScreenManager preferenceManager;
+public abstract class PreferenceListFragment extends Fragment implements PreferenceManager.OnPreferenceTreeClickListener, PreferenceManager.OnDisplayPreferenceDialogListener, PreferenceManager.OnNavigateToScreenListener {
+    public PreferenceManager preferenceManager;
     public RecyclerView recyclerView;
     public boolean screenChanged;
     public boolean viewCreated;
@@ -48,13 +50,13 @@ public abstract class PreferenceListFragment extends Fragment {
      * onViewCreated binds because screenChanged is set.
      */
     public final void setPreferenceScreen(PreferenceScreen preferenceScreen) {
-        PreferenceScreenManager manager = this.preferenceManager;
-        if (preferenceScreen != manager.preferenceScreen) {
-            PreferenceScreen preferenceScreen2 = manager.preferenceScreen;
+        PreferenceManager manager = this.preferenceManager;
+        if (preferenceScreen != manager.getPreferenceScreen()) {
+            PreferenceScreen preferenceScreen2 = manager.getPreferenceScreen();
             if (preferenceScreen2 != null) {
                 preferenceScreen2.onDetached();
             }
-            manager.preferenceScreen = preferenceScreen;
+            manager.setPreferences(preferenceScreen);
             this.screenChanged = true;
             if (this.viewCreated) {
                 PreferenceBindHandler bindHandler = this.handler;
@@ -71,7 +73,7 @@ public abstract class PreferenceListFragment extends Fragment {
      * nothing changes.
      */
     public final void setPreferenceFromResource(int i, String str) {
-        PreferenceScreenManager manager = this.preferenceManager;
+        PreferenceManager manager = this.preferenceManager;
         if (manager != null) {
             PreferenceScreen preferenceScreen = manager.inflateFromResource(requireContext(), i, null);
             if (str != null) {
@@ -100,11 +102,11 @@ public abstract class PreferenceListFragment extends Fragment {
             i = R.style.PreferenceThemeOverlay;
         }
         requireContext().getTheme().applyStyle(i, false);
-        PreferenceScreenManager manager = new PreferenceScreenManager(requireContext());
+        PreferenceManager manager = new PreferenceManager(requireContext());
         this.preferenceManager = manager;
         // The manager exists before onCreatePreferences runs, so setPreferenceFromResource works
         // inside it.
-        manager.navigateListener = this;
+        manager.setOnNavigateToScreenListener(this);
         // With no root key in the arguments, null is passed and the whole inflated screen is
         // shown.
         onCreatePreferences(getArguments() != null ? getArguments().getString("androidx.preference.PreferenceFragmentCompat.PREFERENCE_ROOT") : null);
@@ -114,7 +116,7 @@ public abstract class PreferenceListFragment extends Fragment {
         RecyclerView recyclerView;
         // Attribute indices are 0 for the layout, 1 for the divider drawable, 2 for the divider
         // height (-1 when unset) and 3 for a divider after the last item (default true).
-        TypedArray obtainStyledAttributes = requireContext().obtainStyledAttributes(null, PreferenceStyleables.fragmentCompat, R.attr.preferenceFragmentCompatStyle, 0);
+        TypedArray obtainStyledAttributes = requireContext().obtainStyledAttributes(null, R.styleable.PreferenceFragmentCompat, R.attr.preferenceFragmentCompatStyle, 0);
         this.layoutResId = obtainStyledAttributes.getResourceId(0, this.layoutResId);
         Drawable drawable = obtainStyledAttributes.getDrawable(1);
         int dimensionPixelSize = obtainStyledAttributes.getDimensionPixelSize(2, -1);
@@ -131,8 +133,8 @@ public abstract class PreferenceListFragment extends Fragment {
             if (!requireContext().getPackageManager().hasSystemFeature("android.hardware.type.automotive") || (recyclerView = (RecyclerView) viewGroup2.findViewById(R.id.recycler_view)) == null) {
                 RecyclerView recyclerView2 = (RecyclerView) cloneInContext.inflate(R.layout.preference_recyclerview, viewGroup2, false);
                 requireContext();
-                recyclerView2.setLayoutManager(new LinearLayoutManager());
-                recyclerView2.setAccessibilityDelegateCompat(new RecyclerAccessibilityDelegate(recyclerView2));
+                recyclerView2.setLayoutManager(new LinearLayoutManager(requireContext()));
+                recyclerView2.setAccessibilityDelegateCompat(new PreferenceRecyclerViewAccessibilityDelegate(recyclerView2));
                 recyclerView = recyclerView2;
             }
             this.recyclerView = recyclerView;
@@ -148,24 +150,24 @@ public abstract class PreferenceListFragment extends Fragment {
             RecyclerView recyclerView4 = fragment.recyclerView;
             // The decoration was added just above, so the size is at least 1. Invalidating throws
             // if a layout or scroll is in progress.
-            if (recyclerView4.mItemDecorations.size() != 0) {
-                RecyclerView.LayoutManager layoutManager = recyclerView4.mLayout;
+            if (recyclerView4.getItemDecorationCount() != 0) {
+                RecyclerView.LayoutManager layoutManager = recyclerView4.getLayoutManager();
                 if (layoutManager != null) {
                     layoutManager.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
                 }
-                recyclerView4.markItemDecorInsetsDirty();
+                recyclerView4.invalidateItemDecorations();
                 recyclerView4.requestLayout();
             }
             // -1 means no height attribute, so the drawable's intrinsic height stays.
             if (dimensionPixelSize != -1) {
                 decoration.dividerHeight = dimensionPixelSize;
                 RecyclerView recyclerView5 = fragment.recyclerView;
-                if (recyclerView5.mItemDecorations.size() != 0) {
-                    RecyclerView.LayoutManager layoutManager2 = recyclerView5.mLayout;
+                if (recyclerView5.getItemDecorationCount() != 0) {
+                    RecyclerView.LayoutManager layoutManager2 = recyclerView5.getLayoutManager();
                     if (layoutManager2 != null) {
                         layoutManager2.assertNotInLayoutOrScroll("Cannot invalidate item decorations during a scroll or layout");
                     }
-                    recyclerView5.markItemDecorInsetsDirty();
+                    recyclerView5.invalidateItemDecorations();
                     recyclerView5.requestLayout();
                 }
             }
@@ -189,7 +191,7 @@ public abstract class PreferenceListFragment extends Fragment {
         // This undoes the adapter and the onAttached call made in onViewCreated.
         if (this.screenChanged) {
             this.recyclerView.setAdapter(null);
-            PreferenceGroup preferenceScreen = this.preferenceManager.preferenceScreen;
+            PreferenceGroup preferenceScreen = this.preferenceManager.getPreferenceScreen();
             if (preferenceScreen != null) {
                 preferenceScreen.onDetached();
             }
@@ -199,7 +201,7 @@ public abstract class PreferenceListFragment extends Fragment {
     }
 
     public final void onSaveInstanceState(Bundle bundle) {
-        PreferenceGroup preferenceScreen = this.preferenceManager.preferenceScreen;
+        PreferenceGroup preferenceScreen = this.preferenceManager.getPreferenceScreen();
         if (preferenceScreen != null) {
             Bundle bundle2 = new Bundle();
             preferenceScreen.saveHierarchyState(bundle2);
@@ -211,18 +213,18 @@ public abstract class PreferenceListFragment extends Fragment {
 
     public final void onStart() {
         super.onStart();
-        PreferenceScreenManager manager = this.preferenceManager;
+        PreferenceManager manager = this.preferenceManager;
         // Listeners are set only between onStart and onStop, so a stopped fragment receives no
         // clicks or dialog requests.
-        manager.treeClickListener = this;
-        manager.displayDialogListener = this;
+        manager.setOnPreferenceTreeClickListener(this);
+        manager.setOnDisplayPreferenceDialogListener(this);
     }
 
     public final void onStop() {
         super.onStop();
-        PreferenceScreenManager manager = this.preferenceManager;
-        manager.treeClickListener = null;
-        manager.displayDialogListener = null;
+        PreferenceManager manager = this.preferenceManager;
+        manager.setOnPreferenceTreeClickListener(null);
+        manager.setOnDisplayPreferenceDialogListener(null);
     }
 
     public final void onViewCreated(View view, Bundle bundle) {
@@ -231,14 +233,14 @@ public abstract class PreferenceListFragment extends Fragment {
         if (bundle != null) {
             Bundle bundle2 = bundle.getBundle("android:preferences");
             if (bundle2 != null) {
-                PreferenceGroup preferenceScreen = this.preferenceManager.preferenceScreen;
+                PreferenceGroup preferenceScreen = this.preferenceManager.getPreferenceScreen();
                 if (preferenceScreen != null) {
                     preferenceScreen.restoreHierarchyState(bundle2);
                 }
             }
         }
         if (this.screenChanged) {
-            PreferenceScreen preferenceScreen2 = this.preferenceManager.preferenceScreen;
+            PreferenceScreen preferenceScreen2 = this.preferenceManager.getPreferenceScreen();
             if (preferenceScreen2 != null) {
                 this.recyclerView.setAdapter(createLayoutManager(preferenceScreen2));
                 preferenceScreen2.onAttached();

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicLong;
 
 import lib3c.app.explorer.explorer;
-import lib3c.files.data.FileDataCache;
+import lib3c.files.data.FileEntry;
 import lib3c.lib3c_root;
 
 /**
@@ -42,7 +42,7 @@ public final class PreviewLoader extends SizeTaskHolder {
     public Object pending;
     public Serializable lastPath;
 
-    public PreviewLoader(explorer explorer, FileEntry fileEntry) {
+    public PreviewLoader(explorer explorer, ExplorerFile fileEntry) {
         this.mode = 0;
         this.loadCount = explorer;
         this.staleCount = fileEntry;
@@ -70,16 +70,16 @@ public final class PreviewLoader extends SizeTaskHolder {
     public final Object doInBackground(Object[] params) {
         switch (this.mode) {
             case 0: {
-                FileEntry file = (FileEntry) this.staleCount;
+                ExplorerFile file = (ExplorerFile) this.staleCount;
                 explorer explorer = (explorer) this.loadCount;
                 ExplorerDatabase explorerDatabase = new ExplorerDatabase(explorer, 1);
                 this.pending = explorerDatabase.getFavPaths();
-                explorerDatabase.commit();
+                explorerDatabase.close();
                 explorerDatabase = new ExplorerDatabase(explorer, 2);
                 this.loading = explorerDatabase.getNets();
-                explorerDatabase.commit();
+                explorerDatabase.close();
                 for (NetFolder netFolder : (NetFolder[]) this.loading) {
-                    if (!FileFactory.fromNetFolder(netFolder).matches(file)) continue;
+                    if (!FileFactory.fromNet(netFolder).isSame(file)) continue;
                     this.completedCount = netFolder;
                     break;
                 }
@@ -87,7 +87,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 int n2 = paths.length;
                 for (int k = 0; k < n2; ++k) {
                     String string2 = paths[k];
-                    if (!FileFactory.fromPath(string2).matches(file)) continue;
+                    if (!FileFactory.fromPath(string2).isSame(file)) continue;
                     this.lastPath = string2;
                     break;
                 }
@@ -98,13 +98,13 @@ public final class PreviewLoader extends SizeTaskHolder {
                 ExplorerDatabase explorerDatabase = new ExplorerDatabase(explorer, 1);
                 this.pending = explorerDatabase.getFavNames();
                 this.lastPath = explorerDatabase.getFavPaths();
-                explorerDatabase.commit();
+                explorerDatabase.close();
                 explorerDatabase = new ExplorerDatabase(explorer, 2);
                 this.completedCount = explorerDatabase.getNetNames();
                 this.loading = explorerDatabase.getNets();
-                explorerDatabase.commit();
+                explorerDatabase.close();
                 // Built off the UI thread; installed in onPostExecute.
-                this.staleCount = new FavoritesAdapter(explorer, (String[]) this.pending, (String[]) this.lastPath, (String[]) this.completedCount, (NetFolder[]) this.loading, explorer.viewSettings.viewMode);
+                this.staleCount = new FavoritesAdapter(explorer, (String[]) this.pending, (String[]) this.lastPath, (String[]) this.completedCount, (NetFolder[]) this.loading, explorer.viewSettings.type);
                 return null;
             }
             case 2: {
@@ -134,7 +134,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 if (n2 != 0) {
                     Context context = lib3c_root.getContext();
                     // 104857600 is 100 × 1024 × 1024.
-                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getPreferences().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
+                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
                 }
                 return null;
             }
@@ -151,7 +151,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 String path = (String) this.lastPath;
                 // A favorite path match wins over a network match.
                 if (path != null) {
-                    FavoriteDialog.show(activity, "", path, new EntryDialogCallback(this, 0));
+                    FavoriteDialog.show(activity, "", path, new ExplorerRefreshTask((explorer) activity, 0));
                     return;
                 }
                 NetFolder netFolder = (NetFolder) this.completedCount;
@@ -160,7 +160,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 // the matched object.
                 NetFolder netFolder2 = new NetFolder(netFolder);
                 netFolder2.name = null;
-                NetworkDialog.show(activity, null, netFolder2, new EntryDialogCallback(this, 1));
+                NetworkDialog.show(activity, null, netFolder2, new ExplorerRefreshTask((explorer) activity, 1));
                 return;
             }
             case 1: {
@@ -186,7 +186,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                         Log.e("3c.explorer", "Failed to finalize details adapter", throwable);
                     }
                 }
-                int n = explorer.viewSettings.viewMode;
+                int n = explorer.viewSettings.type;
                 if (n == 1) {
                     if (BoxIo.isLargeScreen(explorer)) {
                         // Orientation 2 is landscape: two columns there on large screens, one
@@ -204,7 +204,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                     explorer.gridView.setColumnWidth(width + 4);
                 } else {
                     GridView gridView = explorer.gridView;
-                    int n5 = Integer.parseInt(Prefs.getPreferences().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
+                    int n5 = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
                     int n4 = explorer.getResources().getConfiguration().orientation == 2 && BoxIo.isLargeScreen(explorer) ? 2 : 1;
                     // The column preference doubles on large landscape screens, e.g. 3 becomes 6.
                     gridView.setNumColumns(n5 * n4);
@@ -224,7 +224,7 @@ public final class PreviewLoader extends SizeTaskHolder {
             case 2: {
                 FileItemView itemView = (FileItemView) objectArray[0];
                 Bitmap bitmap = (Bitmap) objectArray[1];
-                FileEntry file = (FileEntry) objectArray[2];
+                ExplorerFile file = (ExplorerFile) objectArray[2];
                 // The view may have been reused for another file meanwhile.
                 if (itemView.getTag().equals(file) && bitmap != null) {
                     itemView.setIcon(bitmap);
@@ -237,7 +237,7 @@ public final class PreviewLoader extends SizeTaskHolder {
         }
     }
 
-    public void enqueue(FileEntry file, FileItemView itemView) {
+    public void enqueue(ExplorerFile file, FileItemView itemView) {
         if (file == null) return;
         ArrayList pendingList = (ArrayList) this.pending;
         synchronized (pendingList) {
@@ -245,7 +245,7 @@ public final class PreviewLoader extends SizeTaskHolder {
             // returns whichever view it points to then.
             for (Object item : (ArrayList) this.loading) {
                 PreviewRequest request = (PreviewRequest) item;
-                if (!file.matches(request.file)) continue;
+                if (!file.isSame(request.file)) continue;
                 // already being loaded: deliver the result to the new view
                 request.view = (LinearLayout) itemView;
                 return;
@@ -255,7 +255,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 PreviewRequest request = (PreviewRequest) iterator.next();
                 // Drops any queued request for the same view or the same file, so a reused view
                 // waits on at most one file and a file is queued once.
-                if (request.view != itemView && !file.matches(request.file)) continue;
+                if (request.view != itemView && !file.isSame(request.file)) continue;
                 iterator.remove();
             }
             pendingList.add(new PreviewRequest(file, itemView));
@@ -272,7 +272,7 @@ public final class PreviewLoader extends SizeTaskHolder {
     }
 
     public void processQueue() {
-        while (!this.future.isCancelled()) {
+        while (!this.task.isCancelled()) {
             PreviewRequest request = null;
             ArrayList arrayList = (ArrayList) this.pending;
             synchronized (arrayList) {
@@ -289,7 +289,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 int n = PreviewLoader2.savedCount;
                 if (n != 0) {
                     Context context = lib3c_root.getContext();
-                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getPreferences().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
+                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
                 }
                 arrayList = (ArrayList) this.pending;
                 synchronized (arrayList) {
@@ -303,7 +303,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                     continue;
                 }
             }
-            FileEntry file = request.file;
+            ExplorerFile file = request.file;
             Object obj = ((FileItemView) request.view).getTag();
             // The view now shows another file, so the result would be wrong for it; counted as
             // stale and dropped.
@@ -318,19 +318,19 @@ public final class PreviewLoader extends SizeTaskHolder {
             }
             // A new entry is put in the cache before loading, so other lookups of this file get
             // the same object.
-            request.preview = (PreviewLoader2) FileDataCache.fromFile(file);
+            request.preview = (PreviewLoader2) FileEntry.fromFile(file);
             if (request.preview == null) {
                 request.preview = new PreviewLoader2();
-                request.preview.timestamp = -1L;
+                request.preview.size = -1L;
                 PreviewLoader2 previewLoader2 = request.preview;
-                FileDataCache.cache.put(file, previewLoader2);
+                FileEntry.cache.store(file, previewLoader2);
             }
             obj = new Date();
             request.preview.loadPreview(file, this);
             // Cancelled during the load: the bitmap is discarded, the request released and the
             // loop ends.
-            if (this.future.isCancelled()) {
-                request.preview.bitmap = null;
+            if (this.task.isCancelled()) {
+                request.preview.thumbnail = null;
                 this.takeView(request);
                 break;
             }
@@ -340,7 +340,7 @@ public final class PreviewLoader extends SizeTaskHolder {
             ((AtomicLong) this.loadCount).incrementAndGet();
             ((AtomicLong) this.lastPath).addAndGet(date.getTime() - ((Date) obj).getTime());
             // Goes to the view the request points to now, which enqueue may have swapped.
-            this.publishProgress(this.takeView(request), request.preview.bitmap, file);
+            this.publishProgress(this.takeView(request), request.preview.thumbnail, file);
         }
     }
 

@@ -50,8 +50,8 @@ public final class PreviewLoader2 extends FileEntry {
         if (file == null) {
             return FileFactory.fromPath(cacheDir.getPath()).resolve();
         }
-        String fileName = file.getFullPath().replace("/", "$").replace("\\", "$");
-        return EmptyBytes.childFile(cacheDir.getPath(), fileName).resolve();
+        String fileName = file.getAbsolutePath().replace("/", "$").replace("\\", "$");
+        return EmptyBytes.getChild(cacheDir.getPath(), fileName).resolve();
     }
 
     public static FileEntry loadDetails(final ExplorerFile file, final boolean quick, final SizeTaskHolder task_interface) {
@@ -78,11 +78,11 @@ public final class PreviewLoader2 extends FileEntry {
                 details.name = "";
             } else {
                 final FileItem internal = (FileItem) file;
-                if (internal.isDirectory()) {
+                if (internal.isFolder()) {
                     if (task_interface.task.isCancelled()) return null;
                     details.size = (FileUtils3.computeSize(internal.resolve(), task_interface));
                     if (task_interface.task.isCancelled()) return null;
-                    internal.totalSize = details.size;
+                    internal.cachedSize = details.size;
                     details.selected = true;
                 } else {
                     details.size = (internal.length());
@@ -92,7 +92,7 @@ public final class PreviewLoader2 extends FileEntry {
                 }
 
                 if ((details.name == null) || details.name.isEmpty()) {
-                    if (internal.needsRoot()) {
+                    if (internal.requiresRoot()) {
                         if (!(internal instanceof ArchiveListener)) {
                             final String[] path = lib3c_root.getOwnerInfo(internal.getPath());
                             if (path != null && path.length == 3) {
@@ -188,7 +188,7 @@ public final class PreviewLoader2 extends FileEntry {
     public final void releaseRetriever() {
         // Release our retriever reference
         if (this.retriever != null) {
-            if (this.dataSource != null && AppUtils.isSdkAtLeast(23)) {
+            if (this.dataSource != null && AndroidVersion.isSdkAtLeast(23)) {
                 try {
                     this.dataSource.close();
                 } catch (final Throwable t) {
@@ -223,13 +223,13 @@ public final class PreviewLoader2 extends FileEntry {
         if (cacheFile.exists()) {
             InputStream fin = null;
             try {
-                fin = cacheFile.openInputStream();
+                fin = cacheFile.openStream();
                 bitmap = BitmapFactory.decodeStream(fin);
                 fin.close();
                 // touch the timestamp
                 new File(cacheFile.getPath()).setLastModified(System.currentTimeMillis());
             } catch (final IOException e) {
-                Log.e("3c.explorer", "Failed to load cache preview from " + cacheFile.getFullPath(), e);
+                Log.e("3c.explorer", "Failed to load cache preview from " + cacheFile.getAbsolutePath(), e);
                 bitmap = null;
             }
         }
@@ -247,11 +247,11 @@ public final class PreviewLoader2 extends FileEntry {
             if (skip_exif) {
                 TrafficStats.setThreadStatsTag(500);
                 dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 128, lib3c_root.getContext().getResources().getDisplayMetrics());
-                if (!file.needsRoot() && AppUtils.isSdkAtLeast(Build.VERSION_CODES.N)) {
+                if (!file.requiresRoot() && AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.N)) {
                     final String name = file.getName().toLowerCase(Locale.ROOT);
                     if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
                         // Try direct EXIF read
-                        final InputStream in = file.openInputStream();
+                        final InputStream in = file.openStream();
                         if (in != null) {
                             try {
                                 System.currentTimeMillis();
@@ -294,7 +294,7 @@ public final class PreviewLoader2 extends FileEntry {
                     options.inJustDecodeBounds = true;
 
                     // Decode only the dimensions without decoding the bitmap
-                    InputStream in = file.openInputStream();
+                    InputStream in = file.openStream();
                     BitmapFactory.decodeStream(in, null, options);
                     if (in != null) {
                         try {
@@ -313,7 +313,7 @@ public final class PreviewLoader2 extends FileEntry {
                             // scale the image
                             final BitmapFactory.Options scaleOptions = new BitmapFactory.Options();
                             scaleOptions.inSampleSize = oldSize / dp;
-                            in = file.openInputStream();
+                            in = file.openStream();
                             bitmap = BitmapFactory.decodeStream(in, null, scaleOptions);
                             if (in != null) {
                                 try {
@@ -336,12 +336,12 @@ public final class PreviewLoader2 extends FileEntry {
                     }
                 }
                 if (skip_exif) {
-                    if (file.getLocalFile() != null) { // only when a local file is available
+                    if (file.toFile() != null) { // only when a local file is available
                         bitmap = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
                     }
                     if (task_interface != null && task_interface.task.isCancelled())
                         return;
-                    if (bitmap == null && AppUtils.isSdkAtLeast(Build.VERSION_CODES.M)) {
+                    if (bitmap == null && AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.M)) {
                         try {
                             if (task_interface == null || !task_interface.task.isCancelled()) {
                                 dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 256, lib3c_root.getContext().getResources().getDisplayMetrics());
@@ -349,7 +349,7 @@ public final class PreviewLoader2 extends FileEntry {
                                 this.retriever = new MediaMetadataRetriever();
                                 for (int retry = 2; retry > 0; retry--) {
                                     try {
-                                        final RandomAccessSource source = file.openRandomAccess();
+                                        final SeekableStream source = file.openRawStream();
                                         if (source == null) {
                                             final PathSupplier supplier = new PathSupplier(file, task_interface);
                                             // wait up to 2 seconds for the path
@@ -386,7 +386,7 @@ public final class PreviewLoader2 extends FileEntry {
                                 }
                                 if (task_interface == null || !task_interface.task.isCancelled()) {
                                     // Try retrieving
-                                    if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.O_MR1))
+                                    if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.O_MR1))
                                         bitmap = VideoFrames.getScaledFrame(this.retriever, dp, dp);
                                     else bitmap = this.retriever.getFrameAtTime();
 
@@ -421,7 +421,7 @@ public final class PreviewLoader2 extends FileEntry {
                 }
             }
 
-            if (bitmap != null && Integer.parseInt(Prefs.getPreferences().getString(lib3c_root.getContext().getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "")) != 0) {
+            if (bitmap != null && Integer.parseInt(Prefs.getReader().getString(lib3c_root.getContext().getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "")) != 0) {
                 final ExplorerFile tmpFile = cacheFileFor(file);
                 OutputStream out = null;
                 try {
@@ -431,10 +431,10 @@ public final class PreviewLoader2 extends FileEntry {
                     savedCount++;
                     if (savedCount >= 50) {
                         final Context ctx = lib3c_root.getContext();
-                        trimCache(Integer.parseInt(Prefs.getPreferences().getString(ctx.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "")));
+                        trimCache(Integer.parseInt(Prefs.getReader().getString(ctx.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "")));
                     }
                 } catch (final Exception e) {
-                    Log.e("3c.explorer", "Failed to save cache preview to " + tmpFile.getFullPath(), e);
+                    Log.e("3c.explorer", "Failed to save cache preview to " + tmpFile.getAbsolutePath(), e);
                 } finally {
                     if (out != null) {
                         try {

@@ -57,7 +57,7 @@ public final class ProgressServiceHandler extends Handler {
                 final Context appCtx = context;
                 appCtx.getApplicationContext().stopService(new Intent(appCtx.getApplicationContext(), serviceClass));
                 // Remove the progress notification on Android 14+ or without foreground service permission
-                if (AppUtils.isSdkAtLeast(34) ||
+                if (AndroidVersion.isSdkAtLeast(34) ||
                         context.checkCallingOrSelfPermission("android.permission.FOREGROUND_SERVICE")
                                 != PackageManager.PERMISSION_GRANTED) {
                     Context ctx = appCtx.getApplicationContext();
@@ -75,7 +75,7 @@ public final class ProgressServiceHandler extends Handler {
                 dialog.clientBound = true;
                 lib3c_progress_service.showTask(dialog);
                 // Both attach and detach start the service again while a task is queued.
-                AppUtils.startServiceSafely(context, new Intent(context.getApplicationContext(), serviceClass), false);
+                AndroidVersion.startService(context, new Intent(context.getApplicationContext(), serviceClass), false);
                 break;
             }
             case 1: { // client finished
@@ -86,7 +86,7 @@ public final class ProgressServiceHandler extends Handler {
             case 2: { // client detached
                 dialog.replyTo = null;
                 dialog.clientBound = false;
-                AppUtils.startServiceSafely(context, new Intent(context.getApplicationContext(), serviceClass), false);
+                AndroidVersion.startService(context, new Intent(context.getApplicationContext(), serviceClass), false);
                 break;
             }
             default: {

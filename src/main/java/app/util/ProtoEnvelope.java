@@ -21,7 +21,7 @@ public final class ProtoEnvelope extends MessageBase {
          PageList tmp = instance.keyNames;
          if (!((AbstractProtoList)tmp).isMutable) {
             int size = tmp.size();
-            tmp = tmp.mutableCopyWithCapacity(size + size);
+            tmp = tmp.slice(size + size);
             instance.keyNames = tmp;
          }
 

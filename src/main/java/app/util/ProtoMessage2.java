@@ -7,7 +7,7 @@ public final class ProtoMessage2 extends MessageBase {
     static {
         final ProtoMessage2 defaultInstance = new ProtoMessage2();
         DEFAULT_INSTANCE = defaultInstance;
-        MessageBase.registerDefault(ProtoMessage2.class, defaultInstance);
+        MessageBase.registerDefaultInstance(ProtoMessage2.class, defaultInstance);
     }
 
     private int offset;
@@ -15,13 +15,13 @@ public final class ProtoMessage2 extends MessageBase {
     private int flags;
 
     @Override
-    public final Object newMessage(final int i) {
+    public final Object dynamicMethod(final int i) {
         switch (i - 1) {
             case 0: {
                 return (byte) 1;
             }
             case 2: {
-                return new SchemaInfo(DEFAULT_INSTANCE, "", new Object[]{"", "", ValueVerifier.INSTANCE, "", ParserUtils.VERIFIER});
+                return new RawMessage(DEFAULT_INSTANCE, "", new Object[]{"", "", ValueVerifier.INSTANCE, "", ParserUtils.VERIFIER});
             }
             case 3: {
                 return new ProtoMessage2();

@@ -7,7 +7,7 @@ public final class ProtoMessageOne extends MessageBase {
     private TimedEvent extra;
 
     @Override
-    public final Object dispatch(int operation) {
+    public final Object dynamicMethod(int operation) {
         switch (operation - 1) {
             case 0:
                 return (byte) 1;
@@ -26,6 +26,6 @@ public final class ProtoMessageOne extends MessageBase {
     }
 
     static {
-        MessageBase.registerDefault(ProtoMessageOne.class, DEFAULT_INSTANCE);
+        MessageBase.registerDefaultInstance(ProtoMessageOne.class, DEFAULT_INSTANCE);
     }
 }

@@ -12,7 +12,7 @@ public final class ProtoMessageTwo extends MessageBase {
     private int flags;
 
     @Override
-    public final Object dispatch(int operation) {
+    public final Object dynamicMethod(int operation) {
         switch (operation - 1) {
             case 0:
                 return (byte) 1;
@@ -31,6 +31,6 @@ public final class ProtoMessageTwo extends MessageBase {
     }
 
     static {
-        MessageBase.registerDefault(ProtoMessageTwo.class, DEFAULT_INSTANCE);
+        MessageBase.registerDefaultInstance(ProtoMessageTwo.class, DEFAULT_INSTANCE);
     }
 }

@@ -41,9 +41,9 @@ public abstract class ProtobufSupport {
      */
     public static void mergeFields(UnknownFieldsSchema schema, Object message, Object other) {
         schema.getClass();
-        LiteMessage liteMessage = (LiteMessage) message;
+        MessageBase liteMessage = (MessageBase) message;
         UnknownFields target = liteMessage.unknownFields;
-        UnknownFields source = ((LiteMessage) other).unknownFields;
+        UnknownFields source = ((MessageBase) other).unknownFields;
         UnknownFields empty = UnknownFields.DEFAULT;
         if (!empty.equals(source)) {
             if (empty.equals(target)) {
@@ -65,7 +65,7 @@ public abstract class ProtobufSupport {
                         System.arraycopy(source.values, 0, target.values, target.count, source.count);
                         target.count = i4;
                     } else {
-                        Logger3.unsupportedOperation();
+                        Logger3.throwUnsupported();
                         return;
                     }
                 }

@@ -8,11 +8,11 @@ public final class RecordProto extends MessageBase {
     private long timestamp_;
 
     public static Wrapper newBuilder() {
-        return (Wrapper) DEFAULT_INSTANCE.newMutableInstance();
+        return (Wrapper) DEFAULT_INSTANCE.createBuilder();
     }
 
     static {
-        MessageBase.register(RecordProto.class, DEFAULT_INSTANCE);
+        MessageBase.registerDefaultInstance(RecordProto.class, DEFAULT_INSTANCE);
     }
 
     public static void setLabel(RecordProto record, String value) {
@@ -39,7 +39,7 @@ public final class RecordProto extends MessageBase {
                 break;
             case 2:
                 Object[] objects = new Object[]{"", "", "", ""};
-                return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);
+                return new RawMessage(DEFAULT_INSTANCE, "", objects);
             case 3:
                 return new RecordProto();
             case 4:

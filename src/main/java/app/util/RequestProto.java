@@ -7,7 +7,7 @@ public final class RequestProto extends MessageBase {
     private ProtoMessage settings_;
 
     static {
-        MessageBase.register(RequestProto.class, DEFAULT_INSTANCE);
+        MessageBase.registerDefaultInstance(RequestProto.class, DEFAULT_INSTANCE);
     }
 
     @Override
@@ -19,7 +19,7 @@ public final class RequestProto extends MessageBase {
                 break;
             case 2:
                 Object[] objects = new Object[]{"", "", ""};
-                return new MessageSchemaInfo(DEFAULT_INSTANCE, "", objects);
+                return new RawMessage(DEFAULT_INSTANCE, "", objects);
             case 3:
                 return new RequestProto();
             case 4:

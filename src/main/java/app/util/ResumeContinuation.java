@@ -1,5 +1,7 @@
 package app.util;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 public final class ResumeContinuation extends ContinuationImpl {
     public int label;
     public Object result;

@@ -169,7 +169,7 @@ public final class SafDocument {
                         try {
                             // A RuntimeException from closing propagates; any other exception from
                             // close is ignored.
-                            CloseUtil.close(cursor);
+                            cursor.close();
                         } catch (RuntimeException rethrown) {
                             throw rethrown;
                         } catch (Exception ignored) {

@@ -1,5 +1,7 @@
 package app.util;
 
+import com.dropbox.core.v2.files.Metadata;
+
 import java.util.Arrays;
 import java.util.regex.Pattern;
 
@@ -27,7 +29,7 @@ public class SharedFolderInfo {
     }
 
     public String toJson() {
-        return com.dropbox.core.v2.files.a.v.g(this, true);
+        return new Metadata(sharedFolderId, name, accessType, parentSharedFolderId, description).toStringMultiline();
     }
 
     @Override
@@ -53,6 +55,6 @@ public class SharedFolderInfo {
 
     @Override
     public String toString() {
-        return com.dropbox.core.v2.files.a.v.g(this, false);
+        return new Metadata(sharedFolderId, name, accessType, parentSharedFolderId, description).toString();
     }
 }

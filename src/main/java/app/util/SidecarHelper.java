@@ -20,12 +20,12 @@ public abstract class SidecarHelper {
      * Returns null when the sidecar classes are absent, unsupported, or report an empty version
      * string.
      */
-    public static SidecarVersion loadSidecarVersion() {
+    public static androidx.window.core.Version loadSidecarVersion() {
         try {
             final String apiVersion=SidecarProvider.getApiVersion();
             if (!TextUtils.isEmpty(apiVersion)) {
-                SidecarVersion defaultVersion = SidecarVersion.DEFAULT;
-                return FileFactory.parseVersion(apiVersion);
+                androidx.window.core.Version.Companion defaultVersion = androidx.window.core.Version.Companion;
+                return androidx.window.core.Version.parse(apiVersion);
             }
         } catch (NoClassDefFoundError | UnsupportedOperationException e) {
             return null;

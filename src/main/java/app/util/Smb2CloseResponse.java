@@ -31,10 +31,10 @@ public final class Smb2CloseResponse extends EntryBase implements FileStatInfo {
 
    @Override
    public int parseBody(int arrOffset, byte[] arr) throws ProtocolDecodingException {
-      if (BoxIo.readInt2(arrOffset, arr) != 60) {
+      if (BoxIo.readUInt16(arrOffset, arr) != 60) {
          throw new ProtocolDecodingException("Expected structureSize = 60");
       } else {
-         this.flags = BoxIo.readInt2(arrOffset + 2, arr);
+         this.flags = BoxIo.readUInt16(arrOffset + 2, arr);
          BoxIo.readTime(arrOffset + 8, arr);
          BoxIo.readTime(arrOffset + 16, arr);
          this.lastWriteTime = BoxIo.readTime(arrOffset + 24, arr);

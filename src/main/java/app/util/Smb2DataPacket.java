@@ -27,7 +27,7 @@ public final class Smb2DataPacket extends Smb2RequestBase {
    public int writeBody(int arrOffset, byte[] arr) {
       BoxIo.writeInt2(this.majorVersion, arrOffset, arr);
       BoxIo.writeInt2(this.minorVersion, arrOffset + 2, arr);
-      BoxIo.writeInt4(0L, arrOffset + 4, arr);
+      BoxIo.writeInt(0L, arrOffset + 4, arr);
       return arrOffset + 8 - arrOffset;
    }
 }

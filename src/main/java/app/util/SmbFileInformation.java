@@ -37,10 +37,10 @@ public final class SmbFileInformation implements SmbEncodable, SmbDecodable {
         switch (type) {
             default:
                 // The value is read starting at the index passed as length; size is not used.
-                value = BoxIo.readInt64(length, buffer);
+                value = BoxIo.readInt8(length, buffer);
                 return 8;
             case 1:
-                value = BoxIo.readInt64(length, buffer);
+                value = BoxIo.readInt8(length, buffer);
                 return 8;
         }
     }

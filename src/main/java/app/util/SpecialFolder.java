@@ -12,7 +12,29 @@ import android.util.Log;
 
 import ccc71.explorer.R;
 
+import com.dropbox.core.DbxDownloader;
+import com.dropbox.core.DbxHost;
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.TokenAccessType;
 import com.dropbox.core.android.AuthActivity;
+import com.dropbox.core.http.OkHttp3Requestor;
+import com.dropbox.core.json.JsonReadException;
+import com.dropbox.core.json.JsonReader;
+import com.dropbox.core.oauth.DbxCredential;
+import com.dropbox.core.util.LangUtil;
+import com.dropbox.core.v2.DbxClientV2;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.files.GetMetadataError;
+import com.dropbox.core.v2.files.GetMetadataErrorException;
+import com.dropbox.core.v2.files.ListFolderResult;
+import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.UploadUploader;
+import com.dropbox.core.v2.users.SpaceAllocation;
+import com.dropbox.core.v2.users.SpaceUsage;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,12 +44,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 import lib3c.lib3c_root;
 
 public final class SpecialFolder extends FileItem {
     public String path;
-    public static DropboxRequestConfig requestClient;
-    public static DropboxClient dbxClient;
+    public static DbxRequestConfig requestClient;
+    public static DbxClientV2 dbxClient;
     public static boolean loginAttempted = false;
     public static String appKey = null;
 
@@ -51,19 +75,18 @@ public final class SpecialFolder extends FileItem {
         return dbxClient != null;
     }
 
-    public static DropboxRequestConfig getRequestClient() {
+    public static DbxRequestConfig getRequestClient() {
         if (requestClient == null) {
             // Configure requests with long timeouts
-            int version = NetDefaults.VERSION;
-            NetClientBuilder builder = new NetClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             TimeUnit timeunit = TimeUnit.MILLISECONDS;
-            builder.connectTimeout = TimeoutUtil.durationMillis(20000, timeunit);
-            builder.readTimeout = TimeoutUtil.durationMillis(120000, timeunit);
-            builder.writeTimeout = TimeoutUtil.durationMillis(120000, timeunit);
-            NetClient requestConfig = new NetClient(builder);
+            builder.connectTimeout(20000, timeunit);
+            builder.readTimeout(120000, timeunit);
+            builder.writeTimeout(120000, timeunit);
+            OkHttpClient requestConfig = builder.build();
 
-            NetRequestor requestor = new NetRequestor(requestConfig);
-            requestClient = new DropboxRequestConfig(requestor);
+            OkHttp3Requestor requestor = new OkHttp3Requestor(requestConfig);
+            requestClient = DbxRequestConfig.newBuilder("").withHttpRequestor(requestor).build();
         }
         return requestClient;
     }
@@ -77,12 +100,12 @@ public final class SpecialFolder extends FileItem {
             appKey = context.getString(R.string.drop_box_api_key);
         }
         if (dbxClient == null) {
-            DropboxCredential credentials = null;
+            DbxCredential credentials = null;
             SharedPreferences prefs = context.getSharedPreferences("dropbox", 0);
 
             String accessToken = prefs.getString("credential", null);
             if (accessToken == null) {
-                Intent data = AuthActivity.c_3;
+                Intent data = AuthActivity.result;
                 if (data != null) {
                     String token;
 
@@ -96,7 +119,7 @@ public final class SpecialFolder extends FileItem {
                         String key = data.getStringExtra("CONSUMER_KEY");
                         String refreshToken = data.getStringExtra("REFRESH_TOKEN");
                         long expiresAt = data.getLongExtra("EXPIRES_AT", -1L);
-                        credentials = new DropboxCredential(token2, expiresAt >= 0 ? expiresAt : null, refreshToken, key, null);
+                        credentials = new DbxCredential(token2, expiresAt >= 0 ? expiresAt : null, refreshToken, key, null);
                     }
                 }
 
@@ -104,34 +127,34 @@ public final class SpecialFolder extends FileItem {
                     // Save to shared preferences for next time
                     prefs.edit().putString("credential", credentials.toString()).apply();
 
-                    credentials = new DropboxCredential(credentials.accessToken, -1L, credentials.refreshToken, credentials.appKey, null);
+                    credentials = new DbxCredential(credentials.getAccessToken(), -1L, credentials.getRefreshToken(), credentials.getAppKey(), null);
                 }
             } else {
                 // parse saved credential
                 try {
-                    JsonValueReader reader = DropboxCredential.JSON_READER;
+                    JsonReader<DbxCredential> reader = DbxCredential.Reader;
                     Object parsed;
                     try {
-                        JsonInput input = JsonValueReader.PARSER_FACTORY.openParser(accessToken);
+                        JsonParser input = new JsonFactory().createParser(accessToken);
                         try {
                             parsed = reader.read(input);
                         } finally {
                             input.close();
                         }
-                    } catch (JsonFormatError e) {
-                        throw InvalidJsonException.from(e);
+                    } catch (JsonParseException e) {
+                        throw JsonReadException.fromJackson(e);
                     } catch (IOException e) {
-                        throw ErrorFactory.illegalState("IOException reading from String", e);
+                        throw LangUtil.mkAssert("IOException reading from String", e);
                     }
-                    credentials = (DropboxCredential) parsed;
-                } catch (InvalidJsonException e) {
+                    credentials = (DbxCredential) parsed;
+                } catch (JsonReadException e) {
                     // Corrupted: the user has to sign in to dropbox again
                     Log.e("3c.files", "Credential dropbox data corrupted: ".concat(e.getMessage()));
                 }
             }
             // Start Dropbox API
             if (credentials != null) {
-                dbxClient = new DropboxClient(getRequestClient(), credentials);
+                dbxClient = new DbxClientV2(getRequestClient(), credentials);
             }
 
             // Login if needed
@@ -140,9 +163,8 @@ public final class SpecialFolder extends FileItem {
                 ArrayList<String> scopes = new ArrayList<>();
 
                 String apiKey = appKey;
-                DropboxRequestConfig requestConfig = getRequestClient();
+                DbxRequestConfig requestConfig = getRequestClient();
                 if (requestConfig != null) {
-                    Object authConfig = AuthActivity.b;
                     PackageManager packageManager = context.getPackageManager();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -159,15 +181,14 @@ public final class SpecialFolder extends FileItem {
                         AlertDialog.Builder alert = new AlertDialog.Builder(context);
                         alert.setTitle("Security alert");
                         alert.setMessage("Another app on your phone may be trying to pose as the app you are currently using. The malicious app can't access your account, but linking to Dropbox has been disabled as a precaution. Please contact support@dropbox.com.");
-                        alert.setPositiveButton("", new DialogClickListener());
+                        alert.setPositiveButton("", null);
                         alert.show();
                     } else {
                         ResolveInfo resolveInfo = resInfos.get(0);
-                        if ((resolveInfo != null ? resolveInfo.activityInfo : null) == null || !AppUtils.areEqual(context.getPackageName(), resolveInfo.activityInfo.packageName)) {
-                            TextUtil.concat("There must be a ", AuthActivity.class.getName(), " within your app's package registered for your URI scheme (", scheme, "). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same accesstoken pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it.");
+                        if ((resolveInfo != null ? resolveInfo.activityInfo : null) == null || !context.getPackageName().equals(resolveInfo.activityInfo.packageName)) {
+                            throw new IllegalStateException("There must be a " + AuthActivity.class.getName() + " within your app's package registered for your URI scheme (" + scheme + "). However, it appears that an activity in a different package is registered for that scheme instead. If you have multiple apps that all want to use the same accesstoken pair, designate one of them to do authentication and have the other apps launch it and then retrieve the token pair from it.");
                         } else {
                             // Proceed with authentication but only if it is safe to do so.
-                            Charset charset = TextEncoding.DEFAULT_CHARSET;
                             StringBuilder scopeBuilder = new StringBuilder();
                             int count = 0;
                             for (String item : scopes) {
@@ -179,9 +200,8 @@ public final class SpecialFolder extends FileItem {
                             }
 
                             String scope = scopeBuilder.toString();
-                            TokenAccessMode tokenAccessType = TokenAccessMode.FOR_LOGIN;
-                            AuthParams requestConfig2 = new AuthParams(apiKey, DropboxHost.DEFAULT, requestConfig, tokenAccessType, scope);
-                            AuthActivity.d = requestConfig2;
+                            TokenAccessType tokenAccessType = TokenAccessType.OFFLINE;
+                            AuthActivity.Companion.setAuthParams$android_release(apiKey, null, null, null, null, null, tokenAccessType, requestConfig, DbxHost.DEFAULT, scope, null);
                             // Start the activity
                             Intent newIntent = new Intent(context, AuthActivity.class);
                             if (!(context instanceof Activity)) {
@@ -191,7 +211,7 @@ public final class SpecialFolder extends FileItem {
                         }
                     }
                 } else {
-                    Checks.fail("Invalid Dbx requestConfig for PKCE flow.");
+                    throw new IllegalArgumentException("Invalid Dbx requestConfig for PKCE flow.");
                 }
             }
         }
@@ -241,11 +261,11 @@ public final class SpecialFolder extends FileItem {
         }
         if (isClientReady()) {
             try {
-                ((DropboxFiles) dbxClient.files).getMetadata(this.path);
+                dbxClient.files().getMetadata(this.path);
                 return true;
-            } catch (GetMetadataException e) {
-                MetadataError errorValue = e.errorValue;
-                if (errorValue.pathError.tag == 2) return false;
+            } catch (GetMetadataErrorException e) {
+                GetMetadataError errorValue = e.errorValue;
+                if (errorValue.isPath() && errorValue.getPathValue().isNotFound()) return false;
                 Log.e("3c.files", "Failed exists file/folder " + this.getName(), e);
             } catch (Exception e) {
                 Log.e("3c.files", "Failed exists file/folder " + this.getName(), e);
@@ -255,13 +275,13 @@ public final class SpecialFolder extends FileItem {
     }
 
     @Override
-    public long getModified() {
+    public long lastModified() {
         if (this.cachedModified == -1L && isClientReady()) {
             try {
-                SharedFolderInfo metadata = ((DropboxFiles) dbxClient.files).getMetadata(this.path);
-                if (metadata instanceof DropboxFileEntry) {
-                    this.cachedModified = ((DropboxFileEntry) metadata).modified.getTime();
-                } else if (metadata instanceof DropboxFolderEntry) {
+                Metadata metadata = dbxClient.files().getMetadata(this.path);
+                if (metadata instanceof FileMetadata) {
+                    this.cachedModified = ((FileMetadata) metadata).getServerModified().getTime();
+                } else if (metadata instanceof FolderMetadata) {
                     this.cachedModified = 0;
                     return this.cachedModified;
                 }
@@ -275,9 +295,9 @@ public final class SpecialFolder extends FileItem {
     public long length() {
         if (this.cachedSize == -1 && isClientReady()) {
             try {
-                SharedFolderInfo metadata = ((DropboxFiles) dbxClient.files).getMetadata(this.path);
-                if (metadata instanceof DropboxFileEntry) {
-                    this.cachedSize = ((DropboxFileEntry) metadata).size;
+                Metadata metadata = dbxClient.files().getMetadata(this.path);
+                if (metadata instanceof FileMetadata) {
+                    this.cachedSize = ((FileMetadata) metadata).getSize();
                 }
             } catch (Exception ignored) {
             }
@@ -289,14 +309,14 @@ public final class SpecialFolder extends FileItem {
     public long getUsedSpace() {
         if (SpecialFolder.isClientReady()) {
             try {
-                StorageUsage spaceUsage = ((DropboxUsers) dbxClient.users).getSpaceUsage();
-                StorageAllocation allocation = spaceUsage.allocation;
+                SpaceUsage spaceUsage = dbxClient.users().getSpaceUsage();
+                SpaceAllocation allocation = spaceUsage.getAllocation();
                 long used = 0;
-                if (allocation.tag == 1) {
-                    used += spaceUsage.used;
+                if (allocation.isIndividual()) {
+                    used += spaceUsage.getUsed();
                 }
-                if (allocation.tag == 2) {
-                    used += allocation.getTeam().used;
+                if (allocation.isTeam()) {
+                    used += allocation.getTeamValue().getUsed();
                 }
                 return used / 1024;
             } catch (Exception e2) {
@@ -310,21 +330,21 @@ public final class SpecialFolder extends FileItem {
     public long getFreeSpace() {
         if (isClientReady()) {
             try {
-                StorageUsage spaceUsage = ((DropboxUsers) dbxClient.users).getSpaceUsage();
-                StorageAllocation allocation = spaceUsage.allocation;
+                SpaceUsage spaceUsage = dbxClient.users().getSpaceUsage();
+                SpaceAllocation allocation = spaceUsage.getAllocation();
                 long used = 0;
                 long allocated = 0;
-                if (allocation.tag == 1) {
-                    if (allocation.tag != 1) {
+                if (allocation.isIndividual()) {
+                    if (!allocation.isIndividual()) {
                         throw new IllegalStateException("Invalid tag: required Tag.INDIVIDUAL, but was Tag."
-                                .concat(AllocationTags.nameOf(allocation.tag)));
+                                .concat(allocation.tag().name()));
                     }
-                    allocated += allocation.individual.allocated;
-                    used += spaceUsage.used;
+                    allocated += allocation.getIndividualValue().getAllocated();
+                    used += spaceUsage.getUsed();
                 }
-                if (allocation.tag == 2) {
-                    allocated += allocation.getTeam().allocated;
-                    used += allocation.getTeam().used;
+                if (allocation.isTeam()) {
+                    allocated += allocation.getTeamValue().getAllocated();
+                    used += allocation.getTeamValue().getUsed();
                 }
                 return (allocated - used) / 1024;
             } catch (Exception e2) {
@@ -335,7 +355,7 @@ public final class SpecialFolder extends FileItem {
     }
 
     @Override
-    public ExplorerFile getParentFile() {
+    public ExplorerFile getParent() {
         int ndx = path.lastIndexOf('/');
         if (ndx != -1) {
             return new SpecialFolder(path.substring(0, ndx));
@@ -347,31 +367,31 @@ public final class SpecialFolder extends FileItem {
     }
 
     @Override
-    public ExplorerFile[] listFiles(final FileFilter filter) {
+    public ExplorerFile[] listFiles(final FileEntryFilter filter) {
         String dropBoxPath = path;
         ArrayList<ExplorerFile> results = new ArrayList<ExplorerFile>();
         if (SpecialFolder.isClientReady()) {
             try {
-                ListResult result = ((DropboxFiles) dbxClient.files).listFolder(dropBoxPath);
+                ListFolderResult result = dbxClient.files().listFolder(dropBoxPath);
                 while (true) {
-                    for (SharedFolderInfo entry : result.entries) {
-                        SpecialFolder entryFile = new SpecialFolder(EmptyBytes.joinPath(dropBoxPath, entry.getSharedFolderId()));
-                        if (entry instanceof DropboxFolderEntry) {
+                    for (Metadata entry : result.getEntries()) {
+                        SpecialFolder entryFile = new SpecialFolder(EmptyBytes.combinePath(dropBoxPath, entry.getName()));
+                        if (entry instanceof FolderMetadata) {
                             entryFile.fileType = 2;
-                        } else if (entry instanceof DropboxFileEntry) {
+                        } else if (entry instanceof FileMetadata) {
                             entryFile.fileType = 3;
-                            entryFile.cachedModified = ((DropboxFileEntry) entry).modified.getTime();
-                            entryFile.cachedSize = ((DropboxFileEntry) entry).size;
+                            entryFile.cachedModified = ((FileMetadata) entry).getServerModified().getTime();
+                            entryFile.cachedSize = ((FileMetadata) entry).getSize();
                         } else {
-                            Log.w("3c.files", "Found non-file, non-folder entry: " + entry.getSharedFolderId() + " - " + entry);
+                            Log.w("3c.files", "Found non-file, non-folder entry: " + entry.getName() + " - " + entry);
                         }
                         if (filter == null || filter.accept(entryFile, null))
                             results.add(entryFile);
                     }
-                    if (!result.hasMore) {
+                    if (!result.getHasMore()) {
                         break;
                     }
-                    result = ((DropboxFiles) dbxClient.files).listFolderContinue(result.cursor);
+                    result = dbxClient.files().listFolderContinue(result.getCursor());
                 }
             } catch (Exception e) {
                 Log.e("3c.files", "Failed to list dropbox files " + e.getMessage());
@@ -386,12 +406,12 @@ public final class SpecialFolder extends FileItem {
     public void getType() {
         if (SpecialFolder.isClientReady()) {
             try {
-                SharedFolderInfo metadata = ((DropboxFiles) dbxClient.files).getMetadata(this.path);
-                if (metadata instanceof DropboxFileEntry) {
+                Metadata metadata = dbxClient.files().getMetadata(this.path);
+                if (metadata instanceof FileMetadata) {
                     this.fileType = 3;
                     return;
                 }
-                if (metadata instanceof DropboxFolderEntry) {
+                if (metadata instanceof FolderMetadata) {
                     this.fileType = 2;
                 }
             } catch (Exception ignored) {
@@ -408,10 +428,8 @@ public final class SpecialFolder extends FileItem {
     public InputStream openStream() {
         if (SpecialFolder.isClientReady()) {
             try {
-                DropboxDownload input = ((DropboxFiles) dbxClient.files).download(this.path);
-                if (!input.closed)
-                    return input.body;
-                throw new IllegalStateException("This downloader is already closed.");
+                DbxDownloader<FileMetadata> input = dbxClient.files().download(this.path);
+                return input.getInputStream();
             } catch (Exception e2) {
                 Log.e("3c.files", "Failed to get input stream for " + this.getName() + ": " + e2.getMessage());
             }
@@ -420,10 +438,10 @@ public final class SpecialFolder extends FileItem {
     }
 
     @Override
-    public boolean deleteFile() {
+    public boolean delete() {
         if (isClientReady()) {
             try {
-                ((DropboxFiles) dbxClient.files).delete(this.path);
+                dbxClient.files().delete(this.path);
             } catch (Exception e) {
                 Log.e("3c.files", "Failed to delete file/folder " + this.getName(), e);
             }
@@ -432,10 +450,10 @@ public final class SpecialFolder extends FileItem {
     }
 
     @Override
-    public boolean rename(ExplorerFile newPathName) {
+    public boolean moveTo(ExplorerFile newPathName) {
         if (SpecialFolder.isClientReady() && newPathName instanceof SpecialFolder) {
             try {
-                ((DropboxFiles) dbxClient.files).move(this.path, ((SpecialFolder) newPathName).path);
+                dbxClient.files().move(this.path, ((SpecialFolder) newPathName).path);
                 return ((SpecialFolder) newPathName).exists();
             } catch (Exception e) {
                 Log.e("3c.files", "Failed rename " + this.getName() + "" + ((SpecialFolder) newPathName).getName(), e);
@@ -448,14 +466,12 @@ public final class SpecialFolder extends FileItem {
     public OutputStream openOutputStream() {
         if (SpecialFolder.isClientReady()) {
             try {
-                DropboxUpload uploader = ((DropboxFiles) dbxClient.files).upload(this.path);
-                if (uploader.closed) {
-                    throw new IllegalStateException("This uploader is already closed.");
-                }
-                OutputStream out = uploader.uploader.getBody();
+                UploadUploader uploader = dbxClient.files().upload(this.path);
+                OutputStream out = uploader.getOutputStream();
                 DropboxOutputStream result = new DropboxOutputStream();
                 result.file = this;
                 result.out = out;
+                result.uploader = uploader;
                 return result;
             } catch (Exception e) {
                 Log.e("3c.files", "Failed to get output stream on " + this.getName(), e);
@@ -465,17 +481,17 @@ public final class SpecialFolder extends FileItem {
     }
 
     @Override
-    public boolean createFolder(boolean recursive) {
+    public boolean makeDirectory(boolean recursive) {
         if (SpecialFolder.isClientReady()) {
             try {
-                ((DropboxFiles) dbxClient.files).createFolder(this.path);
+                dbxClient.files().createFolder(this.path);
             } catch (Exception e) {
                 // We need to try to create each folder along the way
-                SpecialFolder folder = (SpecialFolder) getParentFile();
+                SpecialFolder folder = (SpecialFolder) getParent();
                 if (folder != null) {
-                    folder.createFolder(false);
+                    folder.makeDirectory(false);
                     try {
-                        ((DropboxFiles) dbxClient.files).createFolder(this.path);
+                        dbxClient.files().createFolder(this.path);
                     } catch (Exception e2) {
                         Log.e("3c.files", "Failed to create folder", e2);
                     }

@@ -69,6 +69,6 @@ public final class SphincsPublicKey implements PublicKey, Key {
     @Override
     public int hashCode() {
         KeyData keyData = keyHolder.keyData;
-        return ArrayCopier.hashOf(ArrayCopier.copyRange(keyData.encoded, keyData.length));
+        return ArrayCopier.hash(ArrayCopier.copyRange(keyData.encoded, keyData.length));
     }
 }

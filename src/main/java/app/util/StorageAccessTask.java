@@ -58,7 +58,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
             favName = origName + " (" + (i + 1) + ")";
           }
           db.addFav(favName, list.get(0).getPath());
-          db.commit();
+          db.close();
         } catch (Exception e) {
           success = false;
         }
@@ -92,13 +92,13 @@ public final class StorageAccessTask extends SizeTaskHolder {
               result = true;
             }
             if (result) {
-              result = file.setWritable(false);
+              result = file.makeDirectory(false);
             }
             if (result) {
               result = file.exists();
             }
             // create test file
-            ExplorerFile xfile = FileUtils.getChild(file.getPath(), "_.test_file");
+            ExplorerFile xfile = EmptyBytes.getChild(file.getPath(), "_.test_file");
             if (result) {
               OutputStream fos = xfile.openOutputStream();
               result = (fos != null);
@@ -138,16 +138,16 @@ public final class StorageAccessTask extends SizeTaskHolder {
         Activity act = (explorer) activity;
         if (!act.isFinishing()) {
           if (success) {
-            ToastUtil.showToast(act, R.string.text_add_favs_ok);
+            ToastUtil.show(act, R.string.text_add_favs_ok);
           } else {
-            ToastUtil.showToast(act, R.string.text_add_favs_failed);
+            ToastUtil.show(act, R.string.text_add_favs_failed);
           }
         }
         return;
       }
       default: {
         if (!success) {
-          if (AppUtils.isSdkAtLeast(30)) {
+          if (AndroidVersion.isSdkAtLeast(30)) {
             if (Environment.isExternalStorageManager()) {
               return;
             }
@@ -166,10 +166,10 @@ public final class StorageAccessTask extends SizeTaskHolder {
               // permission list unavailable: all-files access is not requested
             }
             if (declared) {
-              PermissionHelper.requestAllFilesAccess(activity);
+              ListUtils.requestAllFilesAccess(activity);
             }
           }
-          if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (AppUtils.isSdkAtLeast(29) && !Environment.isExternalStorageLegacy())) {
+          if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (AndroidVersion.isSdkAtLeast(29) && !Environment.isExternalStorageLegacy())) {
             String path = (String) payload;
             String msg = activity.getString(R.string.text_no_access, path);
             ConfirmDialog dialog = new ConfirmDialog(activity, msg, new DelayedAction(22, path, activity), false);
@@ -178,7 +178,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
             dlg.setCanceledOnTouchOutside(false);
           } else {
             String[] perms = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            PermissionHelper.requestPermissions(activity, perms, R.string.text_no_access, 10001);
+            ListUtils.requestPermissions(activity, perms, R.string.text_no_access, 10001);
           }
         }
       }

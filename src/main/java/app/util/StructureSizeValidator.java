@@ -8,16 +8,16 @@ public final class StructureSizeValidator extends EntryBase {
         int i2 = this.structureKind;
         if (i2 != 0) {
             if (i2 != 1) {
-                if (BoxIo.readSize(i, bArr) != 4) {
+                if (BoxIo.readUInt16(i, bArr) != 4) {
                     throw new PacketException("Structure size != 4");
                 }
             } else {
-                if (BoxIo.readSize(i, bArr) != 2) {
+                if (BoxIo.readUInt16(i, bArr) != 2) {
                     throw new PacketException("Expected structureSize = 2");
                 }
                 return 2;
             }
-        } else if (BoxIo.readSize(i, bArr) != 4) {
+        } else if (BoxIo.readUInt16(i, bArr) != 4) {
             throw new PacketException("Structure size is not 4");
         }
         return 4;

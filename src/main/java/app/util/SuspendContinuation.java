@@ -1,6 +1,6 @@
 package app.util;
 
-public final class SuspendContinuation extends ContinuationFrame {
+public final class SuspendContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
 
     public final SuspendDispatcher receiver;
 
@@ -8,7 +8,7 @@ public final class SuspendContinuation extends ContinuationFrame {
     public Object result;
     public int label;
 
-    public SuspendContinuation(SuspendDispatcher dispatcher, ContinuationFrame completion) {
+    public SuspendContinuation(SuspendDispatcher dispatcher, kotlin.coroutines.jvm.internal.ContinuationImpl completion) {
         super(completion);
 
         this.receiver = dispatcher;

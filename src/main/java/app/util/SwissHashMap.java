@@ -15,7 +15,7 @@ public final class SwissHashMap {
         this.keys = empty;
         this.values = empty;
         if (initialCapacity < 0) {
-            Logger2.fail("Capacity must be a positive value.");
+            Logger2.reportInvalidArgument("Capacity must be a positive value.");
             throw null;
         }
         int unloaded = ScatterMapHelper.unloadedCapacity(initialCapacity);
@@ -57,7 +57,7 @@ public final class SwissHashMap {
                 int index;
                 if (candidates != 0L) {
                     index = ((Long.numberOfTrailingZeros(candidates) >> 3) + start) & mask;
-                    if (!AppUtils.equalsNullSafe(keys[index], key)) {
+                    if (!AndroidVersion.equalsNullSafe(keys[index], key)) {
                         candidates &= candidates - 1L;
                         continue;
                     }
@@ -123,7 +123,7 @@ public final class SwissHashMap {
                                                 int found;
                                                 if (candidates != 0L) {
                                                     found = (start + (Long.numberOfTrailingZeros(candidates) >> 3)) & mask;
-                                                    if (!AppUtils.equalsNullSafe(other.keys[found], key)) {
+                                                    if (!AndroidVersion.equalsNullSafe(other.keys[found], key)) {
                                                         candidates &= candidates - 1L;
                                                         continue;
                                                     }

@@ -61,7 +61,7 @@ public abstract class TextFormatPrinter {
                 stringBuilder.append(": \"");
                 // Strings are UTF-8 encoded and then byte-escaped, so they print the same way as
                 // byte fields.
-                stringBuilder.append(FileUtils.escapeBytes(new ByteSequence(((String) value).getBytes(CharsetHolder.UTF_8))));
+                stringBuilder.append(FileUtils.escapeBytes(new ByteSequence(((String) value).getBytes(CharsetHolder.charset))));
                 stringBuilder.append('\"');
                 return;
             } else if (value instanceof ByteSequence) {
@@ -69,9 +69,9 @@ public abstract class TextFormatPrinter {
                 stringBuilder.append(FileUtils.escapeBytes((ByteSequence) value));
                 stringBuilder.append('\"');
                 return;
-            } else if (value instanceof LiteMessage) {
+            } else if (value instanceof MessageBase) {
                 stringBuilder.append(" {");
-                printMessage((LiteMessage) value, stringBuilder, indent + 2);
+                printMessage((MessageBase) value, stringBuilder, indent + 2);
                 stringBuilder.append("\n");
                 appendIndent(stringBuilder, indent);
                 stringBuilder.append("}");
@@ -113,7 +113,7 @@ public abstract class TextFormatPrinter {
      * instance methods count; setters of any visibility are recorded, but has and get methods only
      * when public with no parameters.
      */
-    public static void printMessage(LiteMessage message, StringBuilder stringBuilder, int indent) {
+    public static void printMessage(MessageBase message, StringBuilder stringBuilder, int indent) {
         Set<String> hashSet = new HashSet<>();
         Map<String, Method> hashMap = new HashMap<>();
         Map<String, Method> treeMap = new TreeMap<>();
@@ -140,7 +140,7 @@ public abstract class TextFormatPrinter {
             if (substring.endsWith("List") && !substring.endsWith("OrBuilderList") && !substring.equals("List")) {
                 Method method2 = (Method) entry.getValue();
                 if (method2 != null && method2.getReturnType().equals(List.class)) {
-                    appendField(stringBuilder, indent, substring.substring(0, substring.length() - 4), LiteMessage.invokeAccessor(method2, message));
+                    appendField(stringBuilder, indent, substring.substring(0, substring.length() - 4), MessageBase.invokeAccessor(method2, message));
                     continue;
                 }
             }
@@ -149,7 +149,7 @@ public abstract class TextFormatPrinter {
             if (substring.endsWith("Map") && !substring.equals("Map")) {
                 Method method3 = (Method) entry.getValue();
                 if (method3 != null && method3.getReturnType().equals(Map.class) && !method3.isAnnotationPresent(Deprecated.class) && Modifier.isPublic(method3.getModifiers())) {
-                    appendField(stringBuilder, indent, substring.substring(0, substring.length() - 3), LiteMessage.invokeAccessor(method3, message));
+                    appendField(stringBuilder, indent, substring.substring(0, substring.length() - 3), MessageBase.invokeAccessor(method3, message));
                     continue;
                 }
             }
@@ -160,7 +160,7 @@ public abstract class TextFormatPrinter {
                     Method method4 = (Method) entry.getValue();
                     Method method5 = (Method) hashMap.get("has" + substring);
                     if (method4 != null) {
-                        Object obj = LiteMessage.invokeAccessor(method4, message);
+                        Object obj = MessageBase.invokeAccessor(method4, message);
                         // without a has-method, default values are skipped
                         if (method5 == null) {
                             if (obj instanceof Boolean) {
@@ -189,8 +189,8 @@ public abstract class TextFormatPrinter {
                                 if (obj.equals(ByteSequence.EMPTY)) {
                                     continue;
                                 }
-                            } else if (obj instanceof MessageLike) {
-                                if (obj == (LiteMessage) ((LiteMessage) obj).dynamicMethod(6)) {
+                            } else if (obj instanceof ProtoMessageInfo) {
+                                if (obj == (MessageBase) ((MessageBase) obj).dynamicMethod(6)) {
                                     continue;
                                 }
                             } else if (obj instanceof Enum) {
@@ -199,7 +199,7 @@ public abstract class TextFormatPrinter {
                                     continue;
                                 }
                             }
-                        } else if (!((Boolean) LiteMessage.invokeAccessor(method5, message)).booleanValue()) {
+                        } else if (!((Boolean) MessageBase.invokeAccessor(method5, message)).booleanValue()) {
                             continue;
                         }
                         appendField(stringBuilder, indent, substring, obj);

@@ -12,7 +12,7 @@ public final class Trans2GetDfsReferralRequest extends TransactionRequest {
     public final int writeParameters (byte[] dst) {
         // A 2-byte max referral level of 3 comes first, then the path at offset 2; the return
         // value counts both.
-        ByteEncoding.writeInt2(3, 0, dst);                // Max referral level
+        BoxIo.writeInt2(3, 0, dst);                // Max referral level
         return writeString(path, dst, 2, useUnicode) + 2;
     }
 
@@ -26,7 +26,7 @@ public final class Trans2GetDfsReferralRequest extends TransactionRequest {
 
     @Override
     public final String toString () {
-        return ValueMappings.concat("Trans2GetDfsReferral[", super.toString(), ",maxReferralLevel=0x3,filename=", path, "]");
+        return ValueMappings.concat5("Trans2GetDfsReferral[", super.toString(), ",maxReferralLevel=0x3,filename=", path, "]");
 
     }
 }

@@ -34,7 +34,7 @@ public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
     public void onAnimationStart(Animator animation) {
         switch(kind) { case 0:
             Transition t = (Transition) view;
-            t.mCurrentAnimators.add(animation);
+            androidx.transition.TransitionAccess.currentAnimators(t).add(animation);
           return;
         case 1:
           ((AnimationCallback) target).onAnimationStarted();
@@ -52,7 +52,7 @@ public final class TransitionAnimatorListener extends AnimatorListenerAdapter {
         case 0:
           ((RunningAnimatorMap) this.target).remove(animation);
           Transition t = (Transition) view;
-          t.mCurrentAnimators.remove(animation);
+          androidx.transition.TransitionAccess.currentAnimators(t).remove(animation);
           return;
         default:
           InsetsAnimation holder = (InsetsAnimation) target;

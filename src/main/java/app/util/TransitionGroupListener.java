@@ -4,15 +4,15 @@ import androidx.transition.Transition;
 
 import java.util.ArrayList;
 
-public final class TransitionGroupListener extends TransitionAdapter {
+public final class TransitionGroupListener extends androidx.transition.TransitionListenerAdapter {
 
     public final Object enterTransition;
     public final Object exitTransition;
-    public final TransitionSupport transitionManager;
+    public final androidx.transition.FragmentTransitionSupport transitionManager;
     public final ArrayList enterViews;
     public final ArrayList exitViews;
 
-    public TransitionGroupListener(TransitionSupport transitionManager, Object enterTransition, ArrayList enterViews, Object exitTransition, ArrayList exitViews) {
+    public TransitionGroupListener(androidx.transition.FragmentTransitionSupport transitionManager, Object enterTransition, ArrayList enterViews, Object exitTransition, ArrayList exitViews) {
         this.transitionManager = transitionManager;
         this.enterTransition = enterTransition;
         this.enterViews = enterViews;
@@ -22,13 +22,13 @@ public final class TransitionGroupListener extends TransitionAdapter {
 
     @Override
     public final void onTransitionEnd(Transition transitionGroup) {
-        transitionGroup.w(this);
+        transitionGroup.removeListener(this);
     }
 
     @Override
     public final void onTransitionStart(Transition transitionGroup) {
         Object enter = this.enterTransition;
-        TransitionSupport manager = this.transitionManager;
+        androidx.transition.FragmentTransitionSupport manager = this.transitionManager;
         if (enter != null) {
             manager.replaceTargets(enter, this.enterViews, null);
         }

@@ -21,7 +21,7 @@ public final class ValueFuture extends AbstractFuture {
         return false;
     }
 
-    public final boolean trySetFuture(ListenableFuture future) {
+    public final boolean trySetFuture(com.google.common.util.concurrent.ListenableFuture future) {
         Object obj;
         Objects.requireNonNull(future);
         Object value = this.value;

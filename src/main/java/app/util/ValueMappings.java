@@ -46,7 +46,7 @@ public abstract class ValueMappings {
     }
 
     /**
-     * Input 8 logs and returns 0 rather than the -1 toOrdinal would give. Any other input outside
+     * Input 8 throws IllegalArgumentException, where toOrdinal would give -1. Any other input outside
      * 1..7 makes toOrdinal throw a NullPointerException.
      */
     public static final int getNumber(int z) {
@@ -54,12 +54,12 @@ public abstract class ValueMappings {
             return toOrdinal(z);
         }
         byte[] bytes = ads_mobile_sdk.rb1.a;
-        Logger2.log("Can't get the number of an unknown enum value.");
+        Logger2.reportInvalidArgument("Can't get the number of an unknown enum value.");
         return 0;
     }
 
     /**
-     * Input 10 logs and returns 0. Inputs 1..9 map to z - 1 (for example 6 gives 5). Anything else
+     * Input 10 throws. Inputs 1..9 map to z - 1 (for example 6 gives 5). Anything else
      * throws a NullPointerException.
      */
     public static final int getNumberExtended(int z) {
@@ -101,7 +101,7 @@ public abstract class ValueMappings {
             return number;
         }
         byte[] bytes = ads_mobile_sdk.rb1.a;
-        Logger2.log("Can't get the number of an unknown enum value.");
+        Logger2.reportInvalidArgument("Can't get the number of an unknown enum value.");
         return 0;
     }
 
@@ -318,7 +318,7 @@ public abstract class ValueMappings {
         } else if (resource != null) {
             resource.release();
         } else {
-            ErrorHandler.handleFatal();
+            Logger3.throwUnsupported();
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class ValueMappings {
      */
     public static void failIfNotNull(Object o) {
         if (o != null) {
-            Logger3.reportFailure();
+            Logger3.throwUnsupported();
         }
     }
 
@@ -343,8 +343,8 @@ public abstract class ValueMappings {
     }
 
     /**
-     * Matching is case-sensitive, and "SMB" and "SMB2" are distinct codes (6 and 1). Null or
-     * unknown names are logged and give 0.
+     * Matching is case-sensitive, and "SMB" and "SMB2" are distinct codes (6 and 1). A null name
+     * throws NullPointerException and an unknown one IllegalArgumentException.
      */
     public static int parseFolderType(String type) {
         if (type != null) {
@@ -369,10 +369,10 @@ public abstract class ValueMappings {
             else if (type.equals("NFS")) {
                 return 7;
             } else {
-                Logger2.log("No enum constant lib3c.files.data.lib3c_net_folder.Type.".concat(type));
+                Logger2.reportInvalidArgument("No enum constant lib3c.files.data.lib3c_net_folder.Type.".concat(type));
             }
         } else {
-            CopyProgress.log("Name is null");
+            CopyProgress.throwParameterIsNull("Name is null");
         }
         return 0;
     }

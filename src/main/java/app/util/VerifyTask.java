@@ -31,8 +31,8 @@ public final class VerifyTask extends SizeTaskHolder {
         boolean rootGranted = lib3c_root.rootGranted;
         String command = String.format("", this.expectedScore);
         String path = file.getPath();
-        lib3c_root.pseudoShell(rootGranted, verbose, command, path);
-        String[] ss = FileUtils2.readLines(file);
+        lib3c_root.chmod(rootGranted, verbose, command, path);
+        String[] ss = FileUtils2.getOwnerInfo(file);
         this.holder.mimeType = (ss != null ? ss[0] : "");
         int emailScore = 0;
         int i = -1;

@@ -56,13 +56,13 @@ public final class WifiEnableTask extends SizeTaskHolder {
                 ExplorerFile explorerFile = (ExplorerFile)target;
                 // Root access is held only around the ownership change.
                 explorer.acquireRootAccess(explorerFile);
-                lib3c_root.setOwner(lib3c_root.rootGranted, useRoot, permissionDialogTask.contextLabel, (String)permissionDialogTask.owner, explorerFile.getPath());
+                lib3c_root.chown(lib3c_root.rootGranted, useRoot, permissionDialogTask.contextLabel, (String)permissionDialogTask.owner, explorerFile.getPath());
                 explorer.releaseRootAccess(explorerFile);
                 // Success when either the ids resolved from the names match, or the names
                 // themselves match the file's owner and group.
                 long token = android.os.Process.getUidForName(permissionDialogTask.contextLabel);
                 long namedGroup = android.os.Process.getUidForName((String)permissionDialogTask.owner);
-                String[] branch = FileUtils2.getOwnership(explorerFile);
+                String[] branch = FileUtils2.getOwnerInfo(explorerFile);
                 // Null ownership info leaves success false.
                 if (branch != null) {
                     long uid_2 = android.os.Process.getUidForName(branch[1]);
@@ -100,7 +100,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                             } else if (Build.VERSION.SDK_INT >= 28) {
                                 // If the helper package lookup fails, control passes to the outer
                                 // catch, which falls back to helper service type 0.
-                                if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.Q)) {
+                                if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.Q)) {
                                     try {
                                         // is the helper app installed?
                                         context.getPackageManager().getApplicationInfo("ccc71.ws", 0);
@@ -181,7 +181,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                                         // deploy the helper jar to the cache folder, then copy it to /data/local/tmp
                                         String tmp = ctx.getCacheDir().getPath() + "/3c.jar";
                                         // install JAR from assets
-                                        AppUtils.installAssetBinary(ctx, "at.mp3", tmp);
+                                        AndroidVersion.installAsset(ctx, "at.mp3", tmp);
 
                                         // copy to /data
                                         if (!lib3c_root.copy(tmp, whichJar)) {
@@ -196,9 +196,9 @@ public final class WifiEnableTask extends SizeTaskHolder {
                                     }
 
                                     // Now run with either the /data copy or the cached one
-                                    String command = StringUtils.concat("export CLASSPATH=", whichJar,
+                                    String command = ValueMappings.concat5("export CLASSPATH=", whichJar,
                                             "\napp_process " + app_process + " com.android.commands.at.at ", cmd, "\n");
-                                    ArrayList<String> perms = lib3c_root.runCommand(command, lib3c_root.useRootShell());
+                                    ArrayList<String> perms = lib3c_root.runCommand(command, lib3c_root.isRootAvailable());
                                     if (perms != null) {
                                         String[] permArray = perms.toArray(new String[0]);
                                     }

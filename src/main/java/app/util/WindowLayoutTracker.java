@@ -35,7 +35,7 @@ public final class WindowLayoutTracker implements WindowListenerApi {
     }
 
     @Override
-    public final void addListener(Activity activity, ActivityFilter activityFilter, LayoutConsumer consumer) {
+    public final void addListener(Activity activity, java.util.concurrent.Executor activityFilter, androidx.core.util.Consumer consumer) {
         ActivityHolder activityHolder;
         LayoutExtension windowLayoutComponent;
         // LOCK is static, so every instance shares it.
@@ -46,7 +46,7 @@ public final class WindowLayoutTracker implements WindowListenerApi {
             // Without a component the consumer gets one empty snapshot right away and is not
             // stored.
             if (windowLayoutComponent == null) {
-                consumer.accept(new LayoutSnapshot(EmptyItems.INSTANCE));
+                consumer.accept(new androidx.window.layout.WindowLayoutInfo(java.util.Collections.emptyList()));
                 return;
             }
             CopyOnWriteArrayList copyOnWriteArrayList = this.listeners;
@@ -82,7 +82,7 @@ public final class WindowLayoutTracker implements WindowListenerApi {
                     }
                 }
                 ActivityHolder activityHolder2 = (ActivityHolder) match;
-                LayoutSnapshot windowLayoutInfo = null;
+                androidx.window.layout.WindowLayoutInfo windowLayoutInfo = null;
                 if (activityHolder2 != null) {
                     windowLayoutInfo = activityHolder2.menuState;
                 }
@@ -116,10 +116,10 @@ public final class WindowLayoutTracker implements WindowListenerApi {
     }
 
     @Override
-    public final void removeListener(WindowCallback window) {
+    public final void removeListener(androidx.core.util.Consumer window) {
         // Removes every holder whose listener is this exact callback; the match is by reference,
         // not equals.
-        WindowCallback window2 = window;
+        androidx.core.util.Consumer window2 = window;
         synchronized (LOCK) {
             if (this.windowLayoutComponent == null) {
                 return;

@@ -95,7 +95,7 @@ public final class ZipExportTask extends BackgroundTask {
         switch (mode) {
             case 0: {
                 ZipClickListener listener = (ZipClickListener) target;
-                ArrayList<FileEntry> files = listener.files;
+                ArrayList<ExplorerFile> files = listener.files;
                 explorer explorer = listener.explorer;
 
                 // Build zip path name from user input
@@ -111,8 +111,8 @@ public final class ZipExportTask extends BackgroundTask {
                     FileItem file = (FileItem) files.get(l);
                     // Only real directories are expanded. An entry whose absolute and canonical
                     // paths differ, such as a symbolic link, stays a single entry.
-                    if (!file.isDirectory() || !file.getAbsolutePath().equals(file.getCanonicalPath())) continue;
-                    FileEntry[] children = file.listChildren(null);
+                    if (!file.isFolder() || !file.getAbsolutePath().equals(file.getRealPath())) continue;
+                    ExplorerFile[] children = file.listFiles(null);
                     if (children != null) {
                         files.addAll(Arrays.asList(children));
                     }
@@ -130,14 +130,14 @@ public final class ZipExportTask extends BackgroundTask {
                     long count;
 
                     // Compress the files
-                    for (int i = 0, foldercount = explorer.currentFolder.getCanonicalPath().length() + 1, filecount = files.size(); i < filecount; i++) {
+                    for (int i = 0, foldercount = explorer.currentFolder.getRealPath().length() + 1, filecount = files.size(); i < filecount; i++) {
                         FileItem file = (FileItem) files.get(i);
 
-                        FileEntry fop;
-                        if (!file.isDirectory()) {
+                        ExplorerFile fop;
+                        if (!file.isFolder()) {
                             long length = file.length();
-                            updateFileProgress(100, file.getDisplayName(), 0);
-                            updateOverallProgress(filecount, i);
+                            setProgressItem(100, file.getDisplayName(), 0);
+                            setProgressCount(filecount, i);
                             InputStream input = file.openStream();
 
                             // A file with no direct stream is copied to the cache first and
@@ -163,7 +163,7 @@ public final class ZipExportTask extends BackgroundTask {
                             }
 
                             // Add ZIP entry to output stream and strip base path name
-                            String zipped = file.getCanonicalPath().substring(foldercount);
+                            String zipped = file.getRealPath().substring(foldercount);
                             ZipEntry zipEntry = new ZipEntry(zipped);
                             zos.putNextEntry(zipEntry);
 
@@ -177,11 +177,11 @@ public final class ZipExportTask extends BackgroundTask {
                                     // an int; a 5 MiB file reports a maximum of 5120. Smaller
                                     // files report bytes.
                                     if (length > 1048576L) {
-                                        progressFormat = 3;
-                                        updateFileProgress((int) (length / 1024), file.getDisplayName(), (int) (count / 1024));
+                                        progressKind = 3;
+                                        setProgressItem((int) (length / 1024), file.getDisplayName(), (int) (count / 1024));
                                     } else {
-                                        progressFormat = 2;
-                                        updateFileProgress((int) length, file.getDisplayName(), (int) count);
+                                        progressKind = 2;
+                                        setProgressItem((int) length, file.getDisplayName(), (int) count);
                                     }
                                 }
                             } catch (IOException e) {
@@ -198,7 +198,7 @@ public final class ZipExportTask extends BackgroundTask {
                             }
                         } else {
                             // add a folder
-                            String zipped = file.getCanonicalPath().substring(foldercount) + "/";
+                            String zipped = file.getRealPath().substring(foldercount) + "/";
                             ZipEntry zipEntry = new ZipEntry(zipped);
                             zos.putNextEntry(zipEntry);
                             // Complete the entry
@@ -233,12 +233,12 @@ public final class ZipExportTask extends BackgroundTask {
                 Context context = local_settings_fragment.getApplicationContext();
 
                 // create temporary file to store data on
-                FileEntry zip_int = EmptyBytes.createFile(context.getExternalFilesDir("").getPath(), "toolbox_internal.zip");
+                ExplorerFile zip_int = EmptyBytes.getChild(context.getExternalFilesDir("").getPath(), "toolbox_internal.zip");
 
                 // Step 1: create toolbox_internal.zip in external files folder
                 ArchiveBuilder archive_int = new ArchiveBuilder(zip_int);
                 // package own private folder
-                FileEntry self_folder = FileFactory.fromPath(context.getApplicationInfo().dataDir).resolve();
+                ExplorerFile self_folder = FileFactory.fromPath(context.getApplicationInfo().dataDir).resolve();
                 // ignore some of the static cache folders
                 archive_int.include(self_folder);
                 archive_int.exclude(FileFactory.fromPath(EmptyBytes.combinePath(self_folder.getPath(), "cache")));
@@ -252,15 +252,15 @@ public final class ZipExportTask extends BackgroundTask {
                 succeeded = ArchiveWriter.write(context, archive_int, this);
 
                 // export widgets also
-                AppUtils.createAppSettingsProvider().exportWidgets(context);
+                AndroidVersion.getAppSettings().exportWidgets(context);
 
                 // create temporary file to store data on
-                FileEntry zip_data = EmptyBytes.createFile(context.getExternalFilesDir("").getPath(), "toolbox_data.zip");
+                ExplorerFile zip_data = EmptyBytes.getChild(context.getExternalFilesDir("").getPath(), "toolbox_data.zip");
 
                 // Step 2: create toolbox_data.zip in external files folder
                 ArchiveBuilder archive_data = new ArchiveBuilder(zip_data);
                 // package data folder
-                FileEntry parent = FileFactory.fromPath(EmptyBytes.combinePath(AppDirs.getDataRoot(context), context.getPackageName()));
+                ExplorerFile parent = FileFactory.fromPath(EmptyBytes.combinePath(AppDirs.getDataRoot(context), context.getPackageName()));
                 archive_data.include(parent);
                 // ignore temporary data
                 archive_data.exclude(FileFactory.fromPath(EmptyBytes.combinePath(parent.getPath(), "cache")));
@@ -302,7 +302,7 @@ public final class ZipExportTask extends BackgroundTask {
 
             default: {
                 // Mode 2 only checks that the folder can be reached; nothing is written.
-                succeeded = FileFactory.fromNetFolder((NetFolder) source).canAccess();
+                succeeded = FileFactory.fromNet((NetFolder) source).canAccess();
                 break;
             }
         }
@@ -325,9 +325,9 @@ public final class ZipExportTask extends BackgroundTask {
                 if (!explorer.isFinishing()) {
                     explorer.clearSelection();
                     explorer.setLoading(false);
-                    explorer.browseTo(explorer.currentFolder, false);
+                    explorer.navigateTo(explorer.currentFolder, false);
                     if (listener.includeHidden) {
-                        explorer.selectFile(FileFactory.fromPath((String) argument));
+                        explorer.sendFile(FileFactory.fromPath((String) argument));
                     }
                 }
                 break;

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.Log;
 
-import app.util.AppUtils;
+import app.util.AndroidVersion;
 import app.util.AsyncWriteTask;
 import util.BaseContextHandler;
 import app.util.Prefs;
@@ -33,7 +33,7 @@ public class lib3c_application extends Application {
         if (newLocale != null && !newLocale.equals(lastLocale)) {
             lastLocale = Prefs.getLocale(this, newConfig);
             try {
-                AppUtils.applyLocaleFromPrefs(this);
+                AndroidVersion.applyLocaleFromPrefs(this);
                 lib3c_activity_control.onLocaleChanged();
             }
             catch (Exception e) {
@@ -45,8 +45,8 @@ public class lib3c_application extends Application {
             boolean light = ((newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO);
             boolean prefsLight = Prefs.isLightTheme();
             if (light != prefsLight) {
-                if (AppUtils.isSdkAtLeast(Build.VERSION_CODES.Q)) {
-                    if (Prefs.getPreferences().getInt(lib3c_root.getContext().getString(R.string.PREFSKEY_LIGHT_THEME), -1) == -1) {
+                if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.Q)) {
+                    if (Prefs.getReader().getInt(lib3c_root.getContext().getString(R.string.PREFSKEY_LIGHT_THEME), -1) == -1) {
                         // auto theme follows android preference, update shared prefs
                         Prefs.setLightTheme(this, (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO);
                         lib3c_ui_settings.onThemeChanged(this);

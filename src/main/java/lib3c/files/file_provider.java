@@ -24,8 +24,8 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import app.util.DocumentCopyThread;
-import util.ExplorerFile;
-import util.FileFactory;
+import app.util.ExplorerFile;
+import app.util.FileFactory;
 import app.util.FileItem;
 import app.util.FileUtils;
 import app.util.Logger3;
@@ -110,7 +110,7 @@ public class file_provider extends FileProvider {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.ThreadPolicy.LAX;
         String path = resolvePath(uri);
         if (path != null) {
-            return FileFactory.fromPath(path).getMimeType();
+            return FileFactory.fromPath(path).getMimeType2();
         }
         if (isRemoteUri(uri)) {
             return null;
@@ -240,7 +240,7 @@ public class file_provider extends FileProvider {
                     values[i++] = file.length();
                 } else if (MediaStore.MediaColumns.MIME_TYPE.equals(column)) {
                     cols[i] = MediaStore.MediaColumns.MIME_TYPE;
-                    values[i++] = file.getMimeType();
+                    values[i++] = file.getMimeType2();
                 } else if (MediaStore.MediaColumns.DATA.equals(column)) {
                     cols[i] = MediaStore.MediaColumns.DATA;
                     values[i++] = null;

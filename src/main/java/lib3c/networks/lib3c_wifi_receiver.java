@@ -37,7 +37,7 @@ public class lib3c_wifi_receiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Once the listener has been collected, the next broadcast unregisters this receiver
         // instead of forwarding it.
-        WifiListener listener = (WifiListener) this.listener.get();
+        WifiListener listener = this.listener == null ? null : (WifiListener) this.listener.get();
         if (listener == null) {
             try {
                 appContext.unregisterReceiver(this);
@@ -46,8 +46,7 @@ public class lib3c_wifi_receiver extends BroadcastReceiver {
                 Log.e("3c.networks", "Could not unregister at_wifi ", e);
             }
         } else {
-            // The listener only decides whether to stay registered; Logger3 is what gets notified.
-            Logger3.onWifiChanged();
+            listener.onWifiChanged();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import app.util.AppUtils;
+import app.util.AndroidVersion;
 
 import lib3c.lib3c_root;
 
@@ -34,7 +34,7 @@ public abstract class permanent_receiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(action) ||
                 Intent.ACTION_MY_PACKAGE_REPLACED.equals(action)) {
             if (isServiceRequired()) {
-                AppUtils.startService(context, new Intent(context, getServiceClass()), false);
+                AndroidVersion.startService(context, new Intent(context, getServiceClass()), false);
             } else {
                 context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, getClass()), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             }
@@ -47,7 +47,7 @@ public abstract class permanent_receiver extends BroadcastReceiver {
      */
     public final void updateServiceState(permanent_service service) {
         if (isServiceRequired()) {
-            AppUtils.startService(service, new Intent(service, getServiceClass()), false);
+            AndroidVersion.startService(service, new Intent(service, getServiceClass()), false);
             // DONT_KILL_APP keeps the running process alive while the component state changes.
             service.getPackageManager().setComponentEnabledSetting(new ComponentName(service, getClass()), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         } else {

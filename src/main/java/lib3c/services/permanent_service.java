@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.util.AppUtils;
+import app.util.AndroidVersion;
 import app.util.ErrorLogger;
 import app.util.Prefs;
 
@@ -90,7 +90,7 @@ public abstract class permanent_service extends Service {
             try {
                 // From API 31 exact alarms need the user's permission; without it the inexact
                 // variant is used, and the system may delay it.
-                if (AppUtils.isApiAtLeast(31)) {
+                if (AndroidVersion.isSdkAtLeast(31)) {
                     if (alarmManager.canScheduleExactAlarms()) {
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + restart_delay, restartService);
                     } else {

@@ -5,10 +5,9 @@ import android.content.Context;
 import app.util.AppDirs;
 import app.util.BackgroundTask;
 import app.util.Collations;
-import util.FileFactory;
+import app.util.FileFactory;
 import app.util.FileUtils;
 import app.util.ProgressListener;
-import app.util.StringResources;
 import app.util.SupportInfoProvider;
 import app.util.SupportWriter;
 
@@ -32,7 +31,7 @@ public class lib3c_app_settings implements SupportInfoProvider {
     public void addSupportFiles(Context context, SupportWriter w, String path, ProgressListener listener) {
         // Write mounts information
         final BufferedOutputStream os = w.openFile(path + "/support/mount_info.txt");
-        ((BackgroundTask)listener).updateProgress(70, "Adding mount information", 50);
+        ((BackgroundTask)listener).setProgressItem(70, "Adding mount information", 50);
         SupportWriter.write(os, "Recognized Mount Points:\r\n");
         SupportWriter.write(os, "========================\r\n");
         // Add recognized mounts
@@ -144,7 +143,7 @@ public class lib3c_app_settings implements SupportInfoProvider {
                     // Take the real path, move it to /sys/block and cut off the partition suffix:
                     // mmcblk0p1 gives /sys/block/mmcblk0. A name containing "sd" keeps one letter
                     // after it, so sda1 gives /sys/block/sda.
-                    pp = FileFactory.get(pp).getRealPath().replace("/dev/block/", "/sys/block/");
+                    pp = FileFactory.fromPath(pp).getRealPath().replace("/dev/block/", "/sys/block/");
                     int bar = pp.lastIndexOf('/');
                     int dot = pp.lastIndexOf('p');
                     if (dot > bar) pp = pp.substring(0, dot);
@@ -204,7 +203,7 @@ public class lib3c_app_settings implements SupportInfoProvider {
     }
 
     public Class<?> getStringClass() {
-        return StringResources.class;
+        return R.string.class;
     }
 
     @Override

@@ -34,7 +34,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -42,7 +42,7 @@ import ccc71.explorer.R;
 
 import app.util.ActionListener;
 import app.util.AlertBuilder;
-import util.AndroidVersion;
+import app.util.AndroidVersion;
 import app.util.AppConfig;
 import app.util.ArchiveListener;
 import app.util.ArchiveOpenTask;
@@ -50,21 +50,21 @@ import app.util.ArchiveWriter;
 import app.util.ArrayCopier;
 import app.util.BackgroundTask;
 import app.util.BaseActivity;
-import util.BookmarkStore;
+import app.util.ExplorerDatabase;
 import app.util.BoxIo;
 import app.util.BrowseTask;
-import util.ClickAction;
+import app.util.DelayedAction;
 import app.util.CloseableAdapter;
 import app.util.ContextListener;
 import app.util.CopyTask;
 import app.util.DatabaseHelper;
 import app.util.DeleteRequest;
 import app.util.DetailCache;
-import util.DialogBuilder;
-import app.util.Event;
+import app.util.ConfirmDialog;
+import androidx.core.internal.view.SupportMenu;
 import app.util.ExplorerClickListener;
 import app.util.ExplorerConfirmListener;
-import util.ExplorerFile;
+import app.util.ExplorerFile;
 import app.util.ExplorerFileTask;
 import app.util.ExplorerListener;
 import app.util.ExplorerLongClickListener;
@@ -73,17 +73,17 @@ import app.util.ExplorerViewState;
 import app.util.FallbackTask;
 import app.util.FavoriteDeleteTask;
 import app.util.FavoriteDialog;
-import util.FileFactory;
+import app.util.FileFactory;
 import app.util.FileInfoTask;
 import app.util.FileItem;
 import app.util.FileListFragment;
 import app.util.FileOpenTask;
-import util.FragmentCreator;
+import androidx.fragment.app.FragmentFactory;
 import app.util.GoogleDriveFile;
 import app.util.HomeEditTask;
 import app.util.LoadTask;
 import app.util.LocalFile;
-import app.util.MenuCompatHelper;
+import androidx.core.view.MenuCompat;
 import app.util.NetworkDialog;
 import app.util.OpenCallback;
 import app.util.OpenUriHelper;
@@ -96,7 +96,7 @@ import app.util.Prefs;
 import app.util.PrefsEditor;
 import app.util.PreviewLoader;
 import app.util.PreviewLoader2;
-import util.ProgressListener;
+import app.util.ProgressListener;
 import app.util.RefreshTask;
 import app.util.RenameListener;
 import app.util.ReopenTreeAction;
@@ -108,7 +108,7 @@ import app.util.SortComparator;
 import app.util.SpecialFolder;
 import app.util.SqlEditorLauncher;
 import app.util.StorageAccessTask;
-import util.StorageVolumes;
+import app.util.AppDirs;
 import app.util.SuggestionAdapter;
 import app.util.TabListener;
 import app.util.ToolbarClickListener;
@@ -237,7 +237,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
         } catch (Throwable e) {
             from.saveViewState();
-            (new FileOpenTask(from, file, isFolder)).start();
+            (new FileOpenTask(from, file, isFolder)).execute();
         }
     }
 
@@ -255,7 +255,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 synchronized (FileEntry.cache) {
                     ArrayList<ExplorerFile> remove = new ArrayList<>();
                     for (ExplorerFile entry : (Set<ExplorerFile>) FileEntry.cache.keySet()) {
-                        if (file.isParentOf(entry)) {
+                        if (file.contains(entry)) {
                             remove.add(entry);
                         }
                     }
@@ -271,7 +271,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         if (((FileItem) file).isFolder()) {
             // A folder's previews are removed by pattern: everything whose path is the folder's
             // cache path followed by "$", e.g. cache path P gives "P$*".
-            lib3c_root.deleteMatching(cache.getPath() + "$*", false);
+            lib3c_root.delete(cache.getPath() + "$*", false);
         } else {
             cache.delete();
         }
@@ -283,9 +283,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
     public static FileItem copyToCache(Context context, ExplorerFile file, ProgressListener listener) {
         FileItem target = FileFactory.fromPath(Prefs.getBaseDir(context) + "/cache/" + file.getName());
-        ((FileItem) target.getParent()).makeDirectory();
+        ((FileItem) target.getParent()).makeDirectory(true);
         // Copies through a 1 MiB buffer (1048576 = 1024 × 1024); a false result returns null.
-        if (ArchiveWriter.copyFile(context, file, target, listener, new byte[1048576])) {
+        if (ArchiveWriter.copy(context, file, target, listener, new byte[1048576])) {
             boolean ok = true;
             if (!target.exists()) {
                 Log.w("3c.explorer", "Failed to copy " + file.getRealPath());
@@ -337,7 +337,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                     // Highlights only real children of the current folder and leaves the ".." row
                     // alone.
                     if ((file != null) && (file.getPath() != null) && (currentFolder != null) && (parent != null) && (file.getPath().length() > currentFolder.getPath().length()) && (!parent.contains(file)))
-                        item.setBackground(AndroidVersion.getDropShadowDrawable());
+                        item.setBackground(AndroidVersion.getSelectedShadow());
                 }
             }
             setMultiSelect(true);
@@ -346,7 +346,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
     public final void sendFile(ExplorerFile file) {
         if (requiresRootCopy(file)) {
-            (new CopyTask(this, this, getString(R.string.text_copying), file, 1)).launch();
+            (new CopyTask(this, this, getString(R.string.text_copying), file, 1)).execute();
         } else {
             OpenUriHelper.openUri(this, file.toUri(), null);
         }
@@ -462,13 +462,13 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         // Does nothing when the tree is already shown. The preference is saved so the tree comes
         // back on the next start.
         if (treeFragment == null) {
-            FragmentCreator creator = getSupportFragmentManager().H();
+            FragmentFactory creator = getSupportFragmentManager().getFragmentFactory();
             ClassLoader.getSystemClassLoader();
-            treeFragment = (FileListFragment) creator.instantiate(FileListFragment.class.getName());
+            treeFragment = (FileListFragment) creator.instantiate(getClassLoader(), FileListFragment.class.getName());
             FragmentManager manager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.h(R.id.explorer_tree, treeFragment, null, 1);
-            transaction.f(true, true);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.explorer_tree, treeFragment, null);
+            transaction.commitAllowingStateLoss();
             int width;
             // Tablets and landscape give the tree a quarter of the screen width, portrait phones
             // half: a 1080 px wide screen gives 270 or 540.
@@ -485,7 +485,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             treeFragment.touchListener = this.treeTouchListener;
             // The list is wired here only when the fragment already has its view.
             if (treeFragment.getView() != null) {
-                treeFragment.setupViews();
+                treeFragment.ensureList();
                 treeFragment.listView.setOnTouchListener(treeFragment.touchListener);
             }
             (new Handler()).postDelayed(new ReopenTreeAction(17, this), 100L);
@@ -613,7 +613,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         if (multi != null) {
             int iconId;
             if (multiSelect) {
-                if (!Prefs.isIconTheme()) {
+                if (!Prefs.useActionIcons()) {
                     iconId = R.drawable.multi_on;
                 } else if (Prefs.isLightTheme()) {
                     iconId = R.drawable.content_select_all_light;
@@ -628,7 +628,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                     multi.setText(R.string.button_multi_on);
                 }
             } else {
-                if (!Prefs.isIconTheme()) {
+                if (!Prefs.useActionIcons()) {
                     iconId = R.drawable.multi_off;
                 } else if (Prefs.isLightTheme()) {
                     iconId = R.drawable.content_select_single_light;
@@ -652,12 +652,22 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         updateMultiButton();
     }
 
+    public final void clearSelection() {
+        selectedItems.clear();
+        refreshItemBackgrounds();
+        setMultiSelect(false);
+    }
+
+    public final void setLoading(boolean loading) {
+        swipeRefresh.setRefreshing(loading);
+    }
+
     public final void storeViewConfig() {
         if (currentFolder != null) {
-            BookmarkStore bs = new BookmarkStore(this);
+            ExplorerDatabase bs = new ExplorerDatabase(this);
             String key = currentFolder.getKey();
             ExplorerViewState viewState = viewSettings;
-            TreeMap<String, ExplorerViewState> store = bs.entries;
+            TreeMap<String, ExplorerViewState> store = (TreeMap<String, ExplorerViewState>) bs.entries;
             // The cached map is loaded from the database first when empty, so containsKey reflects
             // the stored rows.
             if (store.isEmpty()) {
@@ -736,14 +746,14 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             h.close();
             lib3c_search_view view = searchView;
             // Suggestions are reloaded from history so the new entry shows up.
-            view.getSuggestionsAdapter().b(view.history.querySuggestions("explorer"));
+            view.getSuggestionsAdapter().changeCursor(view.history.querySuggestions("explorer"));
             // The search view is collapsed and focus moved to the grid before the search starts.
             filterMenuItem.collapseActionView();
             searchView.onActionViewCollapsed();
             searchView.setIconified(true);
             searchView.clearFocus();
             gridView.requestFocus();
-            new SearchTask(this, this, this.getString(R.string.text_searching), query).launch();
+            new SearchTask(this, this, this.getString(R.string.text_searching), query).execute();
         }
         return true;
     }
@@ -781,7 +791,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         grantUriPermission(this.getPackageName(), uri, data.getFlags());
                         getContentResolver().takePersistableUriPermission(uri, flags);
 
-                        BookmarkStore bs = new BookmarkStore(this, 1);
+                        ExplorerDatabase bs = new ExplorerDatabase(this, 1);
                         // Saved as a favorite named "URI:" plus the last path segment, with the
                         // full tree URI as its target.
                         bs.addFav("URI:" + uri.getLastPathSegment(), uri.toString());
@@ -857,7 +867,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             dialog.setPositiveButton(android.R.string.ok, new ExplorerClickListener(this, edit, 0));
             dialog.setCancelable(true);
             dialog.show(true, null);
-            AndroidVersion.focusAndSelectText(getApplicationContext(), edit);
+            AndroidVersion.focusAndSelectAll(getApplicationContext(), edit);
         } else if (itemId == R.id.menu_create_folder) {
             lib3c_edit_text edit = new lib3c_edit_text(this);
             edit.setText(R.string.text_new_folder);
@@ -872,7 +882,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             dialog.setPositiveButton(android.R.string.ok, new ExplorerClickListener(this, edit, 1));
             dialog.setCancelable(true);
             dialog.show(true, null);
-            AndroidVersion.focusAndSelectText(getApplicationContext(), edit);
+            AndroidVersion.focusAndSelectAll(getApplicationContext(), edit);
         } else if (itemId == R.id.menu_add_fav) {
             FavoriteDialog.show(this, "", "", new ExplorerRefreshTask(this, 0));
         } else if (itemId == R.id.menu_add_net) {
@@ -916,10 +926,10 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         if (itemId == R.id.menu_open_with) {
             ExplorerFile file = actionItems.get(0);
             saveViewState();
-            (new FileOpenTask(this, file, false)).start();
+            (new FileOpenTask(this, file, false)).execute();
         } else if (itemId == R.id.menu_sql_editor) {
             ExplorerFile file = actionItems.get(0);
-            SqlEditorLauncher.launch(this, file);
+            SqlEditorLauncher.openDatabase(this, file);
         } else if (itemId == R.id.menu_open_new_tab) {
             ExplorerFile file = actionItems.get(0);
             tabStrip.addTab(file);
@@ -932,7 +942,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 // separate terminal package is targeted.
                 terminal.setClass(this, Class.forName("lib3c.app.terminal.activities.terminal"));
             } catch (ClassNotFoundException e) {
-                terminal.setClassName(PackageNames.terminalPackage, "lib3c.app.terminal.activities.terminal");
+                terminal.setClassName(PackageNames.terminal, "lib3c.app.terminal.activities.terminal");
             }
 
             Uri file_uri = file.toUri();
@@ -948,7 +958,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 startActivity(terminal);
             } catch (Exception e) {
                 // If no terminal can be started, the user is offered the feature to install.
-                new DialogBuilder(this, getString(R.string.text_install_feature, "3C Terminal"), new ActionListener(this, 7), true);
+                new ConfirmDialog(this, getString(R.string.text_install_feature, "3C Terminal"), new ActionListener(this, 7), true);
             }
         } else if (itemId == R.id.menu_open_in_folder) {
             ExplorerFile file = actionItems.get(0).getParent();
@@ -967,7 +977,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             dialog.setView(edit);
             dialog.setPositiveButton(android.R.string.ok, new RenameListener(this, edit, file, 0));
             dialog.show(true, null);
-            AndroidVersion.focusAndSelectText(getApplicationContext(), edit);
+            AndroidVersion.focusAndSelectAll(getApplicationContext(), edit);
             edit.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             edit.requestLayout();
             // Rename and delete return here without passing the item on to the superclass.
@@ -975,10 +985,10 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         } else if (itemId == R.id.menu_delete) {
             DeleteRequest dr = new DeleteRequest();
             dr.owner = this;
-            dr.items = actionItems;
+            dr.files = actionItems;
             // Several items get the plural wording; one item gets folder or file wording.
             String title = getString(size > 1 ? R.string.text_confirm_files_delete : ((FileItem) actionItems.get(0)).isFolder() ? R.string.text_confirm_folder_delete : R.string.text_confirm_file_delete);
-            new DialogBuilder(this, 11, title, dr, true, false);
+            new ConfirmDialog(this, 11, title, dr, true, false);
             return true;
         } else if (itemId == R.id.menu_favs) {
             (new StorageAccessTask(this, actionItems)).execute();
@@ -1048,7 +1058,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         } else if (itemId == R.id.menu_zip_send) {
             showZipDialog(actionItems, true);
         } else if (itemId == R.id.menu_flash) {
-            new DialogBuilder(this, 75, getString(R.string.yes_no_recovery_installed), new ExplorerConfirmListener(this, actionItems, 0), false, true);
+            new ConfirmDialog(this, 75, getString(R.string.yes_no_recovery_installed), new ExplorerConfirmListener(this, actionItems, 0), false, true);
         } else if (itemId == R.id.menu_home_edit) {
             // Home edit, copy and delete act only when exactly one item is selected.
             if (size == 1) {
@@ -1086,7 +1096,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
         // Ask for all-files access where it is missing
         if ((AndroidVersion.isSdkAtLeast(30) && !Environment.isExternalStorageManager())) {
-            new DialogBuilder(this, R.string.text_explorer_full_access, new ActionListener(this, 5), false);
+            new ConfirmDialog(this, R.string.text_explorer_full_access, new ActionListener(this, 5), false);
         }
 
         showHidden = BoxIo.isShowHidden(this);
@@ -1162,20 +1172,20 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 startPath = "/";
                 break;
             case 2:
-                File primary = StorageVolumes.getPrimary(this);
+                File primary = AppDirs.getDefaultDir(this);
                 startPath = primary.getAbsolutePath();
                 break;
             default:
                 // If we have saved window state, use that
                 startPath = Prefs.getReader().getString("explorerCurrent", "/home:");
                 // Parse it for tabs information
-                String[] paths = AndroidVersion.splitString(startPath, '|');
+                String[] paths = AndroidVersion.splitByChar(startPath, '|');
                 // The saved value lists tab paths separated by "|". The first becomes the active
                 // tab and RestoreTabsTask reopens the rest; a single path needs no tab restore.
                 if (paths.length > 1) {
                     startPath = paths[0];
                     tabStrip.setCurrentTab(FileFactory.fromPath(startPath));
-                    new RestoreTabsTask(this, paths).start();
+                    new RestoreTabsTask(this, paths).execute();
                 }
                 break;
         }
@@ -1230,7 +1240,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         // Without a matching persisted grant the user has to answer; the dialog
                         // cannot be cancelled or dismissed by touching outside it.
                         if (!confirmed) {
-                            DialogBuilder db = new DialogBuilder(this, getString(R.string.text_explorer_uri_access, key), new ClickAction(22, key, this), false);
+                            ConfirmDialog db = new ConfirmDialog(this, getString(R.string.text_explorer_uri_access, key), new DelayedAction(22, key, this), false);
                             Dialog dialog = db.dialog;
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
@@ -1273,11 +1283,11 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         // "/sdcard"; any exception falls back to the primary storage.
                         path = data.getPath();
                     } else {
-                        File f = StorageVolumes.getPrimary(this);
+                        File f = AppDirs.getDefaultDir(this);
                         path = f != null ? f.getAbsolutePath() : "/sdcard";
                     }
                 } catch (Exception e) {
-                    File primary = StorageVolumes.getPrimary(this);
+                    File primary = AppDirs.getDefaultDir(this);
                     path = primary.getAbsolutePath();
                 }
                 mimeFilter = intent.getType();
@@ -1354,9 +1364,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         updateMultiButton();
 
                         if (targetView instanceof lib3c_browse_item) {
-                            ((lib3c_browse_item) targetView).setBackground(AndroidVersion.getDropShadowDrawable());
+                            ((lib3c_browse_item) targetView).setBackground(AndroidVersion.getSelectedShadow());
                         } else if (targetView instanceof lib3c_browse_detailed) {
-                            ((lib3c_browse_detailed) targetView).setBackground(AndroidVersion.getDropShadowDrawable());
+                            ((lib3c_browse_detailed) targetView).setBackground(AndroidVersion.getSelectedShadow());
                         }
                     }
 
@@ -1467,11 +1477,11 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         inflater.inflate(R.menu.at_explorer_options, menu);
 
         // Show group dividers
-        if (menu instanceof Event) {
-            Event enmenu = (Event) menu;
+        if (menu instanceof SupportMenu) {
+            SupportMenu enmenu = (SupportMenu) menu;
             enmenu.setGroupDividerEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            MenuCompatHelper.enableGroupDividers(menu);
+            MenuCompat.setGroupDividerEnabled(menu, true);
         }
         filterMenuItem = menu.findItem(R.id.menu_filter);
 
@@ -1599,7 +1609,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                     selectedItems.remove(file);
                     updateMultiButton();
                 } else {
-                    willRemove.setBackground(AndroidVersion.getDropShadowDrawable());
+                    willRemove.setBackground(AndroidVersion.getSelectedShadow());
                     selectedItems.add(file);
                     updateMultiButton();
                 }
@@ -1613,7 +1623,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                     selectedItems.remove(file);
                     updateMultiButton();
                 } else {
-                    willRemove.setBackground(AndroidVersion.getDropShadowDrawable());
+                    willRemove.setBackground(AndroidVersion.getSelectedShadow());
                     selectedItems.add(file);
                     updateMultiButton();
                 }
@@ -1629,7 +1639,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 // In pick mode a file is either copied through CopyTask or offered through
                 // PathOpenDialog.
                 if (requiresRootCopy(file)) {
-                    (new CopyTask(this, this, getString(R.string.text_copying), file, 0)).launch();
+                    (new CopyTask(this, this, getString(R.string.text_copying), file, 0)).execute();
                 } else {
                     new PathOpenDialog(this, file.getPath(), new OpenCallback(this, file));
                 }
@@ -1836,8 +1846,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             finishLoading(null, false);
         } else {
             // The flag is cleared before the reload, so a special folder reloads once per request.
-            if (SpecialFolder.restorePending) {
-                SpecialFolder.restorePending = false;
+            if (SpecialFolder.loginAttempted) {
+                SpecialFolder.loginAttempted = false;
                 navigateTo(currentFolder, false);
             } else {
                 finishLoading(null, false);
@@ -1877,7 +1887,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
             showLoading();
             tabStrip.setCurrentTab(currentFolder);
-            BookmarkStore bs = new BookmarkStore(this);
+            ExplorerDatabase bs = new ExplorerDatabase(this);
             if (currentFolder != null) {
                 ExplorerFile key = currentFolder;
                 // View settings are looked up by folder key before listing, falling back to the
@@ -1889,7 +1899,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             if (currentFolder instanceof GoogleDriveFile) {
                 lib3c_google_drive_access.GoogleSignIn(this);
             } else if (currentFolder instanceof SpecialFolder) {
-                SpecialFolder.openRoot(this);
+                SpecialFolder.initClient(this);
             }
 
             // Search pages are redrawn from currentFiles and never push history.
@@ -1917,8 +1927,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 // true) and both Wi-Fi permissions allow it; everything else uses LoadTask.
                 if (currentFolder.requiresRoot()) {
                     BrowseTask task = new BrowseTask(this, trackHistory);
-                    task.executeOnExecutor(BackgroundTask.executor);
                     loadTask = task;
+                    task.executeOnExecutor(BackgroundTask.executor);
                 } else if (currentFolder.isNetwork() && Prefs.getReader().getBoolean(getString(R.string.PREFSKEY_EXPLORER_NET_WIFI), true) && (checkCallingOrSelfPermission("android.permission.CHANGE_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) && (checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED)) {
                     (new WifiEnableTask(this, trackHistory)).execute();
                 } else {
@@ -1958,11 +1968,11 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
     public final void hideTree() {
         if (treeFragment != null) {
             FragmentManager manager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(manager);
+            FragmentTransaction transaction = manager.beginTransaction();
             // treeFragment is cleared so showTree can build a new one; width 0 collapses the pane.
-            transaction.g(treeFragment);
+            transaction.remove(treeFragment);
             treeFragment = null;
-            transaction.f(true, true);
+            transaction.commitAllowingStateLoss();
             View view = this.findViewById(R.id.explorer_tree);
             if (view != null) {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -1975,7 +1985,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
     public final void confirmExit() {
         ActionListener al = new ActionListener(this, 0);
-        new DialogBuilder(this, 32, getString(R.string.yes_no_exit_explorer), al, true, false);
+        new ConfirmDialog(this, 32, getString(R.string.yes_no_exit_explorer), al, true, false);
     }
 
     public final boolean requiresRootCopy(ExplorerFile file) {
@@ -2016,7 +2026,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             multi.setVisibility(View.GONE);
             multiSelect = false;
             if (gridView != null) {
-                BookmarkStore bs = new BookmarkStore(this);
+                ExplorerDatabase bs = new ExplorerDatabase(this);
                 viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
                 bs.close();
                 new PreviewLoader(this).execute();
@@ -2057,7 +2067,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             visibleFiles = fileList;
             visibleFolders = folderList;
             if (gridView != null) {
-                BookmarkStore bs = new BookmarkStore(this);
+                ExplorerDatabase bs = new ExplorerDatabase(this);
                 viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
                 bs.close();
                 (new ExplorerFileTask(this, refreshLast)).execute();

@@ -12,21 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 
 import app.util.AsyncWriteTask;
 import app.util.ArchiveListener;
-import app.util.ColorResolver;
 import app.util.ExplorerDatabase;
 import app.util.ExplorerListener;
 import app.util.ExplorerViewState;
-import app.util.FileEntry;
+import app.util.ExplorerFile;
 import app.util.FileFactory;
 import app.util.IconLoadTask;
 import app.util.LocalFile;
 import app.util.NetFolder;
-import app.util.PathStringUtil;
 import app.util.Prefs;
-import app.util.StringBuilderUtil;
 import app.util.ValueMappings;
 
 import ccc71.explorer.R;
@@ -72,7 +70,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
             lightTheme = Prefs.isLightTheme();
             // The preference is parsed as an integer, so a non-numeric stored value throws
             // NumberFormatException.
-            int tabSize = Integer.parseInt(Prefs.getPrefs().getString(context.getString(R.string.PREFSKEY_TAB_FONT_SIZE), context.getString((R.string.prefs_font_size_default))));
+            int tabSize = Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_TAB_FONT_SIZE), context.getString((R.string.prefs_font_size_default))));
             // Maps size levels 0 to 4 to text sizes. Level 2 and any unknown level fall to the
             // default of 14.4, wherever default sits in the switch.
             switch (tabSize) {
@@ -99,7 +97,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
             }
 
             // set background color
-            this.setBackgroundColor(Prefs.backgroundColor());
+            this.setBackgroundColor(Prefs.getBackgroundColor());
 
             AppCompatImageView addButton = findViewById(R.id.strip_add);
             addButton.setOnClickListener(this);
@@ -108,20 +106,20 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
             }
         }
 
-        new AsyncWriteTask(this);
+        new AsyncWriteTask(context);
     }
 
     /**
      * Full title, used for the selected tab. A null path gives "" and "/home:" gives the localized
      * home label. Network paths are shown under their saved folder name.
      */
-    public static String getTabTitle(final FileEntry entry) {
-        final String title = entry.getPathString();
+    public static String getTabTitle(final ExplorerFile entry) {
+        final String title = entry.getPath();
         if (title == null)
             return ""; // no path string
 
         if (title.equals("/home:"))
-            return lib3c_root.l().getString(R.string.text_home);
+            return lib3c_root.getContext().getString(R.string.text_home);
 
         String shortTitle;
         if (title.contains("://")) {
@@ -143,10 +141,10 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
      * Compact title for unselected tabs, usually just the last path component. Paths of two
      * characters or fewer are returned unchanged.
      */
-    public static String getShortTabTitle(final FileEntry file) {
-        final String path = file.getPathString();
+    public static String getShortTabTitle(final ExplorerFile file) {
+        final String path = file.getPath();
         if (path.equals("/home:"))
-            return lib3c_root.l().getString(R.string.text_home);
+            return lib3c_root.getContext().getString(R.string.text_home);
 
         if (path.length() <= 2)
             return path;
@@ -186,42 +184,42 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         return ValueMappings.trimSuffix(1, shownDir, 0);
     }
 
-    public static String expandVirtualPath(FileEntry entry) {
-        final String pathString = entry.getPathString();
+    public static String expandVirtualPath(ExplorerFile entry) {
+        final String pathString = entry.getPath();
 
         if (!(entry instanceof LocalFile) && pathString.indexOf("://") != -1) {
             // We have a nw root, try to get it
-            ExplorerDatabase sqldb = new ExplorerDatabase(lib3c_root.l(), 2);
+            ExplorerDatabase sqldb = new ExplorerDatabase(lib3c_root.getContext(), 2);
             NetFolder[] entries = sqldb.getNets();
-            sqldb.commit();
+            sqldb.close();
 
-            FileEntry found = null;
+            ExplorerFile found = null;
             String root = null;
 
             for (NetFolder folder : entries) {
-                FileEntry fold = FileFactory.fromNet(folder);
+                ExplorerFile fold = FileFactory.fromNet(folder);
 
                 // Among the saved folders that prefix the path, the one with the shortest path
                 // wins.
-                if (fold.getPathString() != null
-                        && pathString.startsWith(fold.getPathString())
+                if (fold.getPath() != null
+                        && pathString.startsWith(fold.getPath())
                         && (found == null
-                        || found.getPathString().length() > fold.getPathString().length())) {
+                        || found.getPath().length() > fold.getPath().length())) {
                     root = folder.name;
                     found = fold;
                 }
             }
 
             if (found != null) {
-                String fp = pathString.substring(found.getPathString().length());
+                String fp = pathString.substring(found.getPath().length());
                 // When nothing remains below the folder, only the folder name and ":" are
                 // returned.
                 if (!fp.equals("/") && !fp.isEmpty()) {
                     if (!fp.startsWith("/"))
                         fp = "/" + fp;
-                    return StringBuilderUtil.builder(root, ":").append(fp).toString();
+                    return root + ":" + fp;
                 }
-                return PathStringUtil.concatPath(root, ":");
+                return root + ":";
             }
         }
         return pathString;
@@ -238,14 +236,14 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
             final AppCompatImageView close = findViewById(R.id.strip_delete);
             final View selected = child.findViewById(R.id.strip_selected);
 
-            final FileEntry tabEntry = (FileEntry) tabs.get(i);
+            final ExplorerFile tabEntry = (ExplorerFile) tabs.get(i);
 
             if (i == selectedTab) {
-                text.setTextColor(ColorResolver.getColor(getContext(), lightTheme ? R.color.abc_primary_text_material_light : R.color.abc_primary_text_material_dark));
+                text.setTextColor(ContextCompat.getColor(getContext(), lightTheme ? R.color.abc_primary_text_material_light : R.color.abc_primary_text_material_dark));
                 text.setText(getTabTitle(tabEntry));
                 selected.setVisibility(View.VISIBLE);
             } else {
-                text.setTextColor(ColorResolver.getColor(getContext(), lightTheme ? R.color.abc_secondary_text_material_light : R.color.abc_secondary_text_material_dark));
+                text.setTextColor(ContextCompat.getColor(getContext(), lightTheme ? R.color.abc_secondary_text_material_light : R.color.abc_secondary_text_material_dark));
                 text.setText(getShortTabTitle(tabEntry));
                 selected.setVisibility(View.INVISIBLE);
             }
@@ -260,7 +258,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
      * The new tab goes right after the current one and becomes selected. The explorer gets the
      * keys of the old and new tab views.
      */
-    public final void addTab(FileEntry dir) {
+    public final void addTab(ExplorerFile dir) {
         insertTab(selectedTab + 1, dir);
         selectedTab++;
         if (tabChangeListener != null && selectedTab < tabs.size()) {
@@ -273,7 +271,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
      * The index must lie between 0 and the child count, or addView throws. The view and the entry
      * are inserted at the same index.
      */
-    public final void insertTab(final int index, FileEntry dir) {
+    public final void insertTab(final int index, ExplorerFile dir) {
         final Context ctx = getContext();
         final LayoutInflater inflater = LayoutInflater.from(ctx);
         final LinearLayout tab = (LinearLayout) inflater.inflate(R.layout.at_explorer_strip_item, tabContainer, false);
@@ -296,7 +294,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         tabContainer.addView(tab, index);
         int ichild = tabContainer.indexOfChild(tab);
         View selected = tab.findViewById(R.id.strip_selected);
-        selected.setBackgroundColor(Prefs.selectedColor());
+        selected.setBackgroundColor(Prefs.getAccentColor());
         // Compares against selectedTab before addTab advances it, so a tab added there is first
         // styled as unselected. The following refreshTabs corrects it.
         if (ichild == selectedTab) {
@@ -335,7 +333,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         return 0;
     }
 
-    public final void loadTabIcon(final LinearLayout tabLayout, final FileEntry entry) {
+    public final void loadTabIcon(final LinearLayout tabLayout, final ExplorerFile entry) {
         final AppCompatImageView icon = tabLayout.findViewById(R.id.img);
         icon.setOnClickListener(this);
         new IconLoadTask(this, entry, icon).execute();
@@ -349,7 +347,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
      */
     public String getAllTabs() {
         final StringBuilder result = new StringBuilder();
-        for (FileEntry item : (ArrayList<FileEntry>) tabs) {
+        for (ExplorerFile item : (ArrayList<ExplorerFile>) tabs) {
             if (item != null && item.getPath() != null && !item.getPath().startsWith("/search:")) {
                 result.append(item.getPath()).append(TAB_SEPARATOR);
             }
@@ -371,7 +369,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         final ArrayList tabs = this.tabs;
         if (itemId == R.id.strip_add) {
             // add same tab
-            insertTab(selectedTab + 1, (FileEntry) tabs.get(selectedTab));
+            insertTab(selectedTab + 1, (ExplorerFile) tabs.get(selectedTab));
             selectedTab++;
             if (tabChangeListener != null && selectedTab < tabs.size()) {
                 ((explorer) tabChangeListener).switchTab(null, getTabKey(selectedTab - 1), getTabKey(selectedTab));
@@ -408,10 +406,10 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
                 if (oldTab >= index && oldTab > 0) {
                     selectedTab = oldTab - 1;
                     if (oldTab == index && tabChangeListener != null && selectedTab < tabs.size()) {
-                        ((explorer) tabChangeListener).switchTab((FileEntry) tabs.get(selectedTab), tabKey, getTabKey(selectedTab));
+                        ((explorer) tabChangeListener).switchTab((ExplorerFile) tabs.get(selectedTab), tabKey, getTabKey(selectedTab));
                     }
                 } else if (oldTab == index) {
-                    ((explorer) tabChangeListener).switchTab((FileEntry) tabs.get(oldTab), tabKey, getTabKey(selectedTab));
+                    ((explorer) tabChangeListener).switchTab((ExplorerFile) tabs.get(oldTab), tabKey, getTabKey(selectedTab));
                 }
             }
         } else {
@@ -422,14 +420,14 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
                     int oldTab = selectedTab;
                     selectedTab = index;
                     if (tabChangeListener != null && index < tabs.size()) {
-                        ((explorer) tabChangeListener).switchTab((FileEntry) tabs.get(selectedTab), getTabKey(oldTab), getTabKey(selectedTab));
+                        ((explorer) tabChangeListener).switchTab((ExplorerFile) tabs.get(selectedTab), getTabKey(oldTab), getTabKey(selectedTab));
                     }
                 } else if (tabChangeListener != null && selectedTab < tabs.size()) {
                     explorer expl = (explorer) tabChangeListener;
                     ExplorerViewState viewState = expl.viewSettings;
-                    if (++viewState.index > 2)
-                        viewState.index = 0;
-                    Prefs.putLastView(viewState.index, "lastExplorerView");
+                    if (++viewState.type > 2)
+                        viewState.type = 0;
+                    Prefs.putInt(viewState.type, "lastExplorerView");
                     expl.storeViewConfig();
                 }
             }
@@ -445,7 +443,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         return false;
     }
 
-    public void setCurrentTab(FileEntry dir) {
+    public void setCurrentTab(ExplorerFile dir) {
         setTab(selectedTab, dir);
     }
 
@@ -461,7 +459,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
     /**
      * Replaces the entry at an existing index. An index past the end inserts a new tab instead.
      */
-    public void setTab(int tabIndex, FileEntry dir) {
+    public void setTab(int tabIndex, ExplorerFile dir) {
         if (tabContainer.getChildCount() > tabIndex) {
             LinearLayout tab = (LinearLayout) tabContainer.getChildAt(tabIndex);
             TextView text = tab.findViewById(R.id.title);

@@ -15,12 +15,11 @@ import app.util.CopyProgress;
 import app.util.DocumentCopyThread;
 import app.util.EmptyBytes;
 import app.util.ExplorerDatabase;
-import app.util.FileEntry;
+import app.util.ExplorerFile;
 import app.util.FileFactory;
 import app.util.FileItem;
 import app.util.NetFolder;
 import app.util.PreviewLoader2;
-import app.util.ResultMatrixCursor;
 
 import ccc71.explorer.R;
 
@@ -60,7 +59,7 @@ public class provider extends DocumentsProvider {
      * open them. The "icon" column is not in DOCUMENT_PROJECTION, and RowBuilder.add skips columns
      * the cursor lacks.
      */
-    public static void addDocumentRow(MatrixCursor result, FileEntry file, String docId) {
+    public static void addDocumentRow(MatrixCursor result, ExplorerFile file, String docId) {
         String mimeType;
 
         if (((FileItem)file).isLink()) {
@@ -101,11 +100,11 @@ public class provider extends DocumentsProvider {
         NetFolder[] entries = sqldb.getNets();
         for (NetFolder nf : entries) {
             if (nf.name.equals(pathPart)) {
-                sqldb.commit();
+                sqldb.close();
                 return nf;
             }
         }
-        sqldb.commit();
+        sqldb.close();
         return null;
     }
 
@@ -122,9 +121,9 @@ public class provider extends DocumentsProvider {
         if (hasParentSegment(relative))
             return null;
 
-        FileEntry rootFile = FileFactory.fromNet(root);
+        ExplorerFile rootFile = FileFactory.fromNet(root);
 
-        return EmptyBytes.join(rootFile.getPath(), relative);
+        return EmptyBytes.combinePath(rootFile.getPath(), relative);
     }
 
     private static boolean hasParentSegment(String relative) {
@@ -138,7 +137,7 @@ public class provider extends DocumentsProvider {
 
     @Override
     public final void deleteDocument(String documentId) {
-        FileEntry file = FileFactory.fromPath(resolveDocumentPath(documentId));
+        ExplorerFile file = FileFactory.fromPath(resolveDocumentPath(documentId));
 
         if (file.exists())
             file.delete();
@@ -223,20 +222,20 @@ public class provider extends DocumentsProvider {
         if (root == null)
             return null;
 
-        FileEntry rootFile = FileFactory.fromNet(root);
+        ExplorerFile rootFile = FileFactory.fromNet(root);
 
         String relative = parentDocumentId.substring(root.name.length());
         if (hasParentSegment(relative))
             return null;
 
-        FileEntry parent = FileFactory.fromPath(EmptyBytes.join(rootFile.getPath(), relative));
-        FileEntry[] children = parent.list(null);
+        ExplorerFile parent = FileFactory.fromPath(EmptyBytes.combinePath(rootFile.getPath(), relative));
+        ExplorerFile[] children = parent.listFiles(null);
 
         if (children != null) {
-            for (FileEntry file : children) {
+            for (ExplorerFile file : children) {
                 // Hidden files are not listed.
                 if ( ! file.isHidden())
-                    addDocumentRow(result, file, EmptyBytes.join(root.name, file.getPath().substring(rootFile.getPath().length())));
+                    addDocumentRow(result, file, EmptyBytes.combinePath(root.name, file.getPath().substring(rootFile.getPath().length())));
             }
         }
 
@@ -245,7 +244,7 @@ public class provider extends DocumentsProvider {
 
     @Override
     public final Cursor queryDocument(String documentId, String[] projection) {
-        MatrixCursor result = new ResultMatrixCursor(projection == null ? DOCUMENT_PROJECTION : projection);
+        MatrixCursor result = new MatrixCursor(projection == null ? DOCUMENT_PROJECTION : projection);
 
         NetFolder root = findRoot(documentId);
         if (root == null)
@@ -265,7 +264,7 @@ public class provider extends DocumentsProvider {
             row.add("_size", 0);
             row.add("last_modified", file.lastModified());
         } else {
-            FileEntry file = FileFactory.fromPath(resolveDocumentPath(documentId));
+            ExplorerFile file = FileFactory.fromPath(resolveDocumentPath(documentId));
 
             addDocumentRow(result, file, documentId);
         }
@@ -278,7 +277,7 @@ public class provider extends DocumentsProvider {
         Context ctx = getContext();
         // getContext() may be null here, so the application context is used instead.
         if (ctx == null)
-            ctx = lib3c_root.l();
+            ctx = lib3c_root.getContext();
         MatrixCursor result = new MatrixCursor(projection == null ? ROOT_PROJECTION : projection);
 
         ExplorerDatabase sqldb = new ExplorerDatabase(ctx, 2);
@@ -292,7 +291,7 @@ public class provider extends DocumentsProvider {
             row.add("flags", 1);
             row.add("document_id", nf.name);
         }
-        sqldb.commit();
+        sqldb.close();
 
         return result;
     }

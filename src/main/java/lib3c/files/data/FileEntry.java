@@ -3,7 +3,7 @@ package lib3c.files.data;
 import android.graphics.Bitmap;
 
 import app.util.DetailCache;
-import util.ExplorerFile;
+import app.util.ExplorerFile;
 
 import java.util.ConcurrentModificationException;
 

@@ -2,7 +2,6 @@ package lib3c.app.explorer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 
@@ -10,12 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ccc71.explorer.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until lib3c_application is in the build
 public class BuildTest {
     @Test
     public void resourcesAreLinked() {

@@ -3,13 +3,17 @@ package lib3c.ui.browse.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.util.IconHolder;
+import app.util.FileItemView;
 import app.util.Prefs;
 import app.util.AndroidVersion;
 import app.util.IconUtils;
@@ -23,10 +27,9 @@ import java.util.Date;
 import lib3c.ui.widgets.lib3c_text_view;
 
 /**
- * Detailed list row. The constructors create no child views, so row, icon and the text views must
- * be assigned before any setter runs, or it throws a NullPointerException.
+ * Detailed list row: icon, name, size, date, owner and permissions.
  */
-public class lib3c_browse_detailed extends LinearLayout implements IconHolder
+public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 {
 	public LinearLayout row;
 	public AppCompatImageView icon; 
@@ -41,14 +44,62 @@ public class lib3c_browse_detailed extends LinearLayout implements IconHolder
 
     public lib3c_browse_detailed(Context context) {
 		super(context);
+		buildViews(context);
     }
 	
     public lib3c_browse_detailed(Context context, int alternateLayout) {
     	super(context);
+		buildViews(context);
     }
 
     public lib3c_browse_detailed(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		buildViews(context);
+	}
+
+	/**
+	 * Icon, then row: child 0 is the permissions and owner column, child 1 holds the name above the
+	 * date and size line. The column and the line stay hidden until their setters run.
+	 */
+	public void buildViews(Context context) {
+		setOrientation(HORIZONTAL);
+		setGravity(Gravity.CENTER_VERTICAL);
+		int padding = (int) (5 * getResources().getDisplayMetrics().density);
+		int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, getResources().getDisplayMetrics());
+		icon = new AppCompatImageView(context);
+		icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		icon.setPadding(padding, padding, padding, padding);
+		addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
+		row = new LinearLayout(context);
+		row.setGravity(Gravity.CENTER_VERTICAL);
+		addView(row, new LinearLayout.LayoutParams(0, -2, 1));
+
+		LinearLayout access = new LinearLayout(context);
+		access.setOrientation(VERTICAL);
+		access.setVisibility(GONE);
+		access.setPadding(0, 0, padding, 0);
+		permissionsView = addText(context, access, 0);
+		ownerView = addText(context, access, 0);
+		row.addView(access, new LinearLayout.LayoutParams(-2, -2));
+
+		LinearLayout names = new LinearLayout(context);
+		names.setOrientation(VERTICAL);
+		nameView = addText(context, names, 0);
+		nameView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+		LinearLayout details = new LinearLayout(context);
+		details.setVisibility(GONE);
+		modifiedView = addText(context, details, 1);
+		sizeView = addText(context, details, 0);
+		names.addView(details, new LinearLayout.LayoutParams(-1, -2));
+		row.addView(names, new LinearLayout.LayoutParams(0, -2, 1));
+		textColor = nameView.getTextColors().getDefaultColor();
+	}
+
+	private static lib3c_text_view addText(Context context, LinearLayout parent, float weight) {
+		lib3c_text_view text = new lib3c_text_view(context);
+		text.setSingleLine();
+		parent.addView(text, new LinearLayout.LayoutParams(weight != 0 ? 0 : -2, -2, weight));
+		return text;
 	}
 
     /* (non-Javadoc)

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.util.IconHolder;
+import app.util.FileItemView;
 import app.util.Prefs;
 import app.util.AndroidVersion;
 import app.util.IconUtils;
@@ -25,7 +25,7 @@ import lib3c.ui.widgets.lib3c_text_view;
  * Base row: an icon followed by a single-line label. Only the four-argument constructor creates
  * them; the others leave icon and label null.
  */
-public class lib3c_browse_item extends LinearLayout implements IconHolder
+public class lib3c_browse_item extends LinearLayout implements FileItemView
 {
     public int depth = 0;
     public AppCompatImageView icon;

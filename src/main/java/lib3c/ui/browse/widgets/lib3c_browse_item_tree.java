@@ -31,7 +31,7 @@ public class lib3c_browse_item_tree extends lib3c_browse_item
      * example, level 2 gives blank, blank, marker at indices 0 to 2.
      */
     public final void addTreeIcons(ProgressState folder){
-		int depth = folder.level;
+		int depth = folder.depth;
     	for(int i = -1; i < depth; i++ ){
     		final AppCompatImageView treeIcon = new AppCompatImageView(getContext());
     		if(i != depth -1){
@@ -54,7 +54,7 @@ public class lib3c_browse_item_tree extends lib3c_browse_item
 
     public void setFolderInfo(ProgressState folder){
    		setTag(folder);
-		setFileName(folder.name);
+		setFileName(folder.file.getName());
    		// Clears tree icons left by an earlier call. Stopping at two children keeps the base icon,
    		// itself an image view, and the label.
    		while(getChildCount() > 2 && getChildAt(0) instanceof AppCompatImageView){

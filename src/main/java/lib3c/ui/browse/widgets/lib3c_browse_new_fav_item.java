@@ -13,10 +13,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.util.ListUtils;
-import app.util.IconHolder;
+import app.util.FileItemView;
 import app.util.FavoriteEditAction;
 import app.util.Prefs;
-import app.util.FavoritesCallback;
+import app.util.RefreshCallback;
 import app.util.TreeRequest;
 import app.util.FavoriteDialog;
 import app.util.OnNewFavoriteListener;
@@ -31,7 +31,7 @@ import lib3c.ui.widgets.lib3c_button;
 /**
  * Row with a "new" button and a "from provider" button for creating favorites.
  */
-public class lib3c_browse_new_fav_item extends LinearLayout implements IconHolder, View.OnClickListener {
+public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemView, View.OnClickListener {
     public OnNewFavoriteListener listener = null;
 	public final lib3c_button newButton;
 	public final lib3c_button fromProviderButton;
@@ -103,13 +103,13 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements IconHolde
 				// New
 				FavoriteDialog dialog = (FavoriteDialog) listener;
 				// Opens the editor with empty name and path; action code 1.
-				FavoriteDialog.showEditor(dialog.activity, "", "", new FavoriteEditAction(dialog, 1));
+				FavoriteDialog.show(dialog.activity, "", "", new FavoriteEditAction(dialog, 1));
 			} else if (button == fromProviderButton) {
 				// From Provider
 				FavoriteDialog dialog = (FavoriteDialog) listener;
 				activity = dialog.activity;
 				try {
-					FavoritesCallback callback = dialog.callback;
+					RefreshCallback callback = dialog.callback;
 					TreeRequest request = new TreeRequest();
 					request.activity = new WeakReference<>(activity);
 					request.callback = new WeakReference<>(callback);

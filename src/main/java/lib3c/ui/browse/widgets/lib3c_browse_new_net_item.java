@@ -9,7 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util.IconHolder;
+import app.util.FileItemView;
 import app.util.DropDownSelectionListener;
 import app.util.SdsInfo;
 import app.util.Prefs;
@@ -27,7 +27,7 @@ import lib3c.ui.widgets.lib3c_drop_down;
 /**
  * Row with a "new" button and a drop-down that duplicates an existing entry.
  */
-public class lib3c_browse_new_net_item extends LinearLayout implements IconHolder, DropDownSelectionListener, View.OnClickListener {
+public class lib3c_browse_new_net_item extends LinearLayout implements FileItemView, DropDownSelectionListener, View.OnClickListener {
     public final lib3c_button newButton;
 	
 	public OnNewNetworkListener listener = null;

@@ -1,0 +1,128 @@
+package app.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * A document reached through the Storage Access Framework (a "content://" path).
+ */
+public class ArchiveListener extends FileItem {
+    public final SafDocument document;
+
+    public ArchiveListener(SafDocument document) {
+        this.document = document;
+    }
+
+    @Override
+    public String getPath() {
+        Uri uri = document.getUri();
+        return uri == null ? null : uri.toString();
+    }
+
+    @Override
+    public String getName() {
+        String name = document.getName();
+        return name != null ? name : document.getUri().getLastPathSegment();
+    }
+
+    @Override
+    public ExplorerFile getParent() {
+        return document.parent == null ? null : new ArchiveListener(document.parent);
+    }
+
+    @Override
+    public void getType() {
+        fileType = document.isFile() ? 3 : 2;
+    }
+
+    @Override
+    public boolean exists() {
+        return document.getName() != null;
+    }
+
+    @Override
+    public long length() {
+        return document.length();
+    }
+
+    @Override
+    public long lastModified() {
+        return document.lastModified();
+    }
+
+    @Override
+    public ExplorerFile[] listFiles(FileEntryFilter filter) {
+        ArrayList<ExplorerFile> result = new ArrayList<>();
+        for (SafDocument child : document.listFiles()) {
+            ArchiveListener file = new ArchiveListener(child);
+            if (filter == null || filter.accept(file, null))
+                result.add(file);
+        }
+        return result.toArray(new ExplorerFile[0]);
+    }
+
+    @Override
+    public boolean isLocal() {
+        return true;
+    }
+
+    @Override
+    public boolean canRead() {
+        return exists();
+    }
+
+    @Override
+    public boolean delete() {
+        try {
+            return DocumentsContract.deleteDocument(context().getContentResolver(), document.getUri());
+        } catch (Exception e) {
+            Log.w("app.files", "Cannot delete " + getPath() + ": " + e.getMessage());
+            return false;
+        }
+    }
+
+    @Override
+    public boolean makeDirectory(boolean recursive) {
+        return exists() || (document.parent != null && document.parent.createDirectory(getName()) != null);
+    }
+
+    @Override
+    public boolean moveTo(ExplorerFile destination) {
+        return document.renameTo(destination.getName());
+    }
+
+    @Override
+    public InputStream openStream() {
+        try {
+            return context().getContentResolver().openInputStream(document.getUri());
+        } catch (Exception e) {
+            Log.w("app.files", "Cannot read " + getPath() + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    public OutputStream openOutputStream() {
+        try {
+            return context().getContentResolver().openOutputStream(document.getUri());
+        } catch (Exception e) {
+            Log.w("app.files", "Cannot write " + getPath() + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    @Override
+    public Uri toUri() {
+        return document.getUri();
+    }
+
+    private Context context() {
+        return document.context != null ? document.context : lib3c.lib3c_root.getContext();
+    }
+}

@@ -1,0 +1,55 @@
+package app.util;
+
+import android.app.AlertDialog;
+import android.text.format.DateFormat;
+import android.text.format.Formatter;
+
+import ccc71.explorer.R;
+
+import java.util.Date;
+
+import lib3c.app.explorer.explorer;
+
+/**
+ * Information dialog of one file: path, size and date. For files that need root its buttons open
+ * the permissions, owner and SELinux context dialogs (DialogActionListener 0, 1 and 2).
+ */
+public final class FileInfoTask {
+    public final explorer activity;
+    public final ExplorerFile file;
+
+    public FileInfoTask(explorer activity, ExplorerFile file) {
+        this.activity = activity;
+        this.file = file;
+    }
+
+    public void show() {
+        StringBuilder info = new StringBuilder(file.getPath());
+        if (!file.isFolder()) {
+            info.append('\n').append(Formatter.formatFileSize(activity, file.length()));
+        }
+        long modified = file.lastModified();
+        if (modified > 0) {
+            Date date = new Date(modified);
+            info.append('\n').append(DateFormat.getDateFormat(activity).format(date)).append(' ').append(DateFormat.getTimeFormat(activity).format(date));
+        }
+        AlertBuilder builder = new AlertBuilder(activity);
+        builder.setTitle(file.getName());
+        builder.setMessage(info.toString());
+        builder.setCancelable(true);
+        boolean root = file.requiresRoot();
+        // The buttons are given no click listener here, so that a click does not close the
+        // dialog before DialogActionListener dismisses it itself.
+        builder.setPositiveButton(root ? R.string.menu_permissions : android.R.string.ok, null);
+        if (root) {
+            builder.setNeutralButton(R.string.menu_owner, null);
+            builder.setNegativeButton(R.string.menu_context, null);
+        }
+        AlertDialog dialog = builder.show(true, null);
+        if (root) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DialogActionListener(this, dialog, file, 0));
+            dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new DialogActionListener(this, dialog, file, 1));
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new DialogActionListener(this, dialog, file, 2));
+        }
+    }
+}

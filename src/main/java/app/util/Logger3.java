@@ -1,0 +1,44 @@
+package app.util;
+
+/**
+ * Callback object of several kinds, chosen by the kind given at construction (12: progress of a
+ * copy into a pipe).
+ */
+public class Logger3 {
+    public final int kind;
+
+    public Logger3(int kind) {
+        this.kind = kind;
+    }
+
+    // Kinds 27 and 28: asks the bound Wi-Fi helper service (the helper app's, or the older one)
+    // to switch Wi-Fi on.
+    public void onHelper(RemoteHelper helper) throws android.os.RemoteException {
+        helper.setWifiEnabled(true);
+    }
+
+    public void onLegacyHelper(LegacyRemoteHelper helper) throws android.os.RemoteException {
+        helper.setWifiEnabled(true);
+    }
+
+    public static void reportError(String message) {
+        throw new RuntimeException(message);
+    }
+
+    // Failure helpers of the bundled library copies.
+    public static void throwUnsupported() {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void onExhausted() {
+        throw new java.util.NoSuchElementException();
+    }
+
+    public static void error(String message, Throwable cause) {
+        throw new RuntimeException(message, cause);
+    }
+
+    public static void fail(String message) {
+        throw new IllegalArgumentException(message);
+    }
+}

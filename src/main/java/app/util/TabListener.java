@@ -1,0 +1,9 @@
+package app.util;
+
+import androidx.appcompat.widget.SearchView;
+
+/**
+ * Hears clicks on the search suggestions of a screen's search view.
+ */
+public interface TabListener extends SearchView.OnSuggestionListener {
+}

@@ -1,0 +1,211 @@
+package lib3c.app.explorer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import ccc71.explorer.R;
+
+/**
+ * The start command (README): runs the app under Robolectric as a launcher does, prints the
+ * screen, saves a PNG of it, then does the steps read from standard input, one a line.
+ * Not a test: its name keeps it out of the test run.
+ */
+public class StartApp {
+    static String[] arguments = new String[0];
+
+    public static void main(String[] args) {
+        arguments = args;
+        Result result = new JUnitCore().run(Session.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        private explorer activity;
+
+        @Test
+        public void run() throws Exception {
+            Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            String shot = "explorer.png";
+            if (arguments.length > 0) {
+                File target = new File(arguments[0]).getAbsoluteFile();
+                intent = target.isDirectory()
+                        ? new Intent("lib3c.explore", Uri.fromFile(target))
+                        : new Intent(Intent.ACTION_VIEW, Uri.fromFile(target));
+            }
+            if (arguments.length > 1) shot = arguments[1];
+            ActivityController<explorer> controller = Robolectric.buildActivity(explorer.class, intent).setup();
+            activity = controller.get();
+            show(shot);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty()) continue;
+                System.out.println("> " + line);
+                String[] step = line.split(" ", 2);
+                String arg = step.length > 1 ? step[1] : "";
+                switch (step[0]) {
+                    case "click": row(Integer.parseInt(arg), false); break;
+                    case "long": row(Integer.parseInt(arg), true); break;
+                    case "menu": menu(arg); break;
+                    case "text": text(arg); break;
+                    case "ok": button(AlertDialog.BUTTON_POSITIVE); break;
+                    case "cancel": button(AlertDialog.BUTTON_NEGATIVE); break;
+                    case "back": activity.getOnBackPressedDispatcher().onBackPressed(); break;
+                    case "shot": shot = arg; break;
+                    default: System.out.println("unknown step: " + line);
+                }
+                show(shot);
+            }
+            controller.pause().stop().destroy();
+        }
+
+        private void settle() throws InterruptedException {
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        }
+
+        private AbsListView grid() {
+            return activity.findViewById(R.id.explorer_content);
+        }
+
+        private void row(int n, boolean longPress) {
+            AbsListView grid = grid();
+            View child = grid.getAdapter().getView(n, null, grid);
+            if (longPress) {
+                grid.setSelection(n);
+                View shown = grid.getChildAt(n - grid.getFirstVisiblePosition());
+                grid.showContextMenuForChild(shown != null ? shown : child);
+            } else {
+                grid.performItemClick(child, n, grid.getAdapter().getItemId(n));
+            }
+        }
+
+        private void menu(String name) {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
+                ListView list = ((AlertDialog) dialog).getListView();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object item = list.getAdapter().getItem(i);
+                    if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                        return;
+                    }
+                }
+            }
+            shadowOf(activity).clickMenuItem(id);
+        }
+
+        private void text(String s) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View focus = dialog != null ? dialog.getCurrentFocus() : null;
+            if (!(focus instanceof EditText) && dialog != null) focus = find(dialog.getWindow().getDecorView(), EditText.class);
+            if (focus instanceof EditText) ((EditText) focus).setText(s);
+            else System.out.println("no text field");
+        }
+
+        private void button(int which) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+            else if (dialog instanceof androidx.appcompat.app.AlertDialog)
+                ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+
+        private static View find(View view, Class<?> type) {
+            if (type.isInstance(view)) return view;
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    View found = find(((ViewGroup) view).getChildAt(i), type);
+                    if (found != null) return found;
+                }
+            }
+            return null;
+        }
+
+        private static void texts(View view, List<String> out) {
+            if (view.getVisibility() != View.VISIBLE) return;
+            if (view instanceof TextView) {
+                CharSequence t = ((TextView) view).getText();
+                if (t != null && t.length() > 0) out.add(t.toString());
+            }
+            if (view instanceof ViewGroup && !(view instanceof AbsListView)) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+
+        private void show(String shot) throws Exception {
+            settle();
+            if (activity.isFinishing()) {
+                System.out.println("== the explorer has finished");
+                return;
+            }
+            System.out.println("== " + activity.getTitle());
+            View tabs = activity.findViewById(R.id.tabs);
+            if (tabs != null) {
+                List<String> t = new ArrayList<>();
+                texts(tabs, t);
+                System.out.println("tabs: " + String.join(" | ", t));
+            }
+            AbsListView grid = grid();
+            Adapter adapter = grid != null ? grid.getAdapter() : null;
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                List<String> t = new ArrayList<>();
+                texts(adapter.getView(i, null, grid), t);
+                System.out.println(i + ": " + String.join(" | ", t));
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                List<String> t = new ArrayList<>();
+                texts(dialog.getWindow().getDecorView(), t);
+                if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
+                    ListView list = ((AlertDialog) dialog).getListView();
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) t.add(String.valueOf(list.getAdapter().getItem(i)));
+                }
+                System.out.println("dialog: " + String.join(" | ", t));
+            }
+            View root = activity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+}

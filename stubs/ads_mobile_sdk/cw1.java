@@ -1,0 +1,6 @@
+/* Stand-in for an obfuscated class of the mobile ads SDK that the bundled copies in app/util name; only the members they use. */
+package ads_mobile_sdk;
+
+public final class cw1 {
+    public static cw1 a;
+}
