@@ -13,6 +13,8 @@ import app.util.Prefs;
 
 import ccc71.explorer.R;
 
+import androidx.preference.PreferenceManager;
+
 import lib3c.lib3c_root;
 import lib3c.ui.activities.lib3c_activity_control;
 import lib3c.ui.settings.lib3c_ui_settings;
@@ -64,6 +66,8 @@ public class lib3c_application extends Application {
         super.onCreate();
 
         lib3c_activity_control.instance = new lib3c_activity_control();
+        // The settings' defaults are stored once, so that every reader finds a value.
+        PreferenceManager.setDefaultValues(this, R.xml.at_hcs_headers, false);
 
         new AsyncWriteTask(this);
 

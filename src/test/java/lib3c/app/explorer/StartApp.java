@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,10 +44,10 @@ import ccc71.explorer.R;
  * Not a test: its name keeps it out of the test run.
  */
 public class StartApp {
-    static String[] arguments = new String[0];
-
     public static void main(String[] args) {
-        arguments = args;
+        // Robolectric loads the session's class anew in its own class loader: the arguments go
+        // through a system property.
+        System.setProperty("explorer.start", String.join("\n", args));
         Result result = new JUnitCore().run(Session.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -59,6 +60,8 @@ public class StartApp {
 
         @Test
         public void run() throws Exception {
+            String start = System.getProperty("explorer.start", "");
+            String[] arguments = start.isEmpty() ? new String[0] : start.split("\n");
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             String shot = "explorer.png";
             if (arguments.length > 0) {
@@ -68,6 +71,8 @@ public class StartApp {
                         : new Intent(Intent.ACTION_VIEW, Uri.fromFile(target));
             }
             if (arguments.length > 1) shot = arguments[1];
+            // The device's primary storage: a folder of its own under the temporary folder.
+            ShadowEnvironment.addExternalDir(new File(System.getProperty("java.io.tmpdir"), "explorer-sdcard").getPath());
             ActivityController<explorer> controller = Robolectric.buildActivity(explorer.class, intent).setup();
             activity = controller.get();
             show(shot);

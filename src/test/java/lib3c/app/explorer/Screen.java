@@ -1,0 +1,82 @@
+package lib3c.app.explorer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import ccc71.explorer.R;
+
+/** Test helper: starts the explorer as a launcher or another app does, and reads its screen. */
+final class Screen {
+    private Screen() {
+    }
+
+    /** Starts the explorer on a folder through the "lib3c.explore" action, with a primary storage. */
+    static ActivityController<explorer> open(File folder) {
+        ShadowEnvironment.addExternalDir(new File(folder, ".sdcard").getPath());
+        ActivityController<explorer> controller = Robolectric.buildActivity(explorer.class,
+                new Intent("lib3c.explore", Uri.fromFile(folder))).setup();
+        settle();
+        return controller;
+    }
+
+    /** Lets the background tasks finish and the main looper run what they post. */
+    static void settle() {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    static AbsListView grid(explorer activity) {
+        return activity.findViewById(R.id.explorer_content);
+    }
+
+    /** The first text of each row of the grid, as the user reads it. */
+    static List<String> rows(explorer activity) {
+        AbsListView grid = grid(activity);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            texts(grid.getAdapter().getView(i, null, grid), texts);
+            names.add(texts.isEmpty() ? "" : texts.get(0));
+        }
+        return names;
+    }
+
+    /** Clicks the grid row that shows the name. */
+    static void click(explorer activity, String name) {
+        int row = rows(activity).indexOf(name);
+        AbsListView grid = grid(activity);
+        grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+        settle();
+    }
+
+    static void texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup && !(view instanceof AbsListView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
