@@ -137,7 +137,7 @@ public final class SpecialFolder extends FileItem {
                     try {
                         JsonParser input = new JsonFactory().createParser(accessToken);
                         try {
-                            parsed = reader.read(input);
+                            parsed = reader.readFully(input);
                         } finally {
                             input.close();
                         }
