@@ -6,6 +6,8 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
+import ccc71.explorer.R;
+
 import lib3c.ui.browse.widgets.lib3c_browse_item_tree;
 
 /**
@@ -33,14 +35,27 @@ public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<Pro
             if (syncChildren) node.children.clear();
             fragment.addChildren(node);
         }
-        for (ExplorerFile f = target; f != null; f = f.getParent()) {
-            ProgressState open = fragment.rootNode.find(f);
-            if (open != null) open.expanded = true;
-        }
         fragment.rootNode.expanded = true;
+        expand(fragment.rootNode, target);
         ArrayList<ProgressState> rows = new ArrayList<>();
         addRows(fragment.rootNode, rows);
         return rows;
+    }
+
+    /**
+     * Opens every node on the way to the target. Walked from the root, since find would stop at
+     * the root node for "/" (its "" path compares the same).
+     */
+    private static void expand(ProgressState node, ExplorerFile target) {
+        for (ProgressState child : node.children) {
+            for (ExplorerFile f = target; f != null; f = f.getParent()) {
+                if (f.isSame(child.file)) {
+                    child.expanded = true;
+                    expand(child, target);
+                    break;
+                }
+            }
+        }
     }
 
     private static void addRows(ProgressState node, ArrayList<ProgressState> rows) {
@@ -71,7 +86,7 @@ public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<Pro
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                lib3c_browse_item_tree item = convertView instanceof lib3c_browse_item_tree ? (lib3c_browse_item_tree) convertView : new lib3c_browse_item_tree(parent.getContext());
+                lib3c_browse_item_tree item = convertView instanceof lib3c_browse_item_tree ? (lib3c_browse_item_tree) convertView : new lib3c_browse_item_tree(parent.getContext(), R.drawable.shortcut_folder, "", 0);
                 item.setFolderInfo(rows.get(position));
                 return item;
             }
