@@ -25,6 +25,13 @@ public class ArchiveListener extends FileItem {
         return uri == null ? null : uri.toString();
     }
 
+    // The storage path the document stands for ("/storage/emulated/0/Download"), else its URI.
+    @Override
+    public String getKey() {
+        String path = EmptyBytes.getPathFromUri(context(), document.getUri());
+        return path != null ? path : getPath();
+    }
+
     @Override
     public String getName() {
         String name = document.getName();

@@ -8,6 +8,7 @@ import ccc71.explorer.R;
 
 import java.io.Closeable;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 import lib3c.app.explorer.explorer;
 import lib3c.files.data.FileEntry;
@@ -23,6 +24,7 @@ public final class DetailListAdapter extends BaseAdapter implements Closeable, C
     public final DetailStyles style;
     public final boolean lightTheme;
     public PreviewLoader iconLoader;
+    public DetailsLoader detailsLoader;
 
     public DetailListAdapter(explorer activity, boolean isLocal, DetailStyles style) {
         this.explorerRef = new WeakReference<>(activity);
@@ -42,6 +44,10 @@ public final class DetailListAdapter extends BaseAdapter implements Closeable, C
     @Override
     public void close() {
         stopLoading();
+        if (detailsLoader != null) {
+            detailsLoader.cancel(true);
+            detailsLoader = null;
+        }
     }
 
     @Override
@@ -100,20 +106,25 @@ public final class DetailListAdapter extends BaseAdapter implements Closeable, C
             iconLoader.enqueue(file, row);
         }
 
-        if (up || file == null || style == DetailStyles.NAME_ONLY) {
+        // A file's details (owner and permissions too) come from the details loader; until then it
+        // shows its own length and date. A folder shows its date only.
+        boolean loaded = details != null && details.size != -1;
+        if (up || file == null) {
             row.setSize(-3);
             row.setModified(0);
-        } else if (details != null) {
-            row.setSize(details.size);
-            row.setModified(details.lastModified);
         } else {
-            row.setSize(folder ? -2 : file.length());
-            row.setModified(file.lastModified());
+            row.setSize(loaded ? details.size : folder ? -2 : file.length());
+            row.setModified(loaded && details.lastModified != 0 ? details.lastModified : file.lastModified());
+            if (!loaded && !folder) {
+                if (detailsLoader == null || !detailsLoader.enqueue(file, row)) {
+                    detailsLoader = new DetailsLoader();
+                    detailsLoader.enqueue(file, row);
+                    detailsLoader.execute();
+                }
+            }
         }
-        if (style == DetailStyles.FULL && isLocal && details != null && details.name != null && !details.name.isEmpty()) {
-            row.setPermissions(details.name);
-            row.setOwner(details.path);
-        }
+        row.row.getChildAt(0).setVisibility(View.GONE);
+        showOwner(row, details);
 
         if (activity.selectedItems.contains(file)) {
             row.setBackground(AndroidVersion.getSelectedShadow());
@@ -121,5 +132,58 @@ public final class DetailListAdapter extends BaseAdapter implements Closeable, C
             row.setBackgroundResource(lightTheme ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
         }
         return row;
+    }
+
+    public void showOwner(lib3c_browse_detailed row, FileEntry details) {
+        if (isLocal && details != null && details.name != null && !details.name.isEmpty()) {
+            row.setPermissions(details.name);
+            row.setOwner(details.path);
+        }
+    }
+
+    /**
+     * Loads the details of the queued file rows (PreviewLoader2.loadDetails: size, date, owner and
+     * permissions) one after the other, and shows them on rows still showing the same file.
+     */
+    public final class DetailsLoader extends SizeTaskHolder<Void, Object, Void> {
+        public final ArrayList<Object[]> queue = new ArrayList<>();
+        public boolean done;
+
+        // false once the loader has run out of work: the caller starts a new one.
+        public boolean enqueue(ExplorerFile file, lib3c_browse_detailed row) {
+            synchronized (queue) {
+                if (done) return false;
+                queue.add(new Object[]{file, row});
+                return true;
+            }
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            while (!task.isCancelled()) {
+                Object[] item;
+                synchronized (queue) {
+                    if (queue.isEmpty()) {
+                        done = true;
+                        return null;
+                    }
+                    item = queue.remove(0);
+                }
+                FileEntry details = PreviewLoader2.loadDetails((ExplorerFile) item[0], false, this);
+                if (details != null) publishProgress(item[0], item[1], details);
+            }
+            return null;
+        }
+
+        @Override
+        public void onProgressUpdate(Object... values) {
+            lib3c_browse_detailed row = (lib3c_browse_detailed) values[1];
+            FileEntry details = (FileEntry) values[2];
+            if (values[0].equals(row.getTag())) {
+                row.setSize(details.size);
+                if (details.lastModified != 0) row.setModified(details.lastModified);
+                showOwner(row, details);
+            }
+        }
     }
 }

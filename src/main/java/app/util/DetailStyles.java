@@ -1,9 +1,9 @@
 package app.util;
 
 /**
- * What a details row shows under the name: size and date, size and date with owner and
- * permissions (local files), or nothing.
+ * The order a details list is sorted in, as the explorer's sort setting gives it: 0 name, 1 date,
+ * 2 size. Every row shows name, size and date whatever the order.
  */
 public enum DetailStyles {
-    SIZE_DATE, FULL, NAME_ONLY
+    NAME, DATE, SIZE
 }

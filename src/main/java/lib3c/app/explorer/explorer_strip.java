@@ -233,7 +233,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         for (int i = 0; i < count; i++) {
             final LinearLayout child = (LinearLayout) tabContainer.getChildAt(i);
             final TextView text = child.findViewById(R.id.title);
-            final AppCompatImageView close = findViewById(R.id.strip_delete);
+            final AppCompatImageView close = child.findViewById(R.id.strip_delete);
             final View selected = child.findViewById(R.id.strip_selected);
 
             final ExplorerFile tabEntry = (ExplorerFile) tabs.get(i);
