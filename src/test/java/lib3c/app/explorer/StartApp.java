@@ -90,7 +90,7 @@ public class StartApp {
                     case "text": text(arg); break;
                     case "ok": button(AlertDialog.BUTTON_POSITIVE); break;
                     case "cancel": button(AlertDialog.BUTTON_NEGATIVE); break;
-                    case "back": activity.getOnBackPressedDispatcher().onBackPressed(); break;
+                    case "back": activity.onBackPressed(); break;
                     case "shot": shot = arg; break;
                     default: System.out.println("unknown step: " + line);
                 }
