@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.format.Formatter;
 
+import lib3c.ui.progress.lib3c_progress_service;
 import lib3c.ui.progress.lib3c_ui_progress;
 
 /**
@@ -24,6 +25,8 @@ public abstract class BackgroundTask extends SizeTaskHolder<Object, Object, Obje
     public volatile boolean answered;
     public volatile Object answer;
     public lib3c_ui_progress dialog;
+    // this task in the progress service's queue while its dialog is shown
+    public ProgressTask progress;
 
     public BackgroundTask() {
         this(null, null, 0, false, false, false);
@@ -59,6 +62,12 @@ public abstract class BackgroundTask extends SizeTaskHolder<Object, Object, Obje
     @Override
     public void onPreExecute() {
         if (showProgress && activity != null && !activity.isFinishing()) {
+            progress = new ProgressTask();
+            progress.title = title;
+            progress.controller = this;
+            synchronized (lib3c_progress_service.tasks) {
+                lib3c_progress_service.tasks.add(progress);
+            }
             dialog = new lib3c_ui_progress(activity, this);
             dialog.show();
         }
@@ -107,6 +116,12 @@ public abstract class BackgroundTask extends SizeTaskHolder<Object, Object, Obje
     }
 
     public final void dismissProgress() {
+        if (progress != null) {
+            synchronized (lib3c_progress_service.tasks) {
+                lib3c_progress_service.tasks.remove(progress);
+            }
+            progress = null;
+        }
         if (dialog != null) {
             if (dialog.isShowing()) {
                 dialog.dismiss();

@@ -48,6 +48,8 @@ public class StartApp {
         // Robolectric loads the session's class anew in its own class loader: the arguments go
         // through a system property.
         System.setProperty("explorer.start", String.join("\n", args));
+        // bindService reaches the app's own services, as on a device
+        System.setProperty("robolectric.bindRealServices", "true");
         Result result = new JUnitCore().run(Session.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
