@@ -20,6 +20,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -60,6 +61,12 @@ public class AppPartsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final lib3c_application application = (lib3c_application) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void forgetActivitiesOfEarlierTests() {
+        // the set is static: activities of an earlier test in this JVM are still in it
+        lib3c_activity_control.activities.clear();
+    }
 
     private explorer start(String... files) throws Exception {
         return open(files).get();
@@ -138,7 +145,7 @@ public class AppPartsTest {
 
         // the recreated main screen reads the hidden-files setting
         main = live();
-        Screen.settle();
+        for (int i = 0; i < 20 && !Screen.rows(main).contains("sub"); i++) Screen.settle();
         Screen.click(main, "sub");
         assertTrue(Screen.rows(main).toString(), Screen.rows(main).contains(".hidden"));
     }
