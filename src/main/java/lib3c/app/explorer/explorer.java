@@ -1271,7 +1271,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         }
                     }
 
-                    if (!intent.getBooleanExtra(Intent.EXTRA_LOCAL_ONLY, false) || action.equals(RingtoneManager.ACTION_RINGTONE_PICKER)) {
+                    if (intent.getBooleanExtra(Intent.EXTRA_LOCAL_ONLY, false) || action.equals(RingtoneManager.ACTION_RINGTONE_PICKER)) {
                         if (network != null) {
                             network.setVisibility(View.GONE);
                         }
@@ -1989,10 +1989,10 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
     }
 
     public final boolean requiresRootCopy(ExplorerFile file) {
-        // Files that do not need root always give true. Root files give false when archive-backed
-        // or under a protected path, and true otherwise.
+        // Files that do not need root give false: they are handed out as they are. Root files give
+        // false when archive-backed or under a protected path, and true otherwise.
         if (!file.requiresRoot()) {
-            return true;
+            return false;
         }
         if (file instanceof ArchiveListener) {
             return false;
