@@ -47,6 +47,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.util.DiskFile;
 import app.util.ExplorerFile;
+import app.util.ExplorerFileTask;
 import app.util.FileFactory;
 import app.util.PathSupplier;
 import ccc71.explorer.R;
@@ -138,6 +139,18 @@ public class OpenSendPickTest {
         view = started();
         assertEquals("application/vnd.sqlite3", view.getType());
         assertEquals(Uri.fromFile(new File(root, "data.db")), view.getData());
+
+        // A file with no usable URI is copied to the cache and opened from there
+        new ExplorerFileTask(activity, new DiskFile(new File(root, "notes.txt").getPath()) {
+            @Override
+            public Uri toUri() {
+                return Uri.parse(getName());
+            }
+        }, false).execute();
+        Screen.settle();
+        view = started();
+        assertEquals("hello notes", read(view.getData()));
+        assertTrue(file_provider.resolvePath(view.getData()).endsWith("/cache/notes.txt"));
 
         // No app takes the file: the chooser is offered instead
         shadowOf(app()).checkActivities(true);
