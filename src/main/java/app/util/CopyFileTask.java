@@ -153,11 +153,12 @@ final public class CopyFileTask extends BackgroundTask
         // try to move files by renaming them first
         boolean copy_fillup = true;
         boolean renameFailed = false;
+        ArrayList<ExplorerFile> moved = new ArrayList<>();
         if (! copyOnly) {
             int nb = entries_src.size();
             
-            // The first failed rename ends this loop, and the whole list then goes through the
-            // copy path below.
+            // The first failed rename ends this loop, and the items not yet moved then go through
+            // the copy path below.
             for (int i = 0; i < nb && !renameFailed; i++) {
                 if (task.isCancelled()) {
                     success = false;
@@ -176,6 +177,7 @@ final public class CopyFileTask extends BackgroundTask
                     ExplorerFile dfe = EmptyBytes.getChild(base_dst, path.substring(base_src_len));
                     boolean renamed = fe.moveTo(dfe);
                     renameFailed = !renamed;
+                    if (renamed) moved.add(fe);
                     if (renamed && listener != null) {
                         listener.onFilesChanged(true, new Object[]{fe, dfe});
                     }
@@ -183,8 +185,9 @@ final public class CopyFileTask extends BackgroundTask
             }
         }
 
-        // copy files (and delete the sources when moving)
+        // copy files (and delete the sources when moving); items already moved are not copied again
         if (copyOnly || renameFailed) {
+            entries_src.removeAll(moved);
             // build complete list (recursive)
             for (int i = 0; i < entries_src.size(); i++) {
                 // add the children of directory entries
@@ -373,9 +376,8 @@ final public class CopyFileTask extends BackgroundTask
             }
         }
 
-        // Any later success resets copy_fillup to true, so this reflects the final item; earlier
-        // failures show only in failed.
-        success = copy_fillup;
+        // Every item counts: one failure, recorded in failed, fails the task.
+        success = copy_fillup && failed.isEmpty();
     }
     
     /**

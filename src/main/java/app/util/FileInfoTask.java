@@ -11,12 +11,15 @@ import java.util.Date;
 import lib3c.app.explorer.explorer;
 
 /**
- * Information dialog of one file: path, size and date. For files that need root its buttons open
- * the permissions, owner and SELinux context dialogs (DialogActionListener 0, 1 and 2).
+ * Information dialog of one file: path, size (a folder's is computed) and date, read away from
+ * the UI thread by PreviewLoader2.loadDetails; for files that need root also permissions and
+ * owner. For those files its buttons open the permissions, owner and SELinux context dialogs
+ * (DialogActionListener 0, 1 and 2).
  */
-public final class FileInfoTask {
+public final class FileInfoTask extends SizeTaskHolder<Object, Object, Object> {
     public final explorer activity;
     public final ExplorerFile file;
+    public lib3c.files.data.FileEntry details;
 
     public FileInfoTask(explorer activity, ExplorerFile file) {
         this.activity = activity;
@@ -24,11 +27,25 @@ public final class FileInfoTask {
     }
 
     public void show() {
+        execute();
+    }
+
+    @Override
+    public Object doInBackground(Object... params) {
+        details = PreviewLoader2.loadDetails(file, false, this);
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Object result) {
+        if (details == null || activity.isFinishing()) return;
         StringBuilder info = new StringBuilder(file.getPath());
-        if (!file.isFolder()) {
-            info.append('\n').append(Formatter.formatFileSize(activity, file.length()));
+        info.append('\n').append(Formatter.formatFileSize(activity, details.size));
+        // loadDetails keeps the permissions in name and "user : group" in path
+        if (details.name != null && details.name.length() != 0) {
+            info.append('\n').append(details.name).append('\n').append(details.path);
         }
-        long modified = file.lastModified();
+        long modified = details.lastModified;
         if (modified > 0) {
             Date date = new Date(modified);
             info.append('\n').append(DateFormat.getDateFormat(activity).format(date)).append(' ').append(DateFormat.getTimeFormat(activity).format(date));

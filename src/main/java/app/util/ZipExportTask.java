@@ -150,7 +150,7 @@ public final class ZipExportTask extends BackgroundTask {
                             }
                             if (fop != null) {
                                 try {
-                                    in = new BufferedInputStream(fop.openStream());
+                                    in = new BufferedInputStream(fop == file ? input : fop.openStream());
                                 } catch (Exception e) {
                                     Log.e("3c.explorer", "Failed to zip file " + file.getDisplayName());
                                     // A file that can't be opened is skipped without adding an
@@ -326,6 +326,7 @@ public final class ZipExportTask extends BackgroundTask {
                     explorer.clearSelection();
                     explorer.setLoading(false);
                     explorer.navigateTo(explorer.currentFolder, false);
+                    explorer.selectFile(FileFactory.fromPath((String) argument));
                     if (listener.includeHidden) {
                         explorer.sendFile(FileFactory.fromPath((String) argument));
                     }

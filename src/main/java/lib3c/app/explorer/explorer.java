@@ -322,8 +322,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             if (selectedItems.size() > 0) {
                 ExplorerFile parent = selectedItems.get(0);
                 // Drops the first entry when it is the ".." row, that is when its path is no
-                // longer than the current folder's or it lies in the current folder's parent.
-                if ((parent == null) || (parent.getPath().length() <= currentFolder.getPath().length()) || ((currentFolder.getParent() != null) && (currentFolder.getParent().contains(parent))))
+                // longer than the current folder's or it is the current folder's parent.
+                if ((parent == null) || (parent.getPath().length() <= currentFolder.getPath().length()) || ((currentFolder.getParent() != null) && (currentFolder.getParent().isSame(parent))))
                     selectedItems.remove(parent);
             }
 
@@ -336,7 +336,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                     ExplorerFile file = (ExplorerFile) item.getTag();
                     // Highlights only real children of the current folder and leaves the ".." row
                     // alone.
-                    if ((file != null) && (file.getPath() != null) && (currentFolder != null) && (parent != null) && (file.getPath().length() > currentFolder.getPath().length()) && (!parent.contains(file)))
+                    if ((file != null) && (file.getPath() != null) && (currentFolder != null) && (parent != null) && (file.getPath().length() > currentFolder.getPath().length()) && (!parent.isSame(file)))
                         item.setBackground(AndroidVersion.getSelectedShadow());
                 }
             }
@@ -656,6 +656,12 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         selectedItems.clear();
         refreshItemBackgrounds();
         setMultiSelect(false);
+    }
+
+    /** Shows the file selected in the list, e.g. a zip just made. */
+    public final void selectFile(ExplorerFile file) {
+        if (!selectedItems.contains(file)) selectedItems.add(file);
+        setMultiSelect(true);
     }
 
     public final void setLoading(boolean loading) {
@@ -1341,9 +1347,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
             if (file == null) file = null;
             String path = currentFolder != null ? currentFolder.getPath() : null;
-            // No item menu for the ".." row, meaning an entry inside the current folder's parent.
+            // No item menu for the ".." row, whose entry is the current folder's parent itself.
             // Search pages are exempt because they have no such row.
-            if (file != null && (path == null || path.startsWith("/search:") || currentFolder.getParent() == null || !currentFolder.getParent().contains(file))) {
+            if (file != null && (path == null || path.startsWith("/search:") || currentFolder.getParent() == null || !currentFolder.getParent().isSame(file))) {
                 if ((path != null) && (path.startsWith("/home:"))) {
                     final MenuInflater inflater = getMenuInflater();
                     inflater.inflate(R.menu.menu_home, menu);
