@@ -8,7 +8,7 @@ import lib3c.lib3c_root;
 public final class FileFactory {
     /**
      * "zip://", "tar://" and "gzip://" paths give archive entries, "content://" paths SAF
-     * documents, "gd://" Google Drive files, other paths without a scheme local files.
+     * documents, "gd://" Google Drive files, "smb://" and "smb2://" SMB shares, other paths without a scheme local files.
      */
     public static FileItem fromPath(String path) {
         if (path == null) return null;
@@ -21,6 +21,9 @@ public final class FileFactory {
         }
         if (path.startsWith("gd://")) {
             return new GoogleDriveFile(path);
+        }
+        if (path.startsWith("smb://") || path.startsWith("smb2://")) {
+            return new SmbShareFile(path);
         }
         // other network schemes have no file class yet
         return path.contains("://") ? null : new DiskFile(path);
@@ -35,6 +38,9 @@ public final class FileFactory {
                 return new SpecialFolder(folder.path == null ? "" : folder.path);
             case 5:
                 return new GoogleDriveFile(folder.path == null ? "" : folder.path);
+            case 1:
+            case 6:
+                return new SmbShareFile(SmbShareFile.pathOf(folder), folder);
             default:
                 return null;
         }
