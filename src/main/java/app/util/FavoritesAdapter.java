@@ -13,7 +13,7 @@ import lib3c.app.explorer.widgets.home_browse_item;
 
 /**
  * Home page: the favorites, then the network shares. Built off the UI thread, so the files and
- * the space of local favorites are looked up here once.
+ * the space of local favorites and network shares are looked up here once.
  */
 public final class FavoritesAdapter extends BaseAdapter {
     public final WeakReference<explorer> explorerRef;
@@ -47,7 +47,7 @@ public final class FavoritesAdapter extends BaseAdapter {
                 paths[i] = file.getDisplayPath();
             }
             files[i] = file;
-            if (file.isLocal()) {
+            if (file.isLocal() || file.isNetwork()) {
                 used[i] = file.getUsedSpace();
                 free[i] = file.getFreeSpace();
             }
