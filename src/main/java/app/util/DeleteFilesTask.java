@@ -31,7 +31,6 @@ public final class DeleteFilesTask extends BackgroundTask {
     @Override
     public final void onPreExecute() {
         super.onPreExecute();
-        showResultToast();
     }
 
     @Override

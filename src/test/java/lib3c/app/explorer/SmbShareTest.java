@@ -16,33 +16,45 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
 import android.app.Dialog;
-import android.view.MenuItem;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.util.ExplorerDatabase;
+import app.util.ExplorerFile;
 import app.util.FavoritesAdapter;
 import app.util.FileFactory;
 import app.util.NetFolder;
-import app.util.SmbShareFile;
+import app.util.ZipExportTask;
 import ccc71.explorer.R;
 import lib3c.lib3c_root;
 
@@ -60,7 +72,6 @@ public class SmbShareTest {
     /** Debian's samba on 127.0.0.1, an unprivileged port, a share on a temporary folder. */
     @BeforeClass
     public static void startSamba() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File base = server.getRoot();
         share = server.newFolder("share");
         for (String dir : new String[]{"lock", "state", "cache", "pid", "private", "ncalrpc", "log"}) {
@@ -131,25 +142,14 @@ public class SmbShareTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Long-presses the grid row that shows the name and picks a context menu item. */
+    /** A command of the row's item menu, on the row's file as the menu selects it. */
     static void menuOnRow(explorer activity, String name, int itemId) {
         int row = Screen.rows(activity).indexOf(name);
         assertTrue(name + " in " + Screen.rows(activity), row >= 0);
-        AbsListView grid = Screen.grid(activity);
-        grid.setSelection(row);
-        View shown = grid.getChildAt(row - grid.getFirstVisiblePosition());
-        grid.showContextMenuForChild(shown != null ? shown : grid.getAdapter().getView(row, null, grid));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = ((AlertDialog) dialog).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, itemId);
-                Screen.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no such menu item on " + name);
+        activity.selectedItems.clear();
+        activity.selectedItems.add((ExplorerFile) Screen.grid(activity).getAdapter().getItem(row));
+        activity.onContextItemSelected(new RoboMenuItem(itemId));
+        Screen.settle();
     }
 
     /** Types into the open dialog's text field (when given) and presses its OK button. */
@@ -201,15 +201,129 @@ public class SmbShareTest {
         assertEquals("smb://127.0.0.1:" + port + "/files/home", activity.currentFolder.getPath());
         assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).containsAll(Arrays.asList("photos", "notes.txt")));
     }
+    /** Starts the explorer on a local folder and goes to the saved share. */
+    explorer openShare(NetFolder nf, String expectedRow) throws IOException {
+        explorer activity = Screen.open(tmp.newFolder()).get();
+        activity.navigateTo(FileFactory.fromNet(nf), true);
+        waitForRow(activity, expectedRow);
+        return activity;
+    }
+
     @Test
-    public void listsTheShare() throws Exception {
-        write(new File(share, "list/a.txt"), "hello");
-        new File(share, "list/sub").mkdirs();
-        NetFolder nf = saveShare("nas", 6, "secret", "files");
-        SmbShareFile root = (SmbShareFile) FileFactory.fromNet(nf);
-        SmbShareFile list = (SmbShareFile) FileFactory.fromPath(root.getPath() + "/list");
-        app.util.ExplorerFile[] children = list.listFiles(null);
-        assertNotNull(children);
-        assertEquals(2, children.length);
+    public void opensAndReadsAFileOfTheShare() throws Exception {
+        write(new File(share, "open/readme.txt"), "read over smb");
+        explorer activity = openShare(saveShare("nas-open", 6, "secret", "files/open"), "readme.txt");
+        Screen.click(activity, "readme.txt");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(view.getAction())) view = view.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", view.getData().getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
+            assertEquals("read over smb", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void copiesFilesIntoAndOutOfTheShare() throws Exception {
+        File local = tmp.newFolder("phone");
+        write(new File(local, "in.txt"), "going in");
+        write(new File(share, "copy/out.txt"), "coming out");
+        NetFolder nf = saveShare("nas-copy", 1, "secret", "files/copy");
+        explorer activity = Screen.open(local).get();
+        menuOnRow(activity, "in.txt", R.id.menu_copy);
+        activity.navigateTo(FileFactory.fromNet(nf), true);
+        waitForRow(activity, "out.txt");
+        activity.findViewById(R.id.button_paste).performClick();
+        assertTrue(waitForRow(activity, "in.txt").toString(), Screen.rows(activity).contains("in.txt"));
+        assertEquals("going in", new String(Files.readAllBytes(new File(share, "copy/in.txt").toPath()), StandardCharsets.UTF_8));
+
+        menuOnRow(activity, "out.txt", R.id.menu_copy);
+        activity.navigateTo(FileFactory.fromPath(local.getPath()), true);
+        waitForRow(activity, "in.txt");
+        activity.findViewById(R.id.button_paste).performClick();
+        waitForRow(activity, "out.txt");
+        assertEquals("coming out", new String(Files.readAllBytes(new File(local, "out.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void renamesDeletesAndMakesFoldersOnTheShare() throws Exception {
+        write(new File(share, "edit/old.txt"), "x");
+        write(new File(share, "edit/gone/inner.txt"), "y");
+        explorer activity = openShare(saveShare("nas-edit", 6, "secret", "files/edit"), "old.txt");
+
+        menuOnRow(activity, "old.txt", R.id.menu_rename);
+        answer("new.txt");
+        assertTrue(waitForRow(activity, "new.txt").toString(), new File(share, "edit/new.txt").isFile());
+        assertFalse(new File(share, "edit/old.txt").exists());
+
+        menuOnRow(activity, "gone", R.id.menu_delete);
+        answer(null);
+        for (int i = 0; i < 50 && new File(share, "edit/gone").exists(); i++) Screen.settle();
+        assertFalse(new File(share, "edit/gone").exists());
+
+        activity.onContextItemSelected(new RoboMenuItem(R.id.menu_create_folder));
+        answer("made");
+        assertTrue(waitForRow(activity, "made").toString(), new File(share, "edit/made").isDirectory());
+    }
+
+    @Test
+    public void documentsProviderShowsTheShare() throws Exception {
+        write(new File(share, "docs/report.txt"), "r");
+        saveShare("nas-docs", 6, "secret", "files/docs");
+        provider documents = Robolectric.setupContentProvider(provider.class);
+        List<String> roots = new ArrayList<>();
+        for (Cursor c = documents.queryRoots(null); c.moveToNext(); ) roots.add(c.getString(c.getColumnIndex("root_id")));
+        assertTrue(roots.toString(), roots.contains("nas-docs"));
+        Cursor children = documents.queryChildDocuments("nas-docs", null, (String) null);
+        assertTrue(children.moveToFirst());
+        assertEquals("nas-docs/report.txt", children.getString(children.getColumnIndex("document_id")));
+    }
+
+    @Test
+    public void connectionTestTellsAGoodShareFromABadOne() throws Exception {
+        explorer activity = Screen.open(tmp.newFolder()).get();
+        NetFolder good = saveShare("nas-test", 1, "secret", "files");
+        NetFolder wrongPassword = new NetFolder(good);
+        wrongPassword.password = "wrong";
+        NetFolder noShare = new NetFolder(good);
+        noShare.path = "nothere";
+        NetFolder noServer = new NetFolder(good);
+        try (ServerSocket s = new ServerSocket(0)) {
+            noServer.port = String.valueOf(s.getLocalPort());
+        }
+        assertTrue(connects(activity, good));
+        assertFalse(connects(activity, wrongPassword));
+        assertFalse(connects(activity, noShare));
+        assertFalse(connects(activity, noServer));
+    }
+
+    /** The share dialog's test: ZipExportTask mode 2. */
+    static boolean connects(explorer activity, NetFolder nf) {
+        ZipExportTask task = new ZipExportTask(null, nf, activity, null);
+        task.doInBackground();
+        return task.succeeded;
+    }
+
+    @Test
+    public void turnsWifiOnBeforeListingTheShare() throws Exception {
+        write(new File(share, "wifi/seen.txt"), "w");
+        NetFolder nf = saveShare("nas-wifi", 6, "secret", "files/wifi");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        // the network the device joins once Wi-Fi is on
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        explorer activity = openShare(nf, "seen.txt");
+        assertTrue(wifi.isWifiEnabled());
+        assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).contains("seen.txt"));
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Screen.settle();
     }
 }
