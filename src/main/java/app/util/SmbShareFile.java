@@ -1,6 +1,5 @@
 package app.util;
 
-import android.net.Uri;
 import android.util.Log;
 
 import java.io.InputStream;
