@@ -33,6 +33,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.util.AppConfig;
@@ -141,17 +142,24 @@ public class ExplorerSortSearchTest {
         // the query came back as a suggestion: a click fills it in, a selection submits it
         activity.invalidateOptionsMenu();
         Screen.settle();
-        SuggestionAdapter suggestions = (SuggestionAdapter) activity.searchView.getSuggestionsAdapter();
-        assertEquals(1, suggestions.getCount());
-        assertEquals("photo", suggestions.getSuggestion(0));
-        activity.onSuggestionClick(0);
+        // (the history is the app's, so earlier tests' queries may stand beside this one)
+        int at = suggestions(activity).indexOf("photo");
+        assertTrue(at >= 0);
+        activity.onSuggestionClick(at);
         Screen.settle();
         assertEquals("photo", activity.searchView.getQuery().toString());
         assertEquals(new File(root, "b/sub").getPath(), activity.currentFolder.getPath());
-        activity.onSuggestionSelect(0);
+        activity.onSuggestionSelect(at);
         Screen.settle();
         assertEquals("/search:photo", activity.currentFolder.getPath());
-        assertEquals("the history keeps one entry", 1, ((SuggestionAdapter) activity.searchView.getSuggestionsAdapter()).getCount());
+        assertEquals("the history keeps one entry", 1, Collections.frequency(suggestions(activity), "photo"));
+    }
+
+    private static List<String> suggestions(explorer activity) {
+        SuggestionAdapter adapter = (SuggestionAdapter) activity.searchView.getSuggestionsAdapter();
+        List<String> all = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) all.add(adapter.getSuggestion(i));
+        return all;
     }
 
     @Test
