@@ -80,7 +80,8 @@ public class DiskFile extends FileItem {
     @Override
     public ExplorerFile getParent() {
         String parent = file.getParent();
-        return parent == null || path.isEmpty() ? null : FileFactory.fromPath(parent);
+        // The home page is no folder: it has no parent (no ".." row, an item menu for each row).
+        return parent == null || path.isEmpty() || path.startsWith("/home:") ? null : FileFactory.fromPath(parent);
     }
 
     @Override

@@ -463,7 +463,10 @@ public final class ExplorerDatabase extends DatabaseHelper
         cols.put("port", nf.port);
         cols.put("secure", nf.secure ? 1 : 0);
         try {
-            getDatabase().insert("explorer_nets", (String)null, cols);
+            // A name already stored is updated in place.
+            if (getDatabase().insert("explorer_nets", (String)null, cols) == -1L) {
+                getDatabase().update("explorer_nets", cols, "name = ?", new String[] { name });
+            }
         }
         catch (Exception e) {
             Log.e("app.db", "Failed to store net folder", e);

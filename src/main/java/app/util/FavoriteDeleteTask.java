@@ -20,8 +20,8 @@ public final class FavoriteDeleteTask extends SizeTaskHolder {
     }
 
     /**
-     * Finds the first favorite and the first network folder matching the entry. The matched
-     * network is removed from the database here, before any confirmation is shown.
+     * Finds the first favorite and the first network folder matching the entry; the network is
+     * removed once the user confirms (ConfirmCallback).
      */
     @Override
     public final Object doInBackground(Object[] params) {
@@ -43,7 +43,6 @@ public final class FavoriteDeleteTask extends SizeTaskHolder {
         for (NetFolder net : explorerDatabase2.getNets()) {
             if (FileFactory.fromNet(net).isSame(this.filter)) {
                 this.selectedNetwork = net.name;
-                explorerDatabase2.removeNet(this.selectedNetwork);
                 break;
             }
         }

@@ -43,11 +43,13 @@ public final class FavoritesAdapter extends BaseAdapter {
                 paths[i] = favPaths[i];
             } else {
                 names[i] = netNames[i - favCount];
-                file = FileFactory.fromNet(nets[i - favCount]);
-                paths[i] = file.getDisplayPath();
+                NetFolder nf = nets[i - favCount];
+                file = FileFactory.fromNet(nf);
+                // Share types with no file class yet are shown by their server and path.
+                paths[i] = file != null ? file.getDisplayPath() : (nf.server != null ? nf.server : "") + "/" + (nf.path != null ? nf.path : "");
             }
             files[i] = file;
-            if (file.isLocal()) {
+            if (file != null && file.isLocal()) {
                 used[i] = file.getUsedSpace();
                 free[i] = file.getFreeSpace();
             }

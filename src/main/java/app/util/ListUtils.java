@@ -12,6 +12,12 @@ public final class ListUtils {
         new StorageAccessTask(path, activity).execute();
     }
 
+    // After a folder could not be listed: tests read access to its storage root and, without it,
+    // asks for the storage permissions.
+    public static void requestAccess(android.app.Activity activity, String path) {
+        new ExplorerFileTask(path, activity).execute();
+    }
+
     // Asks for the permissions not granted yet; when the system advises a rationale, the message
     // is shown first and the request follows its confirmation. The answer comes back to the
     // activity's onRequestPermissionsResult under requestCode.

@@ -6,7 +6,7 @@ import lib3c.app.explorer.explorer;
 
 /**
  * Explorer tool bar buttons by mode: 0 back, 1 forward in the history, 2 multi-select on / off,
- * 3 add a network share, 4 home page, 5 retry the listing.
+ * 3 the network shares, 4 the favourites (lists with add, edit and delete), 5 retry the listing.
  */
 public final class ToolbarClickListener implements View.OnClickListener {
     public final explorer explorer;
@@ -33,10 +33,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 else explorer.setMultiSelect(true);
                 break;
             case 3:
-                NetworkDialog.show(explorer, null, null, new ExplorerRefreshTask(explorer, 1));
+                NetworkDialog.showList(explorer, new ExplorerRefreshTask(explorer, 1));
                 break;
             case 4:
-                explorer.navigateTo(FileFactory.fromPath("/home:"), true);
+                FavoriteDialog.showList(explorer, new ExplorerRefreshTask(explorer, 0));
                 break;
             default:
                 explorer.navigateTo(explorer.currentFolder, false);

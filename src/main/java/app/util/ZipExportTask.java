@@ -78,9 +78,9 @@ public final class ZipExportTask extends BackgroundTask {
                 Activity activity = (Activity) argument;
                 ToastUtil.show(activity.getApplicationContext(), R.string.text_op_interrupted);
                 AlertDialog input_dialog = (AlertDialog) target;
-                input_dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
-                input_dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
-                input_dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(true);
+                input_dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                input_dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+                input_dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
                 break;
             }
             default: {

@@ -126,6 +126,14 @@ public class provider extends DocumentsProvider {
         return EmptyBytes.combinePath(rootFile.getPath(), relative);
     }
 
+    // An unknown root or a ".." segment names no document.
+    private FileItem resolveDocument(String documentId) throws FileNotFoundException {
+        String path = resolveDocumentPath(documentId);
+        if (path == null)
+            throw new FileNotFoundException(documentId);
+        return FileFactory.fromPath(path);
+    }
+
     private static boolean hasParentSegment(String relative) {
         // Splits on both '/' and '\' so neither separator can hide a ".." segment.
         for (String segment : relative.split("[/\\\\]")) {
@@ -136,16 +144,16 @@ public class provider extends DocumentsProvider {
     }
 
     @Override
-    public final void deleteDocument(String documentId) {
-        ExplorerFile file = FileFactory.fromPath(resolveDocumentPath(documentId));
+    public final void deleteDocument(String documentId) throws FileNotFoundException {
+        ExplorerFile file = resolveDocument(documentId);
 
         if (file.exists())
             file.delete();
     }
 
     @Override
-    public final String getDocumentType(String documentId) {
-        FileItem file = FileFactory.fromPath(resolveDocumentPath(documentId));
+    public final String getDocumentType(String documentId) throws FileNotFoundException {
+        FileItem file = resolveDocument(documentId);
         return file.getMimeType2();
     }
 
@@ -156,7 +164,7 @@ public class provider extends DocumentsProvider {
 
     @Override
     public final ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        FileItem file = (FileItem)FileFactory.fromPath(resolveDocumentPath(documentId));
+        FileItem file = resolveDocument(documentId);
 
         try {
             CopyProgress progress = new CopyProgress();
@@ -177,7 +185,7 @@ public class provider extends DocumentsProvider {
 
     @Override
     public final AssetFileDescriptor openDocumentThumbnail(String documentId, Point sizeHint, CancellationSignal signal) throws FileNotFoundException {
-        FileItem file = (FileItem)FileFactory.fromPath(resolveDocumentPath(documentId));
+        FileItem file = resolveDocument(documentId);
 
         PreviewLoader2 previewLoader2 = new PreviewLoader2();
         previewLoader2.loadPreview(file, null);
@@ -243,7 +251,7 @@ public class provider extends DocumentsProvider {
     }
 
     @Override
-    public final Cursor queryDocument(String documentId, String[] projection) {
+    public final Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
         MatrixCursor result = new MatrixCursor(projection == null ? DOCUMENT_PROJECTION : projection);
 
         NetFolder root = findRoot(documentId);
@@ -264,7 +272,7 @@ public class provider extends DocumentsProvider {
             row.add("_size", 0);
             row.add("last_modified", file.lastModified());
         } else {
-            ExplorerFile file = FileFactory.fromPath(resolveDocumentPath(documentId));
+            ExplorerFile file = resolveDocument(documentId);
 
             addDocumentRow(result, file, documentId);
         }

@@ -1,0 +1,358 @@
+package lib3c.app.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.util.ExplorerDatabase;
+import app.util.FileFactory;
+import app.util.NetFolder;
+import ccc71.explorer.R;
+import lib3c.ui.browse.widgets.lib3c_browse_edit_item;
+import lib3c.ui.browse.widgets.lib3c_browse_new_net_item;
+import lib3c.ui.widgets.lib3c_drop_down;
+
+/** Home page, favourites and network shares, their dialogs, and the documents provider. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @org.junit.Before
+    public void freshDatabases() {
+        // Handles left open by an earlier test would keep its rows.
+        app.util.DatabaseHelper.openDatabases.clear();
+        app.util.DatabaseHelper.lockCounts.clear();
+    }
+
+    @Test
+    public void homeShowsAddedFavouriteAndShareWithSpaceAndOpensTheFavourite() throws Exception {
+        File root = tmp.newFolder("root");
+        File work = new File(root, "work");
+        new File(work, "inside").mkdirs();
+        explorer activity = Screen.open(root).get();
+
+        activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_fav));
+        fill("Work", work.getPath());
+        ok();
+        activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_net));
+        typeOf().setSelected(4);
+        fill("Drive");
+        ok();
+        home(activity);
+
+        List<String> rows = Screen.rows(activity);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Work", "Drive")));
+        List<String> texts = rowTexts(activity, rows.indexOf("Work"));
+        assertTrue("used/free shown: " + texts, texts.contains(work.getPath()) && texts.size() >= 3);
+
+        Screen.click(activity, "Work");
+        assertEquals(work.getPath(), activity.currentFolder.getPath());
+        assertTrue(Screen.rows(activity).contains("inside"));
+    }
+
+    @Test
+    public void favouriteEditCopyAndDeleteAfterConfirmFromHome() throws Exception {
+        File a = tmp.newFolder("a");
+        File b = tmp.newFolder("b");
+        explorer activity = Screen.open(a).get();
+        ExplorerDatabase db = new ExplorerDatabase(activity, 1);
+        db.addFav("Fav", a.getPath());
+        db.close();
+        home(activity);
+
+        homeMenu(activity, "Fav", R.id.menu_home_edit);
+        assertEquals(Arrays.asList("Fav", a.getPath()), edits());
+        fill("Fav", b.getPath());
+        ok();
+        assertEquals(b.getPath(), favs(activity).get("Fav"));
+
+        homeMenu(activity, "Fav", R.id.menu_home_copy);
+        assertEquals(Arrays.asList("", b.getPath()), edits());
+        fill("Fav2", b.getPath());
+        ok();
+        assertEquals(b.getPath(), favs(activity).get("Fav2"));
+        assertTrue(shown(activity, "Fav2", true));
+
+        homeMenu(activity, "Fav2", R.id.menu_home_delete);
+        button(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(favs(activity).containsKey("Fav2"));
+        homeMenu(activity, "Fav2", R.id.menu_home_delete);
+        ok();
+        assertFalse(favs(activity).containsKey("Fav2"));
+        assertFalse(shown(activity, "Fav2", false));
+    }
+
+    @Test
+    public void networkShareIsRemovedOnlyOnceTheUserConfirms() throws Exception {
+        explorer activity = Screen.open(tmp.newFolder("r")).get();
+        putNet(activity, "Drive", 5);
+        home(activity);
+
+        homeMenu(activity, "Drive", R.id.menu_home_delete);
+        assertEquals("kept until confirmed", 1, nets(activity).size());
+        button(AlertDialog.BUTTON_NEGATIVE);
+        Screen.settle();
+        assertEquals(1, nets(activity).size());
+        homeMenu(activity, "Drive", R.id.menu_home_delete);
+        ok();
+        assertEquals(0, nets(activity).size());
+        assertFalse(shown(activity, "Drive", false));
+    }
+
+    @Test
+    public void sharesOfAllSevenTypesAreStoredShownEditedCopiedAndDeletedFromTheList() throws Exception {
+        explorer activity = Screen.open(tmp.newFolder("r")).get();
+        for (int t = 1; t <= 7; t++) {
+            activity.findViewById(R.id.button_net).performClick();
+            ((lib3c_browse_new_net_item) find(latest().getWindow().getDecorView(), lib3c_browse_new_net_item.class)).newButton.performClick();
+            typeOf().setSelected(t - 1);
+            // a path: SpecialFolder (Dropbox) cuts a blanked prefix's length off it
+            fill("n" + t, "host" + t, "", "/share" + t);
+            ok();
+        }
+        List<NetFolder> nets = nets(activity);
+        List<String> names = new ArrayList<>();
+        for (NetFolder nf : nets) names.add(nf.name);
+        assertEquals(names.toString(), 7, nets.size());
+        for (int t = 1; t <= 7; t++) {
+            assertEquals(t, nets.get(t - 1).type);
+            assertEquals("host" + t, nets.get(t - 1).server);
+        }
+        home(activity);
+        assertTrue(Screen.rows(activity).containsAll(Arrays.asList("n1", "n2", "n3", "n4", "n5", "n6", "n7")));
+
+        // edit: saved again under its name, the row is updated, not added
+        listRow(activity, "n6").findViewById(R.id.cb_browser_edit).performClick();
+        assertEquals("SMB", typeOf().getText().toString());
+        fill("n6", "other");
+        ok();
+        assertEquals("other", nets(activity).get(5).server);
+        assertEquals(7, nets(activity).size());
+
+        // duplicate: a copy of n2 under a new name
+        activity.findViewById(R.id.button_net).performClick();
+        lib3c_drop_down duplicate = (lib3c_drop_down) find(latest().getWindow().getDecorView(), lib3c_drop_down.class);
+        duplicate.setSelected(Arrays.asList(duplicate.getEntries()).indexOf("n2"));
+        assertEquals("", edits().get(0));
+        fill("copy");
+        ok();
+        NetFolder copy = nets(activity).get(0);
+        assertEquals("copy", copy.name);
+        assertEquals(2, copy.type);
+        assertEquals("host2", copy.server);
+
+        listRow(activity, "n3").findViewById(R.id.cb_browser_delete).performClick();
+        ok();
+        assertEquals(7, nets(activity).size());
+        assertFalse(shown(activity, "n3", false));
+    }
+
+    @Test
+    public void testingAShareDisablesTheEditorButtonsUntilTheAnswer() throws Exception {
+        explorer activity = Screen.open(tmp.newFolder("r")).get();
+        activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_net));
+        typeOf().setSelected(4);
+        fill("Drive");
+        AlertDialog editor = (AlertDialog) latest();
+        editor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertFalse(editor.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertFalse(editor.getButton(AlertDialog.BUTTON_NEUTRAL).isEnabled());
+        Screen.settle();
+        assertTrue(editor.isShowing());
+        assertTrue(editor.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        assertEquals(activity.getString(R.string.text_op_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void providerListsOneRootPerShareAndRefusesUnknownRootsAndParentSegments() throws Exception {
+        explorer activity = Screen.open(tmp.newFolder("r")).get();
+        putNet(activity, "Drive", 5);
+        putNet(activity, "Box", 4);
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "ccc71.explorer.documents";
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        provider documents = org.robolectric.Robolectric.buildContentProvider(provider.class).create(info).get();
+
+        android.database.Cursor roots = documents.queryRoots(null);
+        List<String> ids = new ArrayList<>();
+        while (roots.moveToNext()) ids.add(roots.getString(roots.getColumnIndex("root_id")));
+        roots.close();
+        assertEquals(Arrays.asList("Box", "Drive"), ids);
+        android.database.Cursor root = documents.queryDocument("Drive", null);
+        assertTrue(root.moveToFirst());
+        assertEquals("vnd.android.document/directory", root.getString(root.getColumnIndex("mime_type")));
+        root.close();
+
+        assertNull(documents.queryChildDocuments("Nowhere", null, (String) null));
+        assertNull(documents.resolveDocumentPath("Drive/a/../b"));
+        for (String id : new String[]{"Nowhere/x", "Drive/../x"}) {
+            try {
+                documents.deleteDocument(id);
+                fail("deleted " + id);
+            } catch (FileNotFoundException expected) {
+            }
+            try {
+                documents.openDocument(id, "r", null);
+                fail("opened " + id);
+            } catch (FileNotFoundException expected) {
+            }
+        }
+    }
+
+    // ---- helpers ----
+
+    private static void putNet(explorer activity, String name, int type) {
+        NetFolder nf = new NetFolder();
+        nf.type = type;
+        nf.path = "";
+        ExplorerDatabase db = new ExplorerDatabase(activity, 2);
+        db.putNet(name, nf);
+        db.close();
+    }
+
+    private static List<NetFolder> nets(explorer activity) {
+        ExplorerDatabase db = new ExplorerDatabase(activity, 2);
+        List<NetFolder> nets = Arrays.asList(db.getNets());
+        db.close();
+        return nets;
+    }
+
+    private static java.util.Map<String, String> favs(explorer activity) {
+        ExplorerDatabase db = new ExplorerDatabase(activity, 1);
+        String[] names = db.getFavNames();
+        String[] paths = db.getFavPaths();
+        db.close();
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        for (int i = 0; i < names.length; i++) map.put(names[i], paths[i]);
+        return map;
+    }
+
+    private static void home(explorer activity) {
+        activity.navigateTo(FileFactory.fromPath("/home:"), true);
+        for (int i = 0; i < 20 && !(Screen.grid(activity).getAdapter() instanceof app.util.FavoritesAdapter); i++) Screen.settle();
+    }
+
+    /** Whether the row is still shown once the home page has been listed again. */
+    private static boolean shown(explorer activity, String name, boolean expected) {
+        for (int i = 0; i < 10 && (Screen.grid(activity).getAdapter() == null || Screen.rows(activity).contains(name) != expected); i++) Screen.settle();
+        return Screen.grid(activity).getAdapter() == null || Screen.rows(activity).contains(name);
+    }
+
+    private static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static lib3c_drop_down typeOf() {
+        return (lib3c_drop_down) find(latest().getWindow().getDecorView(), lib3c_drop_down.class);
+    }
+
+    private static List<EditText> editViews() {
+        List<View> found = new ArrayList<>();
+        all(latest().getWindow().getDecorView(), EditText.class, found);
+        List<EditText> edits = new ArrayList<>();
+        for (View v : found) edits.add((EditText) v);
+        return edits;
+    }
+
+    private static List<String> edits() {
+        List<String> texts = new ArrayList<>();
+        for (EditText e : editViews()) texts.add(e.getText().toString());
+        return texts;
+    }
+
+    private static void fill(String... values) {
+        List<EditText> edits = editViews();
+        for (int i = 0; i < values.length; i++) edits.get(i).setText(values[i]);
+    }
+
+    private static void ok() {
+        button(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    private static void button(int which) {
+        ((AlertDialog) latest()).getButton(which).performClick();
+        Screen.settle();
+    }
+
+    private static List<String> rowTexts(explorer activity, int row) {
+        AbsListView grid = Screen.grid(activity);
+        List<String> texts = new ArrayList<>();
+        Screen.texts(grid.getAdapter().getView(row, null, grid), texts);
+        return texts;
+    }
+
+    /** Long-presses the home row and picks the context menu item. */
+    private static void homeMenu(explorer activity, String name, int id) {
+        AbsListView grid = Screen.grid(activity);
+        int n = Screen.rows(activity).indexOf(name);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        Dialog before = latest();
+        assertTrue(grid.getChildAt(n - grid.getFirstVisiblePosition()).showContextMenu());
+        assertTrue("context menu shown", latest() != before);
+        ListView list = ((AlertDialog) latest()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                Screen.settle();
+                return;
+            }
+        }
+        fail("no menu item " + id);
+    }
+
+    /** Opens the network shares list and returns the row of the share. */
+    private static View listRow(explorer activity, String name) {
+        activity.findViewById(R.id.button_net).performClick();
+        List<View> rows = new ArrayList<>();
+        all(latest().getWindow().getDecorView(), lib3c_browse_edit_item.class, rows);
+        for (View row : rows) if (name.equals(row.getTag())) return row;
+        throw new AssertionError("no row " + name);
+    }
+
+    private static View find(View view, Class<?> type) {
+        List<View> found = new ArrayList<>();
+        all(view, type, found);
+        assertFalse("no " + type.getSimpleName(), found.isEmpty());
+        return found.get(0);
+    }
+
+    private static void all(View view, Class<?> type, List<View> out) {
+        if (type.isInstance(view)) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
+        }
+    }
+}
