@@ -88,8 +88,26 @@ public class ArchiveListener extends FileItem {
     }
 
     @Override
+    public boolean createFile() {
+        try {
+            if (exists() || document.parent == null) return exists();
+            Uri made = DocumentsContract.createDocument(context().getContentResolver(), document.parent.getUri(), "application/octet-stream", getName());
+            // This file becomes the new document.
+            if (made != null) document.uri = made;
+            return made != null;
+        } catch (Exception e) {
+            Log.w("app.files", "Cannot create " + getPath() + ": " + e.getMessage());
+            return false;
+        }
+    }
+
+    @Override
     public boolean makeDirectory(boolean recursive) {
-        return exists() || (document.parent != null && document.parent.createDirectory(getName()) != null);
+        if (exists() || document.parent == null) return exists();
+        SafDocument made = document.parent.createDirectory(getName());
+        // This folder becomes the new document.
+        if (made != null) document.uri = made.uri;
+        return made != null;
     }
 
     @Override

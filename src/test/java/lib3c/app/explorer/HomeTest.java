@@ -89,23 +89,23 @@ public class HomeTest {
         db.close();
         home(activity);
 
-        homeMenu(activity, "Fav", R.id.menu_home_edit);
+        itemMenu(activity, "Fav", R.id.menu_home_edit);
         assertEquals(Arrays.asList("Fav", a.getPath()), edits());
         fill("Fav", b.getPath());
         ok();
         assertEquals(b.getPath(), favs(activity).get("Fav"));
 
-        homeMenu(activity, "Fav", R.id.menu_home_copy);
+        itemMenu(activity, "Fav", R.id.menu_home_copy);
         assertEquals(Arrays.asList("", b.getPath()), edits());
         fill("Fav2", b.getPath());
         ok();
         assertEquals(b.getPath(), favs(activity).get("Fav2"));
         assertTrue(shown(activity, "Fav2", true));
 
-        homeMenu(activity, "Fav2", R.id.menu_home_delete);
+        itemMenu(activity, "Fav2", R.id.menu_home_delete);
         button(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(favs(activity).containsKey("Fav2"));
-        homeMenu(activity, "Fav2", R.id.menu_home_delete);
+        itemMenu(activity, "Fav2", R.id.menu_home_delete);
         ok();
         assertFalse(favs(activity).containsKey("Fav2"));
         assertFalse(shown(activity, "Fav2", false));
@@ -117,12 +117,12 @@ public class HomeTest {
         putNet(activity, "Drive", 5);
         home(activity);
 
-        homeMenu(activity, "Drive", R.id.menu_home_delete);
+        itemMenu(activity, "Drive", R.id.menu_home_delete);
         assertEquals("kept until confirmed", 1, nets(activity).size());
         button(AlertDialog.BUTTON_NEGATIVE);
         Screen.settle();
         assertEquals(1, nets(activity).size());
-        homeMenu(activity, "Drive", R.id.menu_home_delete);
+        itemMenu(activity, "Drive", R.id.menu_home_delete);
         ok();
         assertEquals(0, nets(activity).size());
         assertFalse(shown(activity, "Drive", false));
@@ -230,6 +230,213 @@ public class HomeTest {
         }
     }
 
+    @Test
+    public void documentTreeFromThePickerBecomesAFavouriteBrowsedCreatedAndRenamed() throws Exception {
+        Docs.base = tmp.newFolder("tree");
+        new File(Docs.base, "old.txt").createNewFile();
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "test.docs";
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = info.writePermission = android.Manifest.permission.MANAGE_DOCUMENTS;
+        org.robolectric.Robolectric.buildContentProvider(DocsHost.class).create(info);
+        explorer activity = Screen.open(tmp.newFolder("r")).get();
+
+        activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_from_content));
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(10001, picker.requestCode);
+        android.net.Uri tree = android.provider.DocumentsContract.buildTreeDocumentUri("test.docs", "root");
+        shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new android.content.Intent().setData(tree)
+                .addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertEquals(tree, activity.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertEquals(tree.toString(), favs(activity).get("URI:root"));
+
+        home(activity);
+        Screen.click(activity, "URI:root");
+        assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).contains("old.txt"));
+
+        activity.onContextItemSelected(new RoboMenuItem(R.id.menu_create_folder));
+        fill("made");
+        ok();
+        assertTrue(new File(Docs.base, "made").isDirectory());
+        assertTrue(shown(activity, "made", true));
+
+        itemMenu(activity, "old.txt", R.id.menu_rename);
+        fill("new.txt");
+        ok();
+        assertTrue(new File(Docs.base, "new.txt").isFile());
+        assertTrue(shown(activity, "new.txt", true));
+    }
+
+    @Test
+    public void storageRootThatCannotBeWrittenAsksForAllFilesAccessAndTheTreeGrant() throws Exception {
+        File root = tmp.newFolder("r");
+        File sd = tmp.newFolder("storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        explorer activity = Screen.open(root).get();
+        // no all-files access granted
+        shadowOf(activity.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), activity.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
+        activity.navigateTo(FileFactory.fromPath(sd.getPath()), true);
+        Screen.settle();
+        lock(sd, true);
+        try {
+            activity.onContextItemSelected(new RoboMenuItem(R.id.menu_create_folder));
+            fill("x");
+            ok();
+            for (int i = 0; i < 20 && shadowOf(activity).peekNextStartedActivity() == null; i++) Screen.settle();
+        } finally {
+            lock(sd, false);
+        }
+        assertFalse(new File(sd, "x").exists());
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        List<String> texts = new ArrayList<>();
+        Screen.texts(latest().getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.text_no_access, sd.getPath())));
+    }
+
+    /** Makes a folder unwritable, also for root (who ignores the permission bits). */
+    private static void lock(File dir, boolean locked) throws Exception {
+        if ("root".equals(System.getProperty("user.name"))) {
+            assertEquals(0, new ProcessBuilder("chattr", locked ? "+i" : "-i", dir.getPath()).inheritIO().start().waitFor());
+        } else {
+            assertTrue(dir.setWritable(!locked));
+        }
+    }
+
+    /** Hands the resolver's calls to Docs in the forms the system uses (queries as a Bundle). */
+    public static class DocsHost extends android.content.ContentProvider {
+        final Docs docs = new Docs();
+
+        @Override
+        public void attachInfo(android.content.Context context, android.content.pm.ProviderInfo info) {
+            super.attachInfo(context, info);
+            docs.attachInfo(context, info);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return docs.query(uri, projection, (android.os.Bundle) null, null);
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            return docs.call(method, arg, extras);
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws FileNotFoundException {
+            return docs.openFile(uri, mode);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return docs.getType(uri);
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    /** The system's document tree of a folder, as a storage provider gives it; ids "root" and "root/NAME". */
+    public static class Docs extends android.provider.DocumentsProvider {
+        static File base;
+
+        private static File file(String id) {
+            return id.equals("root") ? base : new File(base, id.substring(5));
+        }
+
+        private static String id(File f) {
+            return f.equals(base) ? "root" : "root/" + base.toPath().relativize(f.toPath());
+        }
+
+        private static void row(android.database.MatrixCursor c, File f) {
+            c.newRow().add("document_id", id(f)).add("_display_name", f.getName())
+                    .add("mime_type", f.isDirectory() ? "vnd.android.document/directory" : "text/plain")
+                    .add("_size", f.length()).add("last_modified", f.lastModified()).add("flags", 0x4 | 0x8 | 0x40 | 0x2);
+        }
+
+        private static final String[] COLUMNS = {"document_id", "_display_name", "mime_type", "_size", "last_modified", "flags"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor queryRoots(String[] projection) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"root_id", "document_id", "flags", "title"});
+            c.newRow().add("root_id", "r").add("document_id", "root").add("flags", 0).add("title", "r");
+            return c;
+        }
+
+        @Override
+        public android.database.Cursor queryDocument(String id, String[] projection) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection != null ? projection : COLUMNS);
+            if (file(id).exists()) row(c, file(id));
+            return c;
+        }
+
+        @Override
+        public android.database.Cursor queryChildDocuments(String parent, String[] projection, String sortOrder) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection != null ? projection : COLUMNS);
+            File[] children = file(parent).listFiles();
+            if (children != null) for (File f : children) row(c, f);
+            return c;
+        }
+
+        @Override
+        public boolean isChildDocument(String parent, String id) {
+            return id.startsWith(parent + "/");
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openDocument(String id, String mode, android.os.CancellationSignal signal) throws FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(id), android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public String createDocument(String parent, String mimeType, String name) throws FileNotFoundException {
+            File f = new File(file(parent), name);
+            try {
+                if (!("vnd.android.document/directory".equals(mimeType) ? f.mkdir() : f.createNewFile())) throw new FileNotFoundException(name);
+            } catch (java.io.IOException e) {
+                throw new FileNotFoundException(name);
+            }
+            return id(f);
+        }
+
+        @Override
+        public String renameDocument(String id, String name) throws FileNotFoundException {
+            File f = new File(file(id).getParentFile(), name);
+            if (!file(id).renameTo(f)) throw new FileNotFoundException(name);
+            return id(f);
+        }
+
+        @Override
+        public void deleteDocument(String id) throws FileNotFoundException {
+            if (!file(id).delete()) throw new FileNotFoundException(id);
+        }
+    }
+
     // ---- helpers ----
 
     private static void putNet(explorer activity, String name, int type) {
@@ -313,7 +520,7 @@ public class HomeTest {
     }
 
     /** Long-presses the home row and picks the context menu item. */
-    private static void homeMenu(explorer activity, String name, int id) {
+    private static void itemMenu(explorer activity, String name, int id) {
         AbsListView grid = Screen.grid(activity);
         int n = Screen.rows(activity).indexOf(name);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
