@@ -97,9 +97,11 @@ public class HomeTest {
 
         itemMenu(activity, "Fav", R.id.menu_home_copy);
         assertEquals(Arrays.asList("", b.getPath()), edits());
-        fill("Fav2", b.getPath());
+        // the home page tells favourites apart by their place
+        File c = tmp.newFolder("c");
+        fill("Fav2", c.getPath());
         ok();
-        assertEquals(b.getPath(), favs(activity).get("Fav2"));
+        assertEquals(c.getPath(), favs(activity).get("Fav2"));
         assertTrue(shown(activity, "Fav2", true));
 
         itemMenu(activity, "Fav2", R.id.menu_home_delete);
