@@ -96,6 +96,8 @@ public class SmbShareFile extends FileItem {
             props.setProperty("jcifs.smb.client.maxVersion", "SMB311");
             props.setProperty("jcifs.smb.client.responseTimeout", "20000");
             props.setProperty("jcifs.smb.client.connTimeout", "15000");
+            // Server names resolve through DNS alone: no NetBIOS broadcasts on the network.
+            props.setProperty("jcifs.resolveOrder", "DNS");
             CIFSContext context = new BaseContext(new PropertyConfiguration(props));
             if (smb2) smb2Context = context; else smb1Context = context;
         }
