@@ -19,6 +19,8 @@ public final class FileFactory {
             SafDocument document = FileUtils3.findSafDocument(lib3c_root.getContext(), path);
             return document == null ? null : new ArchiveListener(document);
         }
+        FileItem share = NetShareFile.fromPath(path);
+        if (share != null) return share;
         if (path.startsWith("gd://")) {
             return new GoogleDriveFile(path);
         }
@@ -31,6 +33,10 @@ public final class FileFactory {
      */
     public static FileItem fromNet(NetFolder folder) {
         switch (folder.type) {
+            case 2:
+            case 3:
+            case 7:
+                return NetShareFile.fromNet(folder);
             case 4:
                 return new SpecialFolder(folder.path == null ? "" : folder.path);
             case 5:

@@ -1,0 +1,140 @@
+package app.util;
+
+import lib3c.lib3c_root;
+
+/**
+ * A file or folder on an FTP, WebDAV or NFS share (NetFolder types 2 "FTP", 3 "WEB", 7 "NFS").
+ * Paths are "ftp://" ("ftps://" when secure), "dav://" ("davs://", https, when secure) or
+ * "nfs://", the server, ":port" when set, and "/folder/name". The user and password come from the
+ * saved share the file was opened from, else from the saved share of that server that holds the path.
+ */
+public abstract class NetShareFile extends FileItem {
+    public final String path;
+    public final String scheme;
+    // server[:port]
+    public final String host;
+    // "/folder/name", "" for the share's server root
+    public final String remotePath;
+    public NetFolder account;
+
+    protected NetShareFile(String path, NetFolder account) {
+        while (path.endsWith("/") && path.indexOf('/', path.indexOf("://") + 3) != -1) {
+            path = path.substring(0, path.length() - 1);
+        }
+        this.path = path;
+        this.account = account;
+        scheme = path.substring(0, path.indexOf("://"));
+        String rest = path.substring(scheme.length() + 3);
+        int slash = rest.indexOf('/');
+        host = slash == -1 ? rest : rest.substring(0, slash);
+        remotePath = slash == -1 ? "" : rest.substring(slash);
+        if (remotePath.isEmpty()) fileType = 2;
+    }
+
+    /**
+     * The file for a share path, or null when the scheme is not one of these shares
+     */
+    public static NetShareFile fromPath(String path) {
+        if (path.startsWith("ftp://") || path.startsWith("ftps://")) return new FtpShareFile(path, null);
+        return null;
+    }
+
+    /**
+     * The root of a saved share of type 2, 3 or 7
+     */
+    public static NetShareFile fromNet(NetFolder folder) {
+        String scheme = folder.type == 2 ? "ftp" : folder.type == 3 ? "dav" : "nfs";
+        if (folder.secure && folder.type != 7) scheme += "s";
+        StringBuilder sb = new StringBuilder(scheme).append("://");
+        sb.append(folder.server == null ? "" : folder.server.trim());
+        if (folder.port != null && !folder.port.trim().isEmpty()) sb.append(':').append(folder.port.trim());
+        String dir = folder.path == null ? "" : folder.path.trim();
+        while (dir.startsWith("/")) dir = dir.substring(1);
+        if (!dir.isEmpty()) sb.append('/').append(dir);
+        NetShareFile root = fromPath(sb.toString());
+        if (root != null) {
+            root.account = folder;
+            root.fileType = 2;
+        }
+        return root;
+    }
+
+    /** A file of the same share and class at another path. */
+    protected abstract NetShareFile sibling(String path);
+
+    /**
+     * The saved share whose path holds this one, the longest first; null when none does.
+     */
+    protected NetFolder account() {
+        if (account == null) {
+            ExplorerDatabase db = new ExplorerDatabase(lib3c_root.getContext(), 2);
+            NetFolder[] nets = db.getNets();
+            db.close();
+            String found = null;
+            for (NetFolder nf : nets) {
+                if (nf.type != 2 && nf.type != 3 && nf.type != 7) continue;
+                NetShareFile root = fromNet(nf);
+                if (root == null || !root.getClass().equals(getClass())) continue;
+                if ((path.equals(root.path) || path.startsWith(root.path + "/"))
+                        && (found == null || root.path.length() > found.length())) {
+                    account = nf;
+                    found = root.path;
+                }
+            }
+        }
+        return account;
+    }
+
+    protected String user() {
+        NetFolder a = account();
+        return a == null || a.user == null || a.user.isEmpty() ? null : a.user;
+    }
+
+    protected String password() {
+        NetFolder a = account();
+        return a == null || a.password == null ? "" : a.password;
+    }
+
+    protected String server() {
+        int colon = host.lastIndexOf(':');
+        return colon > host.lastIndexOf(']') ? host.substring(0, colon) : host;
+    }
+
+    protected int port(int byDefault) {
+        int colon = host.lastIndexOf(':');
+        try {
+            return colon > host.lastIndexOf(']') ? Integer.parseInt(host.substring(colon + 1)) : byDefault;
+        } catch (NumberFormatException e) {
+            return byDefault;
+        }
+    }
+
+    /** The remote path, "/" for the root. */
+    protected String remote() {
+        return remotePath.isEmpty() ? "/" : remotePath;
+    }
+
+    @Override
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public String getName() {
+        if (remotePath.isEmpty()) return host;
+        return remotePath.substring(remotePath.lastIndexOf('/') + 1);
+    }
+
+    @Override
+    public boolean isNetwork() {
+        return true;
+    }
+
+    @Override
+    public ExplorerFile getParent() {
+        if (remotePath.isEmpty()) return null;
+        NetShareFile parent = sibling(path.substring(0, path.length() - remotePath.length()) + remotePath.substring(0, remotePath.lastIndexOf('/')));
+        parent.fileType = 2;
+        return parent;
+    }
+}

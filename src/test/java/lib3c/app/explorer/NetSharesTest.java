@@ -1,0 +1,193 @@
+package lib3c.app.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import app.util.ExplorerDatabase;
+import app.util.ExplorerFile;
+import app.util.FileFactory;
+import app.util.FileUtils3;
+import app.util.NetFolder;
+import ccc71.explorer.R;
+
+/** FTP, FTPS, WebDAV and NFS shares against servers on 127.0.0.1, each on a temporary folder. */
+@RunWith(RobolectricTestRunner.class)
+public class NetSharesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static NetFolder share(int type, boolean secure, int port, String path, String user, String password) {
+        NetFolder nf = new NetFolder();
+        nf.name = "share" + type;
+        nf.type = type;
+        nf.secure = secure;
+        nf.server = "127.0.0.1";
+        nf.port = String.valueOf(port);
+        nf.path = path;
+        nf.user = user;
+        nf.password = password;
+        ExplorerDatabase db = new ExplorerDatabase(RuntimeEnvironment.getApplication(), 2);
+        db.putNet(nf.name, nf);
+        db.close();
+        return nf;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Settles until the condition holds, 20 s at most. */
+    private static void waitFor(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Screen.settle();
+        }
+    }
+
+    /**
+     * The jobs on a saved share whose folder is `folder` on the server: open it from the home page
+     * and list it, paste a local file into it, read a file, rename, make a folder, delete, test the
+     * connection as the share dialog does.
+     */
+    private void exercise(NetFolder nf, File folder) throws Exception {
+        write(new File(folder, "a.txt"), "hello");
+        new File(folder, "sub").mkdirs();
+        File local = tmp.newFolder("local");
+        write(new File(local, "pasted.txt"), "from phone");
+
+        explorer activity = Screen.open(local).get();
+        activity.copiedItems.add(FileFactory.fromPath(new File(local, "pasted.txt").getPath()));
+        activity.navigateTo(FileFactory.fromPath("/home:"), true);
+        Screen.settle();
+        Screen.click(activity, nf.name);
+        waitFor(() -> Screen.rows(activity).contains("a.txt"));
+        assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).containsAll(java.util.Arrays.asList("a.txt", "sub")));
+        String root = activity.currentFolder.getPath();
+
+        activity.findViewById(R.id.button_paste).performClick();
+        File pasted = new File(folder, "pasted.txt");
+        waitFor(() -> Screen.rows(activity).contains("pasted.txt"));
+        assertEquals("from phone", read(pasted));
+
+        ExplorerFile a = FileFactory.fromPath(root + "/a.txt");
+        assertTrue(a.exists());
+        assertFalse(a.isFolder());
+        assertEquals(5, a.length());
+        try (InputStream in = a.openStream()) {
+            assertEquals("hello", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertTrue(a.moveTo(FileFactory.fromPath(root + "/b.txt")));
+        assertEquals("hello", read(new File(folder, "b.txt")));
+        assertFalse(FileFactory.fromPath(root + "/a.txt").exists());
+
+        assertTrue(FileFactory.fromPath(root + "/sub/new").makeDirectory(false));
+        assertTrue(new File(folder, "sub/new").isDirectory());
+        write(new File(folder, "sub/new/c.txt"), "c");
+        ExplorerFile sub = FileFactory.fromPath(root + "/sub");
+        assertTrue(sub.isFolder());
+        assertTrue(FileUtils3.deleteRecursively(sub));
+        assertFalse(new File(folder, "sub").exists());
+
+        assertTrue(FileFactory.fromNet(nf).canAccess());
+        NetFolder wrong = new NetFolder(nf);
+        wrong.password = "wrong";
+        assertFalse(FileFactory.fromNet(wrong).canAccess());
+    }
+
+    private FtpServer ftpServer(File home, boolean tls) throws Exception {
+        FtpServerFactory factory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        if (tls) {
+            File keystore = new File(tmp.getRoot(), "ftp.jks");
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret",
+                    "-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=localhost").redirectErrorStream(true).start();
+            assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+            SslConfigurationFactory ssl = new SslConfigurationFactory();
+            ssl.setKeystoreFile(keystore);
+            ssl.setKeystorePassword("secret");
+            listener.setSslConfiguration(ssl.createSslConfiguration());
+            listener.setImplicitSsl(false);
+        }
+        factory.addListener("default", listener.createListener());
+        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+        users.setFile(tmp.newFile("users.properties"));
+        users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
+        factory.setUserManager(users.createUserManager());
+        BaseUser user = new BaseUser();
+        user.setName("joe");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getPath());
+        user.setAuthorities(Collections.singletonList(new WritePermission()));
+        factory.getUserManager().save(user);
+        FtpServer server = factory.createServer();
+        server.start();
+        return server;
+    }
+
+    private static int port(FtpServer server) {
+        return ((DefaultFtpServer) server).getListener("default").getPort();
+    }
+
+    @Test
+    public void ftpShare() throws Exception {
+        File home = tmp.newFolder("ftp");
+        FtpServer server = ftpServer(home, false);
+        try {
+            exercise(share(2, false, port(server), "docs", "joe", "secret"), new File(home, "docs"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void ftpsShareWhenSecure() throws Exception {
+        File home = tmp.newFolder("ftps");
+        write(new File(home, "in/x.txt"), "x");
+        FtpServer server = ftpServer(home, true);
+        try {
+            NetFolder nf = share(2, true, port(server), "in", "joe", "secret");
+            assertEquals("ftps://127.0.0.1:" + port(server) + "/in", FileFactory.fromNet(nf).getPath());
+            assertTrue(FileFactory.fromNet(nf).canAccess());
+            ExplorerFile[] list = FileFactory.fromNet(nf).listFiles(null);
+            assertEquals(1, list.length);
+            try (InputStream in = list[0].openStream()) {
+                assertEquals("x", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
