@@ -36,6 +36,7 @@ public abstract class NetShareFile extends FileItem {
      */
     public static NetShareFile fromPath(String path) {
         if (path.startsWith("ftp://") || path.startsWith("ftps://")) return new FtpShareFile(path, null);
+        if (path.startsWith("dav://") || path.startsWith("davs://")) return new WebDavShareFile(path, null);
         return null;
     }
 

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 
+import com.sun.net.httpserver.BasicAuthenticator;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
@@ -23,11 +29,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.security.KeyStore;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import app.util.ExplorerDatabase;
 import app.util.ExplorerFile;
@@ -90,7 +107,7 @@ public class NetSharesTest {
         activity.navigateTo(FileFactory.fromPath("/home:"), true);
         Screen.settle();
         Screen.click(activity, nf.name);
-        waitFor(() -> Screen.rows(activity).contains("a.txt"));
+        waitFor(() -> Screen.grid(activity).getAdapter() != null && Screen.rows(activity).contains("a.txt"));
         assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).containsAll(java.util.Arrays.asList("a.txt", "sub")));
         String root = activity.currentFolder.getPath();
 
@@ -124,19 +141,27 @@ public class NetSharesTest {
         assertFalse(FileFactory.fromNet(wrong).canAccess());
     }
 
+    /** A key and self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
+    private File keystore() throws Exception {
+        File keystore = new File(tmp.getRoot(), "server.jks");
+        if (!keystore.exists()) {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret",
+                    "-alias", "server", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1")
+                    .redirectErrorStream(true).start();
+            assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+        }
+        return keystore;
+    }
+
     private FtpServer ftpServer(File home, boolean tls) throws Exception {
         FtpServerFactory factory = new FtpServerFactory();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
         listener.setPort(0);
         if (tls) {
-            File keystore = new File(tmp.getRoot(), "ftp.jks");
-            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-keystore", keystore.getPath(), "-storepass", "secret", "-keypass", "secret",
-                    "-alias", "ftp", "-keyalg", "RSA", "-dname", "CN=localhost").redirectErrorStream(true).start();
-            assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
             SslConfigurationFactory ssl = new SslConfigurationFactory();
-            ssl.setKeystoreFile(keystore);
+            ssl.setKeystoreFile(keystore());
             ssl.setKeystorePassword("secret");
             listener.setSslConfiguration(ssl.createSslConfiguration());
             listener.setImplicitSsl(false);
@@ -188,6 +213,140 @@ public class NetSharesTest {
             }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * A small WebDAV server on the JDK's HttpServer: PROPFIND (depth 0 and 1), GET, PUT, DELETE,
+     * MKCOL and MOVE on a folder, user joe with password secret.
+     */
+    private HttpServer davServer(File root, boolean tls) throws Exception {
+        HttpServer server;
+        if (tls) {
+            KeyStore ks = KeyStore.getInstance("JKS");
+            try (FileInputStream in = new FileInputStream(keystore())) {
+                ks.load(in, "secret".toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "secret".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            server = https;
+        } else {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
+        server.createContext("/", exchange -> {
+            try {
+                dav(root, exchange);
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        }).setAuthenticator(new BasicAuthenticator("dav") {
+            @Override
+            public boolean checkCredentials(String user, String password) {
+                return user.equals("joe") && password.equals("secret");
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private static void dav(File root, HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath();
+        File file = new File(root, path);
+        byte[] body = new byte[0];
+        int status;
+        switch (exchange.getRequestMethod()) {
+            case "PROPFIND":
+                if (!file.exists()) {
+                    status = 404;
+                    break;
+                }
+                StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?><D:multistatus xmlns:D=\"DAV:\">");
+                propfind(xml, file, path);
+                File[] children = file.listFiles();
+                if (children != null && "1".equals(exchange.getRequestHeaders().getFirst("Depth"))) {
+                    for (File child : children) propfind(xml, child, (path.endsWith("/") ? path : path + "/") + child.getName());
+                }
+                body = xml.append("</D:multistatus>").toString().getBytes(StandardCharsets.UTF_8);
+                status = 207;
+                break;
+            case "GET":
+                status = file.isFile() ? 200 : 404;
+                if (file.isFile()) body = Files.readAllBytes(file.toPath());
+                break;
+            case "PUT":
+                Files.write(file.toPath(), exchange.getRequestBody().readAllBytes());
+                status = 201;
+                break;
+            case "DELETE":
+                status = file.exists() ? 204 : 404;
+                if (file.exists()) Files.walk(file.toPath()).sorted(Collections.reverseOrder()).forEach(p -> p.toFile().delete());
+                break;
+            case "MKCOL":
+                status = file.mkdir() ? 201 : 405;
+                break;
+            case "MOVE":
+                File target = new File(root, URI.create(exchange.getRequestHeaders().getFirst("Destination")).getPath());
+                status = target.exists() ? 412 : file.renameTo(target) ? 201 : 409;
+                break;
+            default:
+                status = 405;
+        }
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+    }
+
+    private static void propfind(StringBuilder xml, File file, String path) throws Exception {
+        String href = new URI(null, null, file.isDirectory() && !path.endsWith("/") ? path + "/" : path, null).toASCIIString();
+        xml.append("<D:response><D:href>").append(href).append("</D:href><D:propstat><D:prop><D:resourcetype>")
+                .append(file.isDirectory() ? "<D:collection/>" : "").append("</D:resourcetype><D:getcontentlength>")
+                .append(file.length()).append("</D:getcontentlength><D:getlastmodified>")
+                .append(DateTimeFormatter.RFC_1123_DATE_TIME.format(Instant.ofEpochMilli(file.lastModified()).atOffset(ZoneOffset.UTC)))
+                .append("</D:getlastmodified></D:prop><D:status>HTTP/1.1 200 OK</D:status></D:propstat></D:response>");
+    }
+
+    @Test
+    public void webDavShare() throws Exception {
+        File root = tmp.newFolder("dav");
+        HttpServer server = davServer(root, false);
+        try {
+            exercise(share(3, false, server.getAddress().getPort(), "my docs", "joe", "secret"), new File(root, "my docs"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void webDavOverHttpsWhenSecure() throws Exception {
+        File root = tmp.newFolder("davs");
+        write(new File(root, "in/x.txt"), "x");
+        HttpServer server = davServer(root, true);
+        // the device trusts the server's certificate
+        SSLContext platform = SSLContext.getDefault();
+        KeyStore ks = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(keystore())) {
+            ks.load(in, "secret".toCharArray());
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(trusting);
+        try {
+            NetFolder nf = share(3, true, server.getAddress().getPort(), "in", "joe", "secret");
+            assertTrue(FileFactory.fromNet(nf).canAccess());
+            ExplorerFile[] list = FileFactory.fromNet(nf).listFiles(null);
+            assertEquals(1, list.length);
+            try (InputStream in = list[0].openStream()) {
+                assertEquals("x", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } finally {
+            SSLContext.setDefault(platform);
+            server.stop(0);
         }
     }
 }
