@@ -102,6 +102,8 @@ public class NetSharesTest {
         File local = tmp.newFolder("local");
         write(new File(local, "pasted.txt"), "from phone");
 
+        // the Wi-Fi step before a network listing is the SMB issue's job: off here
+        app.util.Prefs.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.PREFSKEY_EXPLORER_NET_WIFI), false);
         explorer activity = Screen.open(local).get();
         activity.copiedItems.add(FileFactory.fromPath(new File(local, "pasted.txt").getPath()));
         activity.navigateTo(FileFactory.fromPath("/home:"), true);
