@@ -61,7 +61,8 @@ public class NetSharesTest {
 
     private static NetFolder share(int type, boolean secure, int port, String path, String user, String password) {
         NetFolder nf = new NetFolder();
-        nf.name = "share" + type;
+        // a name of its own: saved shares outlive a test here
+        nf.name = "share" + port;
         nf.type = type;
         nf.secure = secure;
         nf.server = "127.0.0.1";
