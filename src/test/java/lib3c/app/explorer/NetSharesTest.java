@@ -108,7 +108,6 @@ public class NetSharesTest {
         explorer activity = Screen.open(local).get();
         activity.copiedItems.add(FileFactory.fromPath(new File(local, "pasted.txt").getPath()));
         activity.navigateTo(FileFactory.fromPath("/home:"), true);
-        Screen.settle();
         Screen.click(activity, nf.name);
         waitFor(() -> Screen.grid(activity).getAdapter() != null && Screen.rows(activity).contains("a.txt"));
         assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).containsAll(java.util.Arrays.asList("a.txt", "sub")));
@@ -116,7 +115,7 @@ public class NetSharesTest {
 
         activity.findViewById(R.id.button_paste).performClick();
         File pasted = new File(folder, "pasted.txt");
-        waitFor(() -> Screen.rows(activity).contains("pasted.txt"));
+        waitFor(() -> pasted.exists() && Screen.rows(activity).contains("pasted.txt"));
         assertEquals("from phone", read(pasted));
 
         ExplorerFile a = FileFactory.fromPath(root + "/a.txt");

@@ -64,6 +64,8 @@ final class Screen {
 
     /** Clicks the grid row that shows the name. */
     static void click(explorer activity, String name) {
+        // a listing still loading (a slower machine) is waited for, 20 s at most
+        for (int i = 0; i < 25 && (grid(activity).getAdapter() == null || !rows(activity).contains(name)); i++) settle();
         int row = rows(activity).indexOf(name);
         AbsListView grid = grid(activity);
         grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
