@@ -49,6 +49,7 @@ public final class FileFactory {
         switch (folder.type) {
             case 2:
             case 3:
+            case 7:
                 return NetShareFile.fromNet(folder);
             case 4:
                 return new SpecialFolder(folder.path == null ? "" : folder.path);

@@ -3,8 +3,8 @@ package app.util;
 import lib3c.lib3c_root;
 
 /**
- * A file or folder on an FTP or WebDAV share (NetFolder types 2 "FTP", 3 "WEB").
- * Paths are "ftp://" ("ftps://" when secure) or "dav://" ("davs://", https, when secure),
+ * A file or folder on an FTP, WebDAV or NFS share (NetFolder types 2 "FTP", 3 "WEB", 7 "NFS").
+ * Paths are "ftp://" ("ftps://" when secure), "dav://" ("davs://", https, when secure) or "nfs://",
  * the server, ":port" when set, and "/folder/name". The user and password come from the
  * saved share the file was opened from, else from the saved share of that server that holds the path.
  */
@@ -37,15 +37,16 @@ public abstract class NetShareFile extends FileItem {
     public static NetShareFile fromPath(String path) {
         if (path.startsWith("ftp://") || path.startsWith("ftps://")) return new FtpShareFile(path, null);
         if (path.startsWith("dav://") || path.startsWith("davs://")) return new WebDavShareFile(path, null);
+        if (path.startsWith("nfs://")) return new NfsShareFile(path, null);
         return null;
     }
 
     /**
-     * The root of a saved share of type 2 or 3
+     * The root of a saved share of type 2, 3 or 7
      */
     public static NetShareFile fromNet(NetFolder folder) {
-        String scheme = folder.type == 2 ? "ftp" : "dav";
-        if (folder.secure) scheme += "s";
+        String scheme = folder.type == 2 ? "ftp" : folder.type == 7 ? "nfs" : "dav";
+        if (folder.secure && folder.type != 7) scheme += "s";
         StringBuilder sb = new StringBuilder(scheme).append("://");
         sb.append(folder.server == null ? "" : folder.server.trim());
         if (folder.port != null && !folder.port.trim().isEmpty()) sb.append(':').append(folder.port.trim());
@@ -73,7 +74,7 @@ public abstract class NetShareFile extends FileItem {
             db.close();
             String found = null;
             for (NetFolder nf : nets) {
-                if (nf.type != 2 && nf.type != 3) continue;
+                if (nf.type != 2 && nf.type != 3 && nf.type != 7) continue;
                 NetShareFile root = fromNet(nf);
                 if (root == null || !root.getClass().equals(getClass())) continue;
                 if ((path.equals(root.path) || path.startsWith(root.path + "/"))

@@ -138,9 +138,59 @@ public class NetSharesTest {
         assertFalse(new File(folder, "sub").exists());
 
         assertTrue(FileFactory.fromNet(nf).canAccess());
+        // nothing above an NFS export can be listed: its root has no ".." row
+        assertEquals(nf.type == 7, FileFactory.fromNet(nf).getParent() == null);
         NetFolder wrong = new NetFolder(nf);
         wrong.password = "wrong";
+        // NFS has no password: a folder the server doesn't export
+        if (nf.type == 7) wrong.path += "-missing";
         assertFalse(FileFactory.fromNet(wrong).canAccess());
+    }
+
+    private static int freePort() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /**
+     * Debian's nfs-ganesha (VFS) exporting a temporary folder on free ports of 127.0.0.1; the client
+     * finds them through rpcbind on port 111, started here when it isn't running (root, as CI runs).
+     */
+    @Test
+    public void nfsShare() throws Exception {
+        File export = tmp.newFolder("nfs");
+        Process rpcbind = null;
+        try (java.net.Socket probe = new java.net.Socket("127.0.0.1", 111)) {
+        } catch (java.io.IOException none) {
+            rpcbind = new ProcessBuilder("rpcbind", "-f").redirectErrorStream(true).start();
+            Thread.sleep(1000);
+        }
+        int nfsPort = freePort();
+        File conf = new File(tmp.getRoot(), "ganesha.conf");
+        write(conf, "NFS_CORE_PARAM { Bind_addr = 127.0.0.1; Protocols = 3; Enable_NLM = false; Enable_RQUOTA = false;"
+                + " NFS_Port = " + nfsPort + "; MNT_Port = " + freePort() + "; }\n"
+                + "MDCACHE { Dir_Chunk = 0; }\n"
+                + "EXPORT { Export_Id = 1; Path = " + export.getPath() + "; Pseudo = " + export.getPath() + ";"
+                + " Access_Type = RW; Squash = No_Root_Squash; Protocols = 3; Transports = TCP;"
+                + " Attr_Expiration_Time = 0; FSAL { Name = VFS; } }\n");
+        Process ganesha = new ProcessBuilder("ganesha.nfsd", "-F", "-f", conf.getPath(), "-L", new File(tmp.getRoot(), "ganesha.log").getPath(),
+                "-p", new File(tmp.getRoot(), "ganesha.pid").getPath()).redirectErrorStream(true).start();
+        try {
+            for (int i = 0; ; i++) {
+                try (java.net.Socket up = new java.net.Socket("127.0.0.1", nfsPort)) {
+                    break;
+                } catch (java.io.IOException notYet) {
+                    if (i == 100 || !ganesha.isAlive()) throw new IllegalStateException("ganesha did not start");
+                    Thread.sleep(200);
+                }
+            }
+            exercise(share(7, false, nfsPort, export.getPath(), null, null), export);
+        } finally {
+            ganesha.destroy();
+            if (!ganesha.waitFor(10, TimeUnit.SECONDS)) ganesha.destroyForcibly();
+            if (rpcbind != null) rpcbind.destroy();
+        }
     }
 
     /** A key and self-signed certificate for 127.0.0.1, made by the JDK's keytool. */
