@@ -47,10 +47,18 @@ public class HomeTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @org.junit.Before
-    public void freshDatabases() {
-        // Handles left open by an earlier test would keep its rows.
-        app.util.DatabaseHelper.openDatabases.clear();
-        app.util.DatabaseHelper.lockCounts.clear();
+    public void emptyDatabases() {
+        // The app's database handles are static, so an earlier test's rows are still in them. They
+        // are emptied, not dropped: a dropped handle's late close would close the next one in use.
+        synchronized (app.util.DatabaseHelper.LOCK) {
+            for (android.database.sqlite.SQLiteDatabase db : app.util.DatabaseHelper.openDatabases.values()) {
+                if (db == null || !db.isOpen()) continue;
+                try (android.database.Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                        + " AND name NOT LIKE 'android_%' AND name NOT LIKE 'sqlite_%'", null)) {
+                    while (tables.moveToNext()) db.delete(tables.getString(0), null, null);
+                }
+            }
+        }
     }
 
     @Test
