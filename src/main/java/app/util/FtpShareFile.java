@@ -78,7 +78,8 @@ public class FtpShareFile extends NetShareFile {
         return null;
     }
 
-    private boolean stat() {
+    @Override
+    protected boolean stat() {
         if (remotePath.isEmpty()) return canAccess();
         FTPClient ftp = null;
         try {
@@ -93,16 +94,6 @@ public class FtpShareFile extends NetShareFile {
     }
 
     @Override
-    public void getType() {
-        if (!stat()) fileType = 3;
-    }
-
-    @Override
-    public boolean exists() {
-        return stat();
-    }
-
-    @Override
     public boolean canAccess() {
         FTPClient ftp = null;
         try {
@@ -114,18 +105,6 @@ public class FtpShareFile extends NetShareFile {
         } finally {
             if (ftp != null) close(ftp);
         }
-    }
-
-    @Override
-    public long length() {
-        if (cachedSize < 0 && fileType != 2) stat();
-        return cachedSize;
-    }
-
-    @Override
-    public long lastModified() {
-        if (cachedModified < 0) stat();
-        return cachedModified;
     }
 
     @Override

@@ -64,6 +64,36 @@ public abstract class NetShareFile extends FileItem {
     /** A file of the same share and class at another path. */
     protected abstract NetShareFile sibling(String path);
 
+    /** Reads this file's type, size and date; false when it is not there or the server can't be reached. */
+    protected abstract boolean stat();
+
+    @Override
+    public void getType() {
+        if (!stat()) fileType = 3;
+    }
+
+    @Override
+    public boolean exists() {
+        return stat();
+    }
+
+    @Override
+    public boolean canAccess() {
+        return stat();
+    }
+
+    @Override
+    public long length() {
+        if (cachedSize < 0 && fileType != 2) stat();
+        return cachedSize;
+    }
+
+    @Override
+    public long lastModified() {
+        if (cachedModified < 0) stat();
+        return cachedModified;
+    }
+
     /**
      * The saved share whose path holds this one, the longest first; null when none does.
      */

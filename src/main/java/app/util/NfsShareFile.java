@@ -62,7 +62,8 @@ public class NfsShareFile extends NetShareFile {
         return remotePath.length() > export().length() ? super.getParent() : null;
     }
 
-    private boolean stat() {
+    @Override
+    protected boolean stat() {
         try {
             Nfs3File f = file();
             if (!f.exists()) return false;
@@ -74,33 +75,6 @@ public class NfsShareFile extends NetShareFile {
             Log.w("3c.files", "Cannot reach " + path + ": " + e.getMessage());
             return false;
         }
-    }
-
-    @Override
-    public void getType() {
-        if (!stat()) fileType = 3;
-    }
-
-    @Override
-    public boolean exists() {
-        return stat();
-    }
-
-    @Override
-    public boolean canAccess() {
-        return stat();
-    }
-
-    @Override
-    public long length() {
-        if (cachedSize < 0 && fileType != 2) stat();
-        return cachedSize;
-    }
-
-    @Override
-    public long lastModified() {
-        if (cachedModified < 0) stat();
-        return cachedModified;
     }
 
     @Override

@@ -86,8 +86,8 @@ public class WebDavShareFile extends NetShareFile {
         if (resource.getModified() != null) cachedModified = resource.getModified().getTime();
     }
 
-    /** Reads this file's properties; false when it is not there or the server can't be reached. */
-    private boolean stat() {
+    @Override
+    protected boolean stat() {
         try {
             List<DavResource> found = client().list(url(fileType == 2), 0);
             if (found.isEmpty()) return false;
@@ -97,33 +97,6 @@ public class WebDavShareFile extends NetShareFile {
             Log.w("3c.files", "Cannot reach " + path + ": " + e.getMessage());
             return false;
         }
-    }
-
-    @Override
-    public void getType() {
-        if (!stat()) fileType = 3;
-    }
-
-    @Override
-    public boolean exists() {
-        return stat();
-    }
-
-    @Override
-    public boolean canAccess() {
-        return stat();
-    }
-
-    @Override
-    public long length() {
-        if (cachedSize < 0 && fileType != 2) stat();
-        return cachedSize;
-    }
-
-    @Override
-    public long lastModified() {
-        if (cachedModified < 0) stat();
-        return cachedModified;
     }
 
     @Override
