@@ -6,7 +6,7 @@ import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,10 +16,12 @@ import java.util.LinkedHashMap;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 /**
  * An entry inside a local archive, read only: "zip://", "tar://" or "gzip://" then the archive
- * path, then the path inside the archive.
+ * path, then the path inside the archive. The archive may itself be an archive entry
+ * ("tar://gzip:///sdcard/a.tar.gz/a.tar/file"): it is then read through that entry's stream.
  */
 public class LocalFile extends FileItem {
     public final String scheme;
@@ -32,8 +34,8 @@ public class LocalFile extends FileItem {
         String rest = path.substring(ndx + 3);
         String arch = rest;
         String inner = "";
-        for (int i = rest.indexOf('/', 1); i != -1; i = rest.indexOf('/', i + 1)) {
-            if (new File(rest.substring(0, i)).isFile()) {
+        for (int i = rest.indexOf('/', rest.contains("://") ? rest.indexOf("://") + 4 : 1); i != -1; i = rest.indexOf('/', i + 1)) {
+            if (isFile(rest.substring(0, i))) {
                 arch = rest.substring(0, i);
                 inner = rest.substring(i + 1);
                 break;
@@ -42,6 +44,25 @@ public class LocalFile extends FileItem {
         if (inner.endsWith("/")) inner = inner.substring(0, inner.length() - 1);
         archive = arch;
         entry = inner;
+    }
+
+    // A local file, or an archive entry that is a file (an archive inside an archive)
+    private static boolean isFile(String path) {
+        if (!path.contains("://")) return new File(path).isFile();
+        FileItem file = FileFactory.fromPath(path);
+        long[] info = file instanceof LocalFile ? ((LocalFile) file).findEntry() : null;
+        return info != null && info[0] == 0;
+    }
+
+    // The archive itself: a local file, or the archive entry holding it
+    private FileItem archiveFile() {
+        return FileFactory.fromPath(archive);
+    }
+
+    private InputStream openArchive() throws IOException {
+        InputStream in = archiveFile().openStream();
+        if (in == null) throw new FileNotFoundException(archive);
+        return in;
     }
 
     public LocalFile(String scheme, String archive, String entry) {
@@ -64,8 +85,7 @@ public class LocalFile extends FileItem {
     @Override
     public ExplorerFile getParent() {
         if (entry.isEmpty()) {
-            String parent = new File(archive).getParent();
-            return parent == null ? null : FileFactory.fromPath(parent);
+            return archiveFile().getParent();
         }
         int ndx = entry.lastIndexOf('/');
         return new LocalFile(scheme, archive, ndx == -1 ? "" : entry.substring(0, ndx));
@@ -77,7 +97,19 @@ public class LocalFile extends FileItem {
     private LinkedHashMap<String, long[]> readEntries() {
         LinkedHashMap<String, long[]> entries = new LinkedHashMap<>();
         try {
-            if (scheme.equals("zip")) {
+            if (scheme.equals("zip") && archive.contains("://")) {
+                ZipInputStream zip = new ZipInputStream(openArchive());
+                try {
+                    ZipEntry e;
+                    while ((e = zip.getNextEntry()) != null) {
+                        // the sizes of a streamed entry are known once it is read through
+                        zip.closeEntry();
+                        addEntry(entries, e.getName(), e.isDirectory(), e.getSize(), e.getTime());
+                    }
+                } finally {
+                    zip.close();
+                }
+            } else if (scheme.equals("zip")) {
                 ZipFile zip = new ZipFile(archive);
                 try {
                     Enumeration<? extends ZipEntry> list = zip.entries();
@@ -89,7 +121,7 @@ public class LocalFile extends FileItem {
                     zip.close();
                 }
             } else if (scheme.equals("tar")) {
-                TarArchiveInputStream tar = new TarArchiveInputStream(new FileInputStream(archive));
+                TarArchiveInputStream tar = new TarArchiveInputStream(openArchive());
                 try {
                     TarArchiveEntry e;
                     while ((e = tar.getNextEntry()) != null) {
@@ -99,9 +131,9 @@ public class LocalFile extends FileItem {
                     tar.close();
                 }
             } else {
-                String name = new File(archive).getName();
+                String name = archiveFile().getName();
                 int dot = name.lastIndexOf('.');
-                addEntry(entries, dot > 0 ? name.substring(0, dot) : name, false, -1, new File(archive).lastModified());
+                addEntry(entries, dot > 0 ? name.substring(0, dot) : name, false, -1, archiveFile().lastModified());
             }
         } catch (IOException e) {
             Log.w("app.files", "Cannot read archive " + archive + ": " + e.getMessage());
@@ -126,7 +158,7 @@ public class LocalFile extends FileItem {
     }
 
     private long[] findEntry() {
-        return entry.isEmpty() ? new long[]{1, 0, new File(archive).lastModified()} : readEntries().get(entry);
+        return entry.isEmpty() ? new long[]{1, 0, archiveFile().lastModified()} : readEntries().get(entry);
     }
 
     @Override
@@ -137,7 +169,7 @@ public class LocalFile extends FileItem {
 
     @Override
     public boolean exists() {
-        return entry.isEmpty() ? new File(archive).isFile() : findEntry() != null;
+        return entry.isEmpty() ? isFile(archive) : findEntry() != null;
     }
 
     @Override
@@ -179,17 +211,26 @@ public class LocalFile extends FileItem {
 
     @Override
     public boolean requiresRoot() {
-        return !new File(archive).canRead();
+        return !archiveFile().canRead();
     }
 
     @Override
     public boolean canRead() {
-        return new File(archive).canRead();
+        return archiveFile().canRead();
     }
 
     @Override
     public InputStream openStream() {
         try {
+            if (scheme.equals("zip") && archive.contains("://")) {
+                ZipInputStream zip = new ZipInputStream(openArchive());
+                ZipEntry e;
+                while ((e = zip.getNextEntry()) != null) {
+                    if (e.getName().replaceFirst("^/+", "").equals(entry)) return zip;
+                }
+                zip.close();
+                return null;
+            }
             if (scheme.equals("zip")) {
                 final ZipFile zip = new ZipFile(archive);
                 ZipEntry e = zip.getEntry(entry);
@@ -206,7 +247,7 @@ public class LocalFile extends FileItem {
                 };
             }
             if (scheme.equals("tar")) {
-                TarArchiveInputStream tar = new TarArchiveInputStream(new FileInputStream(archive));
+                TarArchiveInputStream tar = new TarArchiveInputStream(openArchive());
                 TarArchiveEntry e;
                 while ((e = tar.getNextEntry()) != null) {
                     String name = e.getName();
@@ -216,7 +257,7 @@ public class LocalFile extends FileItem {
                 tar.close();
                 return null;
             }
-            return new GZIPInputStream(new FileInputStream(archive));
+            return new GZIPInputStream(openArchive());
         } catch (IOException e) {
             Log.w("app.files", "Cannot read " + getPath() + ": " + e.getMessage());
             return null;

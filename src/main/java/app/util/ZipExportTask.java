@@ -326,8 +326,8 @@ public final class ZipExportTask extends BackgroundTask {
                     explorer.clearSelection();
                     explorer.setLoading(false);
                     explorer.navigateTo(explorer.currentFolder, false);
-                    explorer.selectFile(FileFactory.fromPath((String) argument));
                     if (listener.includeHidden) {
+                        explorer.selectFile(FileFactory.fromPath((String) argument));
                         explorer.sendFile(FileFactory.fromPath((String) argument));
                     }
                 }

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +130,7 @@ public class ExplorerSortSearchTest {
 
         // "open in folder" on a result: its folder in a new tab
         longPress(activity, rows.indexOf("photo-two.txt"));
-        contextItem(R.id.menu_open_in_folder);
+        Screen.contextItem(R.id.menu_open_in_folder);
         Screen.settle();
         assertEquals(new File(root, "b/sub").getPath(), activity.currentFolder.getPath());
         assertTrue(Screen.rows(activity).contains("photo-two.txt"));
@@ -250,18 +248,6 @@ public class ExplorerSortSearchTest {
         View shown = grid.getChildAt(n - grid.getFirstVisiblePosition());
         grid.showContextMenuForChild(shown != null ? shown : grid.getAdapter().getView(n, null, grid));
         Screen.settle();
-    }
-
-    private static void contextItem(int id) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
-                return;
-            }
-        }
-        throw new AssertionError("no context item " + id);
     }
 
     private static List<String> last3(explorer activity) {

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,16 +82,6 @@ public class FileOpsTest {
         }
     }
 
-    /** Long-presses the row that shows the name: the context menu opens. */
-    private void longPress(String name) {
-        AbsListView grid = Screen.grid(activity);
-        int row = Screen.rows(activity).indexOf(name);
-        assertTrue(name + " in " + Screen.rows(activity), row >= 0);
-        View child = grid.getChildAt(row - grid.getFirstVisiblePosition());
-        grid.showContextMenuForChild(child);
-        Screen.settle();
-    }
-
     private List<Integer> menuIds() {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<Integer> ids = new ArrayList<>();
@@ -100,18 +89,9 @@ public class FileOpsTest {
         return ids;
     }
 
-    /** Picks an item of the open context menu. */
-    private void pick(int id) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int i = menuIds().indexOf(id);
-        assertTrue("menu item shown", i >= 0);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
-        Screen.settle();
-    }
-
     private void menu(String name, int id) {
-        longPress(name);
-        pick(id);
+        Screen.longPress(activity, name);
+        Screen.contextItem(id);
     }
 
     private AlertDialog dialog() {
@@ -155,7 +135,7 @@ public class FileOpsTest {
         View multi = activity.findViewById(R.id.button_multi);
         multi.showContextMenu();
         Screen.settle();
-        pick(id);
+        Screen.contextItem(id);
     }
 
     @Test
@@ -197,14 +177,14 @@ public class FileOpsTest {
         activity.findViewById(R.id.strip_tabs);
         shadowOf(activity).clickMenuItem(R.id.menu_new);
         Screen.settle();
-        pick(R.id.menu_create_file);
+        Screen.contextItem(R.id.menu_create_file);
         type("new.txt");
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "new.txt").isFile());
 
         shadowOf(activity).clickMenuItem(R.id.menu_new);
         Screen.settle();
-        pick(R.id.menu_create_folder);
+        Screen.contextItem(R.id.menu_create_folder);
         type("box");
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "box").isDirectory());
@@ -328,7 +308,7 @@ public class FileOpsTest {
     }
 
     @Test
-    public void zipsTheSelectionIntoTheOpenFolderShowsItSelectedAndZipAndSendSendsIt() throws Exception {
+    public void zipsTheSelectionIntoTheOpenFolderAndZipAndSendSelectsAndSendsIt() throws Exception {
         open("a.txt", "sub/b.txt");
         menu("sub", R.id.menu_zip);
         type("pack");
@@ -339,17 +319,22 @@ public class FileOpsTest {
             assertEquals("sub/b.txt", new String(z.getInputStream(z.getEntry("sub/b.txt")).readAllBytes()));
         }
         assertTrue(Screen.rows(activity).contains("pack.zip"));
-        assertEquals(Arrays.asList("pack.zip"), selected());
+        assertTrue(activity.selectedItems.isEmpty());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // no multi-select is left on: a folder click opens it
+        Screen.click(activity, "sub");
+        assertEquals(new File(root, "sub").getPath(), activity.currentFolder.getPath());
+        Screen.click(activity, "..");
 
         // "zip & send" is offered for files that need root only: the app's own command is used
-        longPress("a.txt");
+        Screen.longPress(activity, "a.txt");
         dialog().dismiss();
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_zip_send));
         Screen.settle();
         type("sent");
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "sent.zip").isFile());
+        assertEquals(Arrays.asList("sent.zip"), selected());
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(sent);
     }
@@ -371,7 +356,7 @@ public class FileOpsTest {
         open("a.txt");
         String[] info = lib3c.lib3c_root.getOwnerInfo(new File(root, "a.txt").getPath());
         // the menu offers it for files that need root only: the app's own command is used
-        longPress("a.txt");
+        Screen.longPress(activity, "a.txt");
         dialog().dismiss();
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_owner));
         Screen.settle();
@@ -379,8 +364,11 @@ public class FileOpsTest {
         EditText group = dialog().findViewById(R.id.et_group);
         assertEquals(info[1], user.getText().toString());
         assertEquals(info[2], group.getText().toString());
+        // another owner (the tests run as root, as CI does)
+        user.setText("nobody");
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.text_op_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("nobody", Files.getOwner(new File(root, "a.txt").toPath()).getName());
     }
 
     @Test

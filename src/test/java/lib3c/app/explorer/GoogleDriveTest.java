@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
@@ -43,7 +42,6 @@ import java.util.concurrent.FutureTask;
 
 import app.util.DriveStandIn;
 import app.util.ExplorerDatabase;
-import app.util.ExplorerFile;
 import app.util.FileFactory;
 import app.util.GoogleDriveFile;
 import app.util.NetFolder;
@@ -99,17 +97,13 @@ public class GoogleDriveTest {
         for (int i = 0; i < 50 && !done.call(); i++) Screen.settle();
     }
 
-    /**
-     * Picks an item of the context menu of a row (or of the "new" button, with no row). The long press itself shows no menu here (the
-     * explorer takes every row for one inside the ".." folder), so the row is selected as the
-     * long press does and the item is handed to the explorer.
-     */
+    /** Picks an item of the context menu that a long press on the row opens (with no row, of the "new" button). */
     private static void menu(explorer activity, String row, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         if (row != null) {
-            AbsListView grid = Screen.grid(activity);
-            activity.selectedItems.clear();
-            activity.selectedItems.add((ExplorerFile) grid.getAdapter().getView(Screen.rows(activity).indexOf(row), null, grid).getTag());
+            Screen.longPress(activity, row);
+            Screen.contextItem(id);
+            return;
         }
         activity.onContextItemSelected(new RoboMenuItem(id));
         Screen.settle();

@@ -20,6 +20,8 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.AbsListView;
 
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -272,6 +275,38 @@ public class OpenSendPickTest {
         activity.findViewById(R.id.button_paste).performClick();
         Screen.settle();
         assertEquals("inner a", new Scanner(new File(root, "a.txt")).useDelimiter("\\A").next());
+    }
+
+    @Test
+    public void archivesInsideArchivesOpenDownToTheirFiles() throws Exception {
+        folder();
+        ByteArrayOutputStream inner = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(inner)) {
+            zip.putNextEntry(new ZipEntry("z.txt"));
+            zip.write("zipped in tar".getBytes());
+        }
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GZIPOutputStream(new FileOutputStream(new File(root, "pack.tar.gz"))))) {
+            for (String[] entry : new String[][]{{"d/t1.txt", "in tar"}, {"in.zip", null}}) {
+                byte[] data = entry[1] != null ? entry[1].getBytes() : inner.toByteArray();
+                TarArchiveEntry e = new TarArchiveEntry(entry[0]);
+                e.setSize(data.length);
+                tar.putArchiveEntry(e);
+                tar.write(data);
+                tar.closeArchiveEntry();
+            }
+        }
+        explorer activity = Screen.open(root).get();
+        Screen.click(activity, "pack.tar.gz");
+        Screen.click(activity, "pack.tar");
+        assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).containsAll(Arrays.asList("d", "in.zip")));
+        Screen.click(activity, "d");
+        Screen.click(activity, "t1.txt");
+        assertEquals("in tar", read(started().getData()));
+
+        Screen.click(activity, "..");
+        Screen.click(activity, "in.zip");
+        Screen.click(activity, "z.txt");
+        assertEquals("zipped in tar", read(started().getData()));
     }
 
     @Test

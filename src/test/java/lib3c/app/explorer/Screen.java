@@ -1,17 +1,23 @@
 package lib3c.app.explorer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -70,6 +76,29 @@ final class Screen {
         AbsListView grid = grid(activity);
         grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
         settle();
+    }
+
+    /** Long-presses the row that shows the name: its context menu opens. */
+    static void longPress(explorer activity, String name) {
+        AbsListView grid = grid(activity);
+        int row = rows(activity).indexOf(name);
+        assertTrue(name + " in " + rows(activity), row >= 0);
+        grid.showContextMenuForChild(grid.getChildAt(row - grid.getFirstVisiblePosition()));
+        settle();
+    }
+
+    /** Picks the item with the id in the open context menu. */
+    static void contextItem(int id) {
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no context item " + id);
     }
 
     static void texts(View view, List<String> out) {

@@ -17,6 +17,7 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -28,15 +29,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import ccc71.explorer.R;
+import lib3c.ui.widgets.lib3c_drop_down;
 
 /**
  * The start command (README): runs the app under Robolectric as a launcher does, prints the
@@ -59,6 +63,7 @@ public class StartApp {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Session {
         private explorer activity;
+        private Toast lastToast;
 
         @Test
         public void run() throws Exception {
@@ -94,6 +99,10 @@ public class StartApp {
                     case "cancel": button(AlertDialog.BUTTON_NEGATIVE); break;
                     case "back": activity.onBackPressed(); break;
                     case "shot": shot = arg; break;
+                    case "press": press(arg); break;
+                    case "field": field(arg); break;
+                    case "pick": pick(Integer.parseInt(arg)); break;
+                    case "search": search(arg); break;
                     default: System.out.println("unknown step: " + line);
                 }
                 show(shot);
@@ -101,9 +110,10 @@ public class StartApp {
             controller.pause().stop().destroy();
         }
 
+        // Runs what the app posts, delayed posts too: the clock moves on as the wall clock does.
         private void settle() throws InterruptedException {
             for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
                 Thread.sleep(25);
             }
         }
@@ -114,6 +124,10 @@ public class StartApp {
 
         private void row(int n, boolean longPress) {
             AbsListView grid = grid();
+            if (n < 0 || n >= grid.getAdapter().getCount()) {
+                System.out.println("no row " + n);
+                return;
+            }
             View child = grid.getAdapter().getView(n, null, grid);
             if (longPress) {
                 grid.setSelection(n);
@@ -140,6 +154,56 @@ public class StartApp {
             shadowOf(activity).clickMenuItem(id);
         }
 
+        private Dialog openDialog() {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() ? dialog : null;
+        }
+
+        // The view with the id NAME (the app's, else Android's), else the button showing NAME,
+        // in the open dialog first, else on the screen
+        private void press(String name) {
+            int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+            if (id == 0) id = activity.getResources().getIdentifier(name, "id", "android");
+            View view = null;
+            for (View root : new View[]{openDialog() != null ? openDialog().getWindow().getDecorView() : null, activity.getWindow().getDecorView()}) {
+                if (view != null || root == null) continue;
+                view = id != 0 ? root.findViewById(id) : null;
+                List<View> buttons = new ArrayList<>();
+                all(root, TextView.class, buttons);
+                for (View b : buttons) if (view == null && name.equals(String.valueOf(((TextView) b).getText()))) view = b;
+            }
+            if (view != null) view.performClick();
+            else System.out.println("no view " + name);
+        }
+
+        // "N S": S into the N-th text field of the open dialog
+        private void field(String arg) {
+            String[] n = arg.split(" ", 2);
+            List<View> fields = new ArrayList<>();
+            if (openDialog() != null) all(openDialog().getWindow().getDecorView(), EditText.class, fields);
+            int i = Integer.parseInt(n[0]);
+            if (i < fields.size()) ((EditText) fields.get(i)).setText(n.length > 1 ? n[1] : "");
+            else System.out.println("no text field " + i);
+        }
+
+        // entry N of the open dialog's drop-down: its list opens, then the entry is clicked
+        private void pick(int n) {
+            List<View> lists = new ArrayList<>();
+            if (openDialog() != null) all(openDialog().getWindow().getDecorView(), lib3c_drop_down.class, lists);
+            if (lists.isEmpty()) {
+                System.out.println("no drop-down");
+                return;
+            }
+            lib3c_drop_down dropDown = (lib3c_drop_down) lists.get(0);
+            dropDown.performClick();
+            if (!dropDown.popup.performItemClick(n)) System.out.println("no entry " + n);
+        }
+
+        private void search(String query) {
+            if (activity.searchView == null) System.out.println("no search view");
+            else activity.searchView.setQuery(query, true);
+        }
+
         private void text(String s) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View focus = dialog != null ? dialog.getCurrentFocus() : null;
@@ -156,14 +220,16 @@ public class StartApp {
         }
 
         private static View find(View view, Class<?> type) {
-            if (type.isInstance(view)) return view;
+            List<View> found = new ArrayList<>();
+            all(view, type, found);
+            return found.isEmpty() ? null : found.get(0);
+        }
+
+        private static void all(View view, Class<?> type, List<View> out) {
+            if (type.isInstance(view)) out.add(view);
             if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    View found = find(((ViewGroup) view).getChildAt(i), type);
-                    if (found != null) return found;
-                }
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
             }
-            return null;
         }
 
         private static void texts(View view, List<String> out) {
@@ -206,6 +272,12 @@ public class StartApp {
                     for (int i = 0; i < list.getAdapter().getCount(); i++) t.add(String.valueOf(list.getAdapter().getItem(i)));
                 }
                 System.out.println("dialog: " + String.join(" | ", t));
+            }
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            lastToast = toast;
+            for (Intent started; (started = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("started: " + started.getAction() + " " + started.getData() + " " + started.getType());
             }
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
