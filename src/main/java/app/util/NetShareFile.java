@@ -3,10 +3,11 @@ package app.util;
 import lib3c.lib3c_root;
 
 /**
- * A file or folder on an FTP, WebDAV or NFS share (NetFolder types 2 "FTP", 3 "WEB", 7 "NFS").
- * Paths are "ftp://" ("ftps://" when secure), "dav://" ("davs://", https, when secure) or "nfs://",
- * the server, ":port" when set, and "/folder/name". The user and password come from the
- * saved share the file was opened from, else from the saved share of that server that holds the path.
+ * A file or folder on an FTP, WebDAV or NFS share (NetFolder types 2 "FTP", 3 "WEB", 7 "NFS"), or
+ * on an SMB share (SmbShareFile). Paths are "ftp://" ("ftps://" when secure), "dav://" ("davs://",
+ * https, when secure) or "nfs://", the server, ":port" when set, and "/folder/name". The user and
+ * password come from the saved share the file was opened from, else from the saved share of that
+ * server that holds the path.
  */
 public abstract class NetShareFile extends FileItem {
     public final String path;
@@ -104,13 +105,15 @@ public abstract class NetShareFile extends FileItem {
             db.close();
             String found = null;
             for (NetFolder nf : nets) {
-                if (nf.type != 2 && nf.type != 3 && nf.type != 7) continue;
-                NetShareFile root = fromNet(nf);
+                // Dropbox and Google Drive are no NetShareFile
+                if (nf.type == 4 || nf.type == 5) continue;
+                FileItem root = FileFactory.fromNet(nf);
                 if (root == null || !root.getClass().equals(getClass())) continue;
-                if ((path.equals(root.path) || path.startsWith(root.path + "/"))
-                        && (found == null || root.path.length() > found.length())) {
+                String rootPath = ((NetShareFile) root).path;
+                if ((path.equals(rootPath) || path.startsWith(rootPath + "/"))
+                        && (found == null || rootPath.length() > found.length())) {
                     account = nf;
-                    found = root.path;
+                    found = rootPath;
                 }
             }
         }

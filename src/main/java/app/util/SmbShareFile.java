@@ -14,44 +14,34 @@ import jcifs.context.BaseContext;
 import jcifs.smb.NtlmPasswordAuthenticator;
 import jcifs.smb.SmbFile;
 
-import lib3c.lib3c_root;
-
 /**
  * A file or folder on an SMB share (NetFolder types 6 "SMB" and 1 "SMB2"), through jcifs-ng.
  * Paths are "smb://" (SMB1 and up) or "smb2://" (SMB2 and up), the server, ":port" when set, and
  * "/share/folder/name". The domain, user and password come from the saved share the file was
  * opened from, else from the saved share of that server that holds the path.
  */
-public class SmbShareFile extends FileItem {
+public class SmbShareFile extends NetShareFile {
     private static CIFSContext smb1Context;
     private static CIFSContext smb2Context;
 
-    public final String path;
     public final boolean smb2;
-    // server[:port]
-    public final String host;
-    // "/share/folder/name", "" for the server itself
-    public final String remotePath;
-    public NetFolder account;
 
     public SmbShareFile(String path) {
-        if (path.endsWith("/") && path.indexOf('/', path.indexOf("://") + 3) < path.length() - 1)
-            path = path.substring(0, path.length() - 1);
-        this.path = path;
+        this(path, null);
+    }
+
+    public SmbShareFile(String path, NetFolder account) {
+        super(path, account);
         this.smb2 = path.startsWith("smb2://");
-        String rest = path.substring(path.indexOf("://") + 3);
-        int slash = rest.indexOf('/');
-        host = slash == -1 ? rest : rest.substring(0, slash);
-        remotePath = slash == -1 || slash == rest.length() - 1 ? "" : rest.substring(slash);
-        if (remotePath.isEmpty() || remotePath.indexOf('/', 1) == -1) {
+        if (remotePath.indexOf('/', 1) == -1) {
             // the server and a share are folders
             fileType = 2;
         }
     }
 
-    public SmbShareFile(String path, NetFolder account) {
-        this(path);
-        this.account = account;
+    @Override
+    protected NetShareFile sibling(String path) {
+        return new SmbShareFile(path, account);
     }
 
     /**
@@ -66,27 +56,6 @@ public class SmbShareFile extends FileItem {
         while (share.startsWith("/")) share = share.substring(1);
         if (!share.isEmpty()) sb.append('/').append(share);
         return sb.toString();
-    }
-
-    /**
-     * The saved share whose path holds this one, the longest first; null when none does.
-     */
-    private NetFolder findAccount() {
-        ExplorerDatabase db = new ExplorerDatabase(lib3c_root.getContext(), 2);
-        NetFolder[] nets = db.getNets();
-        db.close();
-        NetFolder found = null;
-        String foundPath = null;
-        for (NetFolder nf : nets) {
-            if (nf.type != 1 && nf.type != 6) continue;
-            String root = new SmbShareFile(pathOf(nf)).path;
-            if ((path.equals(root) || path.startsWith(root.endsWith("/") ? root : root + "/"))
-                    && (foundPath == null || root.length() > foundPath.length())) {
-                found = nf;
-                foundPath = root;
-            }
-        }
-        return found;
     }
 
     private static synchronized CIFSContext context(boolean smb2) throws CIFSException {
@@ -109,7 +78,7 @@ public class SmbShareFile extends FileItem {
      */
     public SmbFile smbFile(boolean folder) throws Exception {
         CIFSContext context = context(smb2);
-        if (account == null) account = findAccount();
+        NetFolder account = account();
         if (account != null && account.user != null && !account.user.isEmpty()) {
             context = context.withCredentials(new NtlmPasswordAuthenticator(account.domain, account.user, account.password == null ? "" : account.password));
         } else {
@@ -128,34 +97,14 @@ public class SmbShareFile extends FileItem {
     }
 
     @Override
-    public String getPath() {
-        return path;
-    }
-
-    @Override
-    public String getName() {
-        if (remotePath.isEmpty()) return host;
-        return remotePath.substring(remotePath.lastIndexOf('/') + 1);
-    }
-
-    @Override
-    public boolean isNetwork() {
-        return true;
-    }
-
-    @Override
-    public void getType() {
+    protected boolean stat() {
         try {
-            fileType = smbFile(false).isDirectory() ? 2 : 3;
-        } catch (Exception e) {
-            fileType = 3;
-        }
-    }
-
-    @Override
-    public boolean exists() {
-        try {
-            return smbFile().exists();
+            SmbFile file = smbFile();
+            if (!file.exists()) return false;
+            fileType = file.isDirectory() ? 2 : 3;
+            if (fileType == 3) cachedSize = file.length();
+            cachedModified = file.lastModified();
+            return true;
         } catch (Exception e) {
             Log.w("3c.files", "Cannot reach " + path + ": " + e.getMessage());
             return false;
@@ -172,28 +121,6 @@ public class SmbShareFile extends FileItem {
             Log.w("3c.files", "Cannot reach " + path + ": " + e.getMessage());
             return false;
         }
-    }
-
-    @Override
-    public long length() {
-        if (cachedSize < 0 && fileType != 2) {
-            try {
-                cachedSize = smbFile().length();
-            } catch (Exception ignored) {
-            }
-        }
-        return cachedSize;
-    }
-
-    @Override
-    public long lastModified() {
-        if (cachedModified < 0) {
-            try {
-                cachedModified = smbFile().lastModified();
-            } catch (Exception ignored) {
-            }
-        }
-        return cachedModified;
     }
 
     private SmbFile shareRoot() throws Exception {
@@ -219,12 +146,6 @@ public class SmbShareFile extends FileItem {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    @Override
-    public ExplorerFile getParent() {
-        if (remotePath.isEmpty()) return null;
-        return new SmbShareFile(serverRoot() + remotePath.substring(0, remotePath.lastIndexOf('/')), account);
     }
 
     @Override

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.app.Dialog;
@@ -99,11 +98,6 @@ public class ExplorerMainScreenTest {
         return out.get(0);
     }
 
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.settle();
-    }
-
     private static List<String> tabTitles(explorer activity) {
         List<String> out = new ArrayList<>();
         ViewGroup tabs = activity.findViewById(R.id.strip_tabs);
@@ -157,7 +151,7 @@ public class ExplorerMainScreenTest {
         allFilesAccess(AppOpsManager.MODE_ERRORED);
         explorer activity = Screen.open(root).get();
         assertEquals(text(R.string.text_explorer_full_access), dialogText());
-        ok();
+        Screen.answer(null);
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
         ShadowDialog.reset();
@@ -174,7 +168,7 @@ public class ExplorerMainScreenTest {
         activity = Robolectric.buildActivity(explorer.class, new Intent("lib3c.explore", document)).setup().get();
         Screen.settle();
         assertEquals(text(R.string.text_explorer_uri_access).replace("%s", "/storage/emulated/0/Download"), dialogText());
-        ok();
+        Screen.answer(null);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(activity).getNextStartedActivity().getAction());
 
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -261,7 +255,7 @@ public class ExplorerMainScreenTest {
         Screen.settle();
         assertEquals(text(R.string.yes_no_exit_explorer), dialogText());
         assertFalse(activity.isFinishing());
-        ok();
+        Screen.answer(null);
         assertTrue(activity.isFinishing());
 
         pref(R.string.PREFSKEY_EXPLORER_BACK, "2");

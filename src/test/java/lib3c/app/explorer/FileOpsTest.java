@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -99,24 +98,13 @@ public class FileOpsTest {
     }
 
     private void type(String text) {
-        EditText edit = find(dialog().getWindow().getDecorView(), EditText.class);
+        EditText edit = Screen.find(dialog().getWindow().getDecorView(), EditText.class);
         edit.setText(text);
     }
 
     private void press(int which) {
         dialog().getButton(which).performClick();
         Screen.settle();
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private String dialogText() {

@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -30,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -109,27 +103,6 @@ public class GoogleDriveTest {
         Screen.settle();
     }
 
-    /** Types into the open dialog's text field and presses OK. */
-    private static void ok(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View focus = dialog.getCurrentFocus();
-        ((EditText) (focus instanceof EditText ? focus : find(dialog.getWindow().getDecorView()))).setText(text);
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.settle();
-    }
-
-    private static View find(View view) {
-        if (view instanceof EditText) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The explorer signed in, showing a Drive folder. */
     private explorer openDrive(String path) throws Exception {
         grant();
@@ -204,12 +177,12 @@ public class GoogleDriveTest {
         explorer activity = openDrive("Docs");
 
         menu(activity, "a.txt", "menu_rename");
-        ok("z.txt");
+        Screen.answer("z.txt");
         settleUntil(() -> server.find("Docs/z.txt") != null);
         assertEquals(a, server.find("Docs/z.txt"));
 
         menu(activity, null, "menu_create_folder");
-        ok("New");
+        Screen.answer("New");
         settleUntil(() -> server.isFolder("Docs/New"));
         assertTrue(server.isFolder("Docs/New"));
     }

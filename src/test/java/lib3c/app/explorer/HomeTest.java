@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -143,7 +142,7 @@ public class HomeTest {
         explorer activity = Screen.open(tmp.newFolder("r")).get();
         for (int t = 1; t <= 7; t++) {
             activity.findViewById(R.id.button_net).performClick();
-            ((lib3c_browse_new_net_item) find(latest().getWindow().getDecorView(), lib3c_browse_new_net_item.class)).newButton.performClick();
+            Screen.find(latest().getWindow().getDecorView(), lib3c_browse_new_net_item.class).newButton.performClick();
             typeOf().setSelected(t - 1);
             // a path: SpecialFolder (Dropbox) cuts a blanked prefix's length off it
             fill("n" + t, "host" + t, "", "/share" + t);
@@ -170,7 +169,7 @@ public class HomeTest {
 
         // duplicate: a copy of n2 under a new name
         activity.findViewById(R.id.button_net).performClick();
-        lib3c_drop_down duplicate = (lib3c_drop_down) find(latest().getWindow().getDecorView(), lib3c_drop_down.class);
+        lib3c_drop_down duplicate = Screen.find(latest().getWindow().getDecorView(), lib3c_drop_down.class);
         duplicate.setSelected(Arrays.asList(duplicate.getEntries()).indexOf("n2"));
         assertEquals("", edits().get(0));
         fill("copy");
@@ -491,12 +490,12 @@ public class HomeTest {
     }
 
     private static lib3c_drop_down typeOf() {
-        return (lib3c_drop_down) find(latest().getWindow().getDecorView(), lib3c_drop_down.class);
+        return Screen.find(latest().getWindow().getDecorView(), lib3c_drop_down.class);
     }
 
     private static List<EditText> editViews() {
         List<View> found = new ArrayList<>();
-        all(latest().getWindow().getDecorView(), EditText.class, found);
+        Screen.all(latest().getWindow().getDecorView(), EditText.class, found);
         List<EditText> edits = new ArrayList<>();
         for (View v : found) edits.add((EditText) v);
         return edits;
@@ -554,22 +553,8 @@ public class HomeTest {
     private static View listRow(explorer activity, String name) {
         activity.findViewById(R.id.button_net).performClick();
         List<View> rows = new ArrayList<>();
-        all(latest().getWindow().getDecorView(), lib3c_browse_edit_item.class, rows);
+        Screen.all(latest().getWindow().getDecorView(), lib3c_browse_edit_item.class, rows);
         for (View row : rows) if (name.equals(row.getTag())) return row;
         throw new AssertionError("no row " + name);
-    }
-
-    private static View find(View view, Class<?> type) {
-        List<View> found = new ArrayList<>();
-        all(view, type, found);
-        assertFalse("no " + type.getSimpleName(), found.isEmpty());
-        return found.get(0);
-    }
-
-    private static void all(View view, Class<?> type, List<View> out) {
-        if (type.isInstance(view)) out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
-        }
     }
 }

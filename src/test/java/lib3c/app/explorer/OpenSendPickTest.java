@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -117,11 +115,6 @@ public class OpenSendPickTest {
         Screen.settle();
     }
 
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        Screen.settle();
-    }
-
     private static ActivityController<explorer> pick(Intent intent) {
         ShadowEnvironment.addExternalDir(new File(intent.getData().getPath(), ".sdcard").getPath());
         ActivityController<explorer> controller = Robolectric.buildActivity(explorer.class, intent).setup();
@@ -221,7 +214,7 @@ public class OpenSendPickTest {
 
         Screen.click(activity, "notes.txt");
         assertFalse("the pick waits for the confirmation", activity.isFinishing());
-        ok();
+        Screen.answer(null);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
@@ -238,7 +231,7 @@ public class OpenSendPickTest {
         assertEquals("Ringtone", activity.getTitle().toString());
         assertFalse(Screen.rows(activity).contains("notes.txt"));
         Screen.click(activity, "song.mp3");
-        ok();
+        Screen.answer(null);
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(result.getData(), result.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
         assertEquals("ID3 tune", read(result.getData()));

@@ -1,9 +1,11 @@
 package lib3c.app.explorer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +102,34 @@ final class Screen {
             }
         }
         throw new AssertionError("no context item " + id);
+    }
+
+    /** Types into the open dialog's text field (when given) and presses its OK button. */
+    static void answer(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            View focus = dialog.getCurrentFocus();
+            (focus instanceof EditText ? (EditText) focus : find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        }
+        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The first view of the type in the tree. */
+    static <T> T find(View view, Class<T> type) {
+        List<View> found = new ArrayList<>();
+        all(view, type, found);
+        assertFalse("no " + type.getSimpleName(), found.isEmpty());
+        return type.cast(found.get(0));
+    }
+
+    /** Each view of the type in the tree, in order. */
+    static void all(View view, Class<?> type, List<View> out) {
+        if (type.isInstance(view)) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
+        }
     }
 
     static void texts(View view, List<String> out) {

@@ -17,23 +17,17 @@ import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -152,29 +146,6 @@ public class SmbShareTest {
         Screen.settle();
     }
 
-    /** Types into the open dialog's text field (when given) and presses its OK button. */
-    static void answer(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (text != null) {
-            View focus = dialog.getCurrentFocus();
-            ((EditText) (focus instanceof EditText ? focus : find(dialog.getWindow().getDecorView()))).setText(text);
-        }
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.settle();
-    }
-
-    static View find(View view) {
-        if (view instanceof EditText) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Settles until the grid shows the name (bounded); the rows then. */
     static List<String> waitForRow(explorer activity, String name) {
         for (int i = 0; i < 100 && !(Screen.grid(activity).getAdapter() != null && Screen.rows(activity).contains(name)); i++) {
@@ -252,17 +223,17 @@ public class SmbShareTest {
         explorer activity = openShare(saveShare("nas-edit", 6, "secret", "files/edit"), "old.txt");
 
         menuOnRow(activity, "old.txt", R.id.menu_rename);
-        answer("new.txt");
+        Screen.answer("new.txt");
         assertTrue(waitForRow(activity, "new.txt").toString(), new File(share, "edit/new.txt").isFile());
         assertFalse(new File(share, "edit/old.txt").exists());
 
         menuOnRow(activity, "gone", R.id.menu_delete);
-        answer(null);
+        Screen.answer(null);
         for (int i = 0; i < 50 && new File(share, "edit/gone").exists(); i++) Screen.settle();
         assertFalse(new File(share, "edit/gone").exists());
 
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_create_folder));
-        answer("made");
+        Screen.answer("made");
         assertTrue(waitForRow(activity, "made").toString(), new File(share, "edit/made").isDirectory());
     }
 

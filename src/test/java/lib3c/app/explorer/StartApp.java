@@ -169,7 +169,7 @@ public class StartApp {
                 if (view != null || root == null) continue;
                 view = id != 0 ? root.findViewById(id) : null;
                 List<View> buttons = new ArrayList<>();
-                all(root, TextView.class, buttons);
+                Screen.all(root, TextView.class, buttons);
                 for (View b : buttons) if (view == null && name.equals(String.valueOf(((TextView) b).getText()))) view = b;
             }
             if (view != null) view.performClick();
@@ -180,7 +180,7 @@ public class StartApp {
         private void field(String arg) {
             String[] n = arg.split(" ", 2);
             List<View> fields = new ArrayList<>();
-            if (openDialog() != null) all(openDialog().getWindow().getDecorView(), EditText.class, fields);
+            if (openDialog() != null) Screen.all(openDialog().getWindow().getDecorView(), EditText.class, fields);
             int i = Integer.parseInt(n[0]);
             if (i < fields.size()) ((EditText) fields.get(i)).setText(n.length > 1 ? n[1] : "");
             else System.out.println("no text field " + i);
@@ -189,7 +189,7 @@ public class StartApp {
         // entry N of the open dialog's drop-down: its list opens, then the entry is clicked
         private void pick(int n) {
             List<View> lists = new ArrayList<>();
-            if (openDialog() != null) all(openDialog().getWindow().getDecorView(), lib3c_drop_down.class, lists);
+            if (openDialog() != null) Screen.all(openDialog().getWindow().getDecorView(), lib3c_drop_down.class, lists);
             if (lists.isEmpty()) {
                 System.out.println("no drop-down");
                 return;
@@ -207,7 +207,9 @@ public class StartApp {
         private void text(String s) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View focus = dialog != null ? dialog.getCurrentFocus() : null;
-            if (!(focus instanceof EditText) && dialog != null) focus = find(dialog.getWindow().getDecorView(), EditText.class);
+            List<View> fields = new ArrayList<>();
+            if (!(focus instanceof EditText) && dialog != null) Screen.all(dialog.getWindow().getDecorView(), EditText.class, fields);
+            if (!fields.isEmpty()) focus = fields.get(0);
             if (focus instanceof EditText) ((EditText) focus).setText(s);
             else System.out.println("no text field");
         }
@@ -217,19 +219,6 @@ public class StartApp {
             if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
             else if (dialog instanceof androidx.appcompat.app.AlertDialog)
                 ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        }
-
-        private static View find(View view, Class<?> type) {
-            List<View> found = new ArrayList<>();
-            all(view, type, found);
-            return found.isEmpty() ? null : found.get(0);
-        }
-
-        private static void all(View view, Class<?> type, List<View> out) {
-            if (type.isInstance(view)) out.add(view);
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all(((ViewGroup) view).getChildAt(i), type, out);
-            }
         }
 
         private static void texts(View view, List<String> out) {
