@@ -140,8 +140,8 @@ public class StartApp {
 
         private void menu(String name) {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing() && ((AlertDialog) dialog).getListView() != null) {
+            Dialog dialog = openDialog();
+            if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
                 ListView list = ((AlertDialog) dialog).getListView();
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
                     Object item = list.getAdapter().getItem(i);
@@ -154,9 +154,11 @@ public class StartApp {
             shadowOf(activity).clickMenuItem(id);
         }
 
+        // The newest dialog that is still showing: one shown over it (a task's progress) may be gone
         private Dialog openDialog() {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() ? dialog : null;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+            return null;
         }
 
         // The view with the id NAME (the app's, else Android's), else the button showing NAME,
@@ -205,7 +207,7 @@ public class StartApp {
         }
 
         private void text(String s) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = openDialog();
             View focus = dialog != null ? dialog.getCurrentFocus() : null;
             List<View> fields = new ArrayList<>();
             if (!(focus instanceof EditText) && dialog != null) Screen.all(dialog.getWindow().getDecorView(), EditText.class, fields);
@@ -215,7 +217,7 @@ public class StartApp {
         }
 
         private void button(int which) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = openDialog();
             if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
             else if (dialog instanceof androidx.appcompat.app.AlertDialog)
                 ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
@@ -252,8 +254,8 @@ public class StartApp {
                 texts(adapter.getView(i, null, grid), t);
                 System.out.println(i + ": " + String.join(" | ", t));
             }
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            Dialog dialog = openDialog();
+            if (dialog != null) {
                 List<String> t = new ArrayList<>();
                 texts(dialog.getWindow().getDecorView(), t);
                 if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
