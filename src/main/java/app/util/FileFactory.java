@@ -35,9 +35,6 @@ public final class FileFactory {
         if (path.startsWith("gd://")) {
             return new GoogleDriveFile(path);
         }
-        if (path.startsWith("smb://") || path.startsWith("smb2://")) {
-            return new SmbShareFile(path);
-        }
         // other network schemes have no file class yet
         return path.contains("://") ? null : new DiskFile(path);
     }
@@ -47,17 +44,16 @@ public final class FileFactory {
      */
     public static FileItem fromNet(NetFolder folder) {
         switch (folder.type) {
+            case 1:
             case 2:
             case 3:
+            case 6:
             case 7:
                 return NetShareFile.fromNet(folder);
             case 4:
                 return new SpecialFolder(folder.path == null ? "" : folder.path);
             case 5:
                 return new GoogleDriveFile(folder.path == null ? "" : folder.path);
-            case 1:
-            case 6:
-                return new SmbShareFile(SmbShareFile.pathOf(folder), folder);
             default:
                 return null;
         }

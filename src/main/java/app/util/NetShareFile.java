@@ -39,15 +39,17 @@ public abstract class NetShareFile extends FileItem {
         if (path.startsWith("ftp://") || path.startsWith("ftps://")) return new FtpShareFile(path, null);
         if (path.startsWith("dav://") || path.startsWith("davs://")) return new WebDavShareFile(path, null);
         if (path.startsWith("nfs://")) return new NfsShareFile(path, null);
+        if (path.startsWith("smb://") || path.startsWith("smb2://")) return new SmbShareFile(path, null);
         return null;
     }
 
     /**
-     * The root of a saved share of type 2, 3 or 7
+     * The root of a saved share of type 1, 2, 3, 6 or 7
      */
     public static NetShareFile fromNet(NetFolder folder) {
-        String scheme = folder.type == 2 ? "ftp" : folder.type == 7 ? "nfs" : "dav";
-        if (folder.secure && folder.type != 7) scheme += "s";
+        String scheme = folder.type == 2 ? "ftp" : folder.type == 3 ? "dav" : folder.type == 7 ? "nfs"
+                : folder.type == 1 ? "smb2" : "smb";
+        if (folder.secure && (folder.type == 2 || folder.type == 3)) scheme += "s";
         StringBuilder sb = new StringBuilder(scheme).append("://");
         sb.append(folder.server == null ? "" : folder.server.trim());
         if (folder.port != null && !folder.port.trim().isEmpty()) sb.append(':').append(folder.port.trim());
@@ -165,10 +167,15 @@ public abstract class NetShareFile extends FileItem {
         return true;
     }
 
+    /** The path of the share's server: scheme, server and port. */
+    protected String serverRoot() {
+        return path.substring(0, path.length() - remotePath.length());
+    }
+
     @Override
     public ExplorerFile getParent() {
         if (remotePath.isEmpty()) return null;
-        NetShareFile parent = sibling(path.substring(0, path.length() - remotePath.length()) + remotePath.substring(0, remotePath.lastIndexOf('/')));
+        NetShareFile parent = sibling(serverRoot() + remotePath.substring(0, remotePath.lastIndexOf('/')));
         parent.fileType = 2;
         return parent;
     }

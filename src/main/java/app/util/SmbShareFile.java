@@ -26,10 +26,6 @@ public class SmbShareFile extends NetShareFile {
 
     public final boolean smb2;
 
-    public SmbShareFile(String path) {
-        this(path, null);
-    }
-
     public SmbShareFile(String path, NetFolder account) {
         super(path, account);
         this.smb2 = path.startsWith("smb2://");
@@ -42,20 +38,6 @@ public class SmbShareFile extends NetShareFile {
     @Override
     protected NetShareFile sibling(String path) {
         return new SmbShareFile(path, account);
-    }
-
-    /**
-     * The path of a saved share: its server, port and path.
-     */
-    public static String pathOf(NetFolder folder) {
-        StringBuilder sb = new StringBuilder(folder.type == 1 ? "smb2://" : "smb://");
-        sb.append(folder.server == null ? "" : folder.server.trim());
-        if (folder.port != null && !folder.port.trim().isEmpty())
-            sb.append(':').append(folder.port.trim());
-        String share = folder.path == null ? "" : folder.path.trim();
-        while (share.startsWith("/")) share = share.substring(1);
-        if (!share.isEmpty()) sb.append('/').append(share);
-        return sb.toString();
     }
 
     private static synchronized CIFSContext context(boolean smb2) throws CIFSException {
@@ -90,10 +72,6 @@ public class SmbShareFile extends NetShareFile {
 
     private SmbFile smbFile() throws Exception {
         return smbFile(fileType == 2);
-    }
-
-    private String serverRoot() {
-        return path.substring(0, path.length() - remotePath.length());
     }
 
     @Override

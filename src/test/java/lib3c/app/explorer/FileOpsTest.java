@@ -102,11 +102,6 @@ public class FileOpsTest {
         edit.setText(text);
     }
 
-    private void press(int which) {
-        dialog().getButton(which).performClick();
-        Screen.settle();
-    }
-
     private String dialogText() {
         List<String> texts = new ArrayList<>();
         Screen.texts(dialog().getWindow().getDecorView(), texts);
@@ -142,7 +137,7 @@ public class FileOpsTest {
 
         multiMenu(R.id.menu_select_by);
         type("*.TXT");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("a.txt", "b.txt"), selected());
         assertTrue(activity.multiSelect);
 
@@ -153,7 +148,7 @@ public class FileOpsTest {
 
         // the context menu acts on the whole selection, the pressed row included
         menu("sub", R.id.menu_delete);
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(root, "sub").exists() || new File(root, "b.txt").exists() || new File(root, "c.log").exists());
         assertTrue(new File(root, "a.txt").exists());
         assertEquals(Arrays.asList("..", "a.txt"), Screen.rows(activity));
@@ -167,14 +162,14 @@ public class FileOpsTest {
         Screen.settle();
         Screen.contextItem(R.id.menu_create_file);
         type("new.txt");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "new.txt").isFile());
 
         shadowOf(activity).clickMenuItem(R.id.menu_new);
         Screen.settle();
         Screen.contextItem(R.id.menu_create_folder);
         type("box");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "box").isDirectory());
         assertTrue(Screen.rows(activity).toString(), Screen.rows(activity).containsAll(Arrays.asList("box", "new.txt")));
     }
@@ -185,14 +180,14 @@ public class FileOpsTest {
         menu("a.txt", R.id.menu_rename);
         assertTrue(dialogText().contains(activity.getString(R.string.title_rename_file)));
         type("b.txt");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "b.txt").isFile());
         assertFalse(new File(root, "a.txt").exists());
 
         menu("sub", R.id.menu_rename);
         assertTrue(dialogText().contains(activity.getString(R.string.title_rename_folder)));
         type("dir");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "dir").isDirectory());
         assertEquals(Arrays.asList("..", "dir", "b.txt"), Screen.rows(activity));
     }
@@ -203,14 +198,14 @@ public class FileOpsTest {
         menu("sub", R.id.menu_delete);
         assertTrue(dialogText().contains(activity.getString(R.string.text_confirm_folder_delete)));
         ShadowToast.reset();
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(root, "sub").exists());
         assertEquals(Arrays.asList("..", "keep.txt"), Screen.rows(activity));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.text_op_success), ShadowToast.getTextOfLatestToast());
 
         menu("keep.txt", R.id.menu_delete);
-        press(AlertDialog.BUTTON_NEGATIVE);
+        Screen.button(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(new File(root, "keep.txt").exists());
     }
 
@@ -230,7 +225,7 @@ public class FileOpsTest {
     private void selectAByNameAndPress(String pattern, String row, int id) {
         multiMenu(R.id.menu_select_by);
         type(pattern);
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         menu(row, id);
     }
 
@@ -300,7 +295,7 @@ public class FileOpsTest {
         open("a.txt", "sub/b.txt");
         menu("sub", R.id.menu_zip);
         type("pack");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         File zip = new File(root, "pack.zip");
         try (ZipFile z = new ZipFile(zip)) {
             assertNotNull(z.getEntry("sub/b.txt"));
@@ -320,7 +315,7 @@ public class FileOpsTest {
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_zip_send));
         Screen.settle();
         type("sent");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(root, "sent.zip").isFile());
         assertEquals(Arrays.asList("sent.zip"), selected());
         Intent sent = shadowOf(activity).getNextStartedActivity();
@@ -354,7 +349,7 @@ public class FileOpsTest {
         assertEquals(info[2], group.getText().toString());
         // another owner (the tests run as root, as CI does)
         user.setText("nobody");
-        press(AlertDialog.BUTTON_POSITIVE);
+        Screen.button(AlertDialog.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.text_op_success), ShadowToast.getTextOfLatestToast());
         assertEquals("nobody", Files.getOwner(new File(root, "a.txt").toPath()).getName());
     }

@@ -69,11 +69,11 @@ public class HomeTest {
 
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_fav));
         fill("Work", work.getPath());
-        ok();
+        Screen.answer(null);
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_net));
         typeOf().setSelected(4);
         fill("Drive");
-        ok();
+        Screen.answer(null);
         home(activity);
 
         List<String> rows = Screen.rows(activity);
@@ -99,7 +99,7 @@ public class HomeTest {
         itemMenu(activity, "Fav", R.id.menu_home_edit);
         assertEquals(Arrays.asList("Fav", a.getPath()), edits());
         fill("Fav", b.getPath());
-        ok();
+        Screen.answer(null);
         assertEquals(b.getPath(), favs(activity).get("Fav"));
 
         itemMenu(activity, "Fav", R.id.menu_home_copy);
@@ -107,15 +107,15 @@ public class HomeTest {
         // the home page tells favourites apart by their place
         File c = tmp.newFolder("c");
         fill("Fav2", c.getPath());
-        ok();
+        Screen.answer(null);
         assertEquals(c.getPath(), favs(activity).get("Fav2"));
         assertTrue(shown(activity, "Fav2", true));
 
         itemMenu(activity, "Fav2", R.id.menu_home_delete);
-        button(AlertDialog.BUTTON_NEGATIVE);
+        Screen.button(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(favs(activity).containsKey("Fav2"));
         itemMenu(activity, "Fav2", R.id.menu_home_delete);
-        ok();
+        Screen.answer(null);
         assertFalse(favs(activity).containsKey("Fav2"));
         assertFalse(shown(activity, "Fav2", false));
     }
@@ -128,11 +128,11 @@ public class HomeTest {
 
         itemMenu(activity, "Drive", R.id.menu_home_delete);
         assertEquals("kept until confirmed", 1, nets(activity).size());
-        button(AlertDialog.BUTTON_NEGATIVE);
+        Screen.button(AlertDialog.BUTTON_NEGATIVE);
         Screen.settle();
         assertEquals(1, nets(activity).size());
         itemMenu(activity, "Drive", R.id.menu_home_delete);
-        ok();
+        Screen.answer(null);
         assertEquals(0, nets(activity).size());
         assertFalse(shown(activity, "Drive", false));
     }
@@ -146,7 +146,7 @@ public class HomeTest {
             typeOf().setSelected(t - 1);
             // a path: SpecialFolder (Dropbox) cuts a blanked prefix's length off it
             fill("n" + t, "host" + t, "", "/share" + t);
-            ok();
+            Screen.answer(null);
         }
         List<NetFolder> nets = nets(activity);
         List<String> names = new ArrayList<>();
@@ -163,7 +163,7 @@ public class HomeTest {
         listRow(activity, "n6").findViewById(R.id.cb_browser_edit).performClick();
         assertEquals("SMB", typeOf().getText().toString());
         fill("n6", "other");
-        ok();
+        Screen.answer(null);
         assertEquals("other", nets(activity).get(5).server);
         assertEquals(7, nets(activity).size());
 
@@ -173,14 +173,14 @@ public class HomeTest {
         duplicate.setSelected(Arrays.asList(duplicate.getEntries()).indexOf("n2"));
         assertEquals("", edits().get(0));
         fill("copy");
-        ok();
+        Screen.answer(null);
         NetFolder copy = nets(activity).get(0);
         assertEquals("copy", copy.name);
         assertEquals(2, copy.type);
         assertEquals("host2", copy.server);
 
         listRow(activity, "n3").findViewById(R.id.cb_browser_delete).performClick();
-        ok();
+        Screen.answer(null);
         assertEquals(7, nets(activity).size());
         assertFalse(shown(activity, "n3", false));
     }
@@ -267,13 +267,13 @@ public class HomeTest {
 
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_create_folder));
         fill("made");
-        ok();
+        Screen.answer(null);
         assertTrue(new File(Docs.base, "made").isDirectory());
         assertTrue(shown(activity, "made", true));
 
         itemMenu(activity, "old.txt", R.id.menu_rename);
         fill("new.txt");
-        ok();
+        Screen.answer(null);
         assertTrue(new File(Docs.base, "new.txt").isFile());
         assertTrue(shown(activity, "new.txt", true));
     }
@@ -293,7 +293,7 @@ public class HomeTest {
         try {
             activity.onContextItemSelected(new RoboMenuItem(R.id.menu_create_folder));
             fill("x");
-            ok();
+            Screen.answer(null);
             for (int i = 0; i < 20 && shadowOf(activity).peekNextStartedActivity() == null; i++) Screen.settle();
         } finally {
             lock(sd, false);
@@ -510,15 +510,6 @@ public class HomeTest {
     private static void fill(String... values) {
         List<EditText> edits = editViews();
         for (int i = 0; i < values.length; i++) edits.get(i).setText(values[i]);
-    }
-
-    private static void ok() {
-        button(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private static void button(int which) {
-        ((AlertDialog) latest()).getButton(which).performClick();
-        Screen.settle();
     }
 
     private static List<String> rowTexts(explorer activity, int row) {

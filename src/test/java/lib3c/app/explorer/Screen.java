@@ -90,30 +90,49 @@ final class Screen {
         settle();
     }
 
-    /** Picks the item with the id in the open context menu. */
-    static void contextItem(int id) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+    /** The newest dialog that is still showing (one shown over it, a task's progress, may be gone); null when none is. */
+    static Dialog openDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    /** Picks the item with the id in the open dialog's menu; false when it has none. */
+    static boolean menuItem(int id) {
+        Dialog dialog = openDialog();
+        ListView list = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getListView() : null;
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
                 settle();
-                return;
+                return true;
             }
         }
-        throw new AssertionError("no context item " + id);
+        return false;
+    }
+
+    /** Picks the item with the id in the open context menu. */
+    static void contextItem(int id) {
+        if (!menuItem(id)) throw new AssertionError("no context item " + id);
+    }
+
+    /** Presses the open dialog's button (AlertDialog.BUTTON_POSITIVE, BUTTON_NEGATIVE or BUTTON_NEUTRAL). */
+    static void button(int which) {
+        Dialog dialog = openDialog();
+        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
+        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        settle();
     }
 
     /** Types into the open dialog's text field (when given) and presses its OK button. */
     static void answer(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openDialog();
         if (text != null) {
             View focus = dialog.getCurrentFocus();
             (focus instanceof EditText ? (EditText) focus : find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
         }
-        if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        else ((androidx.appcompat.app.AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        button(AlertDialog.BUTTON_POSITIVE);
     }
 
     /** The first view of the type in the tree. */

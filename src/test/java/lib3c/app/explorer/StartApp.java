@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,25 +138,7 @@ public class StartApp {
 
         private void menu(String name) {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-            Dialog dialog = openDialog();
-            if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getListView() != null) {
-                ListView list = ((AlertDialog) dialog).getListView();
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    Object item = list.getAdapter().getItem(i);
-                    if (item instanceof MenuItem && ((MenuItem) item).getItemId() == id) {
-                        list.performItemClick(list.getAdapter().getView(i, null, list), i, id);
-                        return;
-                    }
-                }
-            }
-            shadowOf(activity).clickMenuItem(id);
-        }
-
-        // The newest dialog that is still showing: one shown over it (a task's progress) may be gone
-        private Dialog openDialog() {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
-            return null;
+            if (!Screen.menuItem(id)) shadowOf(activity).clickMenuItem(id);
         }
 
         // The view with the id NAME (the app's, else Android's), else the button showing NAME,
@@ -167,7 +147,7 @@ public class StartApp {
             int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
             if (id == 0) id = activity.getResources().getIdentifier(name, "id", "android");
             View view = null;
-            for (View root : new View[]{openDialog() != null ? openDialog().getWindow().getDecorView() : null, activity.getWindow().getDecorView()}) {
+            for (View root : new View[]{Screen.openDialog() != null ? Screen.openDialog().getWindow().getDecorView() : null, activity.getWindow().getDecorView()}) {
                 if (view != null || root == null) continue;
                 view = id != 0 ? root.findViewById(id) : null;
                 List<View> buttons = new ArrayList<>();
@@ -182,7 +162,7 @@ public class StartApp {
         private void field(String arg) {
             String[] n = arg.split(" ", 2);
             List<View> fields = new ArrayList<>();
-            if (openDialog() != null) Screen.all(openDialog().getWindow().getDecorView(), EditText.class, fields);
+            if (Screen.openDialog() != null) Screen.all(Screen.openDialog().getWindow().getDecorView(), EditText.class, fields);
             int i = Integer.parseInt(n[0]);
             if (i < fields.size()) ((EditText) fields.get(i)).setText(n.length > 1 ? n[1] : "");
             else System.out.println("no text field " + i);
@@ -191,7 +171,7 @@ public class StartApp {
         // entry N of the open dialog's drop-down: its list opens, then the entry is clicked
         private void pick(int n) {
             List<View> lists = new ArrayList<>();
-            if (openDialog() != null) Screen.all(openDialog().getWindow().getDecorView(), lib3c_drop_down.class, lists);
+            if (Screen.openDialog() != null) Screen.all(Screen.openDialog().getWindow().getDecorView(), lib3c_drop_down.class, lists);
             if (lists.isEmpty()) {
                 System.out.println("no drop-down");
                 return;
@@ -207,7 +187,7 @@ public class StartApp {
         }
 
         private void text(String s) {
-            Dialog dialog = openDialog();
+            Dialog dialog = Screen.openDialog();
             View focus = dialog != null ? dialog.getCurrentFocus() : null;
             List<View> fields = new ArrayList<>();
             if (!(focus instanceof EditText) && dialog != null) Screen.all(dialog.getWindow().getDecorView(), EditText.class, fields);
@@ -217,10 +197,8 @@ public class StartApp {
         }
 
         private void button(int which) {
-            Dialog dialog = openDialog();
-            if (dialog instanceof AlertDialog) ((AlertDialog) dialog).getButton(which).performClick();
-            else if (dialog instanceof androidx.appcompat.app.AlertDialog)
-                ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+            if (Screen.openDialog() != null) Screen.button(which);
+            else System.out.println("no dialog");
         }
 
         private static void texts(View view, List<String> out) {
@@ -254,7 +232,7 @@ public class StartApp {
                 texts(adapter.getView(i, null, grid), t);
                 System.out.println(i + ": " + String.join(" | ", t));
             }
-            Dialog dialog = openDialog();
+            Dialog dialog = Screen.openDialog();
             if (dialog != null) {
                 List<String> t = new ArrayList<>();
                 texts(dialog.getWindow().getDecorView(), t);
