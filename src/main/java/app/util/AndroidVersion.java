@@ -1669,7 +1669,7 @@ public abstract class AndroidVersion {
                 return;
             }
         } else if (text.startsWith("<i>")) {
-            view.setText(text.substring(3, text.length() - 6));
+            view.setText(text.substring(3, text.length() - 4));
         }
     }
 

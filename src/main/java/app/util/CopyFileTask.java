@@ -162,7 +162,7 @@ final public class CopyFileTask extends BackgroundTask
             for (int i = 0; i < nb && !renameFailed; i++) {
                 if (task.isCancelled()) {
                     success = false;
-                    return;
+                    break;
                 }
 
                 ExplorerFile      fe = entries_src.get(i);
@@ -206,7 +206,7 @@ final public class CopyFileTask extends BackgroundTask
             for (int i = 0; i < nb; i++) {
                 if (task.isCancelled()) {
                     success = false;
-                    return;
+                    break;
                 }
 
                 // get destination name
@@ -270,7 +270,7 @@ final public class CopyFileTask extends BackgroundTask
 
                             if (task.isCancelled()) {
                                 success = false;
-                                return;
+                                break;
                             }
                             if (dfe == null) {
                                 continue; // Copy next item
@@ -295,7 +295,7 @@ final public class CopyFileTask extends BackgroundTask
 
                     if (task.isCancelled()) {
                         success = false;
-                        return;
+                        break;
                     }
 
                     // The destination decides the outcome. A folder or a matching length counts as
@@ -345,8 +345,8 @@ final public class CopyFileTask extends BackgroundTask
             }
         }
 
-        // move: delete source
-        int nb = list_delete.size();
+        // move: delete source (not after a cancel: a folder's content may not be copied yet)
+        int nb = task.isCancelled() ? 0 : list_delete.size();
         // If the normal delete fails, a root delete is tried. The listener is told either way.
         for (int i = 0; i < nb; i++) {
             ExplorerFile fe = list_delete.get(i);
@@ -376,8 +376,8 @@ final public class CopyFileTask extends BackgroundTask
             }
         }
 
-        // Every item counts: one failure, recorded in failed, fails the task.
-        success = copy_fillup && failed.isEmpty();
+        // Every item counts: one failure, recorded in failed, fails the task; so does a cancel.
+        success = success && copy_fillup && failed.isEmpty();
     }
     
     /**

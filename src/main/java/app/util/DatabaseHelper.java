@@ -95,14 +95,15 @@ public abstract class DatabaseHelper {
     }
 
     public final SQLiteDatabase getDatabase() {
-        SQLiteDatabase db = openDatabases.get(getOwnerName());
-        if (db == null) {
-            Log.e("", "Error DB is NULL, lock_count = " + lockCounts.get(getOwnerName()), new Exception("DB is NULL or closed"));
-            synchronized (LOCK) {
+        // the map is read under the lock its writers hold
+        synchronized (LOCK) {
+            SQLiteDatabase db = openDatabases.get(getOwnerName());
+            if (db == null) {
+                Log.e("", "Error DB is NULL, lock_count = " + lockCounts.get(getOwnerName()), new Exception("DB is NULL or closed"));
                 open();
             }
+            return openDatabases.get(getOwnerName());
         }
-        return openDatabases.get(getOwnerName());
     }
 
     public final int getLockCount() {
@@ -129,6 +130,7 @@ public abstract class DatabaseHelper {
                     lib3c_root.chmod(lib3c_root.isRootAvailable(), true, "755", filesDir);
 
                     db = helper.getWritableDatabase();
+                    openDatabases.put(getOwnerName(), db);
                     if (db.isReadOnly()) {
                         Log.e("", "Can't open WRITABLE DB");
                     }
@@ -136,6 +138,7 @@ public abstract class DatabaseHelper {
                 else if (!db.isOpen()) {
                     Log.e("", "DB is NOT actually opened, attempting again in 1 second");
                     db.close();
+                    openDatabases.remove(getOwnerName());
                     SystemClock.sleep(500);
                     open();
                 }

@@ -95,7 +95,7 @@ public final class DeleteFilesTask extends BackgroundTask {
         int n = deleteCount - 1;
         while (n >= 0) {
             if (task.isCancelled()) {
-                return;
+                break;
             }
             ExplorerFile file = (ExplorerFile) filesToDelete.get(n);
             // The count is 1-based. With 5 files, the first published step (n = 4) shows 1 and the

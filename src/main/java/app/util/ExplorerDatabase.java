@@ -110,11 +110,11 @@ public final class ExplorerDatabase extends DatabaseHelper
                 drawable.draw(can);
             }
             if(bmp != null) {
-                Bitmap bm2 = Bitmap.createBitmap(n2, n, Bitmap.Config.ARGB_8888);
+                Bitmap bm2 = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
                 Canvas can = new Canvas(bm2);
                 // Flags 3 are ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooth the rescale.
                 Paint paint = new Paint(3);
-                can.drawBitmap(bmp, (Rect)null, new Rect(0, 0, n2, n), paint);
+                can.drawBitmap(bmp, (Rect)null, new Rect(0, 0, n, n2), paint);
                 if(bm2 != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bm2.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -377,8 +377,8 @@ public final class ExplorerDatabase extends DatabaseHelper
                 entry.password = cursor.getString(cursor.getColumnIndex("password"));
                 entry.server = cursor.getString(cursor.getColumnIndex("server"));
                 final int secure = cursor.getColumnIndex("secure");
-                // A missing "secure" column counts as secure
-                entry.secure = (secure == -1 || cursor.getInt(secure) == 1);
+                // A missing "secure" column keeps the flag the type code gave
+                entry.secure = entry.secure || (secure != -1 && cursor.getInt(secure) == 1);
                 final int port = cursor.getColumnIndex("port");
                 // A missing port column gives "" rather than null.
                 entry.port = ((port != -1) ? cursor.getString(port) : "");

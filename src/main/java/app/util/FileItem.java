@@ -204,7 +204,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     public boolean contains(ExplorerFile target) {
         String path = this.getAbsolutePath();
         String tpath = target.getAbsolutePath();
-        return tpath.startsWith(path);
+        return tpath.startsWith(path.endsWith("/") ? path : path + "/");
     }
 
     /**

@@ -119,13 +119,13 @@ public class FileListFragment extends BaseListFragment {
         while (true) {
             ((FileItem) targetFile).getClass();
             // For a local target seen at the root, its node is placed under the node found for its
-            // parent, or for itself if the parent does not exist.
+            // parent, or under the root if the parent does not exist.
             if (targetFile instanceof LocalFile && currentNode.depth == 0) {
                 ExplorerFile file = targetFile.getParent();
                 if (!file.exists()) {
                     file = targetFile;
                 }
-                currentNode = insertSorted(findNode(file), targetFile);
+                currentNode = insertSorted(file == targetFile ? currentNode : findNode(file), targetFile);
             }
             ExplorerFile file = currentNode.file;
             ArrayList childNodes = currentNode.children;
@@ -179,10 +179,10 @@ public class FileListFragment extends BaseListFragment {
                 if (depth == 0 || !childNodes.isEmpty()) {
                     ExplorerFile currentParent = targetFile;
                     while (currentParent.getParent() != null) {
-                        currentParent = currentParent.getParent();
-                        if (currentParent.isSame(file)) {
+                        if (currentParent.getParent().isSame(file)) {
                             break;
                         }
+                        currentParent = currentParent.getParent();
                     }
                     ProgressState parentNode = this.rootNode;
                     if (currentParent != parentNode.file) {

@@ -76,6 +76,10 @@ public final class HttpStreamer implements Runnable {
             mime = "text/plain";
 
         Log.e("3c.explorer", "Error " + status + " - " + msg);
+        // the length ends the reply, so the client reads no further on the open connection
+        if (header == null)
+            header = new Properties();
+        header.put("Content-Length", String.valueOf(msg.getBytes().length));
         sendResponse(out, status, mime, header, null, 0, null, msg);
     }
 
@@ -358,8 +362,12 @@ public final class HttpStreamer implements Runnable {
                             openStream();
                             streamPosition = 0;
                         }
-                        stream.skip(startFrom - streamPosition);
-                        streamPosition = startFrom;
+                        // skip may move fewer bytes than asked: it is repeated until the start
+                        while (streamPosition < startFrom) {
+                            long skipped = stream.skip(startFrom - streamPosition);
+                            if (skipped <= 0) break;
+                            streamPosition += skipped;
+                        }
                     }
 
 
@@ -384,7 +392,7 @@ public final class HttpStreamer implements Runnable {
         } catch (Throwable t) {
             Log.e("3c.explorer", "streamer.IOException on socket " + (socket != null ? socket.getPort() : -1) + ":" + t.getMessage(), t);
             try {
-                sendError(os, "HTTP/0", "SERVER INTERNAL ERROR: IOException: " + t.getMessage(), mimeType, null);
+                sendError(os, "500 Internal Server Error", "SERVER INTERNAL ERROR: IOException: " + t.getMessage(), mimeType, null);
             } catch (Throwable t2) {
                 Log.e("3c.explorer", "Error sending error ;)", t2);
             }

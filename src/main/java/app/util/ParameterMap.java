@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class ParameterMap extends ParameterBase implements Serializable, Cloneable {
-  public final ConcurrentHashMap parameters;
+  public ConcurrentHashMap parameters;
 
   public ParameterMap() {
     super(0);
@@ -27,7 +27,9 @@ public class ParameterMap extends ParameterBase implements Serializable, Cloneab
 
   @Override
   public Object clone() throws CloneNotSupportedException {
-    ParameterSet parameterMap = (ParameterMap) super.clone();
+    ParameterMap parameterMap = (ParameterMap) super.clone();
+    // the clone gets its own map, else both would share one
+    parameterMap.parameters = new ConcurrentHashMap();
     for (Object item : this.parameters.entrySet()) {
       Map.Entry<String, Object> mapentry;
       mapentry = (Map.Entry<String, Object>) item;

@@ -38,8 +38,8 @@ public final class ResponseBlock extends EntryBase {
         this.data = new byte[j];
         System.arraycopy(buffer, this.headerStart + i, this.data, 0, j);
         // With bufferIndex 64, headerStart 0, offset 72 and length 10 this returns 72+0+10-64=18,
-        // that is 8 fixed bytes plus 10 data bytes.
-        return end + (end - (this.headerStart + i)) + j - bufferIndex;
+        // that is 8 fixed bytes plus 10 data bytes; padding before the data counts too.
+        return this.headerStart + i + j - bufferIndex;
     }
 
     @Override

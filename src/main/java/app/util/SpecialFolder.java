@@ -150,6 +150,7 @@ public final class SpecialFolder extends FileItem {
                 } catch (JsonReadException e) {
                     // Corrupted: the user has to sign in to dropbox again
                     Log.e("3c.files", "Credential dropbox data corrupted: ".concat(e.getMessage()));
+                    prefs.edit().remove("credential").apply();
                 }
             }
             // Start Dropbox API
@@ -182,7 +183,8 @@ public final class SpecialFolder extends FileItem {
                         alert.setTitle("Security alert");
                         alert.setMessage("Another app on your phone may be trying to pose as the app you are currently using. The malicious app can't access your account, but linking to Dropbox has been disabled as a precaution. Please contact support@dropbox.com.");
                         alert.setPositiveButton("", null);
-                        alert.show();
+                        // a dialog needs an activity's window
+                        if (context instanceof Activity) alert.show();
                     } else {
                         ResolveInfo resolveInfo = resInfos.get(0);
                         if ((resolveInfo != null ? resolveInfo.activityInfo : null) == null || !context.getPackageName().equals(resolveInfo.activityInfo.packageName)) {

@@ -103,9 +103,8 @@ public final class StorageAccessTask extends SizeTaskHolder {
               OutputStream fos = xfile.openOutputStream();
               result = (fos != null);
               if (fos != null) {
-                try {
-                  fos.write(0);
-                  fos.close();
+                try (OutputStream out = fos) {
+                  out.write(0);
                 } catch (IOException ignored) {
                 }
               }

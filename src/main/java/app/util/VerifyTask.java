@@ -33,6 +33,11 @@ public final class VerifyTask extends SizeTaskHolder {
         String path = file.getPath();
         lib3c_root.chmod(rootGranted, verbose, command, path);
         String[] ss = FileUtils2.getOwnerInfo(file);
+        explorer.releaseRootAccess(file);
+        // unreadable: no mode to compare, the task fails
+        if (ss == null) {
+            return null;
+        }
         this.holder.mimeType = (ss != null ? ss[0] : "");
         int emailScore = 0;
         int i = -1;

@@ -191,7 +191,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                                             // remove from cache
                                             lib3c_root.delete(tmp, false);
                                             // make it world readable
-                                            lib3c_root.chmod(true, false, "766", whichJar);
+                                            lib3c_root.chmod(true, false, "644", whichJar);
                                         }
                                     }
 

@@ -63,8 +63,11 @@ public final class WindowLayoutAdapter implements LayoutInfoBackend {
                     }
                     if (set.isEmpty()) {
                         this.component.removeWindowLayoutInfoListener(listener);
+                        // a later callback for the activity registers a new listener
+                        this.consumersByActivity.remove(activity);
                     }
                 }
+                this.activityByListener.remove(consumer);
             }
         } finally {
             reentrantLock.unlock();

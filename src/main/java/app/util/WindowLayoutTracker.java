@@ -120,7 +120,9 @@ public final class WindowLayoutTracker implements WindowListenerApi {
         // Removes every holder whose listener is this exact callback; the match is by reference,
         // not equals.
         androidx.core.util.Consumer window2 = window;
-        synchronized (LOCK) {
+        // the same lock as addListener
+        LOCK.lock();
+        try {
             if (this.windowLayoutComponent == null) {
                 return;
             }
@@ -152,6 +154,8 @@ public final class WindowLayoutTracker implements WindowListenerApi {
                 }
                 ((androidx.window.layout.a) windowLayoutComponent).b(activity);
             }
+        } finally {
+            LOCK.unlock();
         }
     }
 }

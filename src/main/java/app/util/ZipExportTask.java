@@ -38,7 +38,7 @@ public final class ZipExportTask extends BackgroundTask {
     public Object argument;
 
     /**
-     * Mode 0: succeeded starts true and is cleared only when writing the zip throws.
+     * Mode 0: succeeded starts true and is cleared when writing the zip throws or a file's read fails.
      */
     public ZipExportTask(ZipClickListener listener, Object callback, String name) {
         super(callback, name, R.drawable.shortcut_zip);
@@ -186,6 +186,7 @@ public final class ZipExportTask extends BackgroundTask {
                                 }
                             } catch (IOException e) {
                                 Log.e("3c.explorer", "Failed to zip " + file.getDisplayName());
+                                succeeded = false;
                             }
 
                             // Complete the entry

@@ -32,8 +32,8 @@ public class lib3c_app_settings implements SupportInfoProvider {
         // Write mounts information
         final BufferedOutputStream os = w.openFile(path + "/support/mount_info.txt");
         ((BackgroundTask)listener).setProgressItem(70, "Adding mount information", 50);
-        SupportWriter.write(os, "Recognized Mount Points:\r\n");
-        SupportWriter.write(os, "========================\r\n");
+        SupportWriter.write(os, "Mount Points:\r\n");
+        SupportWriter.write(os, "=============\r\n");
         // Add recognized mounts
         ArrayList<String> mounts = lib3c_root.readFile("/proc/mounts", false);
         // If /proc/mounts cannot be read, readFile may give null and the section is left empty.

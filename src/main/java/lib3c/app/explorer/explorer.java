@@ -1212,7 +1212,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 if (data != null) {
                     // Get the path to explore
                     try {
-                        startPath = URLDecoder.decode(data.toString(), "UTF-8");
+                        startPath = URLDecoder.decode(data.toString().replace("+", "%2B"), "UTF-8");
                         startPath = startPath.replace("file://", "").replace("elif://", "");
                     } catch (UnsupportedEncodingException uee) {
                         Log.e("3c.explorer", "Failed to URL decode " + data);
@@ -1912,7 +1912,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             if (currentFolder.getPath().startsWith("/search:")) {
                 showLoading();
                 splitListing();
-                currentFolder = loc;
+                loc = currentFolder;
                 tabStrip.setCurrentTab(loc);
                 hasParentEntry = false;
                 updateNavButtons();

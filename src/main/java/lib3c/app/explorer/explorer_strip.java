@@ -143,6 +143,8 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
      */
     public static String getShortTabTitle(final ExplorerFile file) {
         final String path = file.getPath();
+        if (path == null)
+            return ""; // no path string
         if (path.equals("/home:"))
             return lib3c_root.getContext().getString(R.string.text_home);
 

@@ -114,6 +114,14 @@ public class DropboxTest {
     }
 
     @Test
+    public void corruptedCredentialIsDroppedSoTheNextSignInIsRead() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dropbox", Context.MODE_PRIVATE).edit().putString("credential", "{broken").commit();
+        assertFalse(SpecialFolder.isClientReady());
+        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token-1").putExtra("UID", "1");
+        assertTrue(SpecialFolder.isClientReady());
+    }
+
+    @Test
     public void uploadIsCommittedWhenTheStreamCloses() throws Exception {
         seedCredential();
         SpecialFolder file = dropbox("/Docs/new.txt");

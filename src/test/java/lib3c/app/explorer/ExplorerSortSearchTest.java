@@ -182,6 +182,13 @@ public class ExplorerSortSearchTest {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Screen.settle();
         assertEquals(new File(root, "Pictures").getPath(), activity.currentFolder.getPath());
+        // a hidden folder, not listed in its parent's node, gets a node of its own
+        new File(root, ".hidden").mkdir();
+        activity.navigateTo(app.util.FileFactory.fromPath(new File(root, ".hidden").getPath()), true);
+        Screen.settle();
+        assertTrue(treeRows(activity).toString(), treeRows(activity).contains(".hidden"));
+        activity.navigateTo(app.util.FileFactory.fromPath(new File(root, "Pictures").getPath()), true);
+        Screen.settle();
 
         View separator = activity.findViewById(R.id.tree_separator);
         int[] at = new int[2];

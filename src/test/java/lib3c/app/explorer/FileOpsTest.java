@@ -280,6 +280,17 @@ public class FileOpsTest {
         Screen.settle();
         assertEquals("a.txt", new String(Files.readAllBytes(new File(root, "dst/a.txt").toPath())));
 
+        // an abort at the question still gives the destination its own mode back
+        Files.setPosixFilePermissions(new File(root, "dst").toPath(), java.nio.file.attribute.PosixFilePermissions.fromString("rwxr-x---"));
+        activity.findViewById(R.id.button_previous).performClick();
+        Screen.settle();
+        menu("a.txt", R.id.menu_copy);
+        Screen.click(activity, "dst");
+        paste();
+        dialog().findViewById(R.id.button_abort).performClick();
+        Screen.settle();
+        assertEquals("rwxr-x---", java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(root, "dst").toPath())));
+
         activity.findViewById(R.id.button_previous).performClick();
         Screen.settle();
         menu("b.txt", R.id.menu_copy);

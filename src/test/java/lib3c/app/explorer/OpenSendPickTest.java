@@ -366,5 +366,10 @@ public class OpenSendPickTest {
         assertEquals("bytes 2-4/7", c.getHeaderField("Content-Range"));
         assertEquals("ner", new Scanner(c.getInputStream()).useDelimiter("\\A").next());
         c.disconnect();
+        // a wrong name gets a whole 404 reply: its length ends it while the connection stays open
+        c = (HttpURLConnection) new URL(supplier.result + "x").openConnection();
+        c.setReadTimeout(5000);
+        assertEquals(404, c.getResponseCode());
+        assertTrue(new String(c.getErrorStream().readAllBytes()).contains("Wrong URI"));
     }
 }

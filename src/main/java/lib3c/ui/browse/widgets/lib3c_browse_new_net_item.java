@@ -33,7 +33,7 @@ public class lib3c_browse_new_net_item extends LinearLayout implements FileItemV
 	public OnNewNetworkListener listener = null;
 
     public lib3c_browse_new_net_item(Context context) {
-		this(context, null, 0);
+		this(context, new SdsInfo(), 0);
 	}
 
     public lib3c_browse_new_net_item(Context context, SdsInfo sdsInfo, int defaultIconRes) {
