@@ -124,7 +124,7 @@ public class ExplorerMainScreenTest {
         return out;
     }
 
-    // Job 1: the start setting picks the first folder; the saved tabs and the home page otherwise.
+    // The start setting picks the first folder; the saved tabs and the home page otherwise.
     @Test
     public void startSettingChoosesTheFirstFolder() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(new File(root, "Music").toPath());
@@ -144,7 +144,7 @@ public class ExplorerMainScreenTest {
         assertTrue(Screen.rows(activity).contains("notes.txt"));
     }
 
-    // Job 1: the explore action on an external storage document asks for the tree grant unless a
+    // The explore action on an external storage document asks for the tree grant unless a
     // persisted one is held; without all-files access the prompt opens its settings page.
     @Test
     public void exploreActionAsksForTheDocumentGrantAndAllFilesAccess() throws Exception {
@@ -184,7 +184,7 @@ public class ExplorerMainScreenTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
-    // Job 2: folders open, ".." goes up, pull to refresh and the permissions result relist, and a
+    // Folders open, ".." goes up, pull to refresh and the permissions result relist, and a
     // folder that fails to list shows the error and a retry button that lists it again.
     @Test
     public void browseOpensGoesUpRefreshesAndRetries() throws Exception {
@@ -230,7 +230,7 @@ public class ExplorerMainScreenTest {
         Screen.settle();
     }
 
-    // Job 3: previous / next buttons, and the back key by its setting; leaving asks first.
+    // Previous / next buttons, and the back key by its setting; leaving asks first.
     @Test
     public void historyButtonsAndBackKeySettings() throws Exception {
         explorer activity = Screen.open(root).get();
@@ -271,7 +271,7 @@ public class ExplorerMainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 4: tabs keep their own history, listing and selection; the selected tab's click cycles
+    // Tabs keep their own history, listing and selection; the selected tab's click cycles
     // the view; tabs are saved on pause and come back on the next start.
     @Test
     public void tabsKeepTheirOwnStateAndComeBack() throws Exception {
@@ -324,7 +324,7 @@ public class ExplorerMainScreenTest {
         assertEquals(View.INVISIBLE, tab(activity, 0, R.id.strip_delete).getVisibility());
     }
 
-    // Job 5: list / details / previews, saved per folder and as the last view; the columns
+    // List / details / previews, saved per folder and as the last view; the columns
     // setting; details rows show name, size and date.
     @Test
     public void viewsAreSavedPerFolderAndDetailsShowSizeAndDate() throws Exception {

@@ -77,17 +77,17 @@ public class ExplorerSortSearchTest {
         assertEquals(byName, Screen.rows(activity).subList(Screen.rows(activity).size() - 3, Screen.rows(activity).size()));
 
         menu(activity, R.id.button_sort_size);
-        assertEquals("unpaid: nothing changes", byName, last3(activity));
+        assertEquals("unpaid: nothing changes", byName, lastThreeRows(activity));
 
         AppConfig.purchases.add(AppConfig.getInstance().getFileMultiSelectID());
         menu(activity, R.id.button_sort_size);
-        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), last3(activity));
+        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), lastThreeRows(activity));
         menu(activity, R.id.button_order_descending);
-        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), last3(activity));
+        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), lastThreeRows(activity));
         menu(activity, R.id.button_sort_date);
-        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), last3(activity));
+        assertEquals(Arrays.asList("a.txt", "c.txt", "b.txt"), lastThreeRows(activity));
         menu(activity, R.id.button_order_ascending);
-        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), last3(activity));
+        assertEquals(Arrays.asList("b.txt", "c.txt", "a.txt"), lastThreeRows(activity));
         assertEquals(1, Prefs.getReader().getInt(activity.getString(R.string.PREFSKEY_EXPLORER_SORT), 0));
         assertEquals(0, Prefs.getReader().getInt(activity.getString(R.string.PREFSKEY_EXPLORER_ORDER), 1));
     }
@@ -256,7 +256,7 @@ public class ExplorerSortSearchTest {
         Screen.settle();
     }
 
-    private static List<String> last3(explorer activity) {
+    private static List<String> lastThreeRows(explorer activity) {
         List<String> rows = Screen.rows(activity);
         return rows.subList(rows.size() - 3, rows.size());
     }

@@ -71,7 +71,7 @@ public class HomeTest {
         fill("Work", work.getPath());
         Screen.answer(null);
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_net));
-        typeOf().setSelected(4);
+        shareTypeDropDown().setSelected(4);
         fill("Drive");
         Screen.answer(null);
         home(activity);
@@ -143,7 +143,7 @@ public class HomeTest {
         for (int t = 1; t <= 7; t++) {
             activity.findViewById(R.id.button_net).performClick();
             Screen.find(latest().getWindow().getDecorView(), lib3c_browse_new_net_item.class).newButton.performClick();
-            typeOf().setSelected(t - 1);
+            shareTypeDropDown().setSelected(t - 1);
             // a path: SpecialFolder (Dropbox) cuts a blanked prefix's length off it
             fill("n" + t, "host" + t, "", "/share" + t);
             Screen.answer(null);
@@ -161,7 +161,7 @@ public class HomeTest {
 
         // edit: saved again under its name, the row is updated, not added
         listRow(activity, "n6").findViewById(R.id.cb_browser_edit).performClick();
-        assertEquals("SMB", typeOf().getText().toString());
+        assertEquals("SMB", shareTypeDropDown().getText().toString());
         fill("n6", "other");
         Screen.answer(null);
         assertEquals("other", nets(activity).get(5).server);
@@ -189,7 +189,7 @@ public class HomeTest {
     public void testingAShareDisablesTheEditorButtonsUntilTheAnswer() throws Exception {
         explorer activity = Screen.open(tmp.newFolder("r")).get();
         activity.onContextItemSelected(new RoboMenuItem(R.id.menu_add_net));
-        typeOf().setSelected(4);
+        shareTypeDropDown().setSelected(4);
         fill("Drive");
         AlertDialog editor = (AlertDialog) latest();
         editor.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -489,7 +489,7 @@ public class HomeTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static lib3c_drop_down typeOf() {
+    private static lib3c_drop_down shareTypeDropDown() {
         return Screen.find(latest().getWindow().getDecorView(), lib3c_drop_down.class);
     }
 

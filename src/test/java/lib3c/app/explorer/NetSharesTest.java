@@ -93,9 +93,9 @@ public class NetSharesTest {
     }
 
     /**
-     * The jobs on a saved share whose folder is `folder` on the server: open it from the home page
-     * and list it, paste a local file into it, read a file, rename, make a folder, delete, test the
-     * connection as the share dialog does.
+     * What a user does with a saved share whose folder is `folder` on the server: open it from the
+     * home page and list it, paste a local file into it, read a file, rename, make a folder, delete,
+     * test the connection as the share dialog does.
      */
     private void exercise(NetFolder nf, File folder) throws Exception {
         write(new File(folder, "a.txt"), "hello");
@@ -103,7 +103,7 @@ public class NetSharesTest {
         File local = tmp.newFolder("local");
         write(new File(local, "pasted.txt"), "from phone");
 
-        // the Wi-Fi step before a network listing is the SMB issue's job: off here
+        // the Wi-Fi step before a network listing is tested in SmbShareTest: off here
         app.util.Prefs.putBoolean(RuntimeEnvironment.getApplication().getString(R.string.PREFSKEY_EXPLORER_NET_WIFI), false);
         explorer activity = Screen.open(local).get();
         activity.copiedItems.add(FileFactory.fromPath(new File(local, "pasted.txt").getPath()));
