@@ -5,6 +5,8 @@ import android.os.IBinder;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.window.layout.ExtensionInterfaceCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,7 +20,7 @@ public final class WindowLayoutTracker implements WindowListenerApi {
     
     public static volatile WindowLayoutTracker INSTANCE;
     public static final ReentrantLock LOCK = new ReentrantLock();
-    public final LayoutExtension windowLayoutComponent;
+    public final ExtensionInterfaceCompat windowLayoutComponent;
     public final CopyOnWriteArrayList listeners;
 
     /**
@@ -37,7 +39,7 @@ public final class WindowLayoutTracker implements WindowListenerApi {
     @Override
     public final void addListener(Activity activity, java.util.concurrent.Executor activityFilter, androidx.core.util.Consumer consumer) {
         ActivityHolder activityHolder;
-        LayoutExtension windowLayoutComponent;
+        ExtensionInterfaceCompat windowLayoutComponent;
         // LOCK is static, so every instance shares it.
         ReentrantLock reentrantLock = LOCK;
         reentrantLock.lock();
@@ -148,7 +150,7 @@ public final class WindowLayoutTracker implements WindowListenerApi {
                 }
                 // Two removed holders for the same activity each reach b, so b can run more than
                 // once for that activity.
-                LayoutExtension windowLayoutComponent = this.windowLayoutComponent;
+                ExtensionInterfaceCompat windowLayoutComponent = this.windowLayoutComponent;
                 if (windowLayoutComponent == null) {
                     continue;
                 }
