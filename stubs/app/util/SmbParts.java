@@ -86,22 +86,6 @@ abstract class FileDelegate {
 final class FileSource {
 }
 
-final class StringCrypt {
-    static String toHexString(byte[] data, int offset, int length) {
-        StringBuilder sb = new StringBuilder();
-        for (int k = offset; k < offset + length; k++) {
-            sb.append(String.format("%02X", data[k]));
-        }
-        return sb.toString();
-    }
-    static FileTimestamp readTime(DataBuffer buffer) throws DataBufferException {
-        return new FileTimestamp(buffer.endianness.readLong(buffer));
-    }
-    static void writeTime(FileTimestamp time, com.hierynomus.smb.a out) {
-        out.g(time.windowsTime);
-    }
-}
-
 final class TextCharsets {
     static final Charset nameCharset = StandardCharsets.UTF_16LE;
 }
@@ -145,6 +129,12 @@ final class FileTimestamp {
     final long windowsTime;
     FileTimestamp(long windowsTime) {
         this.windowsTime = windowsTime;
+    }
+    static FileTimestamp readTime(DataBuffer buffer) throws DataBufferException {
+        return new FileTimestamp(buffer.endianness.readLong(buffer));
+    }
+    static void writeTime(FileTimestamp time, com.hierynomus.smb.a out) {
+        out.g(time.windowsTime);
     }
 }
 

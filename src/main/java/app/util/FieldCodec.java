@@ -41,10 +41,10 @@ public final class FieldCodec implements InfoReader, InfoWriter {
             default:
                 // Timestamps are read in the same order write emits them: creation, last access,
                 // last write, change.
-                FileTimestamp creation = StringCrypt.readTime(buffer);
-                FileTimestamp lastAccess = StringCrypt.readTime(buffer);
-                FileTimestamp lastWrite = StringCrypt.readTime(buffer);
-                FileTimestamp change = StringCrypt.readTime(buffer);
+                FileTimestamp creation = FileTimestamp.readTime(buffer);
+                FileTimestamp lastAccess = FileTimestamp.readTime(buffer);
+                FileTimestamp lastWrite = FileTimestamp.readTime(buffer);
+                FileTimestamp change = FileTimestamp.readTime(buffer);
                 long attributes = buffer.endianness.readUInt32(buffer);
                 // four reserved bytes follow the attributes
                 buffer.skip(4);
@@ -63,10 +63,10 @@ public final class FieldCodec implements InfoReader, InfoWriter {
                 return;
             default:
                 TimestampsInfo timestampsInfo = (TimestampsInfo) info;
-                StringCrypt.writeTime(timestampsInfo.creationTime, out);
-                StringCrypt.writeTime(timestampsInfo.lastAccessTime, out);
-                StringCrypt.writeTime(timestampsInfo.lastWriteTime, out);
-                StringCrypt.writeTime(timestampsInfo.changeTime, out);
+                FileTimestamp.writeTime(timestampsInfo.creationTime, out);
+                FileTimestamp.writeTime(timestampsInfo.lastAccessTime, out);
+                FileTimestamp.writeTime(timestampsInfo.lastWriteTime, out);
+                FileTimestamp.writeTime(timestampsInfo.changeTime, out);
                 out.l(timestampsInfo.attributes);
                 // Zero fills the reserved field that read skips.
                 out.l(0L);

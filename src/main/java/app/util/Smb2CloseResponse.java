@@ -1,5 +1,7 @@
 package app.util;
 
+import jcifs.util.Hexdump;
+
 public final class Smb2CloseResponse extends EntryBase implements FileStatInfo {
    public static final Logger log = LoggerFactory.getLogger(Smb2CloseResponse.class);
    public int flags;
@@ -44,7 +46,7 @@ public final class Smb2CloseResponse extends EntryBase implements FileStatInfo {
          BoxIo.readInt4(arrOffset + 56, arr);
          int pos = arrOffset + 60;
          if (log.isDebugEnabled()) {
-            log.debug("Closed " + StringCrypt.toHexString(this.fileId, 0, this.fileId.length) + " (" + this.fileName + ")");
+            log.debug("Closed " + Hexdump.toHexString(this.fileId, 0, this.fileId.length) + " (" + this.fileName + ")");
          }
 
          return pos - arrOffset;
