@@ -1,7 +1,7 @@
 /*
- * Stand-in for OkHttp and okio internals (route planner, connect plans and results, task runner
- * and queue, HTTP/2 stream listener, okio Timeout) and for the CertificateChainCleaner /
- * TrustRootIndex pair, that the copies bundled in app/util name.
+ * Stand-in for OkHttp internals (route planner, connect plans and results, task runner and queue,
+ * HTTP/2 stream listener) and for the CertificateChainCleaner / TrustRootIndex pair, that the
+ * copies bundled in app/util name.
  */
 package app.util;
 
@@ -121,9 +121,6 @@ abstract class StreamChannel {
 
 enum StreamErrorCode {
     REFUSED_STREAM
-}
-
-final class TimeoutPolicy {
 }
 
 interface IssuerLookup {

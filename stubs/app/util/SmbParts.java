@@ -90,7 +90,7 @@ final class TextCharsets {
     static final Charset nameCharset = StandardCharsets.UTF_16LE;
 }
 
-/** smbj's Buffer; also okio's Buffer (Source): the shrinker gave both one name. */
+/** smbj's Buffer. */
 abstract class DataBuffer {
     Endianness endianness;
     abstract boolean readBoolean() throws DataBufferException;

@@ -2,8 +2,11 @@ package app.util;
 
 import java.io.Closeable;
 
-public interface Source extends Closeable {
-    TimeoutPolicy timeout();
+import okio.Buffer;
+import okio.Timeout;
 
-    long read(DataBuffer sink, long byteCount) ;
+public interface Source extends Closeable {
+    Timeout timeout();
+
+    long read(Buffer sink, long byteCount) ;
 }
