@@ -8,7 +8,6 @@ package app.util;
 import android.content.Context;
 import android.util.SparseArray;
 
-/** Also kotlinx-coroutines' internal Symbol (ContinuationWrapper): the shrinker gave both one name. */
 final class EasingCurve {
     static EasingCurve fromName(String name) {
         return name == null ? null : new EasingCurve();

@@ -24,7 +24,7 @@ final class ValueCollector {
 }
 
 interface ResumableContinuation {
-    EasingCurve tryResume(Object value, CancelHandler handler);
+    kotlinx.coroutines.internal.Symbol tryResume(Object value, CancelHandler handler);
     TaskContext getContext();
     void complete(Object token);
     void resumeWith(Object result);
@@ -43,7 +43,7 @@ final class LockState {
 abstract class ContinuationCore {
     TaskContext context;
     abstract void onCancel(WaitSegment segment, int index);
-    abstract EasingCurve tryResumeWith(UnitValue value, ResumeCallback onCancellation);
+    abstract kotlinx.coroutines.internal.Symbol tryResumeWith(UnitValue value, ResumeCallback onCancellation);
     abstract void complete(Object token);
     abstract void resumeWith(Object result);
 }

@@ -1,5 +1,7 @@
 package app.util;
 
+import kotlinx.coroutines.internal.Symbol;
+
 /**
  * Forwards everything to the delegate except tryResume, which also updates the lock state.
  */
@@ -22,11 +24,11 @@ public final class ContinuationWrapper implements ResumableContinuation, Cancell
      * was accepted, and only then is the lock's owner cleared.
      */
     @Override
-    public final EasingCurve tryResume(Object value, CancelHandler handler) {
+    public final Symbol tryResume(Object value, CancelHandler handler) {
         UnitValue finished = (UnitValue) value;
         LockState job = this.owner;
         ResumeCallback callback = new ResumeCallback(job, this);
-        EasingCurve _ret2 = this.delegate.tryResumeWith(finished, callback);
+        Symbol _ret2 = this.delegate.tryResumeWith(finished, callback);
         if (_ret2 != null) {
             LockState.ownerUpdater.set(job, null);
         }
