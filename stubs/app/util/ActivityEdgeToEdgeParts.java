@@ -1,7 +1,6 @@
 /*
  * Stand-in for androidx.activity's EdgeToEdge internals (SystemBarStyle, its night-mode detector,
- * the default scrim and the per-API EdgeToEdgeImpl classes) that AndroidVersion names. UnitMath
- * also holds the Kotlin Duration helper that clamps millis to the encodable range.
+ * the default scrim and the per-API EdgeToEdgeImpl classes) that AndroidVersion names.
  */
 package app.util;
 
@@ -46,11 +45,7 @@ final class EdgeToEdgeDefaults {
     static final int DEFAULT_SCRIM = Color.argb(0x80, 0x1b, 0x1b, 0x1b);
 }
 
-class UnitMath {
-    static long saturate(long millis) {
-        return Math.max(-4611686018427387903L, Math.min(4611686018427387903L, millis));
-    }
-
+class EdgeToEdgeImpl {
     void setUp(BarStyle statusBarStyle, BarStyle navigationBarStyle, Window window, View view,
             boolean statusBarIsDark, boolean navigationBarIsDark) {
         WindowCompat.setDecorFitsSystemWindows(window, false);
@@ -65,7 +60,7 @@ class UnitMath {
     }
 }
 
-class EdgeToEdgeApi28 extends UnitMath {
+class EdgeToEdgeApi28 extends EdgeToEdgeImpl {
     @Override
     void adjustLayoutInDisplayCutoutMode(Window window) {
         if (Build.VERSION.SDK_INT >= 28) {
@@ -80,8 +75,8 @@ final class EdgeToEdgeApi30 extends EdgeToEdgeApi28 {
 final class EdgeToEdgeApi29 extends EdgeToEdgeApi28 {
 }
 
-final class EdgeToEdgeApi26 extends UnitMath {
+final class EdgeToEdgeApi26 extends EdgeToEdgeImpl {
 }
 
-final class EdgeToEdgeBase extends UnitMath {
+final class EdgeToEdgeBase extends EdgeToEdgeImpl {
 }

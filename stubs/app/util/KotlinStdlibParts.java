@@ -1,7 +1,7 @@
 /*
- * Stand-in for Kotlin stdlib internals (kotlin.time DurationUnit and Duration constants,
- * UninitializedPropertyAccessException, MapsKt.mapCapacity, CollectionsKt.addAll, EmptySet,
- * StringsKt.indexOf) that the copies in AndroidVersion name.
+ * Stand-in for Kotlin stdlib internals (kotlin.time DurationUnit, Duration constants and its clamp
+ * of millis, UninitializedPropertyAccessException, MapsKt.mapCapacity, CollectionsKt.addAll,
+ * EmptySet, StringsKt.indexOf) that the copies in AndroidVersion name.
  */
 package app.util;
 
@@ -27,6 +27,13 @@ final class TimeConstants {
 
 final class DurationConstants {
     static final int UNIT_SCALE = 1000;
+}
+
+// Clamps millis to the range a Duration can hold
+final class DurationMillis {
+    static long saturate(long millis) {
+        return Math.max(-4611686018427387903L, Math.min(4611686018427387903L, millis));
+    }
 }
 
 final class PropertyException extends RuntimeException {

@@ -165,7 +165,7 @@ public abstract class AndroidVersion {
         if (-4611686018426L <= millisDouble && millisDouble < 4611686018427L) {
             return durationOfNanos(millisDouble * 1000000);
         } else {
-            return doubleValue(UnitMath.saturate(millisDouble));
+            return doubleValue(DurationMillis.saturate(millisDouble));
         }
     }
 
@@ -180,7 +180,7 @@ public abstract class AndroidVersion {
             return durationOfNanos(converted);
         } else {
             long delta = TimeUnit.MILLISECONDS.convert(durationDouble, u);
-            return doubleValue(UnitMath.saturate(delta));
+            return doubleValue(DurationMillis.saturate(delta));
         }
 
     }
@@ -2526,7 +2526,7 @@ public abstract class AndroidVersion {
             Resources resources1 = decorView.getResources();
             boolean navigationBarIsDark = (Boolean) navigationBarCheck.invoke(resources1);
             int sdk = Build.VERSION.SDK_INT;
-            UnitMath impl;
+            EdgeToEdgeImpl impl;
             if (sdk >= 30) {
                 impl = new EdgeToEdgeApi30();
             } else if (sdk >= 29) {
