@@ -83,7 +83,7 @@ class EntryBase {
     }
 }
 
-/** jcifs-ng's Configuration; also OkHttp's RealConnection (ExchangeFinder): the shrinker gave both one name. */
+/** jcifs-ng's Configuration. */
 class Connection {
     int bufferSize;
     int maxPayload;

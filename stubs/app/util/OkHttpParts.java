@@ -11,7 +11,7 @@ import java.util.List;
 
 interface ExchangeLocator {
     RoutePlanner getTransmitter();
-    Connection findExchange();
+    okhttp3.internal.connection.RealConnection findExchange();
 }
 
 final class RoutePlanner {
@@ -44,7 +44,7 @@ interface ConnectPlan {
     boolean isReady();
     ConnectResult connect();
     ConnectResult finishConnect();
-    Connection handleSuccess();
+    okhttp3.internal.connection.RealConnection handleSuccess();
     void cancel();
     ConnectPlan retry();
 }
@@ -74,7 +74,7 @@ final class FailedPlan implements ConnectPlan {
     public ConnectResult finishConnect() {
         return result;
     }
-    public Connection handleSuccess() {
+    public okhttp3.internal.connection.RealConnection handleSuccess() {
         throw new IllegalStateException();
     }
     public void cancel() {

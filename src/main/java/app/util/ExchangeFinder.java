@@ -6,6 +6,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.internal.connection.RealConnection;
+
 /**
  * Races route attempts: while earlier connects are still running it starts another route every 250
  * ms, and the first plan to succeed wins.
@@ -45,7 +47,7 @@ public final class ExchangeFinder implements ExchangeLocator {
     }
 
     @Override
-    public final Connection findExchange() {
+    public final RealConnection findExchange() {
         try {
             IOException firstException = null;
             try {
