@@ -253,7 +253,8 @@ final class ValueVerifier {
     static final Object INSTANCE = new Object();
 }
 
-final class pn4 {
+// Enum verifiers that a message's info lists after its enum fields
+final class EnumVerifiers {
     static final Object B = new Object(), C = new Object(), D = new Object();
 }
 

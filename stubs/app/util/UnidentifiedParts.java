@@ -17,7 +17,7 @@ interface Flags_Base {
 interface MapResolver {
 }
 
-final class Matcher2 {
+final class RegistryEntry {
 }
 
 

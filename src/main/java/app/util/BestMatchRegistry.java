@@ -16,9 +16,9 @@ public final class BestMatchRegistry implements MapResolver {
      * Returns the exact entry for key if present. Otherwise returns the entry whose key matches
      * best, or null when no key qualifies.
      */
-    public final Matcher2 findBest(ResourceKey key) {
+    public final RegistryEntry findBest(ResourceKey key) {
         ConcurrentHashMap all = entries;
-        Matcher2 matcher = (Matcher2) all.get(key);
+        RegistryEntry matcher = (RegistryEntry) all.get(key);
         if (matcher == null) {
             ResourceKey bestKey = null;
             int bestScore = -1;
@@ -68,7 +68,7 @@ public final class BestMatchRegistry implements MapResolver {
             }
             if (bestKey != null) {
                 // The map is read again, so an entry removed concurrently yields null.
-                return (Matcher2) all.get(bestKey);
+                return (RegistryEntry) all.get(bestKey);
             }
         }
         return matcher;

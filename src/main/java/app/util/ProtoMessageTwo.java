@@ -17,7 +17,7 @@ public final class ProtoMessageTwo extends MessageBase {
             case 0:
                 return (byte) 1;
             case 2:
-                Object[] info = {"", "", "", "", pn4.B, "", pn4.C, "", "", "", pn4.D, EntryMessage.class};
+                Object[] info = {"", "", "", "", EnumVerifiers.B, "", EnumVerifiers.C, "", "", "", EnumVerifiers.D, EntryMessage.class};
                 return new RawMessage(DEFAULT_INSTANCE, "", info);
             case 3:
                 return new ProtoMessageTwo();
