@@ -40,10 +40,10 @@ abstract class BoxBase {
     EntryBase createEntry(ByteInput source) {
         return null;
     }
-    EntryBase newEntry(ByteSource source) {
+    EntryBase newEntry(ClientContext source) {
         return null;
     }
-    EntryBase createWriter(ByteSource source) {
+    EntryBase createWriter(ClientContext source) {
         return null;
     }
 }
@@ -56,7 +56,7 @@ class EntryBase {
     int headerStart;
     boolean hasToken;
     byte[] token;
-    EntryBase(Connection config) {
+    EntryBase(SmbConfig config) {
     }
     boolean isComplete() {
         return true;
@@ -84,13 +84,13 @@ class EntryBase {
 }
 
 /** jcifs-ng's Configuration. */
-class Connection {
+class SmbConfig {
     int bufferSize;
     int maxPayload;
     int mtuLimit;
-    Connection() {
+    SmbConfig() {
     }
-    Connection(java.util.Properties properties) {
+    SmbConfig(java.util.Properties properties) {
     }
 }
 
@@ -105,7 +105,7 @@ final class FixedLengthEntry extends EntryBase {
 }
 
 final class CodecEntry extends EntryBase {
-    CodecEntry(Connection config, byte[] outputBuffer, int controlCode) {
+    CodecEntry(SmbConfig config, byte[] outputBuffer, int controlCode) {
         super(config);
     }
 }

@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 abstract class ContextBase {
-    ContextBase(Connection config) {
+    ContextBase(SmbConfig config) {
     }
 }
 
@@ -36,7 +36,7 @@ abstract class SmbMessage {
 }
 
 abstract class Smb2RequestBase {
-    Smb2RequestBase(Connection config, byte command, String target) {
+    Smb2RequestBase(SmbConfig config, byte command, String target) {
     }
     abstract int getWriteLength(int offset, byte[] buffer);
     abstract int getReadLength(int offset, byte[] buffer);

@@ -429,7 +429,7 @@ public abstract class AndroidVersion {
         }
     }
 
-    public static byte[] computeLmResponse(ByteSource msg, String password, byte[] challenge) {
+    public static byte[] computeLmResponse(ClientContext msg, String password, byte[] challenge) {
         // Password bytes beyond 14 are dropped, and shorter passwords are zero-padded. The first
         // pass turns those 14 bytes into 16 bytes of the 21-byte _lsp, whose last 5 stay zero. The
         // second pass uses those 21 bytes as three keys on the challenge, giving 3 * 8 = 24 bytes.

@@ -33,10 +33,10 @@ public final class CifsContext extends ContextBase {
             LOG.error("Failed to load config", (Throwable) ex);
         }
         properties.putAll(System.getProperties());
-        instance = new CifsContext(new Connection(properties));
+        instance = new CifsContext(new SmbConfig(properties));
     }
 
-    public CifsContext(Connection properties) {
+    public CifsContext(SmbConfig properties) {
         super(properties);
     }
 }

@@ -7,7 +7,7 @@ public final class FixedLengthRecord extends BoxBase implements BoxWriter {
     public byte flagsA;
     public byte flagsB;
 
-    public FixedLengthRecord(Connection config) {
+    public FixedLengthRecord(SmbConfig config) {
         super(config, 16);
 
         byte[] emptyArray = EmptyBytes.EMPTY;

@@ -8,7 +8,7 @@ public final class ItemBox extends BoxBase implements BoxWriter {
     public int sampleCount;
     public byte[] uuid;
 
-    public ItemBox(Connection options, int maxSize) {
+    public ItemBox(SmbConfig options, int maxSize) {
         super(options, 11);
         this.maxSize = maxSize;
         this.uuid = EmptyBytes.EMPTY;
@@ -61,7 +61,7 @@ public final class ItemBox extends BoxBase implements BoxWriter {
     }
 
     @Override
-    public final EntryBase newEntry(ByteSource fileReader) {
+    public final EntryBase newEntry(ClientContext fileReader) {
         return new CodecEntry(fileReader.getConfig(), this.codecPrivate, this.maxSize);
     }
 }

@@ -6,7 +6,7 @@ public final class PayloadRecord extends BoxBase {
     public final long timestamp;
     public final byte[] payload;
 
-    public PayloadRecord(final ByteSource source, int type, int value, long timestamp, final byte[] payload) {
+    public PayloadRecord(final ClientContext source, int type, int value, long timestamp, final byte[] payload) {
         super(source.getConfig(), 1);
         this.type = type;
         this.value = value;
@@ -88,7 +88,7 @@ public final class PayloadRecord extends BoxBase {
     }
 
     @Override
-    public final EntryBase createWriter(final ByteSource byteSource) {
+    public final EntryBase createWriter(final ClientContext byteSource) {
         return new ResponseBlock(byteSource.getConfig());
     }
 }

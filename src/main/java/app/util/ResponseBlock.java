@@ -5,7 +5,7 @@ public final class ResponseBlock extends EntryBase {
     public byte[] data;
     public int version;
 
-    public ResponseBlock(Connection connection) {
+    public ResponseBlock(SmbConfig connection) {
         super(connection);
     }
 

@@ -10,7 +10,7 @@ public final class Smb2CloseResponse extends EntryBase implements FileStatInfo {
    public final byte[] fileId;
    public final String fileName;
 
-   public Smb2CloseResponse(Connection conn, byte[] fileId, String fileName) {
+   public Smb2CloseResponse(SmbConfig conn, byte[] fileId, String fileName) {
       super(conn);
       this.fileId = fileId;
       this.fileName = fileName;

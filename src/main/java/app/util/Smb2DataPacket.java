@@ -4,7 +4,7 @@ public final class Smb2DataPacket extends Smb2RequestBase {
    public int majorVersion;
    public int minorVersion;
 
-   public Smb2DataPacket(Connection conn, byte command, String target) {
+   public Smb2DataPacket(SmbConfig conn, byte command, String target) {
       super(conn, command, target);
    }
 

@@ -29,7 +29,7 @@ public final class StructureSizeValidator extends EntryBase {
         return 0;
     }
 
-    public StructureSizeValidator(Connection connection, int i) {
+    public StructureSizeValidator(SmbConfig connection, int i) {
         super(connection);
         this.structureKind = i;
     }

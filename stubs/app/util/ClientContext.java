@@ -4,7 +4,7 @@
  */
 package app.util;
 
-public interface ByteSource {
+public interface ClientContext {
     // The client configuration
-    Connection getConfig();
+    SmbConfig getConfig();
 }
