@@ -36,11 +36,8 @@ final class SphincsKeyHolder {
     Object params;
 }
 
-/** Also HttpCore's HttpParams (ParameterMap): the shrinker gave both one name. */
-abstract class ParameterSet {
+final class ParameterSet {
     int parameterSet;
-    abstract ParameterSet setParameter(Object value, String name);
-    abstract Object getParameter(String name);
 }
 
 final class ParameterNames {

@@ -111,7 +111,12 @@ interface AttributeContext {
     Object getAttribute(String name);
 }
 
-abstract class ParameterBase extends ParameterSet {
+interface HttpParameters {
+    HttpParameters setParameter(Object value, String name);
+    Object getParameter(String name);
+}
+
+abstract class ParameterBase implements HttpParameters {
     ParameterBase(int kind) {
     }
 }

@@ -13,7 +13,7 @@ public class ParameterMap extends ParameterBase implements Serializable, Cloneab
   }
 
   @Override
-  public ParameterSet setParameter(Object parameter, String name) {
+  public HttpParameters setParameter(Object parameter, String name) {
     if (name == null) {
       return this;
     }
