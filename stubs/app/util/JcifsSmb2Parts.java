@@ -1,6 +1,6 @@
 /*
  * Stand-in for jcifs-ng's SMB2 message bases (ServerMessageBlock2Request/Response under the
- * names and R8-merged method names the copies bundled in app/util use), its Configuration and
+ * names and method names the copies bundled in app/util use), its Configuration and
  * the small request/response parts they name.
  */
 package app.util;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for library types the shrinker renamed past recognition (bases, markers and small
+ * Stand-in for library types that their names here don't identify (bases, markers and small
  * records that the copies bundled in app/util extend or hold); only the members they use.
  */
 package app.util;

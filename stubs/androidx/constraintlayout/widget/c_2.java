@@ -1,5 +1,5 @@
 /*
- * Stand-in for ConstraintSet.Constraint under the shrunk name MotionPoint uses: d = motion,
+ * Stand-in for ConstraintSet.Constraint under the name MotionPoint uses: d = motion,
  * e = transform, g = custom attributes.
  */
 package androidx.constraintlayout.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for smbj's SMBBuffer under the shrunk name the bundled SMB copies write with:
+ * Stand-in for smbj's SMBBuffer under the name the bundled SMB copies write with:
  * f = putByte, i = putRawBytes, l = putUInt32, m = putUInt64, g = putLong.
  */
 package com.hierynomus.smb;
