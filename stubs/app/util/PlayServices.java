@@ -67,8 +67,8 @@ abstract class RemoteServiceClient {
 
 final class BackendSettings {
     Object context;
-    Object config1;
-    Object config2;
+    Object wallClock;
+    Object monotonicClock;
 }
 
 final class FactoryStore {

@@ -32,7 +32,7 @@ public final class BackendRegistry {
             return null;
         }
         BackendSettings context = creationContext;
-        BackendInstance backend = callback.create(new BackendContext((Context) context.context, (DatabaseConfig) context.config1, (DatabaseConfig) context.config2, backendName));
+        BackendInstance backend = callback.create(new BackendContext((Context) context.context, (DatabaseConfig) context.wallClock, (DatabaseConfig) context.monotonicClock, backendName));
         this.providers.put(backendName, backend);
         return backend;
     }
