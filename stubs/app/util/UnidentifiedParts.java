@@ -11,7 +11,7 @@ abstract class AbstractWithByteBuffer {
     }
 }
 
-interface Flags_Base {
+interface Flags {
 }
 
 interface MapResolver {

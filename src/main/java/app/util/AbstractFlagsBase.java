@@ -1,7 +1,7 @@
 package app.util;
 
 public abstract class AbstractFlagsBase
-    extends AbstractWithByteBuffer implements Flags_Base {
+    extends AbstractWithByteBuffer implements Flags {
 
   /**
    * The value with no flag bits set.
