@@ -12,7 +12,7 @@ import java.io.OutputStream;
  * time on the file.
  */
 public class DropboxOutputStream extends OutputStream {
-    public SpecialFolder file;
+    public DropboxFile file;
     public OutputStream out;
     public UploadUploader uploader;
 

@@ -51,7 +51,7 @@ public final class FileFactory {
             case 7:
                 return NetShareFile.fromNet(folder);
             case 4:
-                return new SpecialFolder(folder.path == null ? "" : folder.path);
+                return new DropboxFile(folder.path == null ? "" : folder.path);
             case 5:
                 return new GoogleDriveFile(folder.path == null ? "" : folder.path);
             default:

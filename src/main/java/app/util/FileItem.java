@@ -192,7 +192,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
 
     @Override
     public boolean isArchiveFile() {
-        return (this instanceof SpecialFolder);
+        return (this instanceof DropboxFile);
     }
 
     /**

@@ -105,7 +105,7 @@ import app.util.SdLinkDatabase;
 import app.util.SearchTask;
 import app.util.SelectByDialog;
 import app.util.SortComparator;
-import app.util.SpecialFolder;
+import app.util.DropboxFile;
 import app.util.SqlEditorLauncher;
 import app.util.StorageAccessTask;
 import app.util.AppDirs;
@@ -1848,12 +1848,12 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             if (!Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 (new FallbackTask(1, this)).execute();
             }
-        } else if (!(currentFolder instanceof SpecialFolder)) {
+        } else if (!(currentFolder instanceof DropboxFile)) {
             finishLoading(null, false);
         } else {
             // The flag is cleared before the reload, so a special folder reloads once per request.
-            if (SpecialFolder.loginAttempted) {
-                SpecialFolder.loginAttempted = false;
+            if (DropboxFile.loginAttempted) {
+                DropboxFile.loginAttempted = false;
                 navigateTo(currentFolder, false);
             } else {
                 finishLoading(null, false);
@@ -1904,8 +1904,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
             if (currentFolder instanceof GoogleDriveFile) {
                 lib3c_google_drive_access.GoogleSignIn(this);
-            } else if (currentFolder instanceof SpecialFolder) {
-                SpecialFolder.initClient(this);
+            } else if (currentFolder instanceof DropboxFile) {
+                DropboxFile.initClient(this);
             }
 
             // Search pages are redrawn from currentFiles and never push history.

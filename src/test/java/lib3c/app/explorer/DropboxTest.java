@@ -33,9 +33,9 @@ import app.util.DropboxStandIn;
 import app.util.ExplorerDatabase;
 import app.util.FileFactory;
 import app.util.NetFolder;
-import app.util.SpecialFolder;
+import app.util.DropboxFile;
 
-/** Dropbox shares (SpecialFolder) against the local stand-in of the Dropbox API. */
+/** Dropbox shares (DropboxFile) against the local stand-in of the Dropbox API. */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
     @Rule
@@ -45,18 +45,18 @@ public class DropboxTest {
     @Before
     public void setUp() throws Exception {
         server = new DropboxStandIn(tmp.newFolder("dropbox"));
-        SpecialFolder.requestClient = server.requestConfig();
-        SpecialFolder.dbxClient = null;
-        SpecialFolder.loginAttempted = false;
-        SpecialFolder.appKey = null;
+        DropboxFile.requestClient = server.requestConfig();
+        DropboxFile.dbxClient = null;
+        DropboxFile.loginAttempted = false;
+        DropboxFile.appKey = null;
         AuthActivity.result = null;
     }
 
     @After
     public void tearDown() {
         server.stop();
-        SpecialFolder.dbxClient = null;
-        SpecialFolder.requestClient = null;
+        DropboxFile.dbxClient = null;
+        DropboxFile.requestClient = null;
     }
 
     /** What the sign-in leaves behind: the credential JSON that DbxCredential reads. */
@@ -66,11 +66,11 @@ public class DropboxTest {
     }
 
     /**
-     * A SpecialFolder for a Dropbox path. The constructor's prefix is blank, so it drops the first
+     * A DropboxFile for a Dropbox path. The constructor's prefix is blank, so it drops the first
      * six characters of every path: the path is set after it.
      */
-    private static SpecialFolder dropbox(String path) {
-        SpecialFolder folder = new SpecialFolder("/share/");
+    private static DropboxFile dropbox(String path) {
+        DropboxFile folder = new DropboxFile("/share/");
         folder.path = path;
         return folder;
     }
@@ -99,16 +99,16 @@ public class DropboxTest {
         Screen.click(activity, "box");
         Intent signIn = shadowOf(activity).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
-        assertTrue(SpecialFolder.loginAttempted);
-        assertNull(SpecialFolder.dbxClient);
+        assertTrue(DropboxFile.loginAttempted);
+        assertNull(DropboxFile.dbxClient);
         assertTrue(server.requests.isEmpty());
 
         // back from the sign-in: the main screen opens the share again with the saved credential
         seedCredential();
         controller.pause().resume();
         Screen.settle();
-        assertFalse(SpecialFolder.loginAttempted);
-        assertNotNull(SpecialFolder.dbxClient);
+        assertFalse(DropboxFile.loginAttempted);
+        assertNotNull(DropboxFile.dbxClient);
         assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("/2/files/list_folder ")));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -116,15 +116,15 @@ public class DropboxTest {
     @Test
     public void corruptedCredentialIsDroppedSoTheNextSignInIsRead() {
         RuntimeEnvironment.getApplication().getSharedPreferences("dropbox", Context.MODE_PRIVATE).edit().putString("credential", "{broken").commit();
-        assertFalse(SpecialFolder.isClientReady());
+        assertFalse(DropboxFile.isClientReady());
         AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token-1").putExtra("UID", "1");
-        assertTrue(SpecialFolder.isClientReady());
+        assertTrue(DropboxFile.isClientReady());
     }
 
     @Test
     public void uploadIsCommittedWhenTheStreamCloses() throws Exception {
         seedCredential();
-        SpecialFolder file = dropbox("/Docs/new.txt");
+        DropboxFile file = dropbox("/Docs/new.txt");
         OutputStream out = file.openOutputStream();
         out.write("pasted".getBytes(StandardCharsets.UTF_8));
         File stored = new File(server.root, "Docs/new.txt");
@@ -139,7 +139,7 @@ public class DropboxTest {
     public void readsFileAndTellsMissingPathsApart() throws Exception {
         seedCredential();
         File local = put("Docs/a.txt", "hello");
-        SpecialFolder file = dropbox("/Docs/a.txt");
+        DropboxFile file = dropbox("/Docs/a.txt");
         assertTrue(file.exists());
         assertEquals(5, file.length());
         assertEquals(local.lastModified() / 1000 * 1000, file.lastModified());
@@ -147,7 +147,7 @@ public class DropboxTest {
             assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
         }
         // a 409 path/not_found answer
-        SpecialFolder missing = dropbox("/Docs/none.txt");
+        DropboxFile missing = dropbox("/Docs/none.txt");
         assertFalse(missing.exists());
         assertNull(missing.openStream());
     }
@@ -174,7 +174,7 @@ public class DropboxTest {
     public void spaceIsReadInKibibytes() throws Exception {
         seedCredential();
         put("big.bin", new String(new char[4096]));
-        SpecialFolder root = dropbox("");
+        DropboxFile root = dropbox("");
         assertEquals(4, root.getUsedSpace());
         assertEquals((DropboxStandIn.ALLOCATED - 4096) / 1024, root.getFreeSpace());
     }

@@ -144,7 +144,7 @@ public class HomeTest {
             activity.findViewById(R.id.button_net).performClick();
             Screen.find(latest().getWindow().getDecorView(), lib3c_browse_new_net_item.class).newButton.performClick();
             typeOf().setSelected(t - 1);
-            // a path: SpecialFolder (Dropbox) cuts a blanked prefix's length off it
+            // a path: DropboxFile cuts a blanked prefix's length off it
             fill("n" + t, "host" + t, "", "/share" + t);
             Screen.answer(null);
         }

@@ -48,14 +48,14 @@ import okhttp3.OkHttpClient;
 
 import lib3c.lib3c_root;
 
-public final class SpecialFolder extends FileItem {
+public final class DropboxFile extends FileItem {
     public String path;
     public static DbxRequestConfig requestClient;
     public static DbxClientV2 dbxClient;
     public static boolean loginAttempted = false;
     public static String appKey = null;
 
-    public SpecialFolder(String path) {
+    public DropboxFile(String path) {
         if (path.startsWith("")) {
             this.path = path.substring(6);
         } else {
@@ -309,7 +309,7 @@ public final class SpecialFolder extends FileItem {
 
     @Override
     public long getUsedSpace() {
-        if (SpecialFolder.isClientReady()) {
+        if (DropboxFile.isClientReady()) {
             try {
                 SpaceUsage spaceUsage = dbxClient.users().getSpaceUsage();
                 SpaceAllocation allocation = spaceUsage.getAllocation();
@@ -360,10 +360,10 @@ public final class SpecialFolder extends FileItem {
     public ExplorerFile getParent() {
         int ndx = path.lastIndexOf('/');
         if (ndx != -1) {
-            return new SpecialFolder(path.substring(0, ndx));
+            return new DropboxFile(path.substring(0, ndx));
         }
         if (!this.path.isEmpty()) {
-            return new SpecialFolder("");
+            return new DropboxFile("");
         }
         return null;
     }
@@ -372,12 +372,12 @@ public final class SpecialFolder extends FileItem {
     public ExplorerFile[] listFiles(final FileEntryFilter filter) {
         String dropBoxPath = path;
         ArrayList<ExplorerFile> results = new ArrayList<ExplorerFile>();
-        if (SpecialFolder.isClientReady()) {
+        if (DropboxFile.isClientReady()) {
             try {
                 ListFolderResult result = dbxClient.files().listFolder(dropBoxPath);
                 while (true) {
                     for (Metadata entry : result.getEntries()) {
-                        SpecialFolder entryFile = new SpecialFolder(EmptyBytes.combinePath(dropBoxPath, entry.getName()));
+                        DropboxFile entryFile = new DropboxFile(EmptyBytes.combinePath(dropBoxPath, entry.getName()));
                         if (entry instanceof FolderMetadata) {
                             entryFile.fileType = 2;
                         } else if (entry instanceof FileMetadata) {
@@ -406,7 +406,7 @@ public final class SpecialFolder extends FileItem {
 
     @Override
     public void getType() {
-        if (SpecialFolder.isClientReady()) {
+        if (DropboxFile.isClientReady()) {
             try {
                 Metadata metadata = dbxClient.files().getMetadata(this.path);
                 if (metadata instanceof FileMetadata) {
@@ -428,7 +428,7 @@ public final class SpecialFolder extends FileItem {
 
     @Override
     public InputStream openStream() {
-        if (SpecialFolder.isClientReady()) {
+        if (DropboxFile.isClientReady()) {
             try {
                 DbxDownloader<FileMetadata> input = dbxClient.files().download(this.path);
                 return input.getInputStream();
@@ -453,12 +453,12 @@ public final class SpecialFolder extends FileItem {
 
     @Override
     public boolean moveTo(ExplorerFile newPathName) {
-        if (SpecialFolder.isClientReady() && newPathName instanceof SpecialFolder) {
+        if (DropboxFile.isClientReady() && newPathName instanceof DropboxFile) {
             try {
-                dbxClient.files().move(this.path, ((SpecialFolder) newPathName).path);
-                return ((SpecialFolder) newPathName).exists();
+                dbxClient.files().move(this.path, ((DropboxFile) newPathName).path);
+                return ((DropboxFile) newPathName).exists();
             } catch (Exception e) {
-                Log.e("3c.files", "Failed rename " + this.getName() + "" + ((SpecialFolder) newPathName).getName(), e);
+                Log.e("3c.files", "Failed rename " + this.getName() + "" + ((DropboxFile) newPathName).getName(), e);
             }
         }
         return false;
@@ -466,7 +466,7 @@ public final class SpecialFolder extends FileItem {
 
     @Override
     public OutputStream openOutputStream() {
-        if (SpecialFolder.isClientReady()) {
+        if (DropboxFile.isClientReady()) {
             try {
                 UploadUploader uploader = dbxClient.files().upload(this.path);
                 OutputStream out = uploader.getOutputStream();
@@ -484,12 +484,12 @@ public final class SpecialFolder extends FileItem {
 
     @Override
     public boolean makeDirectory(boolean recursive) {
-        if (SpecialFolder.isClientReady()) {
+        if (DropboxFile.isClientReady()) {
             try {
                 dbxClient.files().createFolder(this.path);
             } catch (Exception e) {
                 // We need to try to create each folder along the way
-                SpecialFolder folder = (SpecialFolder) getParent();
+                DropboxFile folder = (DropboxFile) getParent();
                 if (folder != null) {
                     folder.makeDirectory(false);
                     try {
