@@ -207,7 +207,7 @@ public final class DropboxFile extends FileItem {
                             // Start the activity
                             Intent newIntent = new Intent(context, AuthActivity.class);
                             if (!(context instanceof Activity)) {
-                                newIntent.addFlags(268435456);  // needed to start activity from nonactivity context
+                                newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  // needed to start activity from nonactivity context
                             }
                             context.startActivity(newIntent);
                         }

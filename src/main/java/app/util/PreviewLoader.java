@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.util.TypedValue;
@@ -191,7 +192,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                     if (BoxIo.isLargeScreen(explorer)) {
                         // Orientation 2 is landscape: two columns there on large screens, one
                         // otherwise.
-                        int n2 = explorer.getResources().getConfiguration().orientation == 2 ? 2 : 1;
+                        int n2 = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
                         explorer.gridView.setNumColumns(n2);
                     } else {
                         explorer.gridView.setNumColumns(1);
@@ -200,12 +201,12 @@ public final class PreviewLoader extends SizeTaskHolder {
                     // -1 lets the grid fit as many columns as the width allows; the width is the
                     // icon size in dp plus 4 px, e.g. 48 dp at density 2 gives 100.
                     explorer.gridView.setNumColumns(-1);
-                    int width = (int) TypedValue.applyDimension(1, BoxIo.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
+                    int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BoxIo.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
                     explorer.gridView.setColumnWidth(width + 4);
                 } else {
                     GridView gridView = explorer.gridView;
                     int n5 = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
-                    int n4 = explorer.getResources().getConfiguration().orientation == 2 && BoxIo.isLargeScreen(explorer) ? 2 : 1;
+                    int n4 = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && BoxIo.isLargeScreen(explorer) ? 2 : 1;
                     // The column preference doubles on large landscape screens, e.g. 3 becomes 6.
                     gridView.setNumColumns(n5 * n4);
                 }

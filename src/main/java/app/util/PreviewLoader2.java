@@ -188,7 +188,7 @@ public final class PreviewLoader2 extends FileEntry {
     public final void releaseRetriever() {
         // Release our retriever reference
         if (this.retriever != null) {
-            if (this.dataSource != null && AndroidVersion.isSdkAtLeast(23)) {
+            if (this.dataSource != null && AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.M)) {
                 try {
                     this.dataSource.close();
                 } catch (final Throwable t) {

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -57,7 +58,7 @@ public final class ProgressServiceHandler extends Handler {
                 final Context appCtx = context;
                 appCtx.getApplicationContext().stopService(new Intent(appCtx.getApplicationContext(), serviceClass));
                 // Remove the progress notification on Android 14+ or without foreground service permission
-                if (AndroidVersion.isSdkAtLeast(34) ||
+                if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.UPSIDE_DOWN_CAKE) ||
                         context.checkCallingOrSelfPermission("android.permission.FOREGROUND_SERVICE")
                                 != PackageManager.PERMISSION_GRANTED) {
                     Context ctx = appCtx.getApplicationContext();

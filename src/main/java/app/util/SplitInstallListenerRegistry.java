@@ -69,7 +69,7 @@ public final class SplitInstallListenerRegistry {
         if ((this.registrationRequested || !this.listeners.isEmpty()) && this.receiver == null) {
             RegistryReceiver newReceiver = new RegistryReceiver(2, this);
             this.receiver = newReceiver;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ReceiverCompat.register(this.context, newReceiver, this.intentFilter);
             } else {
                 this.context.registerReceiver(this.receiver, this.intentFilter);

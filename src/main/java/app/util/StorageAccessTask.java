@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 
 import ccc71.explorer.R;
@@ -146,7 +147,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
       }
       default: {
         if (!success) {
-          if (AndroidVersion.isSdkAtLeast(30)) {
+          if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.R)) {
             if (Environment.isExternalStorageManager()) {
               return;
             }
@@ -168,7 +169,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
               ListUtils.requestAllFilesAccess(activity);
             }
           }
-          if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (AndroidVersion.isSdkAtLeast(29) && !Environment.isExternalStorageLegacy())) {
+          if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.Q) && !Environment.isExternalStorageLegacy())) {
             String path = (String) payload;
             String msg = activity.getString(R.string.text_no_access, path);
             ConfirmDialog dialog = new ConfirmDialog(activity, msg, new DelayedAction(22, path, activity), false);

@@ -97,7 +97,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                         if (!api.isWifiEnabled()) {
                             if (lib3c_root.rootGranted || lib3c_root.pseudoShell) {
                                 lib3c_root.runCommand("svc wifi " + "enable", true);
-                            } else if (Build.VERSION.SDK_INT >= 28) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 // If the helper package lookup fails, control passes to the outer
                                 // catch, which falls back to helper service type 0.
                                 if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.Q)) {
