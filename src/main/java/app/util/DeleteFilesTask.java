@@ -45,7 +45,7 @@ public final class DeleteFilesTask extends BackgroundTask {
             if (browserFragment != null) {
                 // Rebuilds the tree from a fresh root, then navigates back to the directory that
                 // was open.
-                browserFragment.rootNode = new ProgressState(0, FileFactory.fromPath(""));
+                browserFragment.rootNode = new FolderTreeNode(0, FileFactory.fromPath(""));
                 ExplorerFile currentEntry = browserFragment.currentDir;
                 browserFragment.currentDir = null;
                 browserFragment.navigateTo(currentEntry, false);

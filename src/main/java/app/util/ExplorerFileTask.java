@@ -215,7 +215,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 if (treeFragment != null) {
                     // The tree gets a fresh root node, and its directory is read into a local
                     // because the field is cleared before navigating there again.
-                    treeFragment.rootNode = new ProgressState(0, FileFactory.fromPath(""));
+                    treeFragment.rootNode = new FolderTreeNode(0, FileFactory.fromPath(""));
                     final ExplorerFile currentDir = treeFragment.currentDir;
                     treeFragment.currentDir = null;
                     treeFragment.navigateTo(currentDir, false);

@@ -12,7 +12,7 @@ import lib3c.app.explorer.explorer;
  * Folder tree rooted at rootNode. Nodes are added lazily as folders are looked up.
  */
 public class FileListFragment extends BaseListFragment {
-    public ProgressState rootNode = new ProgressState(0, FileFactory.fromPath(""));
+    public FolderTreeNode rootNode = new FolderTreeNode(0, FileFactory.fromPath(""));
     public ExplorerFile currentDir;
     public int dividerColor;
     public boolean showHidden;
@@ -23,20 +23,20 @@ public class FileListFragment extends BaseListFragment {
      * Keeps children ordered by Collations.NAME_ORDER. A null parent gives null. For example, inserting b
      * into [a, c] gives [a, b, c].
      */
-    public static ProgressState insertSorted(ProgressState parentNode, ExplorerFile childFile) {
+    public static FolderTreeNode insertSorted(FolderTreeNode parentNode, ExplorerFile childFile) {
         if (parentNode == null) {
             return null;
         }
         ArrayList siblings = parentNode.children;
         String childPath = childFile.getPath();
-        ProgressState childNode = new ProgressState(parentNode.depth + 1, childFile);
+        FolderTreeNode childNode = new FolderTreeNode(parentNode.depth + 1, childFile);
         int count = siblings.size();
         for (int index = 0; index < count; index++) {
-            ProgressState sibling = (ProgressState) siblings.get(index);
+            FolderTreeNode sibling = (FolderTreeNode) siblings.get(index);
             int diff = Collations.NAME_ORDER.compare(childPath, sibling.file.getPath());
             // A child with an equal path is returned instead of adding a duplicate.
             if (diff == 0) {
-                return (ProgressState) siblings.get(index);
+                return (FolderTreeNode) siblings.get(index);
             }
             if (diff < 0) {
                 siblings.add(index, childNode);
@@ -53,7 +53,7 @@ public class FileListFragment extends BaseListFragment {
      */
     @Override
     public final void onViewTagClick(View view) {
-        ProgressState node = (ProgressState) view.getTag();
+        FolderTreeNode node = (FolderTreeNode) view.getTag();
         if (node != null) {
             ExplorerFile targetDir = node.file;
             if (targetDir != null) {
@@ -78,7 +78,7 @@ public class FileListFragment extends BaseListFragment {
         }
     }
 
-    public final int addChildren(ProgressState parentNode) {
+    public final int addChildren(FolderTreeNode parentNode) {
         int count;
         // Lists only when the parent is not yet in the tree or has no children, so a loaded folder
         // is not listed twice.
@@ -114,8 +114,8 @@ public class FileListFragment extends BaseListFragment {
      * Walks down from the root, entering the child that is an ancestor of the target. When no
      * child is, it loads more children and repeats. Returns null once nothing more can be added.
      */
-    public final ProgressState findNode(ExplorerFile targetFile) {
-        ProgressState currentNode = this.rootNode;
+    public final FolderTreeNode findNode(ExplorerFile targetFile) {
+        FolderTreeNode currentNode = this.rootNode;
         while (true) {
             ((FileItem) targetFile).getClass();
             // For a local target seen at the root, its node is placed under the node found for its
@@ -137,7 +137,7 @@ public class FileListFragment extends BaseListFragment {
 
             // descend into the first child of the same kind that is an ancestor of the target
             for (int i = 0; i < count; i++) {
-                ProgressState childNode = (ProgressState) childNodes.get(i);
+                FolderTreeNode childNode = (FolderTreeNode) childNodes.get(i);
                 ExplorerFile childFile = childNode.file;
                 // Only children of the target's own file class are considered.
                 if (!childFile.getClass().equals(targetFile.getClass())) {
@@ -184,9 +184,9 @@ public class FileListFragment extends BaseListFragment {
                         }
                         currentParent = currentParent.getParent();
                     }
-                    ProgressState parentNode = this.rootNode;
+                    FolderTreeNode parentNode = this.rootNode;
                     if (currentParent != parentNode.file) {
-                        parentNode = new ProgressState(depth + 1, currentParent);
+                        parentNode = new FolderTreeNode(depth + 1, currentParent);
                     }
                     addChildren(parentNode);
                     childNodes.add(parentNode);
@@ -196,7 +196,7 @@ public class FileListFragment extends BaseListFragment {
                     continue;
                 }
                 // The target is attached as a direct child, but this call still returns null.
-                childNodes.add(new ProgressState(depth + 1, targetFile));
+                childNodes.add(new FolderTreeNode(depth + 1, targetFile));
             }
             return null;
         }

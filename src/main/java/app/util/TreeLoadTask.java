@@ -15,7 +15,7 @@ import lib3c.ui.browse.widgets.lib3c_browse_item_tree;
  * (with syncChildren the folder's own children are listed again), and shows the open part of the
  * tree as a flat list.
  */
-public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<ProgressState>> {
+public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<FolderTreeNode>> {
     public final FileListFragment fragment;
     public final boolean syncChildren;
     public final int mode;
@@ -27,17 +27,17 @@ public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<Pro
     }
 
     @Override
-    public ArrayList<ProgressState> doInBackground(Void... params) {
+    public ArrayList<FolderTreeNode> doInBackground(Void... params) {
         ExplorerFile target = fragment.currentDir;
         if (target == null) return null;
-        ProgressState node = fragment.findNode(target);
+        FolderTreeNode node = fragment.findNode(target);
         if (node != null) {
             if (syncChildren) node.children.clear();
             fragment.addChildren(node);
         }
         fragment.rootNode.expanded = true;
         expand(fragment.rootNode, target);
-        ArrayList<ProgressState> rows = new ArrayList<>();
+        ArrayList<FolderTreeNode> rows = new ArrayList<>();
         addRows(fragment.rootNode, rows);
         return rows;
     }
@@ -46,8 +46,8 @@ public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<Pro
      * Opens every node on the way to the target. Walked from the root, since find would stop at
      * the root node for "/" (its "" path compares the same).
      */
-    private static void expand(ProgressState node, ExplorerFile target) {
-        for (ProgressState child : node.children) {
+    private static void expand(FolderTreeNode node, ExplorerFile target) {
+        for (FolderTreeNode child : node.children) {
             for (ExplorerFile f = target; f != null; f = f.getParent()) {
                 if (f.isSame(child.file)) {
                     child.expanded = true;
@@ -58,15 +58,15 @@ public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<Pro
         }
     }
 
-    private static void addRows(ProgressState node, ArrayList<ProgressState> rows) {
+    private static void addRows(FolderTreeNode node, ArrayList<FolderTreeNode> rows) {
         for (Object child : node.children) {
-            rows.add((ProgressState) child);
-            if (((ProgressState) child).expanded) addRows((ProgressState) child, rows);
+            rows.add((FolderTreeNode) child);
+            if (((FolderTreeNode) child).expanded) addRows((FolderTreeNode) child, rows);
         }
     }
 
     @Override
-    public void onPostExecute(final ArrayList<ProgressState> rows) {
+    public void onPostExecute(final ArrayList<FolderTreeNode> rows) {
         if (rows == null || fragment.listView == null) return;
         fragment.listView.setAdapter(new BaseAdapter() {
             @Override

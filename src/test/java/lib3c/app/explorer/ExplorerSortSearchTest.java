@@ -36,7 +36,7 @@ import java.util.List;
 import app.util.AppConfig;
 import app.util.ExplorerFile;
 import app.util.Prefs;
-import app.util.ProgressState;
+import app.util.FolderTreeNode;
 import app.util.SuggestionAdapter;
 import ccc71.explorer.R;
 import lib3c.ui.browse.widgets.lib3c_browse_item;
@@ -243,7 +243,7 @@ public class ExplorerSortSearchTest {
         ListView list = activity.treeFragment.listView;
         List<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            names.add(((ProgressState) list.getAdapter().getItem(i)).file.getName());
+            names.add(((FolderTreeNode) list.getAdapter().getItem(i)).file.getName());
         }
         return names;
     }

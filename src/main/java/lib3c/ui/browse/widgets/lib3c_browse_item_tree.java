@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.util.ProgressState;
+import app.util.FolderTreeNode;
 
 import ccc71.explorer.R;
 
@@ -30,7 +30,7 @@ public class lib3c_browse_item_tree extends lib3c_browse_item
      * Inserts level+1 icons at the front: level blank spacers, then one branch marker. For
      * example, level 2 gives blank, blank, marker at indices 0 to 2.
      */
-    public final void addTreeIcons(ProgressState folder){
+    public final void addTreeIcons(FolderTreeNode folder){
 		int depth = folder.depth;
     	for(int i = -1; i < depth; i++ ){
     		final AppCompatImageView treeIcon = new AppCompatImageView(getContext());
@@ -52,7 +52,7 @@ public class lib3c_browse_item_tree extends lib3c_browse_item
 
     }
 
-    public void setFolderInfo(ProgressState folder){
+    public void setFolderInfo(FolderTreeNode folder){
    		setTag(folder);
 		setFileName(folder.file.getName());
    		// Clears tree icons left by an earlier call. Stopping at two children keeps the base icon,
