@@ -142,7 +142,7 @@ public final class DetailListAdapter extends BaseAdapter implements Closeable, C
     }
 
     /**
-     * Loads the details of the queued file rows (PreviewLoader2.loadDetails: size, date, owner and
+     * Loads the details of the queued file rows (FileDetails.loadDetails: size, date, owner and
      * permissions) one after the other, and shows them on rows still showing the same file.
      */
     public final class DetailsLoader extends SizeTaskHolder<Void, Object, Void> {
@@ -169,7 +169,7 @@ public final class DetailListAdapter extends BaseAdapter implements Closeable, C
                     }
                     item = queue.remove(0);
                 }
-                FileEntry details = PreviewLoader2.loadDetails((ExplorerFile) item[0], false, this);
+                FileEntry details = FileDetails.loadDetails((ExplorerFile) item[0], false, this);
                 if (details != null) publishProgress(item[0], item[1], details);
             }
             return null;

@@ -12,7 +12,7 @@ import lib3c.app.explorer.explorer;
 
 /**
  * Information dialog of one file: path, size (a folder's is computed) and date, read away from
- * the UI thread by PreviewLoader2.loadDetails; for files that need root also permissions and
+ * the UI thread by FileDetails.loadDetails; for files that need root also permissions and
  * owner. For those files its buttons open the permissions, owner and SELinux context dialogs
  * (DialogActionListener 0, 1 and 2).
  */
@@ -32,7 +32,7 @@ public final class FileInfoTask extends SizeTaskHolder<Object, Object, Object> {
 
     @Override
     public Object doInBackground(Object... params) {
-        details = PreviewLoader2.loadDetails(file, false, this);
+        details = FileDetails.loadDetails(file, false, this);
         return null;
     }
 

@@ -131,11 +131,10 @@ public final class PreviewLoader extends SizeTaskHolder {
                 synchronized (arrayList) {
                     arrayList.clear();
                 }
-                int n2 = PreviewLoader2.savedCount;
-                if (n2 != 0) {
+                if (FileDetails.savedCount != 0) {
                     Context context = lib3c_root.getContext();
                     // 104857600 is 100 × 1024 × 1024.
-                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
+                    FileDetails.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
                 }
                 return null;
             }
@@ -287,10 +286,9 @@ public final class PreviewLoader extends SizeTaskHolder {
                 }
             }
             if (request == null) {
-                int n = PreviewLoader2.savedCount;
-                if (n != 0) {
+                if (FileDetails.savedCount != 0) {
                     Context context = lib3c_root.getContext();
-                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
+                    FileDetails.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
                 }
                 arrayList = (ArrayList) this.pending;
                 synchronized (arrayList) {
@@ -319,12 +317,11 @@ public final class PreviewLoader extends SizeTaskHolder {
             }
             // A new entry is put in the cache before loading, so other lookups of this file get
             // the same object.
-            request.preview = (PreviewLoader2) FileEntry.fromFile(file);
+            request.preview = (FileDetails) FileEntry.fromFile(file);
             if (request.preview == null) {
-                request.preview = new PreviewLoader2();
+                request.preview = new FileDetails();
                 request.preview.size = -1L;
-                PreviewLoader2 previewLoader2 = request.preview;
-                FileEntry.cache.store(file, previewLoader2);
+                FileEntry.cache.store(file, request.preview);
             }
             obj = new Date();
             request.preview.loadPreview(file, this);

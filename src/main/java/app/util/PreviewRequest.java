@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 public final class PreviewRequest {
     public final ExplorerFile file;
     public LinearLayout view;
-    public PreviewLoader2 preview;
+    public FileDetails preview;
 
     public PreviewRequest(ExplorerFile file, FileItemView view) {
         this.file = file;

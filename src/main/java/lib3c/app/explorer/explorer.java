@@ -95,7 +95,7 @@ import app.util.PermissionUtils;
 import app.util.Prefs;
 import app.util.PrefsEditor;
 import app.util.PreviewLoader;
-import app.util.PreviewLoader2;
+import app.util.FileDetails;
 import app.util.ProgressListener;
 import app.util.RefreshTask;
 import app.util.RenameListener;
@@ -267,7 +267,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
         }
 
-        ExplorerFile cache = PreviewLoader2.cacheFileFor(file);
+        ExplorerFile cache = FileDetails.cacheFileFor(file);
         if (((FileItem) file).isFolder()) {
             // A folder's previews are removed by pattern: everything whose path is the folder's
             // cache path followed by "$", e.g. cache path P gives "P$*".

@@ -19,7 +19,7 @@ import app.util.ExplorerFile;
 import app.util.FileFactory;
 import app.util.FileItem;
 import app.util.NetFolder;
-import app.util.PreviewLoader2;
+import app.util.FileDetails;
 
 import ccc71.explorer.R;
 
@@ -187,14 +187,14 @@ public class provider extends DocumentsProvider {
     public final AssetFileDescriptor openDocumentThumbnail(String documentId, Point sizeHint, CancellationSignal signal) throws FileNotFoundException {
         FileItem file = resolveDocument(documentId);
 
-        PreviewLoader2 previewLoader2 = new PreviewLoader2();
-        previewLoader2.loadPreview(file, null);
+        FileDetails preview = new FileDetails();
+        preview.loadPreview(file, null);
 
-        if (previewLoader2.thumbnail != null) {
+        if (preview.thumbnail != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 0 has no effect. The whole image is encoded in
             // memory first so its exact length can be declared.
-            previewLoader2.thumbnail.compress(Bitmap.CompressFormat.PNG, 0, stream);
+            preview.thumbnail.compress(Bitmap.CompressFormat.PNG, 0, stream);
             byte[] byteArray = stream.toByteArray();
             ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
             try {

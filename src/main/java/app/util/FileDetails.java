@@ -30,14 +30,14 @@ import java.util.Locale;
 import lib3c.lib3c_root;
 import lib3c.files.data.FileEntry;
 
-public final class PreviewLoader2 extends FileEntry {
+public final class FileDetails extends FileEntry {
 
     public static volatile int savedCount = 0;
     public static final Object lock = new Object();
     public MediaMetadataRetriever retriever;
     public RangeDataSource dataSource;
 
-    public PreviewLoader2() {
+    public FileDetails() {
         this.retriever = null;
         this.dataSource = null;
     }
@@ -68,7 +68,7 @@ public final class PreviewLoader2 extends FileEntry {
 
         if (details == null || details.size <= -1) {
             if (details == null)
-                details = new PreviewLoader2();
+                details = new FileDetails();
 
             if (quick) {
                 // Quick access: placeholder size, no date, empty name and path
@@ -152,7 +152,7 @@ public final class PreviewLoader2 extends FileEntry {
     }
 
     public static void trimCache(final long targetSize) {
-        synchronized (PreviewLoader2.lock) {
+        synchronized (FileDetails.lock) {
             savedCount = 0;
             if (targetSize == -1L) {
                 return;
