@@ -14,7 +14,7 @@ import lib3c.lib3c_root;
  * pending rows (table name to row) to a database, 7 releases a database helper that was never
  * closed, 8 flashes the given zip files in recovery (root) and restarts into it.
  */
-public final class AsyncWriteTask extends SizeTaskHolder {
+public final class AsyncWriteTask extends AppAsyncTask {
     public final int mode;
     public final Object target;
     public final Object data;

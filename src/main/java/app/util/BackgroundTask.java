@@ -12,7 +12,7 @@ import lib3c.ui.progress.lib3c_ui_progress;
  * requestUserInput asks the user on the main thread through showUserPrompt while the background
  * thread waits for complete(answer).
  */
-public abstract class BackgroundTask extends SizeTaskHolder<Object, Object, Object> implements ProgressListener {
+public abstract class BackgroundTask extends AppAsyncTask<Object, Object, Object> implements ProgressListener {
     public final Context context;
     public final Activity activity;
     public final String title;

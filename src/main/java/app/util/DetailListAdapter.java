@@ -145,7 +145,7 @@ public final class DetailListAdapter extends BaseAdapter implements Closeable, C
      * Loads the details of the queued file rows (FileDetails.loadDetails: size, date, owner and
      * permissions) one after the other, and shows them on rows still showing the same file.
      */
-    public final class DetailsLoader extends SizeTaskHolder<Void, Object, Void> {
+    public final class DetailsLoader extends AppAsyncTask<Void, Object, Void> {
         public final ArrayList<Object[]> queue = new ArrayList<>();
         public boolean done;
 

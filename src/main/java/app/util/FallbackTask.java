@@ -7,7 +7,7 @@ import lib3c.app.explorer.explorer;
  * unset). Mode 2: the archive file of an ExplorerFileTask, browsed as zip, tar or gzip by its
  * mime type.
  */
-public final class FallbackTask extends SizeTaskHolder {
+public final class FallbackTask extends AppAsyncTask {
     public final int mode;
     public final Object owner;
     public ExplorerFile target;

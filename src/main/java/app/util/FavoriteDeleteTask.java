@@ -4,7 +4,7 @@ import ccc71.explorer.R;
 
 import lib3c.app.explorer.explorer;
 
-public final class FavoriteDeleteTask extends SizeTaskHolder {
+public final class FavoriteDeleteTask extends AppAsyncTask {
     public final explorer explorer;
     public final ExplorerFile filter;
     public String[] favoriteNames;

@@ -54,7 +54,7 @@ public final class FileDetails extends FileEntry {
         return EmptyBytes.getChild(cacheDir.getPath(), fileName).resolve();
     }
 
-    public static FileEntry loadDetails(final ExplorerFile file, final boolean quick, final SizeTaskHolder task_interface) {
+    public static FileEntry loadDetails(final ExplorerFile file, final boolean quick, final AppAsyncTask task_interface) {
         FileEntry details = null;
 
         // first check if we have the size or date in cache

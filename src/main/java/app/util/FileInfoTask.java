@@ -16,7 +16,7 @@ import lib3c.app.explorer.explorer;
  * owner. For those files its buttons open the permissions, owner and SELinux context dialogs
  * (DialogActionListener 0, 1 and 2).
  */
-public final class FileInfoTask extends SizeTaskHolder<Object, Object, Object> {
+public final class FileInfoTask extends AppAsyncTask<Object, Object, Object> {
     public final explorer activity;
     public final ExplorerFile file;
     public lib3c.files.data.FileEntry details;

@@ -16,7 +16,7 @@ import ccc71.explorer.R;
 import lib3c.app.explorer.explorer;
 import lib3c.files.file_provider;
 
-public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
+public final class FileOpenTask extends AppAsyncTask<Void, Void, Void> {
 
     public final int mode;
     public final explorer activity;

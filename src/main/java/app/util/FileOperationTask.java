@@ -10,7 +10,7 @@ import java.util.Collections;
 import lib3c.app.explorer.explorer;
 import lib3c.lib3c_root;
 
-public final class FileOperationTask extends SizeTaskHolder {
+public final class FileOperationTask extends AppAsyncTask {
     public final int action;
     public boolean my_return = false;
     public final boolean recursive;

@@ -81,7 +81,7 @@ public final class FileUtils3 {
     /**
      * Total size of a folder's files, stopping early when the task is cancelled
      */
-    public static long computeSize(ExplorerFile file, SizeTaskHolder task) {
+    public static long computeSize(ExplorerFile file, AppAsyncTask task) {
         if (!file.isFolder()) return file.length();
         ExplorerFile[] children = file.listFiles(null);
         long size = 0;

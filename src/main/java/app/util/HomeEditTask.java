@@ -6,7 +6,7 @@ import lib3c.app.explorer.explorer;
  * Home page "edit": finds the favourite or network share behind the pressed item and opens its
  * editor; the explorer lists the home page again once it is saved.
  */
-public final class HomeEditTask extends SizeTaskHolder<Void, Void, Void> {
+public final class HomeEditTask extends AppAsyncTask<Void, Void, Void> {
     public final explorer explorer;
     public final ExplorerFile file;
     public String favName;

@@ -7,7 +7,7 @@ import lib3c.app.explorer.explorer_strip;
 /**
  * Finds a tab's icon away from the UI thread and sets it on the tab.
  */
-public final class IconLoadTask extends SizeTaskHolder<Void, Void, Integer> {
+public final class IconLoadTask extends AppAsyncTask<Void, Void, Integer> {
     public final explorer_strip strip;
     public final ExplorerFile entry;
     public final AppCompatImageView icon;

@@ -5,7 +5,7 @@ package app.util;
  * (through publishProgress), onPostExecute the final one. onFailure is told when the folder's own
  * listing method failed.
  */
-public abstract class ListingTask extends SizeTaskHolder {
+public abstract class ListingTask extends AppAsyncTask {
 
     public abstract void doInBackground();
 

@@ -10,7 +10,7 @@ import lib3c.app.explorer.explorer;
  * Lists a folder that needs neither root nor a special page. The listing is built apart and only
  * handed to the explorer when no later navigation has raised its loadCounter past counter.
  */
-public final class LoadTask extends SizeTaskHolder<Void, Void, String> {
+public final class LoadTask extends AppAsyncTask<Void, Void, String> {
     public final explorer explorer;
     public ExplorerFile folder;
     public final int counter;

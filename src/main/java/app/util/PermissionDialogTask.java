@@ -12,7 +12,7 @@ import lib3c.ui.widgets.lib3c_drop_down;
  * Loads a file's SELinux context or its owner and group in the background, then shows a dialog to change them.
  */
 
-public final class PermissionDialogTask extends SizeTaskHolder {
+public final class PermissionDialogTask extends AppAsyncTask {
 
     public final explorer explorer;
     public final ExplorerFile file;

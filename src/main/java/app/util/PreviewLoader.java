@@ -33,7 +33,7 @@ import lib3c.lib3c_root;
  * lists guarded by the monitor of pending, and the rest are AtomicLong counters, lastPath summing
  * load time in milliseconds.
  */
-public final class PreviewLoader extends SizeTaskHolder {
+public final class PreviewLoader extends AppAsyncTask {
     // 0 = find the favorite or network entry of a file, 1 = load favorites and networks, 2 = load previews
     public final int mode;
     public final Object loadCount;

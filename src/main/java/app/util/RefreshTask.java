@@ -10,7 +10,7 @@ import lib3c.app.explorer.explorer;
  * so other apps browsing it reload. mode 0 follows a file change, 1 the explorer start, 2 its
  * pause.
  */
-public final class RefreshTask extends SizeTaskHolder {
+public final class RefreshTask extends AppAsyncTask {
     public final int mode;
     public final Context context;
 

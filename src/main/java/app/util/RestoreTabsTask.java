@@ -5,7 +5,7 @@ import lib3c.app.explorer.explorer;
 /**
  * Reopens the saved tabs after the first one, which the explorer already shows.
  */
-public final class RestoreTabsTask extends SizeTaskHolder<Void, Void, ExplorerFile[]> {
+public final class RestoreTabsTask extends AppAsyncTask<Void, Void, ExplorerFile[]> {
     public final explorer explorer;
     public final String[] paths;
 

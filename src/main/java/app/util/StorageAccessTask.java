@@ -19,7 +19,7 @@ import java.util.TreeMap;
 
 import lib3c.app.explorer.explorer;
 
-public final class StorageAccessTask extends SizeTaskHolder {
+public final class StorageAccessTask extends AppAsyncTask {
   public final int mode;
   public final Activity activity;
   public Serializable payload;

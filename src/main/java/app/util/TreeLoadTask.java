@@ -15,7 +15,7 @@ import lib3c.ui.browse.widgets.lib3c_browse_item_tree;
  * (with syncChildren the folder's own children are listed again), and shows the open part of the
  * tree as a flat list.
  */
-public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<FolderTreeNode>> {
+public final class TreeLoadTask extends AppAsyncTask<Void, Void, ArrayList<FolderTreeNode>> {
     public final FileListFragment fragment;
     public final boolean syncChildren;
     public final int mode;

@@ -5,7 +5,7 @@ import ccc71.explorer.R;
 import lib3c.app.explorer.explorer;
 import lib3c.lib3c_root;
 
-public final class VerifyTask extends SizeTaskHolder {
+public final class VerifyTask extends AppAsyncTask {
     public final boolean verbose;
     public final ExplorerFile file;
     public final FileOpenTask holder;

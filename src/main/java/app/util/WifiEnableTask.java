@@ -18,7 +18,7 @@ import lib3c.lib3c_root;
  * Two jobs, chosen by mode. Mode 0 changes a file's owner and group and checks that the change
  * took. Mode 1 makes sure Wi-Fi is on and connected.
  */
-public final class WifiEnableTask extends SizeTaskHolder {
+public final class WifiEnableTask extends AppAsyncTask {
     public Object target;
     public boolean success;
     public final Object owner;

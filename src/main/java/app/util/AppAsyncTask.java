@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * or onCancelled once cancel was called, runs on the main thread. publishProgress hands values to
  * onProgressUpdate on the main thread. state is 0 before start, 1 running, 3 finished.
  */
-public abstract class SizeTaskHolder<Params, Progress, Result> {
+public abstract class AppAsyncTask<Params, Progress, Result> {
     public static final Executor executor = Executors.newCachedThreadPool();
     public static final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -36,11 +36,11 @@ public abstract class SizeTaskHolder<Params, Progress, Result> {
     public void onCancelled() {
     }
 
-    public final SizeTaskHolder<Params, Progress, Result> execute(Params... params) {
+    public final AppAsyncTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(executor, params);
     }
 
-    public final SizeTaskHolder<Params, Progress, Result> executeOnExecutor(Executor exec, Params... values) {
+    public final AppAsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec, Params... values) {
         // no values: subclasses read them as Void[]
         final Params[] params = values.length == 0 ? (Params[]) new Void[0] : values;
         state = 1;
