@@ -110,7 +110,7 @@ import app.util.SqlEditorLauncher;
 import app.util.StorageAccessTask;
 import app.util.AppDirs;
 import app.util.SuggestionAdapter;
-import app.util.TabListener;
+import app.util.SearchSuggestionListener;
 import app.util.ToolbarClickListener;
 import app.util.TreeSeparatorTouch;
 import app.util.WifiEnableTask;
@@ -143,7 +143,7 @@ import lib3c.ui.widgets.lib3c_search_view;
  * home pages through PreviewLoader.
  */
 @SuppressWarnings({"StringConcatenationMissingWhitespace", "NonAtomicOperationOnVolatileField", "AppCompatCustomView", "IfCanBeSwitch", "unchecked"})
-public final class explorer extends BaseActivity implements AdapterView.OnItemClickListener, TabListener, ContextListener, ExplorerListener {
+public final class explorer extends BaseActivity implements AdapterView.OnItemClickListener, SearchSuggestionListener, ContextListener, ExplorerListener {
 
     public static final int DEFAULT_STATE = 0;
     public explorer_strip tabStrip;

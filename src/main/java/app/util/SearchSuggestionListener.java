@@ -5,5 +5,5 @@ import androidx.appcompat.widget.SearchView;
 /**
  * Hears clicks on the search suggestions of a screen's search view.
  */
-public interface TabListener extends SearchView.OnSuggestionListener {
+public interface SearchSuggestionListener extends SearchView.OnSuggestionListener {
 }
