@@ -2,6 +2,8 @@ package app.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
@@ -61,9 +63,9 @@ public final class SafDocument {
     public final boolean canWrite() {
         switch (mode) {
             case 0:
-                return ToastUtil.canWrite(context, uri);
+                return canWrite(context, uri);
             default:
-                return ToastUtil.canWrite(context, uri);
+                return canWrite(context, uri);
         }
     }
 
@@ -93,9 +95,9 @@ public final class SafDocument {
     public final String getName() {
         switch (mode) {
             case 0:
-                return ToastUtil.queryForString(context, uri, "_display_name");
+                return queryForString(context, uri, "_display_name");
             default:
-                return ToastUtil.queryForString(context, uri, "_display_name");
+                return queryForString(context, uri, "_display_name");
         }
     }
 
@@ -115,10 +117,10 @@ public final class SafDocument {
     public final boolean isFile() {
         switch (mode) {
             case 0:
-                String mimeType = ToastUtil.queryForString(context, uri, "mime_type");
+                String mimeType = queryForString(context, uri, "mime_type");
                 return !"vnd.android.document/directory".equals(mimeType) && !TextUtils.isEmpty(mimeType);
             default:
-                String mimeType1 = ToastUtil.queryForString(context, uri, "mime_type");
+                String mimeType1 = queryForString(context, uri, "mime_type");
                 return !"vnd.android.document/directory".equals(mimeType1) && !TextUtils.isEmpty(mimeType1);
         }
     }
@@ -126,18 +128,18 @@ public final class SafDocument {
     public final long lastModified() {
         switch (mode) {
             case 0:
-                return ToastUtil.queryForLong(context, uri, "last_modified");
+                return queryForLong(context, uri, "last_modified");
             default:
-                return ToastUtil.queryForLong(context, uri, "last_modified");
+                return queryForLong(context, uri, "last_modified");
         }
     }
 
     public final long length() {
         switch (mode) {
             case 0:
-                return ToastUtil.queryForLong(context, uri, "_size");
+                return queryForLong(context, uri, "_size");
             default:
-                return ToastUtil.queryForLong(context, uri, "_size");
+                return queryForLong(context, uri, "_size");
         }
     }
 
@@ -205,5 +207,38 @@ public final class SafDocument {
                 }
                 return false;
         }
+    }
+
+    /**
+     * Whether the app may write the document: granted write access and a writable document
+     */
+    public static boolean canWrite(Context context, Uri uri) {
+        if (context.checkCallingOrSelfUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED)
+            return false;
+        String type = queryForString(context, uri, DocumentsContract.Document.COLUMN_MIME_TYPE);
+        int flags = (int) queryForLong(context, uri, DocumentsContract.Document.COLUMN_FLAGS);
+        if (type == null || type.isEmpty()) return false;
+        if ((flags & DocumentsContract.Document.FLAG_SUPPORTS_DELETE) != 0) return true;
+        if (DocumentsContract.Document.MIME_TYPE_DIR.equals(type))
+            return (flags & DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE) != 0;
+        return (flags & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0;
+    }
+
+    public static String queryForString(Context context, Uri uri, String column) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getString(0);
+        } catch (Exception e) {
+            Log.w("DocumentFile", "Failed query: " + e);
+        }
+        return null;
+    }
+
+    public static long queryForLong(Context context, Uri uri, String column) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) return cursor.getLong(0);
+        } catch (Exception e) {
+            Log.w("DocumentFile", "Failed query: " + e);
+        }
+        return 0;
     }
 }
