@@ -713,10 +713,10 @@ public abstract class AndroidVersion {
             sig.update(signedData);
             sigVerified = sig.verify(verifiedSignature);
         } catch (NoSuchAlgorithmException | InvalidKeySpecException | InvalidKeyException | InvalidAlgorithmParameterException | SignatureException e) {
-            throw new SecurityException(TextHelper.concatThree("Failed to verify ", sigAlgName, " signature"), e);
+            throw new SecurityException(StringHelper.concat3("Failed to verify ", sigAlgName, " signature"), e);
         }
         if (!sigVerified) {
-            throw new SecurityException(TextHelper.concatTwo(sigAlgName, " signature did not verify"));
+            throw new SecurityException(StringHelper.concat2(sigAlgName, " signature did not verify"));
         }
 
         ((Buffer) signedData).clear();
@@ -886,7 +886,7 @@ public abstract class AndroidVersion {
         // minimum block of 32 bytes, that region is empty.
         int end = apkSig.capacity() - 24;
         if (end < 8) {
-            Checks.fail(TextHelper.concatWithInt(end, "end < start: ", " < 8"));
+            Checks.fail(StringHelper.concatWithInt(end, "end < start: ", " < 8"));
             return null;
         }
         int capacity = apkSig.capacity();
@@ -960,7 +960,7 @@ public abstract class AndroidVersion {
                     try {
                         signerCerts.add(verifySignerBlock(readLengthPrefixedBuffer(signers), contentDigests, certFactory));
                     } catch (IOException | BufferUnderflowException | SecurityException e) {
-                        throw new SecurityException(TextHelper.concatWithInt(signerCount, "Failed to parse/verify signer #",
+                        throw new SecurityException(StringHelper.concatWithInt(signerCount, "Failed to parse/verify signer #",
                                 " block"), e);
                     }
                 }
@@ -1703,7 +1703,7 @@ public abstract class AndroidVersion {
     }
 
     public static void throwUninitialized(String propertyName) {
-        String message = TextHelper.concatThree("lateinit property ", propertyName, " has not been initialized");
+        String message = StringHelper.concat3("lateinit property ", propertyName, " has not been initialized");
         PropertyException exception = new PropertyException(message, 0);
         // Frames of this class are removed, so the trace starts at the caller that read the
         // property.
@@ -1932,7 +1932,7 @@ public abstract class AndroidVersion {
                             : new String("Exception during lenientFormat for "), e);
                     String exceptionName = e.getClass().getName();
                     StringBuilder builder = new StringBuilder(objectToString.length() + 9 + exceptionName.length());
-                    TextHelper.appendAll(builder, "<", objectToString, " threw ", exceptionName);
+                    StringHelper.appendAll(builder, "<", objectToString, " threw ", exceptionName);
                     text = builder.append(">").toString();
                 }
             }
@@ -2054,14 +2054,14 @@ public abstract class AndroidVersion {
             String hash = Integer.toHexString(System.identityHashCode(o));
             int nameLength = name.length();
             int hashLength = String.valueOf(hash).length();
-            String objectToString = TextHelper.appendAndBuild(new StringBuilder(nameLength + 1 + hashLength), name, "@", hash);
+            String objectToString = StringHelper.appendAndBuild(new StringBuilder(nameLength + 1 + hashLength), name, "@", hash);
             Logger.getLogger("com.google.common.base.Strings")
                     .logp(Level.WARNING, "com.google.common.base.Strings", "lenientToString",
                     "Exception during lenientFormat for ".concat(objectToString), e);
             String exceptionName = e.getClass().getName();
             int capacity = objectToString.length() + 8;
             StringBuilder builder = new StringBuilder(capacity + exceptionName.length() + 1);
-            TextHelper.appendAll(builder, "<", objectToString, " threw ", exceptionName);
+            StringHelper.appendAll(builder, "<", objectToString, " threw ", exceptionName);
             return builder.append(">").toString();
         }
     }

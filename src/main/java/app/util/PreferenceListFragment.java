@@ -79,7 +79,7 @@ public abstract class PreferenceListFragment extends Fragment implements Prefere
             if (str != null) {
                 Preference preference = preferenceScreen.findPreference(str);
                 if (!(preference instanceof PreferenceScreen)) {
-                    Logger2.reportInvalidArgument(PathStringUtil.concat("Preference object with key ", str, " is not a PreferenceScreen"));
+                    Logger2.reportInvalidArgument(StringHelper.concat3("Preference object with key ", str, " is not a PreferenceScreen"));
                     return;
                 }
                 preferenceScreen = (PreferenceScreen) preference;
