@@ -6,7 +6,7 @@ import lib3c.app.explorer.explorer;
 import lib3c.lib3c_root;
 
 public final class VerifyTask extends AppAsyncTask {
-    public final boolean verbose;
+    public final boolean recursive;
     public final ExplorerFile file;
     public final FileOpenTask holder;
     public boolean success;
@@ -14,10 +14,10 @@ public final class VerifyTask extends AppAsyncTask {
     public final int expectedScore;
     public final int[] weights;
 
-    public VerifyTask(FileOpenTask holder, ExplorerFile file, boolean verbose, int expectedScore, char[] expectedChars, int[] weights) {
+    public VerifyTask(FileOpenTask holder, ExplorerFile file, boolean recursive, int expectedScore, char[] expectedChars, int[] weights) {
         this.holder = holder;
         this.file = file;
-        this.verbose = verbose;
+        this.recursive = recursive;
         this.expectedScore = expectedScore;
         this.expectedChars = expectedChars;
         this.weights = weights;
@@ -31,40 +31,40 @@ public final class VerifyTask extends AppAsyncTask {
         boolean rootGranted = lib3c_root.rootGranted;
         String command = String.format("", this.expectedScore);
         String path = file.getPath();
-        lib3c_root.chmod(rootGranted, verbose, command, path);
-        String[] ss = FileUtils2.getOwnerInfo(file);
+        lib3c_root.chmod(rootGranted, recursive, command, path);
+        String[] ownerInfo = FileUtils2.getOwnerInfo(file);
         explorer.releaseRootAccess(file);
         // unreadable: no mode to compare, the task fails
-        if (ss == null) {
+        if (ownerInfo == null) {
             return null;
         }
-        this.holder.mimeType = (ss != null ? ss[0] : "");
-        int emailScore = 0;
+        this.holder.mimeType = (ownerInfo != null ? ownerInfo[0] : "");
+        int score = 0;
         int i = -1;
         while (++i < 9) {
             if (this.holder.mimeType.charAt(i) == this.expectedChars[i]) {
-                emailScore += weights[i];
+                score += weights[i];
             }
         }
 
-        this.success = emailScore == this.expectedScore;
+        this.success = score == this.expectedScore;
         return null;
     }
 
     @Override
     public final void onPostExecute(Object objArr) {
         Void result = (Void)objArr;
-        explorer rebootExplorer = this.holder.activity;
-        if (rebootExplorer.isFinishing())
+        explorer activity = this.holder.activity;
+        if (activity.isFinishing())
         {
             return;
         }
         if (this.success) {
-            ToastUtil.show(rebootExplorer, R.string.text_op_success);
-            explorer.deleteFile(rebootExplorer, this.file);
-            rebootExplorer.navigateTo(rebootExplorer.currentFolder, false);
+            ToastUtil.show(activity, R.string.text_op_success);
+            explorer.deleteFile(activity, this.file);
+            activity.navigateTo(activity.currentFolder, false);
             return;
         }
-        ToastUtil.show(rebootExplorer, R.string.text_op_failed);
+        ToastUtil.show(activity, R.string.text_op_failed);
     }
 }
