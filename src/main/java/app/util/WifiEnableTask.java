@@ -26,12 +26,12 @@ public final class WifiEnableTask extends AppAsyncTask {
     public final int mode;
 
     /**
-     * Mode 0: change ownership of wifiTarget to the names held by wifiTask.
+     * Mode 0: change ownership of file to the names held by request.
      */
-    public WifiEnableTask(PermissionDialogTask wifiTask, ExplorerFile wifiTarget, boolean root) {
+    public WifiEnableTask(PermissionDialogTask request, ExplorerFile file, boolean root) {
         mode = 0;
-        owner = wifiTask;
-        target = wifiTarget;
+        owner = request;
+        target = file;
         useRoot = root;
         success = false;
     }
@@ -60,17 +60,17 @@ public final class WifiEnableTask extends AppAsyncTask {
                 explorer.releaseRootAccess(explorerFile);
                 // Success when either the ids resolved from the names match, or the names
                 // themselves match the file's owner and group.
-                long token = android.os.Process.getUidForName(permissionDialogTask.contextLabel);
-                long namedGroup = android.os.Process.getUidForName((String)permissionDialogTask.owner);
-                String[] branch = FileUtils2.getOwnerInfo(explorerFile);
+                long uid = android.os.Process.getUidForName(permissionDialogTask.contextLabel);
+                long gid = android.os.Process.getUidForName((String)permissionDialogTask.owner);
+                String[] ownerInfo = FileUtils2.getOwnerInfo(explorerFile);
                 // Null ownership info leaves success false.
-                if (branch != null) {
-                    long uid_2 = android.os.Process.getUidForName(branch[1]);
-                    long group = android.os.Process.getUidForName(branch[2]);
-                    if (token == uid_2 && namedGroup == group) {
+                if (ownerInfo != null) {
+                    long fileUid = android.os.Process.getUidForName(ownerInfo[1]);
+                    long fileGid = android.os.Process.getUidForName(ownerInfo[2]);
+                    if (uid == fileUid && gid == fileGid) {
                         success = true;
                     }
-                    if (permissionDialogTask.contextLabel.equals(branch[1]) && ((String) permissionDialogTask.owner).equals(branch[2])) {
+                    if (permissionDialogTask.contextLabel.equals(ownerInfo[1]) && ((String) permissionDialogTask.owner).equals(ownerInfo[2])) {
                         success = true;
                     }
                 }
