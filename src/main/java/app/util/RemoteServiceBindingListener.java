@@ -4,10 +4,14 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.Objects;
 
-public final class ServiceBindingListener2 implements ServiceBindingListener {
+/**
+ * The binding listener of a RemoteServiceClient: a successful binding fetches the remote service,
+ * a failed one goes to the client's connection-failed listener.
+ */
+public final class RemoteServiceBindingListener implements ServiceBindingListener {
     public final RemoteServiceClient client;
 
-    public ServiceBindingListener2(RemoteServiceClient serviceClient) {
+    public RemoteServiceBindingListener(RemoteServiceClient serviceClient) {
         Objects.requireNonNull(serviceClient);
         this.client = serviceClient;
     }
