@@ -1,12 +1,12 @@
 package app.util;
 
-public final class PayloadRecord extends BoxBase {
+public final class Smb2SessionSetupRequest extends BoxBase {
     public final int type;
     public final int value;
     public final long timestamp;
     public final byte[] payload;
 
-    public PayloadRecord(final ByteSource source, int type, int value, long timestamp, final byte[] payload) {
+    public Smb2SessionSetupRequest(final ByteSource source, int type, int value, long timestamp, final byte[] payload) {
         super(source.getConfig(), 1);
         this.type = type;
         this.value = value;
@@ -89,6 +89,6 @@ public final class PayloadRecord extends BoxBase {
 
     @Override
     public final EntryBase createWriter(final ByteSource byteSource) {
-        return new ResponseBlock(byteSource.getConfig());
+        return new Smb2SessionSetupResponse(byteSource.getConfig());
     }
 }

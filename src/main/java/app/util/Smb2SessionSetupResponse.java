@@ -1,11 +1,11 @@
 package app.util;
 
-public final class ResponseBlock extends EntryBase {
+public final class Smb2SessionSetupResponse extends EntryBase {
     @SuppressWarnings("WeakerAccess")
     public byte[] data;
     public int version;
 
-    public ResponseBlock(Connection connection) {
+    public Smb2SessionSetupResponse(Connection connection) {
         super(connection);
     }
 
