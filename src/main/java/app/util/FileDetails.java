@@ -173,7 +173,7 @@ public final class FileDetails extends FileEntry {
                 times[i] = files[i].lastModified();
                 indexes[i] = i;
             }
-            Arrays.sort(indexes, new SizeComparator(1, times));
+            Arrays.sort(indexes, new IndexByValueComparator(1, times));
 
             for (int i = 0; i < indexes.length; i++) {
                 if (size <= targetSize) return;

@@ -6,11 +6,11 @@ import java.util.Comparator;
  * Orders indexes into a table of longs by their values, smallest first (kind 1: file times, so
  * the oldest cache files come first).
  */
-public final class SizeComparator implements Comparator<Integer> {
+public final class IndexByValueComparator implements Comparator<Integer> {
     public final int kind;
     public final long[] values;
 
-    public SizeComparator(int kind, long[] values) {
+    public IndexByValueComparator(int kind, long[] values) {
         this.kind = kind;
         this.values = values;
     }
