@@ -77,7 +77,7 @@ final class PreferenceBindHandler extends Handler {
         if (msg.what == 1) {
             PreferenceScreen screen = fragment.preferenceManager.getPreferenceScreen();
             if (screen != null) {
-                fragment.recyclerView.setAdapter(fragment.createLayoutManager(screen));
+                fragment.recyclerView.setAdapter(fragment.createAdapter(screen));
                 screen.onAttached();
             }
         }

@@ -38,7 +38,7 @@ public abstract class PreferenceListFragment extends Fragment implements Prefere
     /**
      * Override to supply a different adapter for the screen.
      */
-    public RecyclerView.Adapter createLayoutManager(PreferenceScreen preferenceScreen) {
+    public RecyclerView.Adapter createAdapter(PreferenceScreen preferenceScreen) {
         return new PreferenceGroupAdapter(preferenceScreen);
     }
 
@@ -242,7 +242,7 @@ public abstract class PreferenceListFragment extends Fragment implements Prefere
         if (this.screenChanged) {
             PreferenceScreen preferenceScreen2 = this.preferenceManager.getPreferenceScreen();
             if (preferenceScreen2 != null) {
-                this.recyclerView.setAdapter(createLayoutManager(preferenceScreen2));
+                this.recyclerView.setAdapter(createAdapter(preferenceScreen2));
                 preferenceScreen2.onAttached();
             }
         }
