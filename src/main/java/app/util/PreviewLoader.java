@@ -85,11 +85,11 @@ public final class PreviewLoader extends AppAsyncTask {
                     break;
                 }
                 String[] paths = (String[]) this.pending;
-                int n2 = paths.length;
-                for (int k = 0; k < n2; ++k) {
-                    String string2 = paths[k];
-                    if (!FileFactory.fromPath(string2).isSame(file)) continue;
-                    this.lastPath = string2;
+                int count = paths.length;
+                for (int k = 0; k < count; ++k) {
+                    String path = paths[k];
+                    if (!FileFactory.fromPath(path).isSame(file)) continue;
+                    this.lastPath = path;
                     break;
                 }
                 return null;
@@ -186,28 +186,28 @@ public final class PreviewLoader extends AppAsyncTask {
                         Log.e("3c.explorer", "Failed to finalize details adapter", throwable);
                     }
                 }
-                int n = explorer.viewSettings.type;
-                if (n == 1) {
+                int viewType = explorer.viewSettings.type;
+                if (viewType == 1) {
                     if (BoxIo.isLargeScreen(explorer)) {
                         // Orientation 2 is landscape: two columns there on large screens, one
                         // otherwise.
-                        int n2 = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
-                        explorer.gridView.setNumColumns(n2);
+                        int columns = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
+                        explorer.gridView.setNumColumns(columns);
                     } else {
                         explorer.gridView.setNumColumns(1);
                     }
-                } else if (n == 2) {
+                } else if (viewType == 2) {
                     // -1 lets the grid fit as many columns as the width allows; the width is the
                     // icon size in dp plus 4 px, e.g. 48 dp at density 2 gives 100.
-                    explorer.gridView.setNumColumns(-1);
+                    explorer.gridView.setNumColumns(GridView.AUTO_FIT);
                     int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BoxIo.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
                     explorer.gridView.setColumnWidth(width + 4);
                 } else {
                     GridView gridView = explorer.gridView;
-                    int n5 = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
-                    int n4 = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && BoxIo.isLargeScreen(explorer) ? 2 : 1;
+                    int columns = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
+                    int factor = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && BoxIo.isLargeScreen(explorer) ? 2 : 1;
                     // The column preference doubles on large landscape screens, e.g. 3 becomes 6.
-                    gridView.setNumColumns(n5 * n4);
+                    gridView.setNumColumns(columns * factor);
                 }
                 explorer.gridView.setAdapter((FavoritesAdapter) this.staleCount);
                 return;
