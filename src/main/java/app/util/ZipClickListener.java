@@ -17,20 +17,20 @@ public final class ZipClickListener implements DialogInterface.OnClickListener {
 
     public final ArrayList files;
     public final EditText input;
-    public final boolean includeHidden;
+    public final boolean send;
     public final explorer explorer;
 
-    public ZipClickListener(final explorer context, final EditText userInput, ArrayList files, final boolean includeHidden) {
+    public ZipClickListener(final explorer context, final EditText userInput, ArrayList files, final boolean send) {
         explorer = context;
         this.files = files;
         input = userInput;
-        this.includeHidden = includeHidden;
+        this.send = send;
     }
 
     @Override
     public final void onClick(DialogInterface d, int which) {
         Context context = explorer;
-        // Passes itself so the task can read the file list, the name field and the hidden-files
+        // Passes itself so the task can read the file list, the name field and the send
         // flag.
         ZipExportTask task = new ZipExportTask(this, context, context.getString(R.string.text_zipping));
         task.execute(new Void[0]);

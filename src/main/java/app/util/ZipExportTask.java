@@ -61,10 +61,10 @@ public final class ZipExportTask extends BackgroundTask {
     /**
      * Mode 2 counts as failed until the access check reports otherwise.
      */
-    public ZipExportTask(Object callback, NetFolder certificates, Activity activity, AlertDialog input_dialog) {
+    public ZipExportTask(Object callback, NetFolder folder, Activity activity, AlertDialog input_dialog) {
         super(callback, R.string.button_test, R.drawable.loading, true, true);
         mode = 2;
-        source = certificates;
+        source = folder;
         target = input_dialog;
         argument = activity;
         succeeded = false;
@@ -327,7 +327,7 @@ public final class ZipExportTask extends BackgroundTask {
                     explorer.clearSelection();
                     explorer.setLoading(false);
                     explorer.navigateTo(explorer.currentFolder, false);
-                    if (listener.includeHidden) {
+                    if (listener.send) {
                         explorer.selectFile(FileFactory.fromPath((String) argument));
                         explorer.sendFile(FileFactory.fromPath((String) argument));
                     }
