@@ -236,15 +236,15 @@ public final class FileDetails extends FileEntry {
         if (bitmap == null) {
             final FileItem f = (FileItem) file;
             final String ext = f.getExtension();
-            boolean skip_exif = false;
+            boolean matched = false;
             for (final String element : FileItem.IMAGE_EXTENSIONS) {
                 if (ext.compareToIgnoreCase(element) == 0) {
-                    skip_exif = true;
+                    matched = true;
                     break;
                 }
             }
             int dp;
-            if (skip_exif) {
+            if (matched) {
                 TrafficStats.setThreadStatsTag(500);
                 dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 128, lib3c_root.getContext().getResources().getDisplayMetrics());
                 if (!file.requiresRoot() && AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.N)) {
@@ -328,14 +328,14 @@ public final class FileDetails extends FileEntry {
                 if (task_interface != null && task_interface.task.isCancelled())
                     return;
             } else {
-                skip_exif = false;
+                matched = false;
                 for (final String element : FileItem.ARCHIVE_EXTENSIONS_EMPTY) {
                     if (ext.compareToIgnoreCase(element) == 0) {
-                        skip_exif = true;
+                        matched = true;
                         break;
                     }
                 }
-                if (skip_exif) {
+                if (matched) {
                     if (file.toFile() != null) { // only when a local file is available
                         bitmap = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
                     }
