@@ -35,7 +35,6 @@ public final class PermissionDialogTask extends AppAsyncTask {
         // either mode cancels the task, and onCancelled shows text_op_failed.
         switch (mode) {
             case 0: {
-                Void[] voids = (Void[]) args;
                 // canRead comes from isArchive; when false, the dialog hides folder_permissions.
                 canRead = ((FileItem) file).isArchive();
                 // get a label
@@ -47,7 +46,6 @@ public final class PermissionDialogTask extends AppAsyncTask {
                 return null;
             }
             default: {
-                Void[] voids = (Void[]) args;
                 canRead = ((FileItem) file).isArchive();
                 // get the fields
                 String ugs[] = FileUtils2.getOwnerInfo(file);
@@ -82,7 +80,6 @@ public final class PermissionDialogTask extends AppAsyncTask {
         int themeId;
         switch (mode) {
             case 0: {
-                Void aVoid = (Void) result;
                 // do the dialog when possible
                 if (!explorer.isFinishing()) {
                     view = explorer.getLayoutInflater().inflate(R.layout.at_explorer_context, null, false);
@@ -116,7 +113,6 @@ public final class PermissionDialogTask extends AppAsyncTask {
                 break;
             }
             default: {
-                Void aVoid = (Void) result;
                 // do the dialog when possible
                 if (!explorer.isFinishing()) {
                     view = explorer.getLayoutInflater().inflate(R.layout.at_explorer_owner, null, false);

@@ -178,7 +178,7 @@ public final class SafDocument {
                         }
                     }
                 }
-                Uri[] uris = (Uri[]) arrayList.toArray(new Uri[0]);
+                Uri[] uris = arrayList.toArray(new Uri[0]);
                 SafDocument[] documentFileArr = new SafDocument[uris.length];
                 for (int i = 0; i < uris.length; i++) {
                     documentFileArr[i] = new SafDocument(this, context, uris[i]);

@@ -41,7 +41,6 @@ public final class StorageAccessTask extends AppAsyncTask {
   public final Object doInBackground(Object[] objs) {
     switch (mode) {
       case 0: {
-        Void[] params = (Void[]) objs;
         final ArrayList<ExplorerFile> list = (ArrayList<ExplorerFile>) payload;
         try {
           ExplorerDatabase db = new ExplorerDatabase((explorer) activity, 1);
@@ -66,7 +65,6 @@ public final class StorageAccessTask extends AppAsyncTask {
         return null;
       }
       default: {
-        Void[] params = (Void[]) objs;
         String path = (String) payload;
         if (path == null) {
           payload = AppDirs.getDefaultDir(activity.getApplicationContext()).getPath();
@@ -132,7 +130,6 @@ public final class StorageAccessTask extends AppAsyncTask {
 
   @Override
   public final void onPostExecute(Object par) {
-    Void result = (Void) par;
     switch (mode) {
       case 0: {
         Activity act = (explorer) activity;

@@ -25,7 +25,6 @@ public final class VerifyTask extends AppAsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        Void[] params = (Void[])objArr;
         ExplorerFile file = this.file;
         explorer.acquireRootAccess(file);
         boolean rootGranted = lib3c_root.rootGranted;
@@ -53,7 +52,6 @@ public final class VerifyTask extends AppAsyncTask {
 
     @Override
     public final void onPostExecute(Object objArr) {
-        Void result = (Void)objArr;
         explorer activity = this.holder.activity;
         if (activity.isFinishing())
         {

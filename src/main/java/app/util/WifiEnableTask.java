@@ -80,7 +80,7 @@ public final class WifiEnableTask extends AppAsyncTask {
                 final explorer explorer = (lib3c.app.explorer.explorer) owner;
                 Context context = explorer.getApplicationContext();
 
-                target = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                target = context.getSystemService(Context.WIFI_SERVICE);
 
                 // At this point success only means Wi-Fi was already enabled.
                 success = target != null && ((WifiManager) target).isWifiEnabled();
@@ -109,7 +109,7 @@ public final class WifiEnableTask extends AppAsyncTask {
                                         Logger3 log = new Logger3(27);
                                         // see if we already bound to remote service
                                         try {
-                                            if ((RemoteHelper) helperService.service != null) {
+                                            if (helperService.service != null) {
                                                 // no need to call from UI thread
                                                 log.onHelper((RemoteHelper) helperService.service);
                                                 helperService.release();
@@ -141,19 +141,19 @@ public final class WifiEnableTask extends AppAsyncTask {
                                             // The same pattern applies here: defer to a
                                             // PathSupplier only when unbound and on the main
                                             // thread.
-                                            if ((LegacyRemoteHelper) helperService.service == null
+                                            if (helperService.service == null
                                                     && Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
                                                 // bind to it from UI thread
                                                 new PathSupplier(0, helperService, log);
                                             } else {
-                                                if ((LegacyRemoteHelper) helperService.service == null) {
+                                                if (helperService.service == null) {
                                                     // do it inline to avoid thread return
                                                     helperService.bind();
                                                 }
                                                 // now we have the service, use it
                                                 log.onLegacyHelper((LegacyRemoteHelper) helperService.service);
                                                 // release it
-                                                if ((LegacyRemoteHelper) helperService.service != null) {
+                                                if (helperService.service != null) {
                                                     // Unbind failures are logged and do not stop the
                                                     // task.
                                                     try {
