@@ -16,7 +16,7 @@ public final class PermissionDialogTask extends AppAsyncTask {
 
     public final explorer explorer;
     public final ExplorerFile file;
-    public boolean canRead;
+    public boolean isFolder;
     public View view;
     public String contextLabel;
     public final int mode;
@@ -35,8 +35,9 @@ public final class PermissionDialogTask extends AppAsyncTask {
         // either mode cancels the task, and onCancelled shows text_op_failed.
         switch (mode) {
             case 0: {
-                // canRead comes from isArchive; when false, the dialog hides folder_permissions.
-                canRead = ((FileItem) file).isArchive();
+                // isFolder comes from isArchive, true for a folder; when false, the dialog hides
+                // folder_permissions.
+                isFolder = ((FileItem) file).isArchive();
                 // get a label
                 owner = explorer.getApplicationContext();
                 contextLabel = FileUtils2.getContextLabel(file);
@@ -46,7 +47,7 @@ public final class PermissionDialogTask extends AppAsyncTask {
                 return null;
             }
             default: {
-                canRead = ((FileItem) file).isArchive();
+                isFolder = ((FileItem) file).isArchive();
                 // get the fields
                 String ugs[] = FileUtils2.getOwnerInfo(file);
                 if (ugs == null) {
@@ -83,7 +84,7 @@ public final class PermissionDialogTask extends AppAsyncTask {
                 // do the dialog when possible
                 if (!explorer.isFinishing()) {
                     view = explorer.getLayoutInflater().inflate(R.layout.at_explorer_context, null, false);
-                    if (!canRead)
+                    if (!isFolder)
                         view.findViewById(R.id.folder_permissions).setVisibility(View.GONE);
                     // set the fields
                     TextView contextEdit = (TextView) view.findViewById(R.id.et_se_context);
@@ -116,7 +117,7 @@ public final class PermissionDialogTask extends AppAsyncTask {
                 // do the dialog when possible
                 if (!explorer.isFinishing()) {
                     view = explorer.getLayoutInflater().inflate(R.layout.at_explorer_owner, null, false);
-                    if (!canRead)
+                    if (!isFolder)
                         view.findViewById(R.id.folder_permissions).setVisibility(View.GONE);
                     // set the fields
                     TextView userEdit = (TextView) view.findViewById(R.id.et_owner);
