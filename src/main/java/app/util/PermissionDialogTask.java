@@ -12,11 +12,11 @@ import lib3c.ui.widgets.lib3c_drop_down;
  * Loads a file's SELinux context or its owner and group in the background, then shows a dialog to change them.
  */
 
-public final class PermissionDialogTask extends SizeTaskHolder {
+public final class PermissionDialogTask extends AppAsyncTask {
 
     public final explorer explorer;
     public final ExplorerFile file;
-    public boolean canRead;
+    public boolean isFolder;
     public View view;
     public String contextLabel;
     public final int mode;
@@ -35,9 +35,9 @@ public final class PermissionDialogTask extends SizeTaskHolder {
         // either mode cancels the task, and onCancelled shows text_op_failed.
         switch (mode) {
             case 0: {
-                Void[] voids = (Void[]) args;
-                // canRead comes from isArchive; when false, the dialog hides folder_permissions.
-                canRead = ((FileItem) file).isArchive();
+                // isFolder comes from isArchive, true for a folder; when false, the dialog hides
+                // folder_permissions.
+                isFolder = ((FileItem) file).isArchive();
                 // get a label
                 owner = explorer.getApplicationContext();
                 contextLabel = FileUtils2.getContextLabel(file);
@@ -47,8 +47,7 @@ public final class PermissionDialogTask extends SizeTaskHolder {
                 return null;
             }
             default: {
-                Void[] voids = (Void[]) args;
-                canRead = ((FileItem) file).isArchive();
+                isFolder = ((FileItem) file).isArchive();
                 // get the fields
                 String ugs[] = FileUtils2.getOwnerInfo(file);
                 if (ugs == null) {
@@ -82,11 +81,10 @@ public final class PermissionDialogTask extends SizeTaskHolder {
         int themeId;
         switch (mode) {
             case 0: {
-                Void aVoid = (Void) result;
                 // do the dialog when possible
                 if (!explorer.isFinishing()) {
                     view = explorer.getLayoutInflater().inflate(R.layout.at_explorer_context, null, false);
-                    if (!canRead)
+                    if (!isFolder)
                         view.findViewById(R.id.folder_permissions).setVisibility(View.GONE);
                     // set the fields
                     TextView contextEdit = (TextView) view.findViewById(R.id.et_se_context);
@@ -116,11 +114,10 @@ public final class PermissionDialogTask extends SizeTaskHolder {
                 break;
             }
             default: {
-                Void aVoid = (Void) result;
                 // do the dialog when possible
                 if (!explorer.isFinishing()) {
                     view = explorer.getLayoutInflater().inflate(R.layout.at_explorer_owner, null, false);
-                    if (!canRead)
+                    if (!isFolder)
                         view.findViewById(R.id.folder_permissions).setVisibility(View.GONE);
                     // set the fields
                     TextView userEdit = (TextView) view.findViewById(R.id.et_owner);

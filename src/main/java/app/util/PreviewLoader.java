@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.util.TypedValue;
@@ -32,7 +33,7 @@ import lib3c.lib3c_root;
  * lists guarded by the monitor of pending, and the rest are AtomicLong counters, lastPath summing
  * load time in milliseconds.
  */
-public final class PreviewLoader extends SizeTaskHolder {
+public final class PreviewLoader extends AppAsyncTask {
     // 0 = find the favorite or network entry of a file, 1 = load favorites and networks, 2 = load previews
     public final int mode;
     public final Object loadCount;
@@ -84,11 +85,11 @@ public final class PreviewLoader extends SizeTaskHolder {
                     break;
                 }
                 String[] paths = (String[]) this.pending;
-                int n2 = paths.length;
-                for (int k = 0; k < n2; ++k) {
-                    String string2 = paths[k];
-                    if (!FileFactory.fromPath(string2).isSame(file)) continue;
-                    this.lastPath = string2;
+                int count = paths.length;
+                for (int k = 0; k < count; ++k) {
+                    String path = paths[k];
+                    if (!FileFactory.fromPath(path).isSame(file)) continue;
+                    this.lastPath = path;
                     break;
                 }
                 return null;
@@ -130,11 +131,10 @@ public final class PreviewLoader extends SizeTaskHolder {
                 synchronized (arrayList) {
                     arrayList.clear();
                 }
-                int n2 = PreviewLoader2.savedCount;
-                if (n2 != 0) {
+                if (FileDetails.savedCount != 0) {
                     Context context = lib3c_root.getContext();
                     // 104857600 is 100 × 1024 × 1024.
-                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
+                    FileDetails.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
                 }
                 return null;
             }
@@ -186,28 +186,28 @@ public final class PreviewLoader extends SizeTaskHolder {
                         Log.e("3c.explorer", "Failed to finalize details adapter", throwable);
                     }
                 }
-                int n = explorer.viewSettings.type;
-                if (n == 1) {
+                int viewType = explorer.viewSettings.type;
+                if (viewType == 1) {
                     if (BoxIo.isLargeScreen(explorer)) {
                         // Orientation 2 is landscape: two columns there on large screens, one
                         // otherwise.
-                        int n2 = explorer.getResources().getConfiguration().orientation == 2 ? 2 : 1;
-                        explorer.gridView.setNumColumns(n2);
+                        int columns = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
+                        explorer.gridView.setNumColumns(columns);
                     } else {
                         explorer.gridView.setNumColumns(1);
                     }
-                } else if (n == 2) {
+                } else if (viewType == 2) {
                     // -1 lets the grid fit as many columns as the width allows; the width is the
                     // icon size in dp plus 4 px, e.g. 48 dp at density 2 gives 100.
-                    explorer.gridView.setNumColumns(-1);
-                    int width = (int) TypedValue.applyDimension(1, BoxIo.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
+                    explorer.gridView.setNumColumns(GridView.AUTO_FIT);
+                    int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BoxIo.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
                     explorer.gridView.setColumnWidth(width + 4);
                 } else {
                     GridView gridView = explorer.gridView;
-                    int n5 = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
-                    int n4 = explorer.getResources().getConfiguration().orientation == 2 && BoxIo.isLargeScreen(explorer) ? 2 : 1;
+                    int columns = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
+                    int factor = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && BoxIo.isLargeScreen(explorer) ? 2 : 1;
                     // The column preference doubles on large landscape screens, e.g. 3 becomes 6.
-                    gridView.setNumColumns(n5 * n4);
+                    gridView.setNumColumns(columns * factor);
                 }
                 explorer.gridView.setAdapter((FavoritesAdapter) this.staleCount);
                 return;
@@ -286,10 +286,9 @@ public final class PreviewLoader extends SizeTaskHolder {
                 }
             }
             if (request == null) {
-                int n = PreviewLoader2.savedCount;
-                if (n != 0) {
+                if (FileDetails.savedCount != 0) {
                     Context context = lib3c_root.getContext();
-                    PreviewLoader2.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
+                    FileDetails.trimCache(Integer.parseInt(Prefs.getReader().getString(context.getString(R.string.PREFSKEY_EXPLORER_CACHE_SIZE), "104857600")));
                 }
                 arrayList = (ArrayList) this.pending;
                 synchronized (arrayList) {
@@ -318,12 +317,11 @@ public final class PreviewLoader extends SizeTaskHolder {
             }
             // A new entry is put in the cache before loading, so other lookups of this file get
             // the same object.
-            request.preview = (PreviewLoader2) FileEntry.fromFile(file);
+            request.preview = (FileDetails) FileEntry.fromFile(file);
             if (request.preview == null) {
-                request.preview = new PreviewLoader2();
+                request.preview = new FileDetails();
                 request.preview.size = -1L;
-                PreviewLoader2 previewLoader2 = request.preview;
-                FileEntry.cache.store(file, previewLoader2);
+                FileEntry.cache.store(file, request.preview);
             }
             obj = new Date();
             request.preview.loadPreview(file, this);

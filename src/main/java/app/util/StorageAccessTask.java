@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 
 import ccc71.explorer.R;
@@ -18,7 +19,7 @@ import java.util.TreeMap;
 
 import lib3c.app.explorer.explorer;
 
-public final class StorageAccessTask extends SizeTaskHolder {
+public final class StorageAccessTask extends AppAsyncTask {
   public final int mode;
   public final Activity activity;
   public Serializable payload;
@@ -40,7 +41,6 @@ public final class StorageAccessTask extends SizeTaskHolder {
   public final Object doInBackground(Object[] objs) {
     switch (mode) {
       case 0: {
-        Void[] params = (Void[]) objs;
         final ArrayList<ExplorerFile> list = (ArrayList<ExplorerFile>) payload;
         try {
           ExplorerDatabase db = new ExplorerDatabase((explorer) activity, 1);
@@ -65,7 +65,6 @@ public final class StorageAccessTask extends SizeTaskHolder {
         return null;
       }
       default: {
-        Void[] params = (Void[]) objs;
         String path = (String) payload;
         if (path == null) {
           payload = AppDirs.getDefaultDir(activity.getApplicationContext()).getPath();
@@ -131,7 +130,6 @@ public final class StorageAccessTask extends SizeTaskHolder {
 
   @Override
   public final void onPostExecute(Object par) {
-    Void result = (Void) par;
     switch (mode) {
       case 0: {
         Activity act = (explorer) activity;
@@ -146,7 +144,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
       }
       default: {
         if (!success) {
-          if (AndroidVersion.isSdkAtLeast(30)) {
+          if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.R)) {
             if (Environment.isExternalStorageManager()) {
               return;
             }
@@ -168,7 +166,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
               ListUtils.requestAllFilesAccess(activity);
             }
           }
-          if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (AndroidVersion.isSdkAtLeast(29) && !Environment.isExternalStorageLegacy())) {
+          if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.Q) && !Environment.isExternalStorageLegacy())) {
             String path = (String) payload;
             String msg = activity.getString(R.string.text_no_access, path);
             ConfirmDialog dialog = new ConfirmDialog(activity, msg, new DelayedAction(22, path, activity), false);

@@ -18,7 +18,7 @@ import lib3c.lib3c_root;
  * Two jobs, chosen by mode. Mode 0 changes a file's owner and group and checks that the change
  * took. Mode 1 makes sure Wi-Fi is on and connected.
  */
-public final class WifiEnableTask extends SizeTaskHolder {
+public final class WifiEnableTask extends AppAsyncTask {
     public Object target;
     public boolean success;
     public final Object owner;
@@ -26,12 +26,12 @@ public final class WifiEnableTask extends SizeTaskHolder {
     public final int mode;
 
     /**
-     * Mode 0: change ownership of wifiTarget to the names held by wifiTask.
+     * Mode 0: change ownership of file to the names held by request.
      */
-    public WifiEnableTask(PermissionDialogTask wifiTask, ExplorerFile wifiTarget, boolean root) {
+    public WifiEnableTask(PermissionDialogTask request, ExplorerFile file, boolean root) {
         mode = 0;
-        owner = wifiTask;
-        target = wifiTarget;
+        owner = request;
+        target = file;
         useRoot = root;
         success = false;
     }
@@ -60,17 +60,17 @@ public final class WifiEnableTask extends SizeTaskHolder {
                 explorer.releaseRootAccess(explorerFile);
                 // Success when either the ids resolved from the names match, or the names
                 // themselves match the file's owner and group.
-                long token = android.os.Process.getUidForName(permissionDialogTask.contextLabel);
-                long namedGroup = android.os.Process.getUidForName((String)permissionDialogTask.owner);
-                String[] branch = FileUtils2.getOwnerInfo(explorerFile);
+                long uid = android.os.Process.getUidForName(permissionDialogTask.contextLabel);
+                long gid = android.os.Process.getUidForName((String)permissionDialogTask.owner);
+                String[] ownerInfo = FileUtils2.getOwnerInfo(explorerFile);
                 // Null ownership info leaves success false.
-                if (branch != null) {
-                    long uid_2 = android.os.Process.getUidForName(branch[1]);
-                    long group = android.os.Process.getUidForName(branch[2]);
-                    if (token == uid_2 && namedGroup == group) {
+                if (ownerInfo != null) {
+                    long fileUid = android.os.Process.getUidForName(ownerInfo[1]);
+                    long fileGid = android.os.Process.getUidForName(ownerInfo[2]);
+                    if (uid == fileUid && gid == fileGid) {
                         success = true;
                     }
-                    if (permissionDialogTask.contextLabel.equals(branch[1]) && ((String) permissionDialogTask.owner).equals(branch[2])) {
+                    if (permissionDialogTask.contextLabel.equals(ownerInfo[1]) && ((String) permissionDialogTask.owner).equals(ownerInfo[2])) {
                         success = true;
                     }
                 }
@@ -80,7 +80,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                 final explorer explorer = (lib3c.app.explorer.explorer) owner;
                 Context context = explorer.getApplicationContext();
 
-                target = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                target = context.getSystemService(Context.WIFI_SERVICE);
 
                 // At this point success only means Wi-Fi was already enabled.
                 success = target != null && ((WifiManager) target).isWifiEnabled();
@@ -97,7 +97,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                         if (!api.isWifiEnabled()) {
                             if (lib3c_root.rootGranted || lib3c_root.pseudoShell) {
                                 lib3c_root.runCommand("svc wifi " + "enable", true);
-                            } else if (Build.VERSION.SDK_INT >= 28) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 // If the helper package lookup fails, control passes to the outer
                                 // catch, which falls back to helper service type 0.
                                 if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.Q)) {
@@ -109,7 +109,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                                         Logger3 log = new Logger3(27);
                                         // see if we already bound to remote service
                                         try {
-                                            if ((RemoteHelper) helperService.service != null) {
+                                            if (helperService.service != null) {
                                                 // no need to call from UI thread
                                                 log.onHelper((RemoteHelper) helperService.service);
                                                 helperService.release();
@@ -141,19 +141,19 @@ public final class WifiEnableTask extends SizeTaskHolder {
                                             // The same pattern applies here: defer to a
                                             // PathSupplier only when unbound and on the main
                                             // thread.
-                                            if ((LegacyRemoteHelper) helperService.service == null
+                                            if (helperService.service == null
                                                     && Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
                                                 // bind to it from UI thread
                                                 new PathSupplier(0, helperService, log);
                                             } else {
-                                                if ((LegacyRemoteHelper) helperService.service == null) {
+                                                if (helperService.service == null) {
                                                     // do it inline to avoid thread return
                                                     helperService.bind();
                                                 }
                                                 // now we have the service, use it
                                                 log.onLegacyHelper((LegacyRemoteHelper) helperService.service);
                                                 // release it
-                                                if ((LegacyRemoteHelper) helperService.service != null) {
+                                                if (helperService.service != null) {
                                                     // Unbind failures are logged and do not stop the
                                                     // task.
                                                     try {

@@ -95,7 +95,7 @@ import app.util.PermissionUtils;
 import app.util.Prefs;
 import app.util.PrefsEditor;
 import app.util.PreviewLoader;
-import app.util.PreviewLoader2;
+import app.util.FileDetails;
 import app.util.ProgressListener;
 import app.util.RefreshTask;
 import app.util.RenameListener;
@@ -105,12 +105,12 @@ import app.util.SdLinkDatabase;
 import app.util.SearchTask;
 import app.util.SelectByDialog;
 import app.util.SortComparator;
-import app.util.SpecialFolder;
+import app.util.DropboxFile;
 import app.util.SqlEditorLauncher;
 import app.util.StorageAccessTask;
 import app.util.AppDirs;
 import app.util.SuggestionAdapter;
-import app.util.TabListener;
+import app.util.SearchSuggestionListener;
 import app.util.ToolbarClickListener;
 import app.util.TreeSeparatorTouch;
 import app.util.WifiEnableTask;
@@ -143,7 +143,7 @@ import lib3c.ui.widgets.lib3c_search_view;
  * home pages through PreviewLoader.
  */
 @SuppressWarnings({"StringConcatenationMissingWhitespace", "NonAtomicOperationOnVolatileField", "AppCompatCustomView", "IfCanBeSwitch", "unchecked"})
-public final class explorer extends BaseActivity implements AdapterView.OnItemClickListener, TabListener, ContextListener, ExplorerListener {
+public final class explorer extends BaseActivity implements AdapterView.OnItemClickListener, SearchSuggestionListener, ContextListener, ExplorerListener {
 
     public static final int DEFAULT_STATE = 0;
     public explorer_strip tabStrip;
@@ -267,7 +267,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
         }
 
-        ExplorerFile cache = PreviewLoader2.cacheFileFor(file);
+        ExplorerFile cache = FileDetails.cacheFileFor(file);
         if (((FileItem) file).isFolder()) {
             // A folder's previews are removed by pattern: everything whose path is the folder's
             // cache path followed by "$", e.g. cache path P gives "P$*".
@@ -1848,12 +1848,12 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             if (!Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 (new FallbackTask(1, this)).execute();
             }
-        } else if (!(currentFolder instanceof SpecialFolder)) {
+        } else if (!(currentFolder instanceof DropboxFile)) {
             finishLoading(null, false);
         } else {
             // The flag is cleared before the reload, so a special folder reloads once per request.
-            if (SpecialFolder.loginAttempted) {
-                SpecialFolder.loginAttempted = false;
+            if (DropboxFile.loginAttempted) {
+                DropboxFile.loginAttempted = false;
                 navigateTo(currentFolder, false);
             } else {
                 finishLoading(null, false);
@@ -1904,8 +1904,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
             if (currentFolder instanceof GoogleDriveFile) {
                 lib3c_google_drive_access.GoogleSignIn(this);
-            } else if (currentFolder instanceof SpecialFolder) {
-                SpecialFolder.initClient(this);
+            } else if (currentFolder instanceof DropboxFile) {
+                DropboxFile.initClient(this);
             }
 
             // Search pages are redrawn from currentFiles and never push history.

@@ -30,14 +30,14 @@ import java.util.Locale;
 import lib3c.lib3c_root;
 import lib3c.files.data.FileEntry;
 
-public final class PreviewLoader2 extends FileEntry {
+public final class FileDetails extends FileEntry {
 
     public static volatile int savedCount = 0;
     public static final Object lock = new Object();
     public MediaMetadataRetriever retriever;
     public RangeDataSource dataSource;
 
-    public PreviewLoader2() {
+    public FileDetails() {
         this.retriever = null;
         this.dataSource = null;
     }
@@ -54,7 +54,7 @@ public final class PreviewLoader2 extends FileEntry {
         return EmptyBytes.getChild(cacheDir.getPath(), fileName).resolve();
     }
 
-    public static FileEntry loadDetails(final ExplorerFile file, final boolean quick, final SizeTaskHolder task_interface) {
+    public static FileEntry loadDetails(final ExplorerFile file, final boolean quick, final AppAsyncTask task_interface) {
         FileEntry details = null;
 
         // first check if we have the size or date in cache
@@ -68,7 +68,7 @@ public final class PreviewLoader2 extends FileEntry {
 
         if (details == null || details.size <= -1) {
             if (details == null)
-                details = new PreviewLoader2();
+                details = new FileDetails();
 
             if (quick) {
                 // Quick access: placeholder size, no date, empty name and path
@@ -152,7 +152,7 @@ public final class PreviewLoader2 extends FileEntry {
     }
 
     public static void trimCache(final long targetSize) {
-        synchronized (PreviewLoader2.lock) {
+        synchronized (FileDetails.lock) {
             savedCount = 0;
             if (targetSize == -1L) {
                 return;
@@ -173,7 +173,7 @@ public final class PreviewLoader2 extends FileEntry {
                 times[i] = files[i].lastModified();
                 indexes[i] = i;
             }
-            Arrays.sort(indexes, new SizeComparator(1, times));
+            Arrays.sort(indexes, new IndexByValueComparator(1, times));
 
             for (int i = 0; i < indexes.length; i++) {
                 if (size <= targetSize) return;
@@ -188,7 +188,7 @@ public final class PreviewLoader2 extends FileEntry {
     public final void releaseRetriever() {
         // Release our retriever reference
         if (this.retriever != null) {
-            if (this.dataSource != null && AndroidVersion.isSdkAtLeast(23)) {
+            if (this.dataSource != null && AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.M)) {
                 try {
                     this.dataSource.close();
                 } catch (final Throwable t) {
@@ -236,15 +236,15 @@ public final class PreviewLoader2 extends FileEntry {
         if (bitmap == null) {
             final FileItem f = (FileItem) file;
             final String ext = f.getExtension();
-            boolean skip_exif = false;
+            boolean matched = false;
             for (final String element : FileItem.IMAGE_EXTENSIONS) {
                 if (ext.compareToIgnoreCase(element) == 0) {
-                    skip_exif = true;
+                    matched = true;
                     break;
                 }
             }
             int dp;
-            if (skip_exif) {
+            if (matched) {
                 TrafficStats.setThreadStatsTag(500);
                 dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 128, lib3c_root.getContext().getResources().getDisplayMetrics());
                 if (!file.requiresRoot() && AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.N)) {
@@ -328,14 +328,14 @@ public final class PreviewLoader2 extends FileEntry {
                 if (task_interface != null && task_interface.task.isCancelled())
                     return;
             } else {
-                skip_exif = false;
+                matched = false;
                 for (final String element : FileItem.ARCHIVE_EXTENSIONS_EMPTY) {
                     if (ext.compareToIgnoreCase(element) == 0) {
-                        skip_exif = true;
+                        matched = true;
                         break;
                     }
                 }
-                if (skip_exif) {
+                if (matched) {
                     if (file.toFile() != null) { // only when a local file is available
                         bitmap = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
                     }
