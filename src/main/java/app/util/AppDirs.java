@@ -33,7 +33,7 @@ public class AppDirs {
      * The folder holding each app's external data folder
      */
     public static String getDataRoot(Context context) {
-        return EmptyBytes.combinePath(getDefaultDir(context).getPath(), "Android/data");
+        return PathUtils.combinePath(getDefaultDir(context).getPath(), "Android/data");
     }
 
     /**

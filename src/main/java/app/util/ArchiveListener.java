@@ -28,7 +28,7 @@ public class ArchiveListener extends FileItem {
     // The storage path the document stands for ("/storage/emulated/0/Download"), else its URI.
     @Override
     public String getKey() {
-        String path = EmptyBytes.getPathFromUri(context(), document.getUri());
+        String path = PathUtils.getPathFromUri(context(), document.getUri());
         return path != null ? path : getPath();
     }
 

@@ -64,7 +64,7 @@ public final class ArchiveOpenTask extends BackgroundTask {
     public final void doInBackground() {
         try {
             Uri uri = this.uri;
-            this.extractedPath = EmptyBytes.getPathFromUri(super.context, uri);
+            this.extractedPath = PathUtils.getPathFromUri(super.context, uri);
             if (this.extractedPath == null) {
                 // Flag 1 grants read permission on the Uri to this package, and the Uri string
                 // then stands in for the path.

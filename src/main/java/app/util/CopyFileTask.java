@@ -174,7 +174,7 @@ final public class CopyFileTask extends BackgroundTask
                 String path = fe.getPath();
                 if (path.startsWith(base_src)) {
                     // get dst path
-                    ExplorerFile dfe = EmptyBytes.getChild(base_dst, path.substring(base_src_len));
+                    ExplorerFile dfe = PathUtils.getChild(base_dst, path.substring(base_src_len));
                     boolean renamed = fe.moveTo(dfe);
                     renameFailed = !renamed;
                     if (renamed) moved.add(fe);
@@ -228,7 +228,7 @@ final public class CopyFileTask extends BackgroundTask
                 
                 if (fn.startsWith(base_src)) {
                     // get dst path
-                    FileItem dstItem = FileFactory.fromPath(EmptyBytes.combinePath(base_dst, fn.substring(base_src_len)));
+                    FileItem dstItem = FileFactory.fromPath(PathUtils.combinePath(base_dst, fn.substring(base_src_len)));
                     ExplorerFile dfe = dstItem;
                     
                     ExplorerFile dir = dfe.getParent();

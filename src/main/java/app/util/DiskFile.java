@@ -101,7 +101,7 @@ public class DiskFile extends FileItem {
             return null;
         }
         for (String name : names) {
-            ExplorerFile child = FileFactory.fromPath(EmptyBytes.combinePath(file.getPath(), name));
+            ExplorerFile child = FileFactory.fromPath(PathUtils.combinePath(file.getPath(), name));
             if (filter == null || filter.accept(child, null))
                 result.add(child);
         }

@@ -81,7 +81,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 final explorer explorer1 = (explorer) this.activity;
                 // With no current folder or no typed text, nothing runs and success stays false.
                 if (explorer1.currentFolder != null && object.getText() != null) {
-                    final ExplorerFile file = EmptyBytes.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
+                    final ExplorerFile file = PathUtils.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
                     this.result = file;
                     final FileItem item = FileFactory.fromPath(file.getPath());
                     // The root listing happens between acquire and release, so release always
@@ -92,7 +92,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     // success depends only on whether the item exists after the root listing.
                     this.success = item.exists();
                     if (this.success) {
-                        final ExplorerFile g = EmptyBytes.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
+                        final ExplorerFile g = PathUtils.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
                         explorer.deleteFile(explorer1, g);
                         new RefreshTask(explorer1, 0);
                     }

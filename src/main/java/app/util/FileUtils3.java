@@ -50,7 +50,7 @@ public final class FileUtils3 {
                 for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
                     Uri tree = permission.getUri();
                     String treeId = DocumentsContract.getTreeDocumentId(tree);
-                    String root = EmptyBytes.getPathFromUri(context, DocumentsContract.buildDocumentUriUsingTree(tree, treeId));
+                    String root = PathUtils.getPathFromUri(context, DocumentsContract.buildDocumentUriUsingTree(tree, treeId));
                     if (root == null || !(path.equals(root) || path.startsWith(root + "/"))) continue;
                     String relative = path.substring(root.length());
                     String id = relative.isEmpty() ? treeId : (treeId.endsWith(":") ? treeId + relative.substring(1) : treeId + relative);

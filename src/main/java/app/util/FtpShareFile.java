@@ -116,7 +116,7 @@ public class FtpShareFile extends NetShareFile {
             if (!ftp.changeWorkingDirectory(remote())) throw new IOException(ftp.getReplyString());
             for (FTPFile entry : ftp.listFiles()) {
                 if (entry == null || entry.getName().equals(".") || entry.getName().equals("..")) continue;
-                FtpShareFile item = new FtpShareFile(EmptyBytes.combinePath(path, entry.getName()), account);
+                FtpShareFile item = new FtpShareFile(PathUtils.combinePath(path, entry.getName()), account);
                 item.fileType = entry.isDirectory() ? 2 : 3;
                 if (entry.isFile()) item.cachedSize = entry.getSize();
                 if (entry.getTimestamp() != null) item.cachedModified = entry.getTimestamp().getTimeInMillis();

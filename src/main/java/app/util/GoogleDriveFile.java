@@ -110,7 +110,7 @@ public final class GoogleDriveFile extends FileItem {
      */
     public GoogleDriveFile(String parentId, String parentPath, File driveFile) {
         super();
-        setPath(EmptyBytes.combinePath(parentPath, driveFile.getName()));
+        setPath(PathUtils.combinePath(parentPath, driveFile.getName()));
         this.parentId = parentId;
         // the path must be relative, do not prefix with "/"
         if (path.startsWith("/")) path = path.substring(1);

@@ -83,7 +83,7 @@ public class NfsShareFile extends NetShareFile {
         try {
             for (Nfs3File entry : file().listFiles()) {
                 if (entry.getName().equals(".") || entry.getName().equals("..")) continue;
-                NfsShareFile item = new NfsShareFile(EmptyBytes.combinePath(path, entry.getName()), account);
+                NfsShareFile item = new NfsShareFile(PathUtils.combinePath(path, entry.getName()), account);
                 item.fileType = entry.isDirectory() ? 2 : 3;
                 if (item.fileType == 3) item.cachedSize = entry.length();
                 item.cachedModified = entry.lastModified();

@@ -51,7 +51,7 @@ public final class PreviewLoader2 extends FileEntry {
             return FileFactory.fromPath(cacheDir.getPath()).resolve();
         }
         String fileName = file.getAbsolutePath().replace("/", "$").replace("\\", "$");
-        return EmptyBytes.getChild(cacheDir.getPath(), fileName).resolve();
+        return PathUtils.getChild(cacheDir.getPath(), fileName).resolve();
     }
 
     public static FileEntry loadDetails(final ExplorerFile file, final boolean quick, final SizeTaskHolder task_interface) {

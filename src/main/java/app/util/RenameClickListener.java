@@ -39,7 +39,7 @@ public final class RenameClickListener implements View.OnClickListener {
         builder.setNegativeButton(android.R.string.cancel, (d, which) -> owner.showUserPrompt(activity, file));
         builder.setPositiveButton(android.R.string.ok, (d, which) -> {
             String name = edit.getText().toString();
-            ExplorerFile target = name.length() == 0 ? file : EmptyBytes.getChild(file.getParent().getPath(), name);
+            ExplorerFile target = name.length() == 0 ? file : PathUtils.getChild(file.getParent().getPath(), name);
             if (target.exists()) {
                 owner.showUserPrompt(activity, target);
             } else {

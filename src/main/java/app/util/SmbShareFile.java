@@ -133,7 +133,7 @@ public class SmbShareFile extends NetShareFile {
             for (SmbFile child : smbFile(true).listFiles()) {
                 String name = child.getName();
                 boolean folder = name.endsWith("/");
-                SmbShareFile item = new SmbShareFile(EmptyBytes.combinePath(path, folder ? name.substring(0, name.length() - 1) : name), account);
+                SmbShareFile item = new SmbShareFile(PathUtils.combinePath(path, folder ? name.substring(0, name.length() - 1) : name), account);
                 item.fileType = folder ? 2 : 3;
                 if (!folder) {
                     item.cachedSize = child.length();

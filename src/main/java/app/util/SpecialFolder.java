@@ -377,7 +377,7 @@ public final class SpecialFolder extends FileItem {
                 ListFolderResult result = dbxClient.files().listFolder(dropBoxPath);
                 while (true) {
                     for (Metadata entry : result.getEntries()) {
-                        SpecialFolder entryFile = new SpecialFolder(EmptyBytes.combinePath(dropBoxPath, entry.getName()));
+                        SpecialFolder entryFile = new SpecialFolder(PathUtils.combinePath(dropBoxPath, entry.getName()));
                         if (entry instanceof FolderMetadata) {
                             entryFile.fileType = 2;
                         } else if (entry instanceof FileMetadata) {

@@ -98,7 +98,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
               result = file.exists();
             }
             // create test file
-            ExplorerFile xfile = EmptyBytes.getChild(file.getPath(), "_.test_file");
+            ExplorerFile xfile = PathUtils.getChild(file.getPath(), "_.test_file");
             if (result) {
               OutputStream fos = xfile.openOutputStream();
               result = (fos != null);

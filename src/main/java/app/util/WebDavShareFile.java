@@ -106,7 +106,7 @@ public class WebDavShareFile extends NetShareFile {
             List<DavResource> resources = client().list(url(true), 1);
             // the first entry is the folder itself
             for (DavResource resource : resources.subList(Math.min(1, resources.size()), resources.size())) {
-                WebDavShareFile item = new WebDavShareFile(EmptyBytes.combinePath(path, resource.getName()), account);
+                WebDavShareFile item = new WebDavShareFile(PathUtils.combinePath(path, resource.getName()), account);
                 item.set(resource);
                 if (filter == null || filter.accept(item, null)) result.add(item);
             }

@@ -99,7 +99,7 @@ public final class ZipExportTask extends BackgroundTask {
                 explorer explorer = listener.explorer;
 
                 // Build zip path name from user input
-                argument = EmptyBytes.combinePath(explorer.currentFolder.getPath(), listener.input.getText().toString());
+                argument = PathUtils.combinePath(explorer.currentFolder.getPath(), listener.input.getText().toString());
                 // Lower-casing with a fixed locale makes "A.ZIP" count as already having the
                 // extension; some locales map Latin letters differently.
                 if (!((String) argument).toLowerCase(Locale.US).endsWith(".zip"))
@@ -234,7 +234,7 @@ public final class ZipExportTask extends BackgroundTask {
                 Context context = local_settings_fragment.getApplicationContext();
 
                 // create temporary file to store data on
-                ExplorerFile zip_int = EmptyBytes.getChild(context.getExternalFilesDir("").getPath(), "toolbox_internal.zip");
+                ExplorerFile zip_int = PathUtils.getChild(context.getExternalFilesDir("").getPath(), "toolbox_internal.zip");
 
                 // Step 1: create toolbox_internal.zip in external files folder
                 ArchiveBuilder archive_int = new ArchiveBuilder(zip_int);
@@ -242,12 +242,12 @@ public final class ZipExportTask extends BackgroundTask {
                 ExplorerFile self_folder = FileFactory.fromPath(context.getApplicationInfo().dataDir).resolve();
                 // ignore some of the static cache folders
                 archive_int.include(self_folder);
-                archive_int.exclude(FileFactory.fromPath(EmptyBytes.combinePath(self_folder.getPath(), "cache")));
-                archive_int.exclude(FileFactory.fromPath(EmptyBytes.combinePath(self_folder.getPath(), "binaries")));
-                archive_int.exclude(FileFactory.fromPath(EmptyBytes.combinePath(self_folder.getPath(), "code_cache")));
-                archive_int.exclude(FileFactory.fromPath(EmptyBytes.combinePath(self_folder.getPath(), "files")));
-                archive_int.exclude(FileFactory.fromPath(EmptyBytes.combinePath(self_folder.getPath(), "app_textures")));
-                archive_int.exclude(FileFactory.fromPath(EmptyBytes.combinePath(self_folder.getPath(), "app_webview")));
+                archive_int.exclude(FileFactory.fromPath(PathUtils.combinePath(self_folder.getPath(), "cache")));
+                archive_int.exclude(FileFactory.fromPath(PathUtils.combinePath(self_folder.getPath(), "binaries")));
+                archive_int.exclude(FileFactory.fromPath(PathUtils.combinePath(self_folder.getPath(), "code_cache")));
+                archive_int.exclude(FileFactory.fromPath(PathUtils.combinePath(self_folder.getPath(), "files")));
+                archive_int.exclude(FileFactory.fromPath(PathUtils.combinePath(self_folder.getPath(), "app_textures")));
+                archive_int.exclude(FileFactory.fromPath(PathUtils.combinePath(self_folder.getPath(), "app_webview")));
                 // Each later step is ANDed into this result, so any single failed archive marks
                 // the whole export failed.
                 succeeded = ArchiveWriter.write(context, archive_int, this);
@@ -256,19 +256,19 @@ public final class ZipExportTask extends BackgroundTask {
                 AndroidVersion.getAppSettings().exportWidgets(context);
 
                 // create temporary file to store data on
-                ExplorerFile zip_data = EmptyBytes.getChild(context.getExternalFilesDir("").getPath(), "toolbox_data.zip");
+                ExplorerFile zip_data = PathUtils.getChild(context.getExternalFilesDir("").getPath(), "toolbox_data.zip");
 
                 // Step 2: create toolbox_data.zip in external files folder
                 ArchiveBuilder archive_data = new ArchiveBuilder(zip_data);
                 // package data folder
-                ExplorerFile parent = FileFactory.fromPath(EmptyBytes.combinePath(AppDirs.getDataRoot(context), context.getPackageName()));
+                ExplorerFile parent = FileFactory.fromPath(PathUtils.combinePath(AppDirs.getDataRoot(context), context.getPackageName()));
                 archive_data.include(parent);
                 // ignore temporary data
-                archive_data.exclude(FileFactory.fromPath(EmptyBytes.combinePath(parent.getPath(), "cache")));
-                archive_data.exclude(FileFactory.fromPath(EmptyBytes.combinePath(parent.getPath(), "files")));
+                archive_data.exclude(FileFactory.fromPath(PathUtils.combinePath(parent.getPath(), "cache")));
+                archive_data.exclude(FileFactory.fromPath(PathUtils.combinePath(parent.getPath(), "files")));
                 // Keeps the archive being written out of its own contents when it lies inside this
                 // folder.
-                archive_data.exclude(FileFactory.fromPath(EmptyBytes.combinePath(parent.getPath(), "toolbox_data.zip")));
+                archive_data.exclude(FileFactory.fromPath(PathUtils.combinePath(parent.getPath(), "toolbox_data.zip")));
                 // append to succeeded
                 succeeded &= ArchiveWriter.write(context, archive_data, this);
 

@@ -13,7 +13,7 @@ import android.util.Log;
 
 import app.util.CopyProgress;
 import app.util.DocumentCopyThread;
-import app.util.EmptyBytes;
+import app.util.PathUtils;
 import app.util.ExplorerDatabase;
 import app.util.ExplorerFile;
 import app.util.FileFactory;
@@ -123,7 +123,7 @@ public class provider extends DocumentsProvider {
 
         ExplorerFile rootFile = FileFactory.fromNet(root);
 
-        return EmptyBytes.combinePath(rootFile.getPath(), relative);
+        return PathUtils.combinePath(rootFile.getPath(), relative);
     }
 
     // An unknown root or a ".." segment names no document.
@@ -236,14 +236,14 @@ public class provider extends DocumentsProvider {
         if (hasParentSegment(relative))
             return null;
 
-        ExplorerFile parent = FileFactory.fromPath(EmptyBytes.combinePath(rootFile.getPath(), relative));
+        ExplorerFile parent = FileFactory.fromPath(PathUtils.combinePath(rootFile.getPath(), relative));
         ExplorerFile[] children = parent.listFiles(null);
 
         if (children != null) {
             for (ExplorerFile file : children) {
                 // Hidden files are not listed.
                 if ( ! file.isHidden())
-                    addDocumentRow(result, file, EmptyBytes.combinePath(root.name, file.getPath().substring(rootFile.getPath().length())));
+                    addDocumentRow(result, file, PathUtils.combinePath(root.name, file.getPath().substring(rootFile.getPath().length())));
             }
         }
 
