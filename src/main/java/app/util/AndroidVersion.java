@@ -1237,7 +1237,7 @@ public abstract class AndroidVersion {
         if (context == null) {
             return;
         }
-        float scale2 = BoxIo.getTextScale(context);
+        float scale2 = DisplaySettings.getTextScale(context);
         // Buttons get 70% of the text scale, so a scale of 14 gives 9.8.
         applyThemeToViewTree(
                 context,

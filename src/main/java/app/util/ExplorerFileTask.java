@@ -310,7 +310,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 final int viewType = explorer4.viewSettings.type;
                 if (viewType == 1) {
-                    final boolean largeScreen = BoxIo.isLargeScreen(explorer4);
+                    final boolean largeScreen = DisplaySettings.isLargeScreen(explorer4);
                     final GridView gridView = explorer4.gridView;
                     if (largeScreen) {
                         // On large screens, orientation 2 (landscape) gets two detail columns.
@@ -328,10 +328,10 @@ public final class ExplorerFileTask extends BackgroundTask {
                         gridView.setNumColumns(-1);
                         // Unit 1 is dp, so the icon size scales with density. For example, 48 dp
                         // at density 2.0 gives 96 px, and the column is 100 px wide.
-                        final int width = (int) TypedValue.applyDimension(1, BoxIo.getIconSize(explorer4.getApplicationContext()),
+                        final int width = (int) TypedValue.applyDimension(1, DisplaySettings.getIconSize(explorer4.getApplicationContext()),
                                 explorer4.getResources().getDisplayMetrics());
                         explorer4.gridView.setColumnWidth(width + 4);
-                        explorer4.gridView.setAdapter(new FileListAdapter(explorer4, BoxIo.getIconSize(explorer4.getApplicationContext())));
+                        explorer4.gridView.setAdapter(new FileListAdapter(explorer4, DisplaySettings.getIconSize(explorer4.getApplicationContext())));
                     }
                     else {
                         // The column preference defaults to "2" and doubles in landscape on a
@@ -339,7 +339,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                         gridView.setNumColumns(Integer.parseInt(Prefs.getReader()
                                 .getString(explorer4.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"))
                                 * (explorer4.getResources().getConfiguration().orientation == 2
-                                && BoxIo.isLargeScreen(explorer4) ? 2 : 1));
+                                && DisplaySettings.isLargeScreen(explorer4) ? 2 : 1));
                         explorer4.gridView.setAdapter(new ExplorerListAdapter(explorer4));
                     }
                 }

@@ -207,7 +207,7 @@ public class FileListFragment extends BaseListFragment {
         super.onCreate(bundle);
         // Keeps the accent color's RGB and masks alpha with 0x50, so 0xFF3366CC becomes 0x503366CC.
         this.dividerColor = Prefs.getAccentColor() & 0x50ffffff;
-        this.showHidden = BoxIo.isShowHidden(context);
+        this.showHidden = DisplaySettings.isShowHidden(context);
     }
 
     @Override

@@ -188,7 +188,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 }
                 int n = explorer.viewSettings.type;
                 if (n == 1) {
-                    if (BoxIo.isLargeScreen(explorer)) {
+                    if (DisplaySettings.isLargeScreen(explorer)) {
                         // Orientation 2 is landscape: two columns there on large screens, one
                         // otherwise.
                         int n2 = explorer.getResources().getConfiguration().orientation == 2 ? 2 : 1;
@@ -200,12 +200,12 @@ public final class PreviewLoader extends SizeTaskHolder {
                     // -1 lets the grid fit as many columns as the width allows; the width is the
                     // icon size in dp plus 4 px, e.g. 48 dp at density 2 gives 100.
                     explorer.gridView.setNumColumns(-1);
-                    int width = (int) TypedValue.applyDimension(1, BoxIo.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
+                    int width = (int) TypedValue.applyDimension(1, DisplaySettings.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
                     explorer.gridView.setColumnWidth(width + 4);
                 } else {
                     GridView gridView = explorer.gridView;
                     int n5 = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
-                    int n4 = explorer.getResources().getConfiguration().orientation == 2 && BoxIo.isLargeScreen(explorer) ? 2 : 1;
+                    int n4 = explorer.getResources().getConfiguration().orientation == 2 && DisplaySettings.isLargeScreen(explorer) ? 2 : 1;
                     // The column preference doubles on large landscape screens, e.g. 3 becomes 6.
                     gridView.setNumColumns(n5 * n4);
                 }

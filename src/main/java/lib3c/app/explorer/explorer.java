@@ -47,11 +47,11 @@ import app.util.AppConfig;
 import app.util.ArchiveListener;
 import app.util.ArchiveOpenTask;
 import app.util.ArchiveWriter;
-import app.util.ArrayCopier;
+import app.util.SearchViewFactory;
 import app.util.BackgroundTask;
 import app.util.BaseActivity;
 import app.util.ExplorerDatabase;
-import app.util.BoxIo;
+import app.util.DisplaySettings;
 import app.util.BrowseTask;
 import app.util.DelayedAction;
 import app.util.CloseableAdapter;
@@ -472,7 +472,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             int width;
             // Tablets and landscape give the tree a quarter of the screen width, portrait phones
             // half: a 1080 px wide screen gives 270 or 540.
-            if (ArrayCopier.isTablet(this) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+            if (DisplaySettings.isLargeScreen(this) || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
                 width = getResources().getDisplayMetrics().widthPixels / 4;
             else width = getResources().getDisplayMetrics().widthPixels / 2;
             View view = this.findViewById(R.id.explorer_tree);
@@ -864,7 +864,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             // kept exactly as typed.
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             edit.setTypeface(Typeface.DEFAULT);
-            edit.setTextSize(BoxIo.getTextScale(this));
+            edit.setTextSize(DisplaySettings.getTextScale(this));
             edit.setMinWidth((int) (0.9 * getResources().getDisplayMetrics().widthPixels));
             AlertBuilder dialog = new AlertBuilder(this);
             dialog.setTitle(R.string.menu_create_file);
@@ -879,7 +879,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             edit.setText(R.string.text_new_folder);
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             edit.setTypeface(Typeface.DEFAULT);
-            edit.setTextSize(BoxIo.getTextScale(this));
+            edit.setTextSize(DisplaySettings.getTextScale(this));
             edit.setMinWidth((int) (0.9 * getResources().getDisplayMetrics().widthPixels));
             AlertBuilder dialog = new AlertBuilder(this);
             dialog.setTitle(R.string.menu_create_folder);
@@ -1105,8 +1105,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             new ConfirmDialog(this, R.string.text_explorer_full_access, new ActionListener(this, 5), false);
         }
 
-        showHidden = BoxIo.isShowHidden(this);
-        textSize = BoxIo.getTextScale(this);
+        showHidden = DisplaySettings.isShowHidden(this);
+        textSize = DisplaySettings.getTextScale(this);
 
         // create the gui
         setContentView(R.layout.at_explorer);
@@ -1127,7 +1127,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             // handle list item clicks
             gridView.setOnItemClickListener(this);
             // number of columns
-            gridView.setNumColumns(Integer.parseInt(Prefs.getReader().getString(getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2")) * (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && BoxIo.isLargeScreen(this) ? 2 : 1));
+            gridView.setNumColumns(Integer.parseInt(Prefs.getReader().getString(getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2")) * (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && DisplaySettings.isLargeScreen(this) ? 2 : 1));
             gridView.setOnTouchListener(treeTouchListener);
             registerForContextMenu(this.gridView);
         }
@@ -1142,7 +1142,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         }
 
         // The tree is shown by default on tablets until the user toggles it.
-        boolean show_tree = ArrayCopier.isTablet(this);
+        boolean show_tree = DisplaySettings.isLargeScreen(this);
         if (Prefs.getReader().getBoolean("explorerTree", show_tree)) {
             showTree();
         }
@@ -1507,7 +1507,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 // each time the menu is rebuilt.
                 searchView.release();
             }
-            searchView = ArrayCopier.createSearchView(this, "explorer", filterMenuItem, this, this);
+            searchView = SearchViewFactory.createSearchView(this, "explorer", filterMenuItem, this, this);
 
             if ((currentFolder != null) && (currentFolder instanceof LocalFile)) {
                 menu.removeItem(R.id.menu_new);
@@ -1531,7 +1531,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             menu.removeItem(R.id.button_order_descending);
         }
 
-        if (BoxIo.isShowHidden(getApplicationContext())) {
+        if (DisplaySettings.isShowHidden(getApplicationContext())) {
             menu.removeItem(R.id.button_show_hidden);
         } else {
             menu.removeItem(R.id.button_hide_hidden);
@@ -1690,7 +1690,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             Prefs.apply(edit);
             storeViewConfig();
         } else if (itemId == R.id.menu_view_tree) {
-            boolean show_tree = ArrayCopier.isTablet(this);
+            boolean show_tree = DisplaySettings.isLargeScreen(this);
             if (Prefs.getReader().getBoolean("explorerTree", show_tree)) {
                 hideTree();
             } else {
@@ -1841,7 +1841,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
     public final void onResume() {
         super.onResume();
         // The hidden-files setting is read again on every resume.
-        showHidden = BoxIo.isShowHidden(this);
+        showHidden = DisplaySettings.isShowHidden(this);
         if (currentFolder == null) {
             // A view intent is handled by ArchiveOpenTask from onCreate, so no fallback folder is
             // opened for it.

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.util.Collations;
-import app.util.BoxIo;
+import app.util.DisplaySettings;
 
 import ccc71.explorer.R;
 
@@ -36,7 +36,7 @@ public class home_browse_item extends LinearLayout {
         LayoutInflater.from(context).inflate(layout, this, true);
         
         // Default text size for item
-        textScale = BoxIo.getTextScale(context);
+        textScale = DisplaySettings.getTextScale(context);
     }
 
     /**
