@@ -1175,12 +1175,12 @@ public abstract class AndroidVersion {
      * zh-TW for HK and TW, zh-CN otherwise. Only an explicit code also updates the date format and
      * the Locale default.
      */
-    public static void setAppLocale(Context context, String localeCode2) {
+    public static void setAppLocale(Context context, String localeCode) {
         Resources resources = context.getResources();
         if (resources != null) {
             Configuration configuration = resources.getConfiguration();
-            if (!configuration.locale.getLanguage().equals(localeCode2)) {
-                if ((localeCode2 == null) || localeCode2.isEmpty()) {
+            if (!configuration.locale.getLanguage().equals(localeCode)) {
+                if ((localeCode == null) || localeCode.isEmpty()) {
                     configuration.locale = Locale.getDefault();
                     String lang = configuration.locale.getLanguage();
                     String country = configuration.locale.getCountry();
@@ -1196,13 +1196,13 @@ public abstract class AndroidVersion {
                         configuration.locale = new Locale("nb");
                     }
                 } else {
-                    if (localeCode2.indexOf('-') != -1) {
+                    if (localeCode.indexOf('-') != -1) {
                         // codes like "pt-rBR": language, then region after the 'r'
-                        String[] parts = localeCode2.split("-");
+                        String[] parts = localeCode.split("-");
                         // The part after the dash must be non-empty, or substring(1) throws.
                         configuration.locale = new Locale(parts[0], parts[1].substring(1));
                     } else {
-                        configuration.locale = new Locale(localeCode2, configuration.locale.getCountry());
+                        configuration.locale = new Locale(localeCode, configuration.locale.getCountry());
                     }
                     Collations.dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, configuration.locale);
                     Locale.setDefault(configuration.locale);
@@ -1229,25 +1229,24 @@ public abstract class AndroidVersion {
     }
 
     public static void applyLocaleFromPrefs(Context context) {
-        String localeCode2 = Prefs.getLocaleCode(context);
-        AndroidVersion.setAppLocale(context, localeCode2);
+        AndroidVersion.setAppLocale(context, Prefs.getLocaleCode(context));
     }
 
     public static void applyThemeToViews(Context context, ViewGroup view) {
         if (context == null) {
             return;
         }
-        float scale2 = DisplaySettings.getTextScale(context);
+        float textSize = DisplaySettings.getTextScale(context);
         // Buttons get 70% of the text scale, so a scale of 14 gives 9.8.
         applyThemeToViewTree(
                 context,
                 view,
-                scale2,
-                0.7F * scale2
+                textSize,
+                0.7F * textSize
         );
     }
 
-    public static void applyThemeToViewTree(Context context, ViewGroup view, float scale2, float scale25) {
+    public static void applyThemeToViewTree(Context context, ViewGroup view, float textSize, float buttonTextSize) {
         if (view == null) {
             return;
         }
@@ -1268,8 +1267,8 @@ public abstract class AndroidVersion {
                 applyThemeToViewTree(
                         context,
                         (ViewGroup) child,
-                        scale2,
-                        scale25
+                        textSize,
+                        buttonTextSize
                 );
             } else if (child instanceof ImageView) {
                 ImageView imageView = (ImageView) child;
@@ -1308,7 +1307,7 @@ public abstract class AndroidVersion {
                 }
             } else if (child instanceof Button) {
                 Button button = (Button) child;
-                button.setTextSize(scale25);
+                button.setTextSize(buttonTextSize);
                 if (style >= 0) {
                     if (style == 0) {
                         button.setBackgroundColor(Color.TRANSPARENT);
@@ -1361,7 +1360,7 @@ public abstract class AndroidVersion {
                 }
             } else if (!(child instanceof EditText) && child instanceof TextView) {
                 TextView textView = (TextView) child;
-                textView.setTextSize(scale2);
+                textView.setTextSize(textSize);
                 CharSequence curBody = textView.getText();
                 // Links are added only when the text already contains an http or https URL.
                 if ((curBody != null)
@@ -1505,7 +1504,7 @@ public abstract class AndroidVersion {
                 text.setTextColor(Prefs.isLightTheme() ? Color.BLACK : Color.WHITE);
             } else {
                 titleId = context.getResources().getIdentifier("title", "id", "android");
-                text = (TextView) dialog.getWindow().getDecorView().findViewById(titleId);
+                text = dialog.getWindow().getDecorView().findViewById(titleId);
                 if (text != null) {
                     text.setTextColor(Prefs.isLightTheme() ? Color.BLACK : Color.WHITE);
                 }
