@@ -18,12 +18,12 @@ public final class ArchiveOpenTask extends BackgroundTask {
     public final Intent intent;
     public final Uri uri;
 
-    public ArchiveOpenTask(explorer background, Context context, Intent intent) {
+    public ArchiveOpenTask(explorer activity, Context context, Intent intent) {
         super(context, R.string.text_processing, R.drawable.shortcut_zip, false, false);
-        this.activity = background;
+        this.activity = activity;
         this.intent = intent;
         // Keeps the application context, while the context passed in goes only to the superclass.
-        this.context = background.getApplicationContext();
+        this.context = activity.getApplicationContext();
         this.uri = intent.getData();
     }
 
@@ -31,31 +31,29 @@ public final class ArchiveOpenTask extends BackgroundTask {
     public final void onPostExecute(Object result) {
         super.dismissProgress();
         if (this.extractedPath != null) {
-            explorer background = this.activity;
-            background.startPath = this.extractedPath;
-            int lastIndexOf = background.startPath.lastIndexOf(46);
-            // 46 is '.'. The extension runs from the last dot; no dot, or a path ending in '/',
+            activity.startPath = this.extractedPath;
+            int lastDot = activity.startPath.lastIndexOf('.');
+            // The extension runs from the last dot; no dot, or a path ending in '/',
             // gives an empty extension.
-            String substring = (lastIndexOf == -1 || background.startPath.charAt(background.startPath.length() - 1) == '/') ? "" : background.startPath.substring(lastIndexOf);
-            if (substring.compareToIgnoreCase(".zip") == 0 || substring.compareToIgnoreCase(".gzip") == 0 || substring.compareToIgnoreCase(".gz") == 0 || substring.compareToIgnoreCase(".tar") == 0 || substring.compareToIgnoreCase(".a") == 0 || substring.startsWith(".win") || substring.startsWith(".apk")) {
-                String lowerCase = substring.substring(1).toLowerCase(Locale.getDefault());
-                if (lowerCase.equals("gz")) {
-                    lowerCase = "gzip";
-                } else if (lowerCase.equals("a") || lowerCase.startsWith("win")) {
-                    lowerCase = "tar";
-                } else if (lowerCase.equals("apk")) {
-                    lowerCase = "zip";
+            String extension = (lastDot == -1 || activity.startPath.charAt(activity.startPath.length() - 1) == '/') ? "" : activity.startPath.substring(lastDot);
+            if (extension.compareToIgnoreCase(".zip") == 0 || extension.compareToIgnoreCase(".gzip") == 0 || extension.compareToIgnoreCase(".gz") == 0 || extension.compareToIgnoreCase(".tar") == 0 || extension.compareToIgnoreCase(".a") == 0 || extension.startsWith(".win") || extension.startsWith(".apk")) {
+                String scheme = extension.substring(1).toLowerCase(Locale.getDefault());
+                if (scheme.equals("gz")) {
+                    scheme = "gzip";
+                } else if (scheme.equals("a") || scheme.startsWith("win")) {
+                    scheme = "tar";
+                } else if (scheme.equals("apk")) {
+                    scheme = "zip";
                 }
-                explorer background2 = background;
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(lowerCase);
+                stringBuilder.append(scheme);
                 stringBuilder.append("://");
-                stringBuilder.append(background.startPath);
-                background2.navigateTo(FileFactory.fromPath(stringBuilder.toString()), true);
+                stringBuilder.append(activity.startPath);
+                activity.navigateTo(FileFactory.fromPath(stringBuilder.toString()), true);
             } else if (this.intent.getType() == null || !this.intent.getType().equals("application/zip")) {
-                background.navigateTo(FileFactory.fromPath(background.startPath), true);
+                activity.navigateTo(FileFactory.fromPath(activity.startPath), true);
             } else {
-                background.navigateTo(FileFactory.fromPath("zip://" + background.startPath), true);
+                activity.navigateTo(FileFactory.fromPath("zip://" + activity.startPath), true);
             }
         }
     }
@@ -63,12 +61,11 @@ public final class ArchiveOpenTask extends BackgroundTask {
     @Override
     public final void doInBackground() {
         try {
-            Uri uri = this.uri;
             this.extractedPath = PathUtils.getPathFromUri(super.context, uri);
             if (this.extractedPath == null) {
-                // Flag 1 grants read permission on the Uri to this package, and the Uri string
-                // then stands in for the path.
-                this.activity.grantUriPermission(this.context.getPackageName(), uri, 1);
+                // Read permission on the Uri goes to this package, and the Uri string then
+                // stands in for the path.
+                this.activity.grantUriPermission(this.context.getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 this.extractedPath = uri.toString();
             }
         } catch (Exception e) {

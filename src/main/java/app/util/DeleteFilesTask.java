@@ -89,7 +89,6 @@ public final class DeleteFilesTask extends BackgroundTask {
         }
 
         final int deleteCount = filesToDelete.size();
-        final int iterator = deleteCount;
 
         // delete in reverse order so children go before their folders
         int n = deleteCount - 1;
@@ -100,7 +99,7 @@ public final class DeleteFilesTask extends BackgroundTask {
             ExplorerFile file = (ExplorerFile) filesToDelete.get(n);
             // The count is 1-based. With 5 files, the first published step (n = 4) shows 1 and the
             // last shows 5.
-            publishProgress(iterator, file.getName(), deleteCount - n);
+            publishProgress(deleteCount, file.getName(), deleteCount - n);
             explorer.acquireRootAccess(file);
             final boolean fileDeleted = FileUtils3.deleteRecursively(file);
 
@@ -138,20 +137,17 @@ public final class DeleteFilesTask extends BackgroundTask {
         if (linkedBackupMessage != null) {
             message3 = message3 + "\n" + linkedBackupMessage;
         }
-        AlertBuilder reusedBuilder = new AlertBuilder(context);
-        AlertBuilder builder = reusedBuilder;
+        AlertBuilder builder = new AlertBuilder(context);
         builder.setCancelable(false);
-        AlertBuilder dialogContext3 = builder;
-        dialogContext3.setMessage(message3);
-        AlertBuilder builderWithMessage = builder;
+        builder.setMessage(message3);
         // Listener codes: 0 is yes, 1 is all, 2 is no.
-        builderWithMessage.setPositiveButton(
+        builder.setPositiveButton(
                 R.string.text_yes, new DialogClickListener(this, 0));
-        builderWithMessage.setNeutralButton(R.string.text_all,
+        builder.setNeutralButton(R.string.text_all,
                 new DialogClickListener(this, 1));
-        builderWithMessage.setNegativeButton(
+        builder.setNegativeButton(
                 R.string.text_no, new DialogClickListener(this, 2));
-        builderWithMessage.show();
+        builder.show();
     }
 
     /**
@@ -161,11 +157,9 @@ public final class DeleteFilesTask extends BackgroundTask {
     public final void showResultToast() {
         explorer owner = (explorer) taskContext.owner;
         if (task.isCancelled()) {
-            int resId = R.string.text_op_interrupted;
-            ToastUtil.show(owner, resId);
+            ToastUtil.show(owner, R.string.text_op_interrupted);
         } else if (allSucceeded) {
-            int resId1 = R.string.text_op_success;
-            ToastUtil.show(owner, resId1);
+            ToastUtil.show(owner, R.string.text_op_success);
 
         } else {
             ToastUtil.show(owner, R.string.text_op_failed);

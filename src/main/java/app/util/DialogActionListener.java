@@ -25,7 +25,6 @@ public final class DialogActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i;
         ExplorerFile fileEntry;
         Dialog alertDialog;
         FileInfoTask fileInfoTask;
@@ -33,22 +32,18 @@ public final class DialogActionListener implements View.OnClickListener {
         // other id, including negatives, runs it with flag 0.
         switch (actionId) {
             case 0:
-                int i2;
                 alertDialog = dialog;
                 fileInfoTask = host;
                 fileEntry = target;
                 // Dismissed first, so the dialog is gone before the task starts.
                 alertDialog.dismiss();
-                i2 = explorer.DEFAULT_STATE;
                 new FileOpenTask(fileInfoTask.activity, fileEntry).execute(new Void[0]);
                 return;
             case 1:
-                int i3;
                 alertDialog = dialog;
                 fileInfoTask = host;
                 fileEntry = target;
                 alertDialog.dismiss();
-                i3 = explorer.DEFAULT_STATE;
                 new PermissionDialogTask(fileInfoTask.activity, fileEntry, 1).execute(new Void[0]);
                 return;
             default:
@@ -56,7 +51,6 @@ public final class DialogActionListener implements View.OnClickListener {
                 fileInfoTask = host;
                 fileEntry = target;
                 alertDialog.dismiss();
-                i = explorer.DEFAULT_STATE;
                 new PermissionDialogTask(fileInfoTask.activity, fileEntry, 0).execute(new Void[0]);
                 return;
         }

@@ -25,12 +25,10 @@ public final class ExplorerClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int id) {
         switch (mode) {
             case 0: {
-                int REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE = explorer.DEFAULT_STATE;
                 new ExplorerFileTask(explorer, input, 3).execute(new Void[0]);
                 break;
             }
             default: {
-                int REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE = explorer.DEFAULT_STATE;
                 new ExplorerFileTask(explorer, input, 0).execute(new Void[0]);
                 break;
             }

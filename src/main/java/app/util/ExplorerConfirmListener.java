@@ -21,16 +21,12 @@ public final class ExplorerConfirmListener implements ConfirmListener {
     public final void onConfirmed(boolean confirmed) {
         switch (this.kind) {
             case 0: {
-                int state = explorer.DEFAULT_STATE;
-                explorer activity = this.activity;
                 if (confirmed) {
                     new ConfirmDialog(activity, 74, activity.getString(R.string.yes_no_flash_now), new ExplorerConfirmListener(activity, this.items, 1));
                 }
                 return;
             }
             default: {
-                int state = explorer.DEFAULT_STATE;
-                explorer activity = this.activity;
                 if (confirmed) {
                     new AsyncWriteTask(activity, this.items);
                 }

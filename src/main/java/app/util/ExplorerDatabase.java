@@ -79,8 +79,7 @@ public final class ExplorerDatabase extends DatabaseHelper
         }
         // An empty snapshot starts no task.
         if(map.size() != 0) {
-            int d = 6;
-            new AsyncWriteTask(d, this, (HashMap)map);
+            new AsyncWriteTask(6, this, map);
         }
     }
 
@@ -94,27 +93,26 @@ public final class ExplorerDatabase extends DatabaseHelper
 
     /**
      * Stores the drawable as a PNG under key. replace overwrites any existing row for that name. A
-     * drawable that is not a BitmapDrawable is first drawn into an n by n2 bitmap. Failures are
+     * drawable that is not a BitmapDrawable is first drawn into a width by height bitmap. Failures are
      * logged, not thrown.
      */
-    public final void storeIcon(final String key, final Drawable drawable, final int n, final int n2) {
+    public final void storeIcon(final String key, final Drawable drawable, final int width, final int height) {
         try {
 
             Bitmap bmp = null;
             if(drawable instanceof BitmapDrawable) {
                 bmp = ((BitmapDrawable)drawable).getBitmap();
             } else {
-                bmp = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
+                bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas can = new Canvas(bmp);
-                drawable.setBounds(0, 0, n, n2);
+                drawable.setBounds(0, 0, width, height);
                 drawable.draw(can);
             }
             if(bmp != null) {
-                Bitmap bm2 = Bitmap.createBitmap(n, n2, Bitmap.Config.ARGB_8888);
+                Bitmap bm2 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 Canvas can = new Canvas(bm2);
-                // Flags 3 are ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooth the rescale.
-                Paint paint = new Paint(3);
-                can.drawBitmap(bmp, (Rect)null, new Rect(0, 0, n, n2), paint);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+                can.drawBitmap(bmp, (Rect)null, new Rect(0, 0, width, height), paint);
                 if(bm2 != null) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     bm2.compress(Bitmap.CompressFormat.PNG, 100, stream);

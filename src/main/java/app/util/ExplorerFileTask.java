@@ -36,10 +36,10 @@ public final class ExplorerFileTask extends BackgroundTask {
      * Mode 4 takes the default branch. success starts true, so a path that is never checked raises
      * no permission request.
      */
-    public ExplorerFileTask(String s, Activity activity) {
+    public ExplorerFileTask(String path, Activity activity) {
         super();
         this.mode = 4;
-        this.arg = s;
+        this.arg = path;
         this.activity = activity;
         this.success = true;
     }
@@ -54,11 +54,11 @@ public final class ExplorerFileTask extends BackgroundTask {
     /**
      * The caller passes the mode; only 0 and 3 have branches that use the edit text.
      */
-    public ExplorerFileTask(explorer explorer, lib3c_edit_text lib3c_edit_text, int mode) {
+    public ExplorerFileTask(explorer explorer, lib3c_edit_text input, int mode) {
         super();
         this.mode = mode;
         this.activity = explorer;
-        this.arg = lib3c_edit_text;
+        this.arg = input;
         this.success = false;
     }
 
@@ -77,11 +77,11 @@ public final class ExplorerFileTask extends BackgroundTask {
     public final Object doInBackground(Object[] param) {
         switch (this.mode) {
             case 0: {
-                final lib3c_edit_text object = (lib3c_edit_text) this.arg;
+                final lib3c_edit_text input = (lib3c_edit_text) this.arg;
                 final explorer explorer1 = (explorer) this.activity;
                 // With no current folder or no typed text, nothing runs and success stays false.
-                if (explorer1.currentFolder != null && object.getText() != null) {
-                    final ExplorerFile file = PathUtils.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
+                if (explorer1.currentFolder != null && input.getText() != null) {
+                    final ExplorerFile file = PathUtils.getChild(explorer1.currentFolder.getPath(), input.getText().toString());
                     this.result = file;
                     final FileItem item = FileFactory.fromPath(file.getPath());
                     // The root listing happens between acquire and release, so release always
@@ -92,18 +92,18 @@ public final class ExplorerFileTask extends BackgroundTask {
                     // success depends only on whether the item exists after the root listing.
                     this.success = item.exists();
                     if (this.success) {
-                        final ExplorerFile g = PathUtils.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
-                        explorer.deleteFile(explorer1, g);
+                        final ExplorerFile folder = PathUtils.getChild(explorer1.currentFolder.getPath(), input.getText().toString());
+                        explorer.deleteFile(explorer1, folder);
                         new RefreshTask(explorer1, 0);
                     }
                 }
                 return null;
             }
             case 3: {
-                final lib3c_edit_text object2 = (lib3c_edit_text) this.arg;
+                final lib3c_edit_text input = (lib3c_edit_text) this.arg;
                 final explorer explorer2 = (explorer) this.activity;
-                if (explorer2.currentFolder != null && object2.getText() != null) {
-                    final ExplorerFile item = FileFactory.fromPath(explorer2.currentFolder.getPath() + "/" + object2.getText().toString());
+                if (explorer2.currentFolder != null && input.getText() != null) {
+                    final ExplorerFile item = FileFactory.fromPath(explorer2.currentFolder.getPath() + "/" + input.getText().toString());
                     this.result = item;
                     // The create call happens between acquire and release of root access.
                     explorer.acquireRootAccess(item);

@@ -110,7 +110,7 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
             if (position < size) {
                fileItem = (FileItem)activity.visibleFiles.get(position);
                if (fileItem != null) {
-                  icon = ((FileItem)fileItem).getIconResource(false);
+                  icon = fileItem.getIconResource(false);
                }
 
                if (fileItem != null) {
@@ -128,7 +128,7 @@ public final class ExplorerListAdapter extends BaseAdapter implements Closeable,
             imageText.setFileName(name);
          }
 
-         imageText.setTextItalic(fileItem != null && ((FileItem)fileItem).isRenamed());
+         imageText.setTextItalic(fileItem != null && fileItem.isRenamed());
          imageText.setTag(fileItem);
          lib3c.files.data.FileEntry fileEntry = lib3c.files.data.FileEntry.fromFile(fileItem);
          if (fileEntry != null && fileEntry.thumbnail != null) {

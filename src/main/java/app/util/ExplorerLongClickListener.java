@@ -22,7 +22,6 @@ public final class ExplorerLongClickListener implements View.OnLongClickListener
      */
     @Override
     public final boolean onLongClick(View v) {
-        int i = explorer.DEFAULT_STATE;
         interruptButton.setVisibility(View.GONE);
         owner.copiedItems.clear();
         owner.cutItems.clear();

@@ -12,8 +12,7 @@ public final class ExplorerRefreshTask extends RefreshCallback {
     }
 
     @Override
-    public final void onRefreshRequested(boolean z) {
-        explorer explorer2 = this.explorer;
-        explorer2.navigateTo(explorer2.currentFolder, false);
+    public final void onRefreshRequested(boolean changed) {
+        explorer.navigateTo(explorer.currentFolder, false);
     }
 }
