@@ -256,7 +256,7 @@ public abstract class AndroidVersion {
             byte[] out = new byte[8];
             for (int i = 0; i < toEncrypt.length / 7; i++) {
                 System.arraycopy(toEncrypt, 7 * i, in, 0, 7);
-                ErrorLogger.getCipher(in).update(data, 0, data.length, out);
+                NtlmCrypto.getCipher(in).update(data, 0, data.length, out);
                 System.arraycopy(out, 0, output, 8 * i, 8);
             }
         } catch (Throwable t) {
@@ -396,7 +396,7 @@ public abstract class AndroidVersion {
         }
 
         unicodePassword = NtlmUtils.encode(password, NtlmUtils.DEFAULT_CHARSET);
-        md4 = ErrorLogger.getDigest();
+        md4 = NtlmCrypto.getDigest();
         md4.update(unicodePassword);
 
         return md4.digest();
