@@ -2,7 +2,6 @@ package app.util;
 
 import android.app.Activity;
 import android.view.ContextMenu;
-import android.view.MenuInflater;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,9 +31,7 @@ public final class ContextMenuCreator implements View.OnCreateContextMenuListene
         // ListView.
         activity.onCreateContextMenu(menu, (ListView)v, menuInfo);
         menu.clear();
-        int menuId = R.menu.at_menu_nav_bar_item;
-        MenuInflater menuInflater = activity.getMenuInflater();
-        menuInflater.inflate(menuId, menu);
+        activity.getMenuInflater().inflate(R.menu.at_menu_nav_bar_item, menu);
 
         Shortcut sc = (Shortcut)v.getTag();
         // Shortcuts with index -1 cannot be hidden.

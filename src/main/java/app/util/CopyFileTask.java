@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 
 import lib3c.lib3c_root;
 import lib3c.ui.progress.lib3c_ui_progress;
@@ -121,7 +120,6 @@ final public class CopyFileTask extends BackgroundTask
         // All files
         ArrayList<ExplorerFile>   list_delete = new ArrayList<>();
         ArrayList<ExplorerFile>   list_copied = new ArrayList<>();
-        HashMap                 hash = FileUtils3.documentCache;
         // One 1024 * 1024 = 1,048,576 byte buffer is reused for every file passed to
         // ArchiveWriter.copy.
         byte[]                  buffer = new byte[1024 * 1024];        // 1MB buffer size
@@ -142,16 +140,16 @@ final public class CopyFileTask extends BackgroundTask
         }
         
         // keep the destination's permissions and owner, then open it up for writing
-        String[] contexts = null;
+        String[] ownerInfo = null;
         // Only local, non-archive destinations are touched. The attributes are read before the
         // chmod, so the originals can be restored at the end.
         if (entry_dst.isLocal() && !(entry_dst instanceof ArchiveListener)) {
-            contexts = FileUtils2.getOwnerInfo(FileFactory.fromPath(base_dst));
+            ownerInfo = FileUtils2.getOwnerInfo(FileFactory.fromPath(base_dst));
             lib3c_root.chmod(lib3c_root.rootGranted, false, "777", base_dst);
         }
 
         // try to move files by renaming them first
-        boolean copy_fillup = true;
+        boolean copied = true;
         boolean renameFailed = false;
         ArrayList<ExplorerFile> moved = new ArrayList<>();
         if (! copyOnly) {
@@ -284,7 +282,7 @@ final public class CopyFileTask extends BackgroundTask
                     }
                     
                     // copy file
-                    copy_fillup = ArchiveWriter.copy(ctx, srcEntryIt, dfe, this, buffer) & copy_fillup;
+                    copied = ArchiveWriter.copy(ctx, srcEntryIt, dfe, this, buffer) & copied;
 
                     // remember items copied directly into the destination folder
                     if (dfe.getParent().isSame(entry_dst)) {
@@ -306,22 +304,22 @@ final public class CopyFileTask extends BackgroundTask
                             if (listener != null) {
                                 listener.onFilesChanged(true, new Object[]{dfe});
                             }
-                            copy_fillup = true;
+                            copied = true;
                         }
                         else if (!(srcEntryIt.getFileSystem() instanceof SpecialFileSystem) || (srcEntryIt.length() != 0)) {
                             Log.w("files.ui", "Failed to copy (different sizes) " + srcEntryIt.getDisplayName() + " / " + dfe.length() + " vs " + srcEntryIt.length());
-                            copy_fillup = false;
+                            copied = false;
                         }
                     }
                     else {
                         Log.w("files.ui", "Failed to copy " + srcEntryIt.getDisplayName());
-                        copy_fillup = false;
+                        copied = false;
                     }
 
                     // Local files are deleted at once. Failed deletes, folders and non-local
                     // sources are prepended to list_delete, so children come before their parents
                     // when deleted below.
-                    if (!copyOnly && copy_fillup) {
+                    if (!copyOnly && copied) {
                         if (srcEntryIt.isLocal() && !((FileItem) srcEntryIt).isFolder()) {
                             if (!srcEntryIt.delete()) {
                                 Log.w("files.ui", "Failed to delete file " + srcEntryIt.getDisplayName());
@@ -338,8 +336,8 @@ final public class CopyFileTask extends BackgroundTask
                     }
                 }
 
-                // Records the entry when the current value of copy_fillup is false.
-                if (! copy_fillup) {
+                // Records the entry when the current value of copied is false.
+                if (! copied) {
                     failed.add(srcEntryIt);
                 }
             }
@@ -359,25 +357,25 @@ final public class CopyFileTask extends BackgroundTask
         }
 
         // restore the destination's original permissions and owner
-        if (contexts != null && contexts[0] != null) {
-            int con = FileUtils2.parseMode(contexts[0]);
-            if (con != 0) {
-                String mode = String.valueOf(con);
+        if (ownerInfo != null && ownerInfo[0] != null) {
+            int modeBits = FileUtils2.parseMode(ownerInfo[0]);
+            if (modeBits != 0) {
+                String mode = String.valueOf(modeBits);
                 lib3c_root.chmod(lib3c_root.isRootAvailable(), false, mode, base_dst);
-                lib3c_root.chown(lib3c_root.isRootAvailable(), false, contexts[1], contexts[2], base_dst);
+                lib3c_root.chown(lib3c_root.isRootAvailable(), false, ownerInfo[1], ownerInfo[2], base_dst);
                 int nbCopied = list_copied.size();
                 for (int i = 0; i < nbCopied; i++) {
                     // base_dst is reused here, so after this loop it no longer names the
                     // destination folder.
                     base_dst = list_copied.get(i).getPath();
                     lib3c_root.chmod(lib3c_root.isRootAvailable(), false, mode, base_dst);
-                    lib3c_root.chown(lib3c_root.isRootAvailable(), false, contexts[1], contexts[2], base_dst);
+                    lib3c_root.chown(lib3c_root.isRootAvailable(), false, ownerInfo[1], ownerInfo[2], base_dst);
                 }
             }
         }
 
         // Every item counts: one failure, recorded in failed, fails the task; so does a cancel.
-        success = success && copy_fillup && failed.isEmpty();
+        success = success && copied && failed.isEmpty();
     }
     
     /**

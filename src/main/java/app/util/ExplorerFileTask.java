@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -159,7 +160,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                         break;
                     }
                 }
-                if ((String) this.result == null) {
+                if (this.result == null) {
                     Log.w("3c.ui", "NOT Verifying read access to non-SD path " + item.getDisplayPath());
                 }
                 else if (item.toFile() == null) {
@@ -249,7 +250,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     break;
                 }
                 // With no mime type, the generic open task handles the file.
-                if ((String) this.arg == null) {
+                if (this.arg == null) {
                     explorer3.saveViewState();
                     new FileOpenTask(explorer3, explorerFile, success3).execute(new Void[0]);
                     break;
@@ -313,8 +314,8 @@ public final class ExplorerFileTask extends BackgroundTask {
                     final boolean largeScreen = DisplaySettings.isLargeScreen(explorer4);
                     final GridView gridView = explorer4.gridView;
                     if (largeScreen) {
-                        // On large screens, orientation 2 (landscape) gets two detail columns.
-                        gridView.setNumColumns(explorer4.getResources().getConfiguration().orientation == 2 ? 2 : 1);
+                        // On large screens, landscape gets two detail columns.
+                        gridView.setNumColumns(explorer4.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
                     }
                     else {
                         gridView.setNumColumns(1);
@@ -326,9 +327,9 @@ public final class ExplorerFileTask extends BackgroundTask {
                     if (viewType == 2) {
                         // -1 lets the grid fit as many columns as the width allows.
                         gridView.setNumColumns(-1);
-                        // Unit 1 is dp, so the icon size scales with density. For example, 48 dp
+                        // The icon size is in dp, so it scales with density. For example, 48 dp
                         // at density 2.0 gives 96 px, and the column is 100 px wide.
-                        final int width = (int) TypedValue.applyDimension(1, DisplaySettings.getIconSize(explorer4.getApplicationContext()),
+                        final int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DisplaySettings.getIconSize(explorer4.getApplicationContext()),
                                 explorer4.getResources().getDisplayMetrics());
                         explorer4.gridView.setColumnWidth(width + 4);
                         explorer4.gridView.setAdapter(new FileListAdapter(explorer4, DisplaySettings.getIconSize(explorer4.getApplicationContext())));
@@ -338,7 +339,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                         // large screen, so 2 becomes 4. A non-numeric value throws.
                         gridView.setNumColumns(Integer.parseInt(Prefs.getReader()
                                 .getString(explorer4.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"))
-                                * (explorer4.getResources().getConfiguration().orientation == 2
+                                * (explorer4.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                                 && DisplaySettings.isLargeScreen(explorer4) ? 2 : 1));
                         explorer4.gridView.setAdapter(new ExplorerListAdapter(explorer4));
                     }

@@ -49,9 +49,9 @@ public final class HomeEditTask extends SizeTaskHolder<Void, Void, Void> {
     public void onPostExecute(Void result) {
         if (explorer.isFinishing()) return;
         if (favPath != null) {
-            FavoriteDialog.show(explorer, favName, favPath, new ExplorerRefreshTask(explorer, 0));
+            FavoriteDialog.show(explorer, favName, favPath, new ExplorerRefreshCallback(explorer, 0));
         } else if (net != null) {
-            NetworkDialog.show(explorer, netName, net, new ExplorerRefreshTask(explorer, 1));
+            NetworkDialog.show(explorer, netName, net, new ExplorerRefreshCallback(explorer, 1));
         }
     }
 }

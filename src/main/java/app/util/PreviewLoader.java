@@ -151,7 +151,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 String path = (String) this.lastPath;
                 // A favorite path match wins over a network match.
                 if (path != null) {
-                    FavoriteDialog.show(activity, "", path, new ExplorerRefreshTask((explorer) activity, 0));
+                    FavoriteDialog.show(activity, "", path, new ExplorerRefreshCallback((explorer) activity, 0));
                     return;
                 }
                 NetFolder netFolder = (NetFolder) this.completedCount;
@@ -160,7 +160,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 // the matched object.
                 NetFolder netFolder2 = new NetFolder(netFolder);
                 netFolder2.name = null;
-                NetworkDialog.show(activity, null, netFolder2, new ExplorerRefreshTask((explorer) activity, 1));
+                NetworkDialog.show(activity, null, netFolder2, new ExplorerRefreshCallback((explorer) activity, 1));
                 return;
             }
             case 1: {

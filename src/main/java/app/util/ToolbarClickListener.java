@@ -33,10 +33,10 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 else explorer.setMultiSelect(true);
                 break;
             case 3:
-                NetworkDialog.showList(explorer, new ExplorerRefreshTask(explorer, 1));
+                NetworkDialog.showList(explorer, new ExplorerRefreshCallback(explorer, 1));
                 break;
             case 4:
-                FavoriteDialog.showList(explorer, new ExplorerRefreshTask(explorer, 0));
+                FavoriteDialog.showList(explorer, new ExplorerRefreshCallback(explorer, 0));
                 break;
             default:
                 explorer.navigateTo(explorer.currentFolder, false);

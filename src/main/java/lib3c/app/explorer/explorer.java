@@ -68,7 +68,7 @@ import app.util.ExplorerFile;
 import app.util.ExplorerFileTask;
 import app.util.ExplorerListener;
 import app.util.ExplorerLongClickListener;
-import app.util.ExplorerRefreshTask;
+import app.util.ExplorerRefreshCallback;
 import app.util.ExplorerViewState;
 import app.util.FallbackTask;
 import app.util.FavoriteDeleteTask;
@@ -890,9 +890,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             dialog.show(true, null);
             AndroidVersion.focusAndSelectAll(getApplicationContext(), edit);
         } else if (itemId == R.id.menu_add_fav) {
-            FavoriteDialog.show(this, "", "", new ExplorerRefreshTask(this, 0));
+            FavoriteDialog.show(this, "", "", new ExplorerRefreshCallback(this, 0));
         } else if (itemId == R.id.menu_add_net) {
-            NetworkDialog.show(this, null, null, new ExplorerRefreshTask(this, 1));
+            NetworkDialog.show(this, null, null, new ExplorerRefreshCallback(this, 1));
         } else if (itemId == R.id.menu_add_from_content) {
             try {
                 Intent addIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);

@@ -2,11 +2,11 @@ package app.util;
 
 import lib3c.app.explorer.explorer;
 
-public final class ExplorerRefreshTask extends RefreshCallback {
+public final class ExplorerRefreshCallback extends RefreshCallback {
     public final int mode;
     public final explorer explorer;
 
-    public ExplorerRefreshTask(explorer explorer, int mode) {
+    public ExplorerRefreshCallback(explorer explorer, int mode) {
         this.mode = mode;
         this.explorer = explorer;
     }
