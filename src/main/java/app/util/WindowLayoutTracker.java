@@ -65,7 +65,7 @@ public final class WindowLayoutTracker implements WindowListenerApi {
             activityHolder = new ActivityHolder(activity, activityFilter, consumer);
             copyOnWriteArrayList.add(activityHolder);
             // An already tracked activity is not passed to c again. The new listener gets the
-            // first matching holder's menuState, only if one has been recorded.
+            // first matching holder's lastInfo, only if one has been recorded.
             if (isListening) {
                 // reuse the last layout already known for this activity
                 Iterator iterator2 = copyOnWriteArrayList.iterator();
@@ -84,10 +84,10 @@ public final class WindowLayoutTracker implements WindowListenerApi {
                 ActivityHolder activityHolder2 = (ActivityHolder) match;
                 androidx.window.layout.WindowLayoutInfo windowLayoutInfo = null;
                 if (activityHolder2 != null) {
-                    windowLayoutInfo = activityHolder2.menuState;
+                    windowLayoutInfo = activityHolder2.lastInfo;
                 }
                 if (windowLayoutInfo != null) {
-                    activityHolder.menuState = windowLayoutInfo;
+                    activityHolder.lastInfo = windowLayoutInfo;
                     activityHolder.listener.accept(windowLayoutInfo);
                 }
             } else {
