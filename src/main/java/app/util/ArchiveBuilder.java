@@ -5,12 +5,12 @@ import java.util.ArrayList;
 
 /**
  * What ArchiveWriter.write packs: files and folders included, those excluded, and where the zip
- * goes (output stream, else the listener's document, else the target file).
+ * goes (output stream, else the document, else the target file).
  */
 public class ArchiveBuilder {
     public ArrayList<ExplorerFile> includes;
     public ArrayList<ExplorerFile> excludes;
-    public ArchiveListener listener;
+    public SafDocumentFile document;
     public OutputStream output;
     public ExplorerFile target;
 

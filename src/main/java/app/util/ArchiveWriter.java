@@ -51,7 +51,7 @@ public final class ArchiveWriter {
      */
     public static boolean write(Context context, ArchiveBuilder builder, ProgressListener listener) {
         OutputStream out = builder.output;
-        if (out == null) out = builder.listener != null ? builder.listener.openOutputStream() : builder.target.openOutputStream();
+        if (out == null) out = builder.document != null ? builder.document.openOutputStream() : builder.target.openOutputStream();
         if (out == null) return false;
         ZipOutputStream zip = new ZipOutputStream(out);
         boolean ok = true;

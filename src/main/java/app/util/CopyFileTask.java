@@ -143,7 +143,7 @@ final public class CopyFileTask extends BackgroundTask
         String[] ownerInfo = null;
         // Only local, non-archive destinations are touched. The attributes are read before the
         // chmod, so the originals can be restored at the end.
-        if (entry_dst.isLocal() && !(entry_dst instanceof ArchiveListener)) {
+        if (entry_dst.isLocal() && !(entry_dst instanceof SafDocumentFile)) {
             ownerInfo = FileUtils2.getOwnerInfo(FileFactory.fromPath(base_dst));
             lib3c_root.chmod(lib3c_root.rootGranted, false, "777", base_dst);
         }

@@ -21,15 +21,15 @@ import lib3c.ui.browse.widgets.lib3c_browse_detailed;
 public final class DetailListAdapter extends BaseAdapter implements Closeable, CloseableAdapter {
     public final WeakReference<explorer> explorerRef;
     public final boolean isLocal;
-    public final DetailStyles style;
+    public final DetailSortOrder sortOrder;
     public final boolean lightTheme;
     public PreviewLoader iconLoader;
     public DetailsLoader detailsLoader;
 
-    public DetailListAdapter(explorer activity, boolean isLocal, DetailStyles style) {
+    public DetailListAdapter(explorer activity, boolean isLocal, DetailSortOrder sortOrder) {
         this.explorerRef = new WeakReference<>(activity);
         this.isLocal = isLocal;
-        this.style = style;
+        this.sortOrder = sortOrder;
         this.lightTheme = Prefs.isLightTheme();
     }
 

@@ -132,7 +132,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 // The detail adapter is built here for view type 1 only; other view types build
                 // theirs in onPostExecute.
                 if (viewSettings.type == 1) {
-                    this.result = new DetailListAdapter(explorer3, explorer3.currentFolder.isLocal(), DetailStyles.values()[explorer3.viewSettings.sort]);
+                    this.result = new DetailListAdapter(explorer3, explorer3.currentFolder.isLocal(), DetailSortOrder.values()[explorer3.viewSettings.sort]);
                 }
                 // true saves the grid scroll state under the current folder; false loads the state
                 // stored earlier, which may be null.

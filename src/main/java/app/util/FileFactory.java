@@ -20,15 +20,15 @@ public final class FileFactory {
             // A name added to a tree document (".../tree/T/document/D/NAME"): that child of D,
             // or one to be made there.
             if (uri.getPathSegments().size() > 4 && "tree".equals(uri.getPathSegments().get(0))) {
-                ArchiveListener parent = (ArchiveListener) fromPath(path.substring(0, path.lastIndexOf('/')));
+                SafDocumentFile parent = (SafDocumentFile) fromPath(path.substring(0, path.lastIndexOf('/')));
                 if (parent == null) return null;
                 for (ExplorerFile child : parent.listFiles(null)) {
                     if (uri.getLastPathSegment().equals(child.getName())) return (FileItem) child;
                 }
-                return new ArchiveListener(new SafDocument(parent.document, parent.document.context, uri));
+                return new SafDocumentFile(new SafDocument(parent.document, parent.document.context, uri));
             }
             SafDocument document = FileUtils3.findSafDocument(lib3c_root.getContext(), path);
-            return document == null ? null : new ArchiveListener(document);
+            return document == null ? null : new SafDocumentFile(document);
         }
         FileItem share = NetShareFile.fromPath(path);
         if (share != null) return share;

@@ -93,7 +93,7 @@ public final class PreviewLoader2 extends FileEntry {
 
                 if ((details.name == null) || details.name.isEmpty()) {
                     if (internal.requiresRoot()) {
-                        if (!(internal instanceof ArchiveListener)) {
+                        if (!(internal instanceof SafDocumentFile)) {
                             final String[] path = lib3c_root.getOwnerInfo(internal.getPath());
                             if (path != null && path.length == 3) {
                                 details.name = (path[0]);

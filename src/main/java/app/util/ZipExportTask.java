@@ -280,10 +280,10 @@ public final class ZipExportTask extends BackgroundTask {
                     SafDocument document = new SafDocument(null);
                     document.context = local_settings_fragment;
                     document.uri = uri;
-                    ArchiveListener listener = new ArchiveListener(document);
+                    SafDocumentFile listener = new SafDocumentFile(document);
                     ArchiveBuilder main_archive = new ArchiveBuilder(16, false);
                     main_archive.includes = new ArrayList<>();
-                    main_archive.listener = listener;
+                    main_archive.document = listener;
                     main_archive.output = os;
                     main_archive.excludes = new ArrayList<>();
                     main_archive.include(zip_int);

@@ -44,7 +44,7 @@ import app.util.ActionListener;
 import app.util.AlertBuilder;
 import app.util.AndroidVersion;
 import app.util.AppConfig;
-import app.util.ArchiveListener;
+import app.util.SafDocumentFile;
 import app.util.ArchiveOpenTask;
 import app.util.ArchiveWriter;
 import app.util.SearchViewFactory;
@@ -55,7 +55,7 @@ import app.util.DisplaySettings;
 import app.util.BrowseTask;
 import app.util.DelayedAction;
 import app.util.CloseableAdapter;
-import app.util.ContextListener;
+import app.util.SearchQueryListener;
 import app.util.CopyTask;
 import app.util.DatabaseHelper;
 import app.util.DeleteRequest;
@@ -66,7 +66,7 @@ import app.util.ExplorerClickListener;
 import app.util.ExplorerConfirmListener;
 import app.util.ExplorerFile;
 import app.util.ExplorerFileTask;
-import app.util.ExplorerListener;
+import app.util.TabChangeListener;
 import app.util.ExplorerLongClickListener;
 import app.util.ExplorerRefreshCallback;
 import app.util.ExplorerViewState;
@@ -143,7 +143,7 @@ import lib3c.ui.widgets.lib3c_search_view;
  * home pages through PreviewLoader.
  */
 @SuppressWarnings({"StringConcatenationMissingWhitespace", "NonAtomicOperationOnVolatileField", "AppCompatCustomView", "IfCanBeSwitch", "unchecked"})
-public final class explorer extends BaseActivity implements AdapterView.OnItemClickListener, TabListener, ContextListener, ExplorerListener {
+public final class explorer extends BaseActivity implements AdapterView.OnItemClickListener, TabListener, SearchQueryListener, TabChangeListener {
 
     public static final int DEFAULT_STATE = 0;
     public explorer_strip tabStrip;
@@ -202,14 +202,14 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
      */
     public static void releaseRootAccess(ExplorerFile file) {
         // Archive entries are skipped; access changes only for other files that need root.
-        if (file.requiresRoot() && !(file instanceof ArchiveListener)) {
+        if (file.requiresRoot() && !(file instanceof SafDocumentFile)) {
             lib3c_root.setAccess(file.getPath(), false);
         }
     }
 
     // Returns false when nothing had to change, otherwise the result of granting access.
     public static boolean acquireRootAccess(ExplorerFile file) {
-        if (file.requiresRoot() && !(file instanceof ArchiveListener)) {
+        if (file.requiresRoot() && !(file instanceof SafDocumentFile)) {
             return lib3c_root.setAccess(file.getPath(), true);
         }
         return false;
@@ -2000,7 +2000,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         if (!file.requiresRoot()) {
             return false;
         }
-        if (file instanceof ArchiveListener) {
+        if (file instanceof SafDocumentFile) {
             return false;
         }
         // check if it's a protected folder

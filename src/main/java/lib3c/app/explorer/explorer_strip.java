@@ -15,9 +15,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import app.util.AsyncWriteTask;
-import app.util.ArchiveListener;
+import app.util.SafDocumentFile;
 import app.util.ExplorerDatabase;
-import app.util.ExplorerListener;
+import app.util.TabChangeListener;
 import app.util.ExplorerViewState;
 import app.util.ExplorerFile;
 import app.util.FileFactory;
@@ -41,7 +41,7 @@ import lib3c.ui.widgets.lib3c_text_view;
 public class explorer_strip extends LinearLayout implements View.OnLongClickListener, View.OnClickListener {
     public final LinearLayout tabContainer;
     public OnLongClickListener longClickListener;
-    public ExplorerListener tabChangeListener;
+    public TabChangeListener tabChangeListener;
     public float tabTextSize = 12f;
     public boolean lightTheme;
     public String[] tabNames = new String[0];
@@ -154,7 +154,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         String shownDir; // By default show the full path
         if (path.contains("://")) {
             shownDir = expandVirtualPath(file);
-        } else if (file instanceof ArchiveListener) {
+        } else if (file instanceof SafDocumentFile) {
             int pos = path.indexOf(":");
             if (pos != -1 && path.length() > pos + 1) {
                 shownDir = path.substring(pos + 1);
@@ -454,7 +454,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         longClickListener = listener;
     }
 
-    public void setOnTabChangeListener(ExplorerListener listener) {
+    public void setOnTabChangeListener(TabChangeListener listener) {
         tabChangeListener = listener;
     }
 

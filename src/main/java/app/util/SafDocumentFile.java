@@ -12,10 +12,10 @@ import java.util.ArrayList;
 /**
  * A document reached through the Storage Access Framework (a "content://" path).
  */
-public class ArchiveListener extends FileItem {
+public class SafDocumentFile extends FileItem {
     public final SafDocument document;
 
-    public ArchiveListener(SafDocument document) {
+    public SafDocumentFile(SafDocument document) {
         this.document = document;
     }
 
@@ -40,7 +40,7 @@ public class ArchiveListener extends FileItem {
 
     @Override
     public ExplorerFile getParent() {
-        return document.parent == null ? null : new ArchiveListener(document.parent);
+        return document.parent == null ? null : new SafDocumentFile(document.parent);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class ArchiveListener extends FileItem {
     public ExplorerFile[] listFiles(FileEntryFilter filter) {
         ArrayList<ExplorerFile> result = new ArrayList<>();
         for (SafDocument child : document.listFiles()) {
-            ArchiveListener file = new ArchiveListener(child);
+            SafDocumentFile file = new SafDocumentFile(child);
             if (filter == null || filter.accept(file, null))
                 result.add(file);
         }

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.SearchView;
 /**
  * Hears the query of a screen's search view; only a submitted query counts.
  */
-public interface ContextListener extends SearchView.OnQueryTextListener {
+public interface SearchQueryListener extends SearchView.OnQueryTextListener {
     @Override
     default boolean onQueryTextChange(String newText) {
         return false;
