@@ -18,14 +18,14 @@ public final class DeleteFilesTask extends BackgroundTask {
 
     public final ExplorerFile currentFolder;
     public boolean allSucceeded = true;
-    public final DeleteRequest taskContext;
+    public final DeleteRequest request;
 
-    public DeleteFilesTask(DeleteRequest context, Object owner, String message) {
+    public DeleteFilesTask(DeleteRequest request, Object owner, String message) {
         super(owner, message, R.drawable.clear);
         // Captured at construction so showResultToast can tell whether the user is still in the
         // same folder.
-        currentFolder = ((explorer) context.owner).currentFolder;
-        taskContext = context;
+        currentFolder = ((explorer) request.owner).currentFolder;
+        this.request = request;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class DeleteFilesTask extends BackgroundTask {
     public final void onPostExecute(Object o) {
         Void result = (Void) o;
         showResultToast();
-        explorer taskOwner = (explorer) taskContext.owner;
+        explorer taskOwner = (explorer) request.owner;
 
         if (!taskOwner.isFinishing()) {
             FileListFragment browserFragment = taskOwner.treeFragment;
@@ -56,8 +56,8 @@ public final class DeleteFilesTask extends BackgroundTask {
 
     @Override
     public final void doInBackground() {
-        ArrayList filesToDelete = (ArrayList) taskContext.files;
-        explorer owner = (explorer) taskContext.owner;
+        ArrayList filesToDelete = (ArrayList) request.files;
+        explorer owner = (explorer) request.owner;
         // build delete list: real (non-linked) folders add their children
         for (int cursor = 0; cursor < filesToDelete.size(); ++cursor) {
             // The size is re-read each pass, so appended children are expanded in turn and parents
@@ -130,16 +130,16 @@ public final class DeleteFilesTask extends BackgroundTask {
     @Override
     public final void showUserPrompt(final Activity context, final Object message) {
         String linkedBackupMessage = (String) message;
-        Context ctxt = (explorer) taskContext.owner;
-        String message3 = ctxt.getString(R.string.text_remove_linked_backup);
+        Context ctxt = (explorer) request.owner;
+        String text = ctxt.getString(R.string.text_remove_linked_backup);
 
         // With no extra message, only the standard linked-backup text is shown.
         if (linkedBackupMessage != null) {
-            message3 = message3 + "\n" + linkedBackupMessage;
+            text = text + "\n" + linkedBackupMessage;
         }
         AlertBuilder builder = new AlertBuilder(context);
         builder.setCancelable(false);
-        builder.setMessage(message3);
+        builder.setMessage(text);
         // Listener codes: 0 is yes, 1 is all, 2 is no.
         builder.setPositiveButton(
                 R.string.text_yes, new DialogClickListener(this, 0));
@@ -155,7 +155,7 @@ public final class DeleteFilesTask extends BackgroundTask {
      * the current folder path.
      */
     public final void showResultToast() {
-        explorer owner = (explorer) taskContext.owner;
+        explorer owner = (explorer) request.owner;
         if (task.isCancelled()) {
             ToastUtil.show(owner, R.string.text_op_interrupted);
         } else if (allSucceeded) {
