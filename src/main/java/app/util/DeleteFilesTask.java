@@ -18,14 +18,14 @@ public final class DeleteFilesTask extends BackgroundTask {
 
     public final ExplorerFile currentFolder;
     public boolean allSucceeded = true;
-    public final DeleteRequest taskContext;
+    public final DeleteRequest request;
 
-    public DeleteFilesTask(DeleteRequest context, Object owner, String message) {
+    public DeleteFilesTask(DeleteRequest request, Object owner, String message) {
         super(owner, message, R.drawable.clear);
         // Captured at construction so showResultToast can tell whether the user is still in the
         // same folder.
-        currentFolder = ((explorer) context.owner).currentFolder;
-        taskContext = context;
+        currentFolder = ((explorer) request.owner).currentFolder;
+        this.request = request;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class DeleteFilesTask extends BackgroundTask {
     public final void onPostExecute(Object o) {
         Void result = (Void) o;
         showResultToast();
-        explorer taskOwner = (explorer) taskContext.owner;
+        explorer taskOwner = (explorer) request.owner;
 
         if (!taskOwner.isFinishing()) {
             FileListFragment browserFragment = taskOwner.treeFragment;
@@ -56,8 +56,8 @@ public final class DeleteFilesTask extends BackgroundTask {
 
     @Override
     public final void doInBackground() {
-        ArrayList filesToDelete = (ArrayList) taskContext.files;
-        explorer owner = (explorer) taskContext.owner;
+        ArrayList filesToDelete = (ArrayList) request.files;
+        explorer owner = (explorer) request.owner;
         // build delete list: real (non-linked) folders add their children
         for (int cursor = 0; cursor < filesToDelete.size(); ++cursor) {
             // The size is re-read each pass, so appended children are expanded in turn and parents
@@ -89,7 +89,6 @@ public final class DeleteFilesTask extends BackgroundTask {
         }
 
         final int deleteCount = filesToDelete.size();
-        final int iterator = deleteCount;
 
         // delete in reverse order so children go before their folders
         int n = deleteCount - 1;
@@ -100,7 +99,7 @@ public final class DeleteFilesTask extends BackgroundTask {
             ExplorerFile file = (ExplorerFile) filesToDelete.get(n);
             // The count is 1-based. With 5 files, the first published step (n = 4) shows 1 and the
             // last shows 5.
-            publishProgress(iterator, file.getName(), deleteCount - n);
+            publishProgress(deleteCount, file.getName(), deleteCount - n);
             explorer.acquireRootAccess(file);
             final boolean fileDeleted = FileUtils3.deleteRecursively(file);
 
@@ -131,27 +130,24 @@ public final class DeleteFilesTask extends BackgroundTask {
     @Override
     public final void showUserPrompt(final Activity context, final Object message) {
         String linkedBackupMessage = (String) message;
-        Context ctxt = (explorer) taskContext.owner;
-        String message3 = ctxt.getString(R.string.text_remove_linked_backup);
+        Context ctxt = (explorer) request.owner;
+        String text = ctxt.getString(R.string.text_remove_linked_backup);
 
         // With no extra message, only the standard linked-backup text is shown.
         if (linkedBackupMessage != null) {
-            message3 = message3 + "\n" + linkedBackupMessage;
+            text = text + "\n" + linkedBackupMessage;
         }
-        AlertBuilder reusedBuilder = new AlertBuilder(context);
-        AlertBuilder builder = reusedBuilder;
+        AlertBuilder builder = new AlertBuilder(context);
         builder.setCancelable(false);
-        AlertBuilder dialogContext3 = builder;
-        dialogContext3.setMessage(message3);
-        AlertBuilder builderWithMessage = builder;
+        builder.setMessage(text);
         // Listener codes: 0 is yes, 1 is all, 2 is no.
-        builderWithMessage.setPositiveButton(
+        builder.setPositiveButton(
                 R.string.text_yes, new DialogClickListener(this, 0));
-        builderWithMessage.setNeutralButton(R.string.text_all,
+        builder.setNeutralButton(R.string.text_all,
                 new DialogClickListener(this, 1));
-        builderWithMessage.setNegativeButton(
+        builder.setNegativeButton(
                 R.string.text_no, new DialogClickListener(this, 2));
-        builderWithMessage.show();
+        builder.show();
     }
 
     /**
@@ -159,13 +155,11 @@ public final class DeleteFilesTask extends BackgroundTask {
      * the current folder path.
      */
     public final void showResultToast() {
-        explorer owner = (explorer) taskContext.owner;
+        explorer owner = (explorer) request.owner;
         if (task.isCancelled()) {
-            int resId = R.string.text_op_interrupted;
-            ToastUtil.show(owner, resId);
+            ToastUtil.show(owner, R.string.text_op_interrupted);
         } else if (allSucceeded) {
-            int resId1 = R.string.text_op_success;
-            ToastUtil.show(owner, resId1);
+            ToastUtil.show(owner, R.string.text_op_success);
 
         } else {
             ToastUtil.show(owner, R.string.text_op_failed);

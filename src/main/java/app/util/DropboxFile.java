@@ -377,7 +377,7 @@ public final class DropboxFile extends FileItem {
                 ListFolderResult result = dbxClient.files().listFolder(dropBoxPath);
                 while (true) {
                     for (Metadata entry : result.getEntries()) {
-                        DropboxFile entryFile = new DropboxFile(EmptyBytes.combinePath(dropBoxPath, entry.getName()));
+                        DropboxFile entryFile = new DropboxFile(PathUtils.combinePath(dropBoxPath, entry.getName()));
                         if (entry instanceof FolderMetadata) {
                             entryFile.fileType = 2;
                         } else if (entry instanceof FileMetadata) {

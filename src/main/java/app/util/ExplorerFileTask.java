@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -36,10 +37,10 @@ public final class ExplorerFileTask extends BackgroundTask {
      * Mode 4 takes the default branch. success starts true, so a path that is never checked raises
      * no permission request.
      */
-    public ExplorerFileTask(String s, Activity activity) {
+    public ExplorerFileTask(String path, Activity activity) {
         super();
         this.mode = 4;
-        this.arg = s;
+        this.arg = path;
         this.activity = activity;
         this.success = true;
     }
@@ -54,11 +55,11 @@ public final class ExplorerFileTask extends BackgroundTask {
     /**
      * The caller passes the mode; only 0 and 3 have branches that use the edit text.
      */
-    public ExplorerFileTask(explorer explorer, lib3c_edit_text lib3c_edit_text, int mode) {
+    public ExplorerFileTask(explorer explorer, lib3c_edit_text input, int mode) {
         super();
         this.mode = mode;
         this.activity = explorer;
-        this.arg = lib3c_edit_text;
+        this.arg = input;
         this.success = false;
     }
 
@@ -77,11 +78,11 @@ public final class ExplorerFileTask extends BackgroundTask {
     public final Object doInBackground(Object[] param) {
         switch (this.mode) {
             case 0: {
-                final lib3c_edit_text object = (lib3c_edit_text) this.arg;
+                final lib3c_edit_text input = (lib3c_edit_text) this.arg;
                 final explorer explorer1 = (explorer) this.activity;
                 // With no current folder or no typed text, nothing runs and success stays false.
-                if (explorer1.currentFolder != null && object.getText() != null) {
-                    final ExplorerFile file = EmptyBytes.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
+                if (explorer1.currentFolder != null && input.getText() != null) {
+                    final ExplorerFile file = PathUtils.getChild(explorer1.currentFolder.getPath(), input.getText().toString());
                     this.result = file;
                     final FileItem item = FileFactory.fromPath(file.getPath());
                     // The root listing happens between acquire and release, so release always
@@ -92,18 +93,18 @@ public final class ExplorerFileTask extends BackgroundTask {
                     // success depends only on whether the item exists after the root listing.
                     this.success = item.exists();
                     if (this.success) {
-                        final ExplorerFile g = EmptyBytes.getChild(explorer1.currentFolder.getPath(), object.getText().toString());
-                        explorer.deleteFile(explorer1, g);
+                        final ExplorerFile folder = PathUtils.getChild(explorer1.currentFolder.getPath(), input.getText().toString());
+                        explorer.deleteFile(explorer1, folder);
                         new RefreshTask(explorer1, 0);
                     }
                 }
                 return null;
             }
             case 3: {
-                final lib3c_edit_text object2 = (lib3c_edit_text) this.arg;
+                final lib3c_edit_text input = (lib3c_edit_text) this.arg;
                 final explorer explorer2 = (explorer) this.activity;
-                if (explorer2.currentFolder != null && object2.getText() != null) {
-                    final ExplorerFile item = FileFactory.fromPath(explorer2.currentFolder.getPath() + "/" + object2.getText().toString());
+                if (explorer2.currentFolder != null && input.getText() != null) {
+                    final ExplorerFile item = FileFactory.fromPath(explorer2.currentFolder.getPath() + "/" + input.getText().toString());
                     this.result = item;
                     // The create call happens between acquire and release of root access.
                     explorer.acquireRootAccess(item);
@@ -131,7 +132,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 // The detail adapter is built here for view type 1 only; other view types build
                 // theirs in onPostExecute.
                 if (viewSettings.type == 1) {
-                    this.result = new DetailListAdapter(explorer3, explorer3.currentFolder.isLocal(), DetailStyles.values()[explorer3.viewSettings.sort]);
+                    this.result = new DetailListAdapter(explorer3, explorer3.currentFolder.isLocal(), DetailSortOrder.values()[explorer3.viewSettings.sort]);
                 }
                 // true saves the grid scroll state under the current folder; false loads the state
                 // stored earlier, which may be null.
@@ -159,7 +160,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                         break;
                     }
                 }
-                if ((String) this.result == null) {
+                if (this.result == null) {
                     Log.w("3c.ui", "NOT Verifying read access to non-SD path " + item.getDisplayPath());
                 }
                 else if (item.toFile() == null) {
@@ -249,7 +250,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     break;
                 }
                 // With no mime type, the generic open task handles the file.
-                if ((String) this.arg == null) {
+                if (this.arg == null) {
                     explorer3.saveViewState();
                     new FileOpenTask(explorer3, explorerFile, success3).execute(new Void[0]);
                     break;
@@ -310,11 +311,11 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 final int viewType = explorer4.viewSettings.type;
                 if (viewType == 1) {
-                    final boolean largeScreen = BoxIo.isLargeScreen(explorer4);
+                    final boolean largeScreen = DisplaySettings.isLargeScreen(explorer4);
                     final GridView gridView = explorer4.gridView;
                     if (largeScreen) {
-                        // On large screens, orientation 2 (landscape) gets two detail columns.
-                        gridView.setNumColumns(explorer4.getResources().getConfiguration().orientation == 2 ? 2 : 1);
+                        // On large screens, landscape gets two detail columns.
+                        gridView.setNumColumns(explorer4.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1);
                     }
                     else {
                         gridView.setNumColumns(1);
@@ -326,20 +327,20 @@ public final class ExplorerFileTask extends BackgroundTask {
                     if (viewType == 2) {
                         // -1 lets the grid fit as many columns as the width allows.
                         gridView.setNumColumns(-1);
-                        // Unit 1 is dp, so the icon size scales with density. For example, 48 dp
+                        // The icon size is in dp, so it scales with density. For example, 48 dp
                         // at density 2.0 gives 96 px, and the column is 100 px wide.
-                        final int width = (int) TypedValue.applyDimension(1, BoxIo.getIconSize(explorer4.getApplicationContext()),
+                        final int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DisplaySettings.getIconSize(explorer4.getApplicationContext()),
                                 explorer4.getResources().getDisplayMetrics());
                         explorer4.gridView.setColumnWidth(width + 4);
-                        explorer4.gridView.setAdapter(new FileListAdapter(explorer4, BoxIo.getIconSize(explorer4.getApplicationContext())));
+                        explorer4.gridView.setAdapter(new FileListAdapter(explorer4, DisplaySettings.getIconSize(explorer4.getApplicationContext())));
                     }
                     else {
                         // The column preference defaults to "2" and doubles in landscape on a
                         // large screen, so 2 becomes 4. A non-numeric value throws.
                         gridView.setNumColumns(Integer.parseInt(Prefs.getReader()
                                 .getString(explorer4.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"))
-                                * (explorer4.getResources().getConfiguration().orientation == 2
-                                && BoxIo.isLargeScreen(explorer4) ? 2 : 1));
+                                * (explorer4.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                                && DisplaySettings.isLargeScreen(explorer4) ? 2 : 1));
                         explorer4.gridView.setAdapter(new ExplorerListAdapter(explorer4));
                     }
                 }

@@ -51,7 +51,7 @@ public final class FileDetails extends FileEntry {
             return FileFactory.fromPath(cacheDir.getPath()).resolve();
         }
         String fileName = file.getAbsolutePath().replace("/", "$").replace("\\", "$");
-        return EmptyBytes.getChild(cacheDir.getPath(), fileName).resolve();
+        return PathUtils.getChild(cacheDir.getPath(), fileName).resolve();
     }
 
     public static FileEntry loadDetails(final ExplorerFile file, final boolean quick, final AppAsyncTask task_interface) {
@@ -93,7 +93,7 @@ public final class FileDetails extends FileEntry {
 
                 if ((details.name == null) || details.name.isEmpty()) {
                     if (internal.requiresRoot()) {
-                        if (!(internal instanceof ArchiveListener)) {
+                        if (!(internal instanceof SafDocumentFile)) {
                             final String[] path = lib3c_root.getOwnerInfo(internal.getPath());
                             if (path != null && path.length == 3) {
                                 details.name = (path[0]);

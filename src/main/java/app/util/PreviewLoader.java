@@ -151,7 +151,7 @@ public final class PreviewLoader extends AppAsyncTask {
                 String path = (String) this.lastPath;
                 // A favorite path match wins over a network match.
                 if (path != null) {
-                    FavoriteDialog.show(activity, "", path, new ExplorerRefreshTask((explorer) activity, 0));
+                    FavoriteDialog.show(activity, "", path, new ExplorerRefreshCallback((explorer) activity, 0));
                     return;
                 }
                 NetFolder netFolder = (NetFolder) this.completedCount;
@@ -160,7 +160,7 @@ public final class PreviewLoader extends AppAsyncTask {
                 // the matched object.
                 NetFolder netFolder2 = new NetFolder(netFolder);
                 netFolder2.name = null;
-                NetworkDialog.show(activity, null, netFolder2, new ExplorerRefreshTask((explorer) activity, 1));
+                NetworkDialog.show(activity, null, netFolder2, new ExplorerRefreshCallback((explorer) activity, 1));
                 return;
             }
             case 1: {
@@ -188,7 +188,7 @@ public final class PreviewLoader extends AppAsyncTask {
                 }
                 int viewType = explorer.viewSettings.type;
                 if (viewType == 1) {
-                    if (BoxIo.isLargeScreen(explorer)) {
+                    if (DisplaySettings.isLargeScreen(explorer)) {
                         // Orientation 2 is landscape: two columns there on large screens, one
                         // otherwise.
                         int columns = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1;
@@ -200,12 +200,12 @@ public final class PreviewLoader extends AppAsyncTask {
                     // -1 lets the grid fit as many columns as the width allows; the width is the
                     // icon size in dp plus 4 px, e.g. 48 dp at density 2 gives 100.
                     explorer.gridView.setNumColumns(GridView.AUTO_FIT);
-                    int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BoxIo.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
+                    int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DisplaySettings.getIconSize(explorer.getApplicationContext()), explorer.getResources().getDisplayMetrics());
                     explorer.gridView.setColumnWidth(width + 4);
                 } else {
                     GridView gridView = explorer.gridView;
                     int columns = Integer.parseInt(Prefs.getReader().getString(explorer.getString(R.string.PREFSKEY_EXPLORER_COLUMNS), "2"));
-                    int factor = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && BoxIo.isLargeScreen(explorer) ? 2 : 1;
+                    int factor = explorer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && DisplaySettings.isLargeScreen(explorer) ? 2 : 1;
                     // The column preference doubles on large landscape screens, e.g. 3 becomes 6.
                     gridView.setNumColumns(columns * factor);
                 }
