@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import app.util.DocumentCopyThread;
 import app.util.ExplorerDatabase;
 import app.util.NetFolder;
 import lib3c.lib3c_root;
@@ -86,7 +87,9 @@ public class ProviderTest {
 
     private static byte[] readPipe(ParcelFileDescriptor read) throws Exception {
         // Robolectric's pipe is a plain file: the provider's copy thread must be done first
-        Thread.sleep(500);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof DocumentCopyThread) thread.join(30000);
+        }
         try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(read)) {
             return in.readAllBytes();
         }
