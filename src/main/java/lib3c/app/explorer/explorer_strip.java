@@ -47,9 +47,9 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
     public String[] tabNames = new String[0];
     public int selectedTab = 0;
     /**
-     * Holds one FileEntry per tab, at the same position as that tab's view in tabContainer.
+     * Holds one ExplorerFile per tab, at the same position as that tab's view in tabContainer.
      */
-    public final ArrayList tabs;
+    public final ArrayList<ExplorerFile> tabs;
 
     public explorer_strip(Context context) {
         this(context, null);
@@ -58,7 +58,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
     public explorer_strip(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.tabs = new ArrayList();
+        this.tabs = new ArrayList<>();
 
         LayoutInflater.from(context).inflate(R.layout.at_explorer_strip, this, true);
 
@@ -238,7 +238,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
             final AppCompatImageView close = child.findViewById(R.id.strip_delete);
             final View selected = child.findViewById(R.id.strip_selected);
 
-            final ExplorerFile tabEntry = (ExplorerFile) tabs.get(i);
+            final ExplorerFile tabEntry = tabs.get(i);
 
             if (i == selectedTab) {
                 text.setTextColor(ContextCompat.getColor(getContext(), lightTheme ? R.color.abc_primary_text_material_light : R.color.abc_primary_text_material_dark));
@@ -264,7 +264,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         insertTab(selectedTab + 1, dir);
         selectedTab++;
         if (tabChangeListener != null && selectedTab < tabs.size()) {
-            ((explorer) tabChangeListener).switchTab(null, getTabKey(selectedTab - 1), getTabKey(selectedTab));
+            tabChangeListener.switchTab(null, getTabKey(selectedTab - 1), getTabKey(selectedTab));
         }
         refreshTabs();
     }
@@ -349,7 +349,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
      */
     public String getAllTabs() {
         final StringBuilder result = new StringBuilder();
-        for (ExplorerFile item : (ArrayList<ExplorerFile>) tabs) {
+        for (ExplorerFile item : tabs) {
             if (item != null && item.getPath() != null && !item.getPath().startsWith("/search:")) {
                 result.append(item.getPath()).append(TAB_SEPARATOR);
             }
@@ -368,13 +368,12 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
     @Override
     public final void onClick(final View item) {
         final int itemId = item.getId();
-        final ArrayList tabs = this.tabs;
         if (itemId == R.id.strip_add) {
             // add same tab
-            insertTab(selectedTab + 1, (ExplorerFile) tabs.get(selectedTab));
+            insertTab(selectedTab + 1, tabs.get(selectedTab));
             selectedTab++;
             if (tabChangeListener != null && selectedTab < tabs.size()) {
-                ((explorer) tabChangeListener).switchTab(null, getTabKey(selectedTab - 1), getTabKey(selectedTab));
+                tabChangeListener.switchTab(null, getTabKey(selectedTab - 1), getTabKey(selectedTab));
             }
         } else if (itemId == R.id.strip_delete) {
             // delete the tab that had the click
@@ -408,10 +407,10 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
                 if (oldTab >= index && oldTab > 0) {
                     selectedTab = oldTab - 1;
                     if (oldTab == index && tabChangeListener != null && selectedTab < tabs.size()) {
-                        ((explorer) tabChangeListener).switchTab((ExplorerFile) tabs.get(selectedTab), tabKey, getTabKey(selectedTab));
+                        tabChangeListener.switchTab(tabs.get(selectedTab), tabKey, getTabKey(selectedTab));
                     }
                 } else if (oldTab == index) {
-                    ((explorer) tabChangeListener).switchTab((ExplorerFile) tabs.get(oldTab), tabKey, getTabKey(selectedTab));
+                    tabChangeListener.switchTab(tabs.get(oldTab), tabKey, getTabKey(selectedTab));
                 }
             }
         } else {
@@ -422,7 +421,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
                     int oldTab = selectedTab;
                     selectedTab = index;
                     if (tabChangeListener != null && index < tabs.size()) {
-                        ((explorer) tabChangeListener).switchTab((ExplorerFile) tabs.get(selectedTab), getTabKey(oldTab), getTabKey(selectedTab));
+                        tabChangeListener.switchTab(tabs.get(selectedTab), getTabKey(oldTab), getTabKey(selectedTab));
                     }
                 } else if (tabChangeListener != null && selectedTab < tabs.size()) {
                     explorer expl = (explorer) tabChangeListener;

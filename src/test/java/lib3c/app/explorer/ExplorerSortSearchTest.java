@@ -34,7 +34,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.util.AppConfig;
-import app.util.ExplorerFile;
 import app.util.Prefs;
 import app.util.ProgressState;
 import app.util.SuggestionAdapter;
@@ -134,7 +133,7 @@ public class ExplorerSortSearchTest {
         assertEquals(new File(root, "b/sub").getPath(), activity.currentFolder.getPath());
         assertTrue(Screen.rows(activity).contains("photo-two.txt"));
         assertEquals(2, activity.tabStrip.tabs.size());
-        assertTrue(((ExplorerFile) activity.tabStrip.tabs.get(0)).getPath().startsWith("/search:"));
+        assertTrue(activity.tabStrip.tabs.get(0).getPath().startsWith("/search:"));
 
         // the query came back as a suggestion: a click fills it in, a selection submits it
         activity.invalidateOptionsMenu();
