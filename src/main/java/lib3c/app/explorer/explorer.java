@@ -251,7 +251,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             // For a folder, every cached entry below it is dropped as well. Keys are collected
             // first and discarded afterwards, so the key set is not changed while it is being
             // iterated, and the cache's lock is held throughout.
-            if (((FileItem) file).isFolder()) {
+            if (file.isFolder()) {
                 synchronized (FileEntry.cache) {
                     ArrayList<ExplorerFile> remove = new ArrayList<>();
                     for (ExplorerFile entry : (Set<ExplorerFile>) FileEntry.cache.keySet()) {
@@ -268,7 +268,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         }
 
         ExplorerFile cache = PreviewLoader2.cacheFileFor(file);
-        if (((FileItem) file).isFolder()) {
+        if (file.isFolder()) {
             // A folder's previews are removed by pattern: everything whose path is the folder's
             // cache path followed by "$", e.g. cache path P gives "P$*".
             lib3c_root.delete(cache.getPath() + "$*", false);
@@ -283,7 +283,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
     public static FileItem copyToCache(Context context, ExplorerFile file, ProgressListener listener) {
         FileItem target = FileFactory.fromPath(Prefs.getBaseDir(context) + "/cache/" + file.getName());
-        ((FileItem) target.getParent()).makeDirectory(true);
+        target.getParent().makeDirectory(true);
         // Copies through a 1 MiB buffer (1048576 = 1024 × 1024); a false result returns null.
         if (ArchiveWriter.copy(context, file, target, listener, new byte[1048576])) {
             boolean ok = true;
@@ -977,7 +977,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             edit.setMinWidth((int) (0.9 * getResources().getDisplayMetrics().widthPixels));
             AlertBuilder dialog = new AlertBuilder(this);
-            dialog.setTitle(((FileItem) file).isFolder() ? R.string.title_rename_folder : R.string.title_rename_file);
+            dialog.setTitle(file.isFolder() ? R.string.title_rename_folder : R.string.title_rename_file);
             dialog.setNegativeButton(android.R.string.cancel, null);
             dialog.setCancelable(true);
             dialog.setView(edit);
@@ -993,7 +993,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             dr.owner = this;
             dr.files = actionItems;
             // Several items get the plural wording; one item gets folder or file wording.
-            String title = getString(size > 1 ? R.string.text_confirm_files_delete : ((FileItem) actionItems.get(0)).isFolder() ? R.string.text_confirm_folder_delete : R.string.text_confirm_file_delete);
+            String title = getString(size > 1 ? R.string.text_confirm_files_delete : actionItems.get(0).isFolder() ? R.string.text_confirm_folder_delete : R.string.text_confirm_file_delete);
             new ConfirmDialog(this, 11, title, dr, true, false);
             return true;
         } else if (itemId == R.id.menu_favs) {
@@ -1381,7 +1381,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
                     // Menu.removeItem ignores ids that are not present, so overlapping removals
                     // below are harmless.
-                    if ((selectedItems.size() > 1) || ((selectedItems.size() == 1) && (((FileItem) selectedItems.get(0)).isFolder()))) {
+                    if ((selectedItems.size() > 1) || ((selectedItems.size() == 1) && (selectedItems.get(0).isFolder()))) {
                         menu.removeItem(R.id.menu_open_with);
                         menu.removeItem(R.id.menu_send);
                         menu.removeItem(R.id.menu_open_in_folder);
@@ -1394,7 +1394,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                     }
 
                     // New tab and terminal are offered only for exactly one folder.
-                    if ((selectedItems.size() != 1) || (!((FileItem) selectedItems.get(0)).isFolder())) {
+                    if ((selectedItems.size() != 1) || (!selectedItems.get(0).isFolder())) {
                         menu.removeItem(R.id.menu_open_new_tab);
                         menu.removeItem(R.id.menu_open_terminal);
                     }
@@ -1419,7 +1419,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         // With several items, cut and delete are removed when the first one is a
                         // LocalFile.
                         if (selectedItems.size() > 0) {
-                            FileItem fileEx = (FileItem) selectedItems.get(0);
+                            ExplorerFile fileEx = selectedItems.get(0);
                             if (fileEx instanceof LocalFile) {
                                 menu.removeItem(R.id.menu_cut);
                                 menu.removeItem(R.id.menu_delete);
@@ -1452,8 +1452,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                             menu.removeItem(R.id.menu_sql_editor);
                         }
 
-                        FileItem fileItem = (FileItem) fileEx;
-                        if (fileItem instanceof LocalFile) {
+                        if (fileEx instanceof LocalFile) {
                             menu.removeItem(R.id.menu_favs);
                             menu.removeItem(R.id.menu_cut);
                             menu.removeItem(R.id.menu_rename);
@@ -1463,7 +1462,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                             menu.removeItem(R.id.menu_flash);
                         }
 
-                        if (!fileItem.isFolder()) {
+                        if (!fileEx.isFolder()) {
                             menu.removeItem(R.id.menu_favs);
                         }
                     }

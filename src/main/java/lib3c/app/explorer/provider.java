@@ -63,7 +63,7 @@ public class provider extends DocumentsProvider {
         String mimeType;
 
         if (((FileItem)file).isLink()) {
-            mimeType = ((FileItem)file).getMimeType2();
+            mimeType = file.getMimeType2();
         } else {
             mimeType = "";
         }
@@ -72,7 +72,7 @@ public class provider extends DocumentsProvider {
 
         row.add("document_id", docId);
         row.add("icon", ((FileItem)file).getIconResource(false));
-        row.add("_display_name", ((FileItem)file).getName());
+        row.add("_display_name", file.getName());
         // 4100 includes the FLAG_SUPPORTS_DELETE bit (4). Adding 1 below sets
         // FLAG_SUPPORTS_THUMBNAIL.
         int flags = 4100;
@@ -83,7 +83,7 @@ public class provider extends DocumentsProvider {
         row.add("mime_type", ((FileItem)file).isArchive() ? "vnd.android.document/directory" : mimeType);
         // Size is always reported as 0.
         row.add("_size", 0);
-        row.add("last_modified", ((FileItem)file).lastModified());
+        row.add("last_modified", file.lastModified());
     }
 
     /**
@@ -260,7 +260,7 @@ public class provider extends DocumentsProvider {
 
         // The root document itself gets a fixed directory row that only allows delete.
         if (root.name.equals(documentId)) {
-            FileItem file = (FileItem) FileFactory.fromNet(root);
+            FileItem file = FileFactory.fromNet(root);
 
             MatrixCursor.RowBuilder row = result.newRow();
 
