@@ -463,7 +463,6 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         // back on the next start.
         if (treeFragment == null) {
             FragmentFactory creator = getSupportFragmentManager().getFragmentFactory();
-            ClassLoader.getSystemClassLoader();
             treeFragment = (FileListFragment) creator.instantiate(getClassLoader(), FileListFragment.class.getName());
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
@@ -750,9 +749,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 }
             }
             h.close();
-            lib3c_search_view view = searchView;
             // Suggestions are reloaded from history so the new entry shows up.
-            view.getSuggestionsAdapter().changeCursor(view.history.querySuggestions("explorer"));
+            searchView.getSuggestionsAdapter().changeCursor(searchView.history.querySuggestions("explorer"));
             // The search view is collapsed and focus moved to the grid before the search starts.
             filterMenuItem.collapseActionView();
             searchView.onActionViewCollapsed();
@@ -1345,7 +1343,6 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 }
             }
 
-            if (file == null) file = null;
             String path = currentFolder != null ? currentFolder.getPath() : null;
             // No item menu for the ".." row, whose entry is the current folder's parent itself.
             // Search pages are exempt because they have no such row.
@@ -1483,8 +1480,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
         // Show group dividers
         if (menu instanceof SupportMenu) {
-            SupportMenu enmenu = (SupportMenu) menu;
-            enmenu.setGroupDividerEnabled(true);
+            ((SupportMenu) menu).setGroupDividerEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             MenuCompat.setGroupDividerEnabled(menu, true);
         }
@@ -1894,10 +1890,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             tabStrip.setCurrentTab(currentFolder);
             ExplorerDatabase bs = new ExplorerDatabase(this);
             if (currentFolder != null) {
-                ExplorerFile key = currentFolder;
                 // View settings are looked up by folder key before listing, falling back to the
                 // current ones.
-                viewSettings = bs.getViewConfig(key.getKey(), viewSettings);
+                viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
             }
             bs.close();
 
@@ -1989,8 +1984,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
     }
 
     public final void confirmExit() {
-        ActionListener al = new ActionListener(this, 0);
-        new ConfirmDialog(this, 32, getString(R.string.yes_no_exit_explorer), al, true, false);
+        new ConfirmDialog(this, 32, getString(R.string.yes_no_exit_explorer), new ActionListener(this, 0), true, false);
     }
 
     public final boolean requiresRootCopy(ExplorerFile file) {
