@@ -360,7 +360,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             files.add(item.asFileItem());
         }
 
-        View inflater = getLayoutInflater().inflate(R.layout.at_explorer_zip_name, null, false);
+        View view = getLayoutInflater().inflate(R.layout.at_explorer_zip_name, null, false);
 
         // Default name is the item's own name for one item, the first item's parent folder name
         // for several, and "new_zip" for none. Example: /sdcard/a.txt and /sdcard/b.txt give
@@ -371,17 +371,17 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             else name = files.get(0).getParent().getName();
         }
 
-        EditText searchName = inflater.findViewById(R.id.search_text);
+        EditText nameEdit = view.findViewById(R.id.search_text);
         if (name != null) {
-            searchName.setText(name);
+            nameEdit.setText(name);
         }
 
         AlertBuilder dialog = new AlertBuilder(this);
         dialog.setTitle(R.string.text_zip_name);
-        dialog.setView(inflater);
+        dialog.setView(view);
         dialog.setCancelable(true);
         dialog.setNegativeButton(android.R.string.cancel, null);
-        dialog.setPositiveButton(android.R.string.ok, new ZipClickListener(this, searchName, files, send));
+        dialog.setPositiveButton(android.R.string.ok, new ZipClickListener(this, nameEdit, files, send));
         dialog.show(true, null);
     }
 
@@ -669,14 +669,14 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
     public final void storeViewConfig() {
         if (currentFolder != null) {
-            ExplorerDatabase bs = new ExplorerDatabase(this);
+            ExplorerDatabase db = new ExplorerDatabase(this);
             String key = currentFolder.getKey();
             ExplorerViewState viewState = viewSettings;
-            TreeMap<String, ExplorerViewState> store = (TreeMap<String, ExplorerViewState>) bs.entries;
+            TreeMap<String, ExplorerViewState> store = (TreeMap<String, ExplorerViewState>) db.entries;
             // The cached map is loaded from the database first when empty, so containsKey reflects
             // the stored rows.
             if (store.isEmpty()) {
-                bs.loadViewConfigs();
+                db.loadViewConfigs();
             }
             ContentValues values = new ContentValues();
             values.put("path", key);
@@ -686,15 +686,15 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             try {
                 // New keys are inserted. Known keys skip the insert and are updated, and a failed
                 // insert (SQLiteDatabase.insert returns -1) also falls back to an update.
-                if (store.containsKey(key) || bs.getDatabase().insert("view_config", null, values) == -1) {
-                    bs.getDatabase().update("view_config", values, "path = ?", new String[]{key});
+                if (store.containsKey(key) || db.getDatabase().insert("view_config", null, values) == -1) {
+                    db.getDatabase().update("view_config", values, "path = ?", new String[]{key});
                 }
             } catch (Exception e) {
                 Log.w("3c.db", "Failed to store view type", e);
             }
             // The in-memory entry is updated even if the database write failed.
             store.put(key, viewState);
-            bs.close();
+            db.close();
         }
         String curPath = currentFolder != null ? currentFolder.getPath() : null;
         // Every branch redraws; the home page also shows the loading state first.
@@ -726,9 +726,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             query = query.toLowerCase(Locale.getDefault());
 
             boolean found = false;
-            DatabaseHelper h = new SdLinkDatabase(getApplicationContext());
+            DatabaseHelper history = new SdLinkDatabase(getApplicationContext());
             try {
-                Cursor cursor = h.getDatabase().query("search_history", new String[]{"_id", "search_string"}, "group_id = 'explorer' and search_string = ?", new String[]{query}, null, null, null);
+                Cursor cursor = history.getDatabase().query("search_history", new String[]{"_id", "search_string"}, "group_id = 'explorer' and search_string = ?", new String[]{query}, null, null, null);
                 if (cursor != null) {
                     found = cursor.getCount() != 0;
                     cursor.close();
@@ -743,12 +743,12 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 values.put("group_id", "explorer");
                 values.put("search_string", query);
                 try {
-                    h.getDatabase().insert("search_history", null, values);
+                    history.getDatabase().insert("search_history", null, values);
                 } catch (Exception e) {
                     Log.w("3c.ui.utils", "Failed to store search string explorer / " + query, e);
                 }
             }
-            h.close();
+            history.close();
             // Suggestions are reloaded from history so the new entry shows up.
             searchView.getSuggestionsAdapter().changeCursor(searchView.history.querySuggestions("explorer"));
             // The search view is collapsed and focus moved to the grid before the search starts.
@@ -795,11 +795,11 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         grantUriPermission(this.getPackageName(), uri, data.getFlags());
                         getContentResolver().takePersistableUriPermission(uri, flags);
 
-                        ExplorerDatabase bs = new ExplorerDatabase(this, 1);
+                        ExplorerDatabase db = new ExplorerDatabase(this, 1);
                         // Saved as a favorite named "URI:" plus the last path segment, with the
                         // full tree URI as its target.
-                        bs.addFav("URI:" + uri.getLastPathSegment(), uri.toString());
-                        bs.close();
+                        db.addFav("URI:" + uri.getLastPathSegment(), uri.toString());
+                        db.close();
 
                         navigateTo(currentFolder, false);
                     }
@@ -1244,8 +1244,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         // Without a matching persisted grant the user has to answer; the dialog
                         // cannot be cancelled or dismissed by touching outside it.
                         if (!confirmed) {
-                            ConfirmDialog db = new ConfirmDialog(this, getString(R.string.text_explorer_uri_access, key), new DelayedAction(22, key, this), false);
-                            Dialog dialog = db.dialog;
+                            ConfirmDialog confirm = new ConfirmDialog(this, getString(R.string.text_explorer_uri_access, key), new DelayedAction(22, key, this), false);
+                            Dialog dialog = confirm.dialog;
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
                         }
@@ -1426,11 +1426,11 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         ExplorerFile fileEx = selectedItems.get(0);
 
                         if (fileEx.requiresRoot()) {
-                            String fileExts = fileEx.getAbsolutePath();
+                            String absolutePath = fileEx.getAbsolutePath();
                             // Permission, owner and context entries are hidden for root files
                             // under a protected path.
                             for (String s : protectedPaths) {
-                                if (fileExts.startsWith(s)) {
+                                if (absolutePath.startsWith(s)) {
                                     menu.removeItem(R.id.menu_permissions);
                                     menu.removeItem(R.id.menu_owner);
                                     menu.removeItem(R.id.menu_context);
@@ -1602,33 +1602,33 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             setMultiSelect(false);
         } else if (multiSelect) {
             if (item instanceof lib3c_browse_item) {
-                lib3c_browse_item willRemove = (lib3c_browse_item) item;
+                lib3c_browse_item row = (lib3c_browse_item) item;
 
                 if (selectedItems.contains(file)) {
                     // item is selected
-                    willRemove.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
+                    row.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
                     selectedItems.remove(file);
                     updateMultiButton();
                 } else {
-                    willRemove.setBackground(AndroidVersion.getSelectedShadow());
+                    row.setBackground(AndroidVersion.getSelectedShadow());
                     selectedItems.add(file);
                     updateMultiButton();
                 }
-                willRemove.invalidate();
+                row.invalidate();
             } else if (item instanceof lib3c_browse_detailed) {
-                lib3c_browse_detailed willRemove = (lib3c_browse_detailed) item;
+                lib3c_browse_detailed row = (lib3c_browse_detailed) item;
 
                 if (selectedItems.contains(file)) {
                     // item is selected
-                    willRemove.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
+                    row.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
                     selectedItems.remove(file);
                     updateMultiButton();
                 } else {
-                    willRemove.setBackground(AndroidVersion.getSelectedShadow());
+                    row.setBackground(AndroidVersion.getSelectedShadow());
                     selectedItems.add(file);
                     updateMultiButton();
                 }
-                willRemove.invalidate();
+                row.invalidate();
             }
         } else if (currentFolder != null && currentFolder.getPath() != null && currentFolder.getPath().equals("/home:")) {
             // Go to the home link
@@ -1888,13 +1888,13 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
             showLoading();
             tabStrip.setCurrentTab(currentFolder);
-            ExplorerDatabase bs = new ExplorerDatabase(this);
+            ExplorerDatabase db = new ExplorerDatabase(this);
             if (currentFolder != null) {
                 // View settings are looked up by folder key before listing, falling back to the
                 // current ones.
-                viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
+                viewSettings = db.getViewConfig(currentFolder.getKey(), viewSettings);
             }
-            bs.close();
+            db.close();
 
             if (currentFolder instanceof GoogleDriveFile) {
                 lib3c_google_drive_access.GoogleSignIn(this);
@@ -2025,9 +2025,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             multi.setVisibility(View.GONE);
             multiSelect = false;
             if (gridView != null) {
-                ExplorerDatabase bs = new ExplorerDatabase(this);
-                viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
-                bs.close();
+                ExplorerDatabase db = new ExplorerDatabase(this);
+                viewSettings = db.getViewConfig(currentFolder.getKey(), viewSettings);
+                db.close();
                 new PreviewLoader(this).execute();
             }
         } else {
@@ -2066,9 +2066,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             visibleFiles = fileList;
             visibleFolders = folderList;
             if (gridView != null) {
-                ExplorerDatabase bs = new ExplorerDatabase(this);
-                viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
-                bs.close();
+                ExplorerDatabase db = new ExplorerDatabase(this);
+                viewSettings = db.getViewConfig(currentFolder.getKey(), viewSettings);
+                db.close();
                 (new ExplorerFileTask(this, refreshLast)).execute();
             }
         }
