@@ -72,7 +72,7 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
 		row = new LinearLayout(context);
 		row.setGravity(Gravity.CENTER_VERTICAL);
-		addView(row, new LinearLayout.LayoutParams(0, -2, 1));
+		addView(row, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
 		LinearLayout access = new LinearLayout(context);
 		access.setOrientation(VERTICAL);
@@ -80,7 +80,7 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		access.setPadding(0, 0, padding, 0);
 		permissionsView = addText(context, access, 0);
 		ownerView = addText(context, access, 0);
-		row.addView(access, new LinearLayout.LayoutParams(-2, -2));
+		row.addView(access, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		LinearLayout names = new LinearLayout(context);
 		names.setOrientation(VERTICAL);
@@ -90,15 +90,15 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		details.setVisibility(GONE);
 		modifiedView = addText(context, details, 1);
 		sizeView = addText(context, details, 0);
-		names.addView(details, new LinearLayout.LayoutParams(-1, -2));
-		row.addView(names, new LinearLayout.LayoutParams(0, -2, 1));
+		names.addView(details, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		row.addView(names, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		textColor = nameView.getTextColors().getDefaultColor();
 	}
 
 	private static lib3c_text_view addText(Context context, LinearLayout parent, float weight) {
 		lib3c_text_view text = new lib3c_text_view(context);
 		text.setSingleLine();
-		parent.addView(text, new LinearLayout.LayoutParams(weight != 0 ? 0 : -2, -2, weight));
+		parent.addView(text, new LinearLayout.LayoutParams(weight != 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight));
 		return text;
 	}
 

@@ -36,7 +36,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
 		LinearLayout.LayoutParams llparams;
 
 		// Let the label take the remaining width
-		llparams = new LinearLayout.LayoutParams(-1, -1);
+		llparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		llparams.weight = 1;
 		label.setLayoutParams(llparams);
 

@@ -82,7 +82,7 @@ public class lib3c_browse_item extends LinearLayout implements FileItemView
         label.setText(defaultText);
 		label.setGravity(depth != 0 ? Gravity.CENTER_HORIZONTAL : Gravity.CENTER_VERTICAL);
 
-		llparams = new LinearLayout.LayoutParams(-1, -1);
+		llparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		addView(label, llparams);
 		// Captured right after creation so setDefaultTextColor can restore it later.
 		defaultTextColor = label.getTextColors().getDefaultColor();

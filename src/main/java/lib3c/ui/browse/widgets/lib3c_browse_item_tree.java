@@ -47,7 +47,7 @@ public class lib3c_browse_item_tree extends lib3c_browse_item
     			}
     		}
 			treeIcon.setScaleType(ImageView.ScaleType.CENTER);
-			addView(treeIcon, i + 1, new LinearLayout.LayoutParams(-2, -1));
+			addView(treeIcon, i + 1, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     	}
 
     }

@@ -53,7 +53,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
 		newButton = new lib3c_button(context);
 		newButton.setText(R.string.text_new);
     	newButton.setCompoundDrawablesWithIntrinsicBounds(defaultIconResource, 0, 0, 0);
-		addView(newButton, new LinearLayout.LayoutParams(-2, -2));
+		addView(newButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) newButton.getLayoutParams()).setMargins(margins, margins, margins, margins);
 		((LinearLayout.LayoutParams) newButton.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
 		newButton.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
         fromProviderButton = new lib3c_button(context);
         fromProviderButton.setText(R.string.from_provider);
         // Weight 1 lets this button take the rest of the row.
-        addView(fromProviderButton, new LinearLayout.LayoutParams(-1, -2, 1));
+        addView(fromProviderButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
         ((LinearLayout.LayoutParams) fromProviderButton.getLayoutParams()).setMargins(margins, margins, margins, margins);
         ((LinearLayout.LayoutParams) fromProviderButton.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
         fromProviderButton.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class lib3c_browse_new_net_item extends LinearLayout implements FileItemV
 		// row.
 		newButton.setId(R.id.menu_new);
 		newButton.setCompoundDrawablesWithIntrinsicBounds(defaultIconRes, 0, 0, 0);
-		addView(newButton, new LinearLayout.LayoutParams(-2, -2));
+		addView(newButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) newButton.getLayoutParams()).gravity = Gravity.CENTER;
 		((LinearLayout.LayoutParams) newButton.getLayoutParams()).setMargins(margins, margins, margins, margins);
 		newButton.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class lib3c_browse_new_net_item extends LinearLayout implements FileItemV
         button2.setEntries((String[]) sdsInfo.names);
         // Disable when there is nothing to duplicate
         if (((String[]) sdsInfo.names).length == 0) button2.setEnabled(false);
-        addView(button2, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        addView(button2, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
         ((LinearLayout.LayoutParams) button2.getLayoutParams()).gravity = Gravity.CENTER;
         ((LinearLayout.LayoutParams) button2.getLayoutParams()).setMargins(margins, margins, margins, margins);
         button2.setOnItemSelectedListener(this);
