@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
@@ -90,7 +91,7 @@ public abstract class permanent_service extends Service {
             try {
                 // From API 31 exact alarms need the user's permission; without it the inexact
                 // variant is used, and the system may delay it.
-                if (AndroidVersion.isSdkAtLeast(31)) {
+                if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.S)) {
                     if (alarmManager.canScheduleExactAlarms()) {
                         alarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + restart_delay, restartService);
                     } else {

@@ -1099,7 +1099,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
 
         // Ask for all-files access where it is missing
-        if ((AndroidVersion.isSdkAtLeast(30) && !Environment.isExternalStorageManager())) {
+        if ((AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.R) && !Environment.isExternalStorageManager())) {
             new ConfirmDialog(this, R.string.text_explorer_full_access, new ActionListener(this, 5), false);
         }
 

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract.Document;
+import android.provider.DocumentsContract.Root;
 import android.provider.DocumentsProvider;
 import android.util.Log;
 
@@ -73,11 +75,9 @@ public class provider extends DocumentsProvider {
         row.add("document_id", docId);
         row.add("icon", ((FileItem)file).getIconResource(false));
         row.add("_display_name", file.getName());
-        // 4100 includes the FLAG_SUPPORTS_DELETE bit (4). Adding 1 below sets
-        // FLAG_SUPPORTS_THUMBNAIL.
-        int flags = 4100;
+        int flags = Document.FLAG_WEB_LINKABLE | Document.FLAG_SUPPORTS_DELETE;
         if (mimeType.startsWith("image/") || mimeType.startsWith("video/")) { // FLAG_SUPPORTS_THUMBNAIL
-            flags += 1;
+            flags += Document.FLAG_SUPPORTS_THUMBNAIL;
         }
         row.add("flags", flags);
         row.add("mime_type", ((FileItem)file).isArchive() ? "vnd.android.document/directory" : mimeType);
@@ -267,7 +267,7 @@ public class provider extends DocumentsProvider {
             row.add("document_id", documentId);
             row.add("icon", file.getIconResource(false));
             row.add("_display_name", file.getName());
-            row.add("flags", 4); // FLAG_SUPPORTS_DELETE
+            row.add("flags", Document.FLAG_SUPPORTS_DELETE);
             row.add("mime_type", "vnd.android.document/directory");
             row.add("_size", 0);
             row.add("last_modified", file.lastModified());
@@ -295,8 +295,7 @@ public class provider extends DocumentsProvider {
             row.add("root_id", nf.name);
             row.add("icon", R.drawable.shortcut_net);
             row.add("title", nf.name);
-            // 1 is Root.FLAG_SUPPORTS_CREATE.
-            row.add("flags", 1);
+            row.add("flags", Root.FLAG_SUPPORTS_CREATE);
             row.add("document_id", nf.name);
         }
         sqldb.close();
