@@ -13,7 +13,6 @@ import android.os.CancellationSignal;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.ParcelFileDescriptor;
-import android.os.StrictMode;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -106,8 +105,6 @@ public class file_provider extends FileProvider {
 
     @Override
     public final String getType(@NonNull Uri uri) {
-        StrictMode.getThreadPolicy();
-        StrictMode.ThreadPolicy threadPolicy = StrictMode.ThreadPolicy.LAX;
         String path = resolvePath(uri);
         if (path != null) {
             return FileFactory.fromPath(path).getMimeType2();
@@ -115,7 +112,6 @@ public class file_provider extends FileProvider {
         if (isRemoteUri(uri)) {
             return null;
         }
-        super.getType(uri);
         return super.getType(uri);
     }
 
@@ -156,8 +152,6 @@ public class file_provider extends FileProvider {
     public final AssetFileDescriptor openAssetFile(@NonNull Uri uri, @NonNull String mode, @Nullable CancellationSignal cancellationSignal) throws FileNotFoundException {
         String path = resolvePath(uri);
         if (path != null) {
-            StrictMode.getThreadPolicy();
-            StrictMode.ThreadPolicy threadPolicy = StrictMode.ThreadPolicy.LAX;
             try {
                 FileItem file = FileFactory.fromPath(path);
                 ParcelFileDescriptor pfd = openSeekable(file);
@@ -184,8 +178,6 @@ public class file_provider extends FileProvider {
     public final ParcelFileDescriptor openFile(@NonNull Uri uri, @NonNull String mode, @Nullable CancellationSignal cancellationSignal) throws FileNotFoundException {
         String path = resolvePath(uri);
         if (path != null) {
-            StrictMode.getThreadPolicy();
-            StrictMode.ThreadPolicy threadPolicy = StrictMode.ThreadPolicy.LAX;
             try {
                 FileItem file = FileFactory.fromPath(path);
                 ParcelFileDescriptor pfd = openSeekable(file);
@@ -212,8 +204,6 @@ public class file_provider extends FileProvider {
 
     @Override
     public final Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        StrictMode.getThreadPolicy();
-        StrictMode.ThreadPolicy threadPolicy = StrictMode.ThreadPolicy.LAX;
 
         String path = resolvePath(uri);
         if (path != null) {
@@ -223,9 +213,6 @@ public class file_provider extends FileProvider {
                         OpenableColumns.DISPLAY_NAME,
                         OpenableColumns.SIZE,
                 };
-            } else {
-                for (String column : projection) {
-                }
             }
             String[] cols = new String[projection.length];
             Object[] values = new Object[projection.length];
@@ -266,6 +253,6 @@ public class file_provider extends FileProvider {
             }
             return new MatrixCursor(projection, 0);
         }
-        return (MatrixCursor) super.query(uri, projection, selection, selectionArgs, sortOrder);
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 }

@@ -220,11 +220,6 @@ public class provider extends DocumentsProvider {
     public final Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
         MatrixCursor result = new MatrixCursor(projection != null ? projection : DOCUMENT_PROJECTION);
 
-        if (projection != null) {
-            for (String str : projection) {
-            }
-        }
-
         NetFolder root = findRoot(parentDocumentId);
         // Unknown roots and IDs with ".." return no cursor at all.
         if (root == null)
