@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -127,20 +126,17 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
     }
 
 	public void setIcon(int resId) {
-		AppCompatImageView iv = icon;
 		if (Prefs.useTintedIcons()) {
-            IconUtils.setTintedIcon(resId, 0, getContext(), iv);
+            IconUtils.setTintedIcon(resId, 0, getContext(), icon);
         } else {
-            iv.setImageResource(resId);
+            icon.setImageResource(resId);
         }
     }
 
 	@Override
 	public void setIcon(Bitmap bitmap) {
-		AppCompatImageView iv = icon;
-		SparseArray iconCache = IconUtils.iconCache;
-		iv.setTag(R.id.tag_hue, null);
-		iv.setImageBitmap(bitmap);
+		icon.setTag(R.id.tag_hue, null);
+		icon.setImageBitmap(bitmap);
 	}
 
 	public void setModified(long date) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -103,31 +102,27 @@ public class lib3c_browse_item extends LinearLayout implements FileItemView
 	}
 
 	public void setIcon(int resource) {
-		Context context = getContext();
-		AppCompatImageView iv = icon;
 		// Large icons get padding of 1/6 of their width, e.g. 128dp at density 2 gives 256/6 =
 		// 42px. Below 128 the existing padding is kept.
 		if (depth >= 128) {
 			int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, depth, getResources().getDisplayMetrics()) / 6 ;
-			iv.setPadding(d, d, d, d);
+			icon.setPadding(d, d, d, d);
 		}
 		if (Prefs.useTintedIcons()) {
-			IconUtils.setTintedIcon(resource, 0, context, iv);
+			IconUtils.setTintedIcon(resource, 0, getContext(), icon);
 		} else {
-			iv.setImageResource(resource);
+			icon.setImageResource(resource);
 		}
 	}
 
 	@Override
 	public void setIcon(Bitmap bitmap) {
-		SparseArray iconCache = IconUtils.iconCache;
-		AppCompatImageView iv = icon;
-		iv.setTag(R.id.tag_hue, null);
-		iv.setImageBitmap(bitmap);
+		icon.setTag(R.id.tag_hue, null);
+		icon.setImageBitmap(bitmap);
 		// Bitmaps always reset padding to 5dp, replacing any large-icon padding set by
 		// setIcon(int).
 		int dpAsPixels = (int) (5 * getResources().getDisplayMetrics().density);
-		iv.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
+		icon.setPadding(dpAsPixels, dpAsPixels, dpAsPixels, dpAsPixels);
 	}
 
 	public void setTextColor(int color) {

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -146,12 +145,11 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
 	 */
 	@Override
 	public void setIcon(Bitmap bitmap) {
-		SparseArray iconCache = IconUtils.iconCache;
 		throw null;
 	}
 
-	public void setOnNewListener(OnNewFavoriteListener listener2) {
-		listener = listener2;
+	public void setOnNewListener(OnNewFavoriteListener listener) {
+		this.listener = listener;
 	}
 
 	public void setTextColor(int color) {
