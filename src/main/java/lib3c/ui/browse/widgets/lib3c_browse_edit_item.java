@@ -46,49 +46,49 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
 		int dpAsPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, getResources().getDisplayMetrics());
 		llparams = new LinearLayout.LayoutParams(dpAsPixels, dpAsPixels);
 
-		final AppCompatImageView iv = new AppCompatImageView(context);
-		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		iv.setContentDescription(context.getString(R.string.menu_edit));
+		final AppCompatImageView editButton = new AppCompatImageView(context);
+		editButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		editButton.setContentDescription(context.getString(R.string.menu_edit));
 		if (Prefs.useActionIcons()) {
 			if (Prefs.isLightTheme()) {
-				iv.setImageResource(R.drawable.ic_action_edit_light);
+				editButton.setImageResource(R.drawable.ic_action_edit_light);
 			}
 			else {
-				iv.setImageResource(R.drawable.ic_action_edit);
+				editButton.setImageResource(R.drawable.ic_action_edit);
 			}
 		}
 		else {
-			iv.setImageResource(R.drawable.marker);
+			editButton.setImageResource(R.drawable.marker);
 		}
 		int padding = (int) (5 * scale);
-		iv.setPadding(padding, padding, padding, padding);
+		editButton.setPadding(padding, padding, padding, padding);
 		// Both buttons are added with this same LayoutParams object, so changing it later resizes
 		// both.
-		addView(iv, llparams);
+		addView(editButton, llparams);
 		// onClick tells the two buttons apart only by these IDs.
-		iv.setId(R.id.cb_browser_edit);
-		iv.setOnClickListener(this);
+		editButton.setId(R.id.cb_browser_edit);
+		editButton.setOnClickListener(this);
 
 		/* add delete button */
-		final AppCompatImageView iv2 = new AppCompatImageView(context);
-		iv2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		iv2.setContentDescription(context.getString(R.string.text_delete));
+		final AppCompatImageView deleteButton = new AppCompatImageView(context);
+		deleteButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		deleteButton.setContentDescription(context.getString(R.string.text_delete));
 		if (Prefs.useActionIcons()) {
 			if (Prefs.isLightTheme()) {
-				iv2.setImageResource(R.drawable.navigation_cancel_light);
+				deleteButton.setImageResource(R.drawable.navigation_cancel_light);
 			}
 			else {
-				iv2.setImageResource(R.drawable.navigation_cancel);
+				deleteButton.setImageResource(R.drawable.navigation_cancel);
 			}
 		}
 		else {
-			iv2.setImageResource(R.drawable.exclude_active);
+			deleteButton.setImageResource(R.drawable.exclude_active);
 		}
 		padding = (int) (5 * scale);
-		iv2.setPadding(padding, padding, padding, padding);
-		addView(iv2, llparams);
-		iv2.setId(R.id.cb_browser_delete);
-		iv2.setOnClickListener(this);
+		deleteButton.setPadding(padding, padding, padding, padding);
+		addView(deleteButton, llparams);
+		deleteButton.setId(R.id.cb_browser_delete);
+		deleteButton.setOnClickListener(this);
 	}
 
 	public lib3c_browse_edit_item(Context context, AttributeSet as) {
@@ -117,7 +117,7 @@ public class lib3c_browse_edit_item extends lib3c_browse_item implements View.On
 	public void setChecked(boolean checked) {
 		lib3c_check_box cb;
 		// Does nothing when this row has no view with the cb_browser_check ID.
-		cb = (lib3c_check_box) findViewById(R.id.cb_browser_check);
+		cb = findViewById(R.id.cb_browser_check);
 		if (cb != null) cb.setChecked(checked);
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -78,17 +77,17 @@ public class lib3c_browse_new_net_item extends LinearLayout implements FileItemV
 		}
 
 		// Add a drop down SDS list button
-        lib3c_drop_down button2 = new lib3c_drop_down(context);
-        button2.setText(R.string.text_net_duplicate);
-        button2.setId(R.id.dd_sds);
+        lib3c_drop_down duplicateDropDown = new lib3c_drop_down(context);
+        duplicateDropDown.setText(R.string.text_net_duplicate);
+        duplicateDropDown.setId(R.id.dd_sds);
         // names must hold a String[], otherwise the cast throws.
-        button2.setEntries((String[]) sdsInfo.names);
+        duplicateDropDown.setEntries((String[]) sdsInfo.names);
         // Disable when there is nothing to duplicate
-        if (((String[]) sdsInfo.names).length == 0) button2.setEnabled(false);
-        addView(button2, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
-        ((LinearLayout.LayoutParams) button2.getLayoutParams()).gravity = Gravity.CENTER;
-        ((LinearLayout.LayoutParams) button2.getLayoutParams()).setMargins(margins, margins, margins, margins);
-        button2.setOnItemSelectedListener(this);
+        if (((String[]) sdsInfo.names).length == 0) duplicateDropDown.setEnabled(false);
+        addView(duplicateDropDown, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f));
+        ((LinearLayout.LayoutParams) duplicateDropDown.getLayoutParams()).gravity = Gravity.CENTER;
+        ((LinearLayout.LayoutParams) duplicateDropDown.getLayoutParams()).setMargins(margins, margins, margins, margins);
+        duplicateDropDown.setOnItemSelectedListener(this);
 
         // Set keyboard focus
         setId(R.id.button);
@@ -96,11 +95,11 @@ public class lib3c_browse_new_net_item extends LinearLayout implements FileItemV
         setNextFocusLeftId(R.id.menu_new);
         setNextFocusRightId(R.id.dd_sds);
         newButton.setNextFocusRightId(R.id.dd_sds);
-        button2.setNextFocusLeftId(R.id.menu_new);
+        duplicateDropDown.setNextFocusLeftId(R.id.menu_new);
 
         ArrayList<View> views = new ArrayList<View>();
         views.add(newButton);
-        views.add(button2);
+        views.add(duplicateDropDown);
         addFocusables(views, View.FOCUS_RIGHT, View.FOCUSABLES_ALL);
 
 	}
@@ -147,12 +146,11 @@ public class lib3c_browse_new_net_item extends LinearLayout implements FileItemV
 	 */
 	@Override
 	public void setIcon(Bitmap bitmap) {
-		SparseArray iconCache = IconUtils.iconCache;
 		throw null;
 	}
 
-	public void setOnNewListener(OnNewNetworkListener listener2) {
-		listener = listener2;
+	public void setOnNewListener(OnNewNetworkListener listener) {
+		this.listener = listener;
 	}
 
 	public void setTextColor(int color) {
