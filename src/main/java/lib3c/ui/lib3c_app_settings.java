@@ -4,7 +4,6 @@ import android.content.Context;
 
 import app.util.AppDirs;
 import app.util.BackgroundTask;
-import app.util.Collations;
 import app.util.FileFactory;
 import app.util.FileUtils;
 import app.util.ProgressListener;
@@ -16,7 +15,6 @@ import ccc71.explorer.settings;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.text.DateFormat;
 import java.util.ArrayList;
 
 import lib3c.lib3c_root;
@@ -50,22 +48,22 @@ public class lib3c_app_settings implements SupportInfoProvider {
 
         AppDirs appDirs = new AppDirs(context);
         Context dirsContext = (Context) appDirs.context;
-        ArrayList mountPoints = (ArrayList) appDirs.mountPoints;
+        ArrayList<String> mountPoints = appDirs.mountPoints;
         // Each empty list triggers a mount reload before it is copied to an array.
         if (mountPoints.isEmpty()) {
             appDirs.loadMounts(dirsContext, true);
         }
-        final String[] mps = (String[]) mountPoints.toArray(new String[0]);
-        ArrayList mountDevices = (ArrayList) appDirs.mountDevices;
+        final String[] mps = mountPoints.toArray(new String[0]);
+        ArrayList<String> mountDevices = appDirs.mountDevices;
         if (mountDevices.isEmpty()) {
             appDirs.loadMounts(dirsContext, true);
         }
-        final String[] devices = (String[]) mountDevices.toArray(new String[0]);
-        ArrayList mountTypes = (ArrayList) appDirs.mountTypes;
+        final String[] devices = mountDevices.toArray(new String[0]);
+        ArrayList<String> mountTypes = appDirs.mountTypes;
         if (mountTypes.isEmpty()) {
             appDirs.loadMounts(dirsContext, true);
         }
-        final String[] types = (String[]) mountTypes.toArray(new String[0]);
+        final String[] types = mountTypes.toArray(new String[0]);
         int count = mps.length;
         // Points, devices and types are matched by index. If devices or types is shorter, the
         // index error is caught and that row is written as undefined.
@@ -82,11 +80,11 @@ public class lib3c_app_settings implements SupportInfoProvider {
         SupportWriter.write(os, "===========================\r\n");
         final String[] mnts = appDirs.getSdMountPoints();
         final String[] devs = appDirs.getSdDevices(context);
-        final String[] devs2;
+        final String[] sysPaths;
         // Cached sysfs paths are reused only when their count equals the number of SD mounts;
         // otherwise they are rebuilt from the SD device list and cached again.
-        if ((AppDirs.sdDevicePaths != null) && (AppDirs.sdDevicePaths.length == ((ArrayList) appDirs.sdMounts).size())) {
-            devs2 = AppDirs.sdDevicePaths.clone();
+        if ((AppDirs.sdDevicePaths != null) && (AppDirs.sdDevicePaths.length == appDirs.sdMounts.size())) {
+            sysPaths = AppDirs.sdDevicePaths.clone();
         }
         else {
             String[] paths = appDirs.getSdDevices(context);
@@ -105,7 +103,6 @@ public class lib3c_app_settings implements SupportInfoProvider {
                     if (dds > bs) {
                         number = pp.substring(bs + 1, dds);
                         device = pp.substring(dds + 1);
-                        DateFormat dateFormat = Collations.dateFormat;
                         Integer intNumber = null;
                         try {
                             intNumber = Integer.parseInt(number);
@@ -145,8 +142,8 @@ public class lib3c_app_settings implements SupportInfoProvider {
                     // after it, so sda1 gives /sys/block/sda.
                     pp = FileFactory.fromPath(pp).getRealPath().replace("/dev/block/", "/sys/block/");
                     int bar = pp.lastIndexOf('/');
-                    int dot = pp.lastIndexOf('p');
-                    if (dot > bar) pp = pp.substring(0, dot);
+                    int partition = pp.lastIndexOf('p');
+                    if (partition > bar) pp = pp.substring(0, partition);
                     bar = pp.lastIndexOf("sd");
                     if (bar != -1) pp = pp.substring(0, bar + 3);
                 }
@@ -154,13 +151,13 @@ public class lib3c_app_settings implements SupportInfoProvider {
             }
 
             AppDirs.sdDevicePaths = paths;
-            devs2 = AppDirs.sdDevicePaths.clone();
+            sysPaths = AppDirs.sdDevicePaths.clone();
         }
         // The mount, device and path arrays are read by the same index, so the latter two must be
         // at least as long as the mount list.
         count = mnts.length;
         for (int i = 0; i < count; i++) {
-            String logEntry = "mnt: " + mnts[i] + " on " + devs[i] + " (" + devs2[i] + ")\r\n";
+            String logEntry = "mnt: " + mnts[i] + " on " + devs[i] + " (" + sysPaths[i] + ")\r\n";
             SupportWriter.write(os, logEntry);
         }
 
