@@ -33,7 +33,7 @@ public class lib3c_application extends Application {
         super.onConfigurationChanged(newConfig);
         String newLocale = Prefs.getLocale(this, newConfig);
         if (newLocale != null && !newLocale.equals(lastLocale)) {
-            lastLocale = Prefs.getLocale(this, newConfig);
+            lastLocale = newLocale;
             try {
                 AndroidVersion.applyLocaleFromPrefs(this);
                 lib3c_activity_control.onLocaleChanged();
@@ -50,7 +50,7 @@ public class lib3c_application extends Application {
                 if (AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.Q)) {
                     if (Prefs.getReader().getInt(lib3c_root.getContext().getString(R.string.PREFSKEY_LIGHT_THEME), -1) == -1) {
                         // auto theme follows android preference, update shared prefs
-                        Prefs.setLightTheme(this, (newConfig.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO);
+                        Prefs.setLightTheme(this, light);
                         lib3c_ui_settings.onThemeChanged(this);
                     }
                 }

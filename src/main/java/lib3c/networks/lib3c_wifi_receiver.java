@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * the listener alive.
  */
 public class lib3c_wifi_receiver extends BroadcastReceiver {
-    public WeakReference listener;
+    public WeakReference<WifiListener> listener;
     public Context appContext;
 
     public lib3c_wifi_receiver() {
@@ -37,7 +37,7 @@ public class lib3c_wifi_receiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Once the listener has been collected, the next broadcast unregisters this receiver
         // instead of forwarding it.
-        WifiListener listener = this.listener == null ? null : (WifiListener) this.listener.get();
+        WifiListener listener = this.listener == null ? null : this.listener.get();
         if (listener == null) {
             try {
                 appContext.unregisterReceiver(this);

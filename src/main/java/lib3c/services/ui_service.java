@@ -11,8 +11,8 @@ public class ui_service extends Service {
     public final IBinder onBind(Intent intent) {
         // Each bind returns a new binder; attachInterface makes a query for
         // "lib3c.services.ui_interface" return that binder itself.
-        ServiceBinder mBinder = new ServiceBinder();
-        mBinder.attachInterface(mBinder, "lib3c.services.ui_interface");
-        return mBinder;
+        ServiceBinder binder = new ServiceBinder();
+        binder.attachInterface(binder, "lib3c.services.ui_interface");
+        return binder;
     }
 }

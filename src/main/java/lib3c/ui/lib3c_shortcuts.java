@@ -40,7 +40,7 @@ public class lib3c_shortcuts implements ShortcutProvider {
         // External shortcuts name an activity in another package as "package/class" and come
         // first. The two local shortcuts follow, with their icon, label and action-bar drawables.
         // A new array is built on each call.
-        Shortcut[] shortcuts = new Shortcut[]{
+        return new Shortcut[]{
                 new Shortcut(SHORTCUT_EXTERNAL_TM, PackageNames.taskManager + "/lib3c.app.task_manager.activities.task_manager"),
                 new Shortcut(SHORTCUT_EXTERNAL_TR, PackageNames.taskRecorder + "/lib3c.app.task_recorder.activities.recordings_list"),
                 new Shortcut(SHORTCUT_EXTERNAL_BM, PackageNames.batteryMonitor + "/ccc71.at.activities.battery.at_batt_tabs"),
@@ -53,7 +53,6 @@ public class lib3c_shortcuts implements ShortcutProvider {
                 new Shortcut(SHORTCUT_MAIN, explorer.class, R.mipmap.ic_launcher, R.string.text_shortcut_open_explorer, R.string.text_open_explorer, R.drawable.collections_collection, R.drawable.collections_collection_light),
                 new Shortcut(SHORTCUT_SETTINGS, settings.class, R.drawable.shortcut_settings, R.string.menu_settings, R.string.menu_settings, R.drawable.ic_action_settings, R.drawable.ic_action_settings_light),
         };
-        return shortcuts;
     }
 
     /**

@@ -25,12 +25,12 @@ public abstract class FileEntry {
 
     public long size;
 
-    public static FileEntry fromFile(ExplorerFile zFile) {
+    public static FileEntry fromFile(ExplorerFile file) {
         try {
-            return (FileEntry) cache.lookup(zFile);
+            return (FileEntry) cache.lookup(file);
         } catch (ConcurrentModificationException e) {
             try {
-                return (FileEntry) cache.lookup(zFile);
+                return (FileEntry) cache.lookup(file);
             } catch (ConcurrentModificationException ex) {
                 return null;
             }
