@@ -199,16 +199,16 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
             String root = null;
 
             for (NetFolder folder : entries) {
-                ExplorerFile fold = FileFactory.fromNet(folder);
+                ExplorerFile folderFile = FileFactory.fromNet(folder);
 
                 // Among the saved folders that prefix the path, the one with the shortest path
                 // wins.
-                if (fold.getPath() != null
-                        && pathString.startsWith(fold.getPath())
+                if (folderFile.getPath() != null
+                        && pathString.startsWith(folderFile.getPath())
                         && (found == null
-                        || found.getPath().length() > fold.getPath().length())) {
+                        || found.getPath().length() > folderFile.getPath().length())) {
                     root = folder.name;
-                    found = fold;
+                    found = folderFile;
                 }
             }
 
@@ -294,12 +294,12 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
         text.setOnLongClickListener(this);
 
         tabContainer.addView(tab, index);
-        int ichild = tabContainer.indexOfChild(tab);
+        int position = tabContainer.indexOfChild(tab);
         View selected = tab.findViewById(R.id.strip_selected);
         selected.setBackgroundColor(Prefs.getAccentColor());
         // Compares against selectedTab before addTab advances it, so a tab added there is first
         // styled as unselected. The following refreshTabs corrects it.
-        if (ichild == selectedTab) {
+        if (position == selectedTab) {
             text.setTextColor(ctx.getResources().getColor(lightTheme ? R.color.abc_primary_text_material_light : R.color.abc_primary_text_material_dark, null));
             text.setText(getTabTitle(dir));
             selected.setVisibility(View.VISIBLE);

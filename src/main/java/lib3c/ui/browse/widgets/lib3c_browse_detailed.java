@@ -146,10 +146,10 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 			return;
 		}
 		Context c = getContext();
-		Date date2 = new Date(date);
+		Date modified = new Date(date);
 		String day;
 		try {
-			day = Collations.dateFormat.format(date2);
+			day = Collations.dateFormat.format(modified);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// Fall back to the current date
 			day = Collations.dateFormat.format(new Date());
@@ -160,9 +160,9 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		try {
 			// With no context the 24-hour format is used.
 			if (c != null && !android.text.format.DateFormat.is24HourFormat(c)) {
-				time = timeFormat12.format(date2);
+				time = timeFormat12.format(modified);
 			} else {
-				time = timeFormat24.format(date2);
+				time = timeFormat24.format(modified);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// Fall back to the current time
