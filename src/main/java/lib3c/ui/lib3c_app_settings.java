@@ -96,21 +96,21 @@ public class lib3c_app_settings implements SupportInfoProvider {
                     String number = null;
                     String device = null;
                     // Find devX:Y for device
-                    int bs = pp.lastIndexOf('/');
-                    int dds = pp.lastIndexOf(':');
-                    int ldd = pp.lastIndexOf(',');
-                    if ((ldd == -1) || (ldd < dds)) ldd = pp.lastIndexOf('_');
-                    if (dds > bs) {
-                        number = pp.substring(bs + 1, dds);
-                        device = pp.substring(dds + 1);
+                    int slash = pp.lastIndexOf('/');
+                    int colon = pp.lastIndexOf(':');
+                    int separator = pp.lastIndexOf(',');
+                    if ((separator == -1) || (separator < colon)) separator = pp.lastIndexOf('_');
+                    if (colon > slash) {
+                        number = pp.substring(slash + 1, colon);
+                        device = pp.substring(colon + 1);
                         Integer intNumber = null;
                         try {
                             intNumber = Integer.parseInt(number);
                         } catch (Exception ignored) {
                         }
-                        if (intNumber == null && ldd != -1 && ldd > dds) {
-                            number = pp.substring(dds + 1, ldd);
-                            device = pp.substring(ldd + 1);
+                        if (intNumber == null && separator != -1 && separator > colon) {
+                            number = pp.substring(colon + 1, separator);
+                            device = pp.substring(separator + 1);
                         }
                     }
                     // find the partition device for major, minor number
