@@ -62,13 +62,13 @@ public class lib3c_browse_new_net_item extends LinearLayout implements FileItemV
 			// Decide the size
 			final float size = 18.0f * scale;
 			// Calculate the X offsets
-			final float closeIconLeftOffset = (float) r.width() - size;
-			final float leftOffset = closeIconLeftOffset / 2.0f;
+			final float extraWidth = (float) r.width() - size;
+			final float leftOffset = extraWidth / 2.0f;
 			r.right -= leftOffset;
 			r.left += leftOffset;
 			// Calculate the Y offsets
-			final float closeIconTopOffset = (float) r.height() - size;
-			final float topOffset = closeIconTopOffset / 2.0f;
+			final float extraHeight = (float) r.height() - size;
+			final float topOffset = extraHeight / 2.0f;
 			r.bottom -= topOffset;
 			r.top += topOffset;
 			// Update the drawable bounds
