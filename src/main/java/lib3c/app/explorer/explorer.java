@@ -251,7 +251,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             // For a folder, every cached entry below it is dropped as well. Keys are collected
             // first and discarded afterwards, so the key set is not changed while it is being
             // iterated, and the cache's lock is held throughout.
-            if (((FileItem) file).isFolder()) {
+            if (file.isFolder()) {
                 synchronized (FileEntry.cache) {
                     ArrayList<ExplorerFile> remove = new ArrayList<>();
                     for (ExplorerFile entry : (Set<ExplorerFile>) FileEntry.cache.keySet()) {
@@ -268,7 +268,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         }
 
         ExplorerFile cache = FileDetails.cacheFileFor(file);
-        if (((FileItem) file).isFolder()) {
+        if (file.isFolder()) {
             // A folder's previews are removed by pattern: everything whose path is the folder's
             // cache path followed by "$", e.g. cache path P gives "P$*".
             lib3c_root.delete(cache.getPath() + "$*", false);
@@ -283,7 +283,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
     public static FileItem copyToCache(Context context, ExplorerFile file, ProgressListener listener) {
         FileItem target = FileFactory.fromPath(Prefs.getBaseDir(context) + "/cache/" + file.getName());
-        ((FileItem) target.getParent()).makeDirectory(true);
+        target.getParent().makeDirectory(true);
         // Copies through a 1 MiB buffer (1048576 = 1024 × 1024); a false result returns null.
         if (ArchiveWriter.copy(context, file, target, listener, new byte[1048576])) {
             boolean ok = true;
@@ -360,7 +360,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             files.add(item.asFileItem());
         }
 
-        View inflater = getLayoutInflater().inflate(R.layout.at_explorer_zip_name, null, false);
+        View view = getLayoutInflater().inflate(R.layout.at_explorer_zip_name, null, false);
 
         // Default name is the item's own name for one item, the first item's parent folder name
         // for several, and "new_zip" for none. Example: /sdcard/a.txt and /sdcard/b.txt give
@@ -371,17 +371,17 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             else name = files.get(0).getParent().getName();
         }
 
-        EditText searchName = inflater.findViewById(R.id.search_text);
+        EditText nameEdit = view.findViewById(R.id.search_text);
         if (name != null) {
-            searchName.setText(name);
+            nameEdit.setText(name);
         }
 
         AlertBuilder dialog = new AlertBuilder(this);
         dialog.setTitle(R.string.text_zip_name);
-        dialog.setView(inflater);
+        dialog.setView(view);
         dialog.setCancelable(true);
         dialog.setNegativeButton(android.R.string.cancel, null);
-        dialog.setPositiveButton(android.R.string.ok, new ZipClickListener(this, searchName, files, send));
+        dialog.setPositiveButton(android.R.string.ok, new ZipClickListener(this, nameEdit, files, send));
         dialog.show(true, null);
     }
 
@@ -463,7 +463,6 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         // back on the next start.
         if (treeFragment == null) {
             FragmentFactory creator = getSupportFragmentManager().getFragmentFactory();
-            ClassLoader.getSystemClassLoader();
             treeFragment = (FileListFragment) creator.instantiate(getClassLoader(), FileListFragment.class.getName());
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
@@ -670,14 +669,14 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
     public final void storeViewConfig() {
         if (currentFolder != null) {
-            ExplorerDatabase bs = new ExplorerDatabase(this);
+            ExplorerDatabase db = new ExplorerDatabase(this);
             String key = currentFolder.getKey();
             ExplorerViewState viewState = viewSettings;
-            TreeMap<String, ExplorerViewState> store = (TreeMap<String, ExplorerViewState>) bs.entries;
+            TreeMap<String, ExplorerViewState> store = (TreeMap<String, ExplorerViewState>) db.entries;
             // The cached map is loaded from the database first when empty, so containsKey reflects
             // the stored rows.
             if (store.isEmpty()) {
-                bs.loadViewConfigs();
+                db.loadViewConfigs();
             }
             ContentValues values = new ContentValues();
             values.put("path", key);
@@ -687,15 +686,15 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             try {
                 // New keys are inserted. Known keys skip the insert and are updated, and a failed
                 // insert (SQLiteDatabase.insert returns -1) also falls back to an update.
-                if (store.containsKey(key) || bs.getDatabase().insert("view_config", null, values) == -1) {
-                    bs.getDatabase().update("view_config", values, "path = ?", new String[]{key});
+                if (store.containsKey(key) || db.getDatabase().insert("view_config", null, values) == -1) {
+                    db.getDatabase().update("view_config", values, "path = ?", new String[]{key});
                 }
             } catch (Exception e) {
                 Log.w("3c.db", "Failed to store view type", e);
             }
             // The in-memory entry is updated even if the database write failed.
             store.put(key, viewState);
-            bs.close();
+            db.close();
         }
         String curPath = currentFolder != null ? currentFolder.getPath() : null;
         // Every branch redraws; the home page also shows the loading state first.
@@ -727,9 +726,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             query = query.toLowerCase(Locale.getDefault());
 
             boolean found = false;
-            DatabaseHelper h = new SdLinkDatabase(getApplicationContext());
+            DatabaseHelper history = new SdLinkDatabase(getApplicationContext());
             try {
-                Cursor cursor = h.getDatabase().query("search_history", new String[]{"_id", "search_string"}, "group_id = 'explorer' and search_string = ?", new String[]{query}, null, null, null);
+                Cursor cursor = history.getDatabase().query("search_history", new String[]{"_id", "search_string"}, "group_id = 'explorer' and search_string = ?", new String[]{query}, null, null, null);
                 if (cursor != null) {
                     found = cursor.getCount() != 0;
                     cursor.close();
@@ -744,15 +743,14 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 values.put("group_id", "explorer");
                 values.put("search_string", query);
                 try {
-                    h.getDatabase().insert("search_history", null, values);
+                    history.getDatabase().insert("search_history", null, values);
                 } catch (Exception e) {
                     Log.w("3c.ui.utils", "Failed to store search string explorer / " + query, e);
                 }
             }
-            h.close();
-            lib3c_search_view view = searchView;
+            history.close();
             // Suggestions are reloaded from history so the new entry shows up.
-            view.getSuggestionsAdapter().changeCursor(view.history.querySuggestions("explorer"));
+            searchView.getSuggestionsAdapter().changeCursor(searchView.history.querySuggestions("explorer"));
             // The search view is collapsed and focus moved to the grid before the search starts.
             filterMenuItem.collapseActionView();
             searchView.onActionViewCollapsed();
@@ -797,11 +795,11 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         grantUriPermission(this.getPackageName(), uri, data.getFlags());
                         getContentResolver().takePersistableUriPermission(uri, flags);
 
-                        ExplorerDatabase bs = new ExplorerDatabase(this, 1);
+                        ExplorerDatabase db = new ExplorerDatabase(this, 1);
                         // Saved as a favorite named "URI:" plus the last path segment, with the
                         // full tree URI as its target.
-                        bs.addFav("URI:" + uri.getLastPathSegment(), uri.toString());
-                        bs.close();
+                        db.addFav("URI:" + uri.getLastPathSegment(), uri.toString());
+                        db.close();
 
                         navigateTo(currentFolder, false);
                     }
@@ -977,7 +975,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             edit.setMinWidth((int) (0.9 * getResources().getDisplayMetrics().widthPixels));
             AlertBuilder dialog = new AlertBuilder(this);
-            dialog.setTitle(((FileItem) file).isFolder() ? R.string.title_rename_folder : R.string.title_rename_file);
+            dialog.setTitle(file.isFolder() ? R.string.title_rename_folder : R.string.title_rename_file);
             dialog.setNegativeButton(android.R.string.cancel, null);
             dialog.setCancelable(true);
             dialog.setView(edit);
@@ -993,7 +991,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             dr.owner = this;
             dr.files = actionItems;
             // Several items get the plural wording; one item gets folder or file wording.
-            String title = getString(size > 1 ? R.string.text_confirm_files_delete : ((FileItem) actionItems.get(0)).isFolder() ? R.string.text_confirm_folder_delete : R.string.text_confirm_file_delete);
+            String title = getString(size > 1 ? R.string.text_confirm_files_delete : actionItems.get(0).isFolder() ? R.string.text_confirm_folder_delete : R.string.text_confirm_file_delete);
             new ConfirmDialog(this, 11, title, dr, true, false);
             return true;
         } else if (itemId == R.id.menu_favs) {
@@ -1101,7 +1099,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
 
         // Ask for all-files access where it is missing
-        if ((AndroidVersion.isSdkAtLeast(30) && !Environment.isExternalStorageManager())) {
+        if ((AndroidVersion.isSdkAtLeast(Build.VERSION_CODES.R) && !Environment.isExternalStorageManager())) {
             new ConfirmDialog(this, R.string.text_explorer_full_access, new ActionListener(this, 5), false);
         }
 
@@ -1246,8 +1244,8 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         // Without a matching persisted grant the user has to answer; the dialog
                         // cannot be cancelled or dismissed by touching outside it.
                         if (!confirmed) {
-                            ConfirmDialog db = new ConfirmDialog(this, getString(R.string.text_explorer_uri_access, key), new DelayedAction(22, key, this), false);
-                            Dialog dialog = db.dialog;
+                            ConfirmDialog confirm = new ConfirmDialog(this, getString(R.string.text_explorer_uri_access, key), new DelayedAction(22, key, this), false);
+                            Dialog dialog = confirm.dialog;
                             dialog.setCancelable(false);
                             dialog.setCanceledOnTouchOutside(false);
                         }
@@ -1345,7 +1343,6 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                 }
             }
 
-            if (file == null) file = null;
             String path = currentFolder != null ? currentFolder.getPath() : null;
             // No item menu for the ".." row, whose entry is the current folder's parent itself.
             // Search pages are exempt because they have no such row.
@@ -1381,7 +1378,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
                     // Menu.removeItem ignores ids that are not present, so overlapping removals
                     // below are harmless.
-                    if ((selectedItems.size() > 1) || ((selectedItems.size() == 1) && (((FileItem) selectedItems.get(0)).isFolder()))) {
+                    if ((selectedItems.size() > 1) || ((selectedItems.size() == 1) && (selectedItems.get(0).isFolder()))) {
                         menu.removeItem(R.id.menu_open_with);
                         menu.removeItem(R.id.menu_send);
                         menu.removeItem(R.id.menu_open_in_folder);
@@ -1394,7 +1391,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                     }
 
                     // New tab and terminal are offered only for exactly one folder.
-                    if ((selectedItems.size() != 1) || (!((FileItem) selectedItems.get(0)).isFolder())) {
+                    if ((selectedItems.size() != 1) || (!selectedItems.get(0).isFolder())) {
                         menu.removeItem(R.id.menu_open_new_tab);
                         menu.removeItem(R.id.menu_open_terminal);
                     }
@@ -1419,7 +1416,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         // With several items, cut and delete are removed when the first one is a
                         // LocalFile.
                         if (selectedItems.size() > 0) {
-                            FileItem fileEx = (FileItem) selectedItems.get(0);
+                            ExplorerFile fileEx = selectedItems.get(0);
                             if (fileEx instanceof LocalFile) {
                                 menu.removeItem(R.id.menu_cut);
                                 menu.removeItem(R.id.menu_delete);
@@ -1429,11 +1426,11 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         ExplorerFile fileEx = selectedItems.get(0);
 
                         if (fileEx.requiresRoot()) {
-                            String fileExts = fileEx.getAbsolutePath();
+                            String absolutePath = fileEx.getAbsolutePath();
                             // Permission, owner and context entries are hidden for root files
                             // under a protected path.
                             for (String s : protectedPaths) {
-                                if (fileExts.startsWith(s)) {
+                                if (absolutePath.startsWith(s)) {
                                     menu.removeItem(R.id.menu_permissions);
                                     menu.removeItem(R.id.menu_owner);
                                     menu.removeItem(R.id.menu_context);
@@ -1452,8 +1449,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                             menu.removeItem(R.id.menu_sql_editor);
                         }
 
-                        FileItem fileItem = (FileItem) fileEx;
-                        if (fileItem instanceof LocalFile) {
+                        if (fileEx instanceof LocalFile) {
                             menu.removeItem(R.id.menu_favs);
                             menu.removeItem(R.id.menu_cut);
                             menu.removeItem(R.id.menu_rename);
@@ -1463,7 +1459,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                             menu.removeItem(R.id.menu_flash);
                         }
 
-                        if (!fileItem.isFolder()) {
+                        if (!fileEx.isFolder()) {
                             menu.removeItem(R.id.menu_favs);
                         }
                     }
@@ -1484,8 +1480,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
 
         // Show group dividers
         if (menu instanceof SupportMenu) {
-            SupportMenu enmenu = (SupportMenu) menu;
-            enmenu.setGroupDividerEnabled(true);
+            ((SupportMenu) menu).setGroupDividerEnabled(true);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             MenuCompat.setGroupDividerEnabled(menu, true);
         }
@@ -1607,33 +1602,33 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             setMultiSelect(false);
         } else if (multiSelect) {
             if (item instanceof lib3c_browse_item) {
-                lib3c_browse_item willRemove = (lib3c_browse_item) item;
+                lib3c_browse_item row = (lib3c_browse_item) item;
 
                 if (selectedItems.contains(file)) {
                     // item is selected
-                    willRemove.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
+                    row.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
                     selectedItems.remove(file);
                     updateMultiButton();
                 } else {
-                    willRemove.setBackground(AndroidVersion.getSelectedShadow());
+                    row.setBackground(AndroidVersion.getSelectedShadow());
                     selectedItems.add(file);
                     updateMultiButton();
                 }
-                willRemove.invalidate();
+                row.invalidate();
             } else if (item instanceof lib3c_browse_detailed) {
-                lib3c_browse_detailed willRemove = (lib3c_browse_detailed) item;
+                lib3c_browse_detailed row = (lib3c_browse_detailed) item;
 
                 if (selectedItems.contains(file)) {
                     // item is selected
-                    willRemove.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
+                    row.setBackgroundResource(Prefs.isLightTheme() ? R.drawable.drop_shadow_light : R.drawable.drop_shadow_dark);
                     selectedItems.remove(file);
                     updateMultiButton();
                 } else {
-                    willRemove.setBackground(AndroidVersion.getSelectedShadow());
+                    row.setBackground(AndroidVersion.getSelectedShadow());
                     selectedItems.add(file);
                     updateMultiButton();
                 }
-                willRemove.invalidate();
+                row.invalidate();
             }
         } else if (currentFolder != null && currentFolder.getPath() != null && currentFolder.getPath().equals("/home:")) {
             // Go to the home link
@@ -1893,14 +1888,13 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
             showLoading();
             tabStrip.setCurrentTab(currentFolder);
-            ExplorerDatabase bs = new ExplorerDatabase(this);
+            ExplorerDatabase db = new ExplorerDatabase(this);
             if (currentFolder != null) {
-                ExplorerFile key = currentFolder;
                 // View settings are looked up by folder key before listing, falling back to the
                 // current ones.
-                viewSettings = bs.getViewConfig(key.getKey(), viewSettings);
+                viewSettings = db.getViewConfig(currentFolder.getKey(), viewSettings);
             }
-            bs.close();
+            db.close();
 
             if (currentFolder instanceof GoogleDriveFile) {
                 lib3c_google_drive_access.GoogleSignIn(this);
@@ -1990,8 +1984,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
     }
 
     public final void confirmExit() {
-        ActionListener al = new ActionListener(this, 0);
-        new ConfirmDialog(this, 32, getString(R.string.yes_no_exit_explorer), al, true, false);
+        new ConfirmDialog(this, 32, getString(R.string.yes_no_exit_explorer), new ActionListener(this, 0), true, false);
     }
 
     public final boolean requiresRootCopy(ExplorerFile file) {
@@ -2032,9 +2025,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             multi.setVisibility(View.GONE);
             multiSelect = false;
             if (gridView != null) {
-                ExplorerDatabase bs = new ExplorerDatabase(this);
-                viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
-                bs.close();
+                ExplorerDatabase db = new ExplorerDatabase(this);
+                viewSettings = db.getViewConfig(currentFolder.getKey(), viewSettings);
+                db.close();
                 new PreviewLoader(this).execute();
             }
         } else {
@@ -2073,9 +2066,9 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             visibleFiles = fileList;
             visibleFolders = folderList;
             if (gridView != null) {
-                ExplorerDatabase bs = new ExplorerDatabase(this);
-                viewSettings = bs.getViewConfig(currentFolder.getKey(), viewSettings);
-                bs.close();
+                ExplorerDatabase db = new ExplorerDatabase(this);
+                viewSettings = db.getViewConfig(currentFolder.getKey(), viewSettings);
+                db.close();
                 (new ExplorerFileTask(this, refreshLast)).execute();
             }
         }

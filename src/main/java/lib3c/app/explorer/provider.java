@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract.Document;
+import android.provider.DocumentsContract.Root;
 import android.provider.DocumentsProvider;
 import android.util.Log;
 
@@ -63,7 +65,7 @@ public class provider extends DocumentsProvider {
         String mimeType;
 
         if (((FileItem)file).isLink()) {
-            mimeType = ((FileItem)file).getMimeType2();
+            mimeType = file.getMimeType2();
         } else {
             mimeType = "";
         }
@@ -72,18 +74,16 @@ public class provider extends DocumentsProvider {
 
         row.add("document_id", docId);
         row.add("icon", ((FileItem)file).getIconResource(false));
-        row.add("_display_name", ((FileItem)file).getName());
-        // 4100 includes the FLAG_SUPPORTS_DELETE bit (4). Adding 1 below sets
-        // FLAG_SUPPORTS_THUMBNAIL.
-        int flags = 4100;
+        row.add("_display_name", file.getName());
+        int flags = Document.FLAG_WEB_LINKABLE | Document.FLAG_SUPPORTS_DELETE;
         if (mimeType.startsWith("image/") || mimeType.startsWith("video/")) { // FLAG_SUPPORTS_THUMBNAIL
-            flags += 1;
+            flags += Document.FLAG_SUPPORTS_THUMBNAIL;
         }
         row.add("flags", flags);
         row.add("mime_type", ((FileItem)file).isArchive() ? "vnd.android.document/directory" : mimeType);
         // Size is always reported as 0.
         row.add("_size", 0);
-        row.add("last_modified", ((FileItem)file).lastModified());
+        row.add("last_modified", file.lastModified());
     }
 
     /**
@@ -220,11 +220,6 @@ public class provider extends DocumentsProvider {
     public final Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
         MatrixCursor result = new MatrixCursor(projection != null ? projection : DOCUMENT_PROJECTION);
 
-        if (projection != null) {
-            for (String str : projection) {
-            }
-        }
-
         NetFolder root = findRoot(parentDocumentId);
         // Unknown roots and IDs with ".." return no cursor at all.
         if (root == null)
@@ -260,14 +255,14 @@ public class provider extends DocumentsProvider {
 
         // The root document itself gets a fixed directory row that only allows delete.
         if (root.name.equals(documentId)) {
-            FileItem file = (FileItem) FileFactory.fromNet(root);
+            FileItem file = FileFactory.fromNet(root);
 
             MatrixCursor.RowBuilder row = result.newRow();
 
             row.add("document_id", documentId);
             row.add("icon", file.getIconResource(false));
             row.add("_display_name", file.getName());
-            row.add("flags", 4); // FLAG_SUPPORTS_DELETE
+            row.add("flags", Document.FLAG_SUPPORTS_DELETE);
             row.add("mime_type", "vnd.android.document/directory");
             row.add("_size", 0);
             row.add("last_modified", file.lastModified());
@@ -295,8 +290,7 @@ public class provider extends DocumentsProvider {
             row.add("root_id", nf.name);
             row.add("icon", R.drawable.shortcut_net);
             row.add("title", nf.name);
-            // 1 is Root.FLAG_SUPPORTS_CREATE.
-            row.add("flags", 1);
+            row.add("flags", Root.FLAG_SUPPORTS_CREATE);
             row.add("document_id", nf.name);
         }
         sqldb.close();

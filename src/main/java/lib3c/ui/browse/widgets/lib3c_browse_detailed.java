@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.text.TextUtils;
-import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -72,7 +71,7 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
 		row = new LinearLayout(context);
 		row.setGravity(Gravity.CENTER_VERTICAL);
-		addView(row, new LinearLayout.LayoutParams(0, -2, 1));
+		addView(row, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
 		LinearLayout access = new LinearLayout(context);
 		access.setOrientation(VERTICAL);
@@ -80,7 +79,7 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		access.setPadding(0, 0, padding, 0);
 		permissionsView = addText(context, access, 0);
 		ownerView = addText(context, access, 0);
-		row.addView(access, new LinearLayout.LayoutParams(-2, -2));
+		row.addView(access, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		LinearLayout names = new LinearLayout(context);
 		names.setOrientation(VERTICAL);
@@ -90,15 +89,15 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		details.setVisibility(GONE);
 		modifiedView = addText(context, details, 1);
 		sizeView = addText(context, details, 0);
-		names.addView(details, new LinearLayout.LayoutParams(-1, -2));
-		row.addView(names, new LinearLayout.LayoutParams(0, -2, 1));
+		names.addView(details, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		row.addView(names, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		textColor = nameView.getTextColors().getDefaultColor();
 	}
 
 	private static lib3c_text_view addText(Context context, LinearLayout parent, float weight) {
 		lib3c_text_view text = new lib3c_text_view(context);
 		text.setSingleLine();
-		parent.addView(text, new LinearLayout.LayoutParams(weight != 0 ? 0 : -2, -2, weight));
+		parent.addView(text, new LinearLayout.LayoutParams(weight != 0 ? 0 : LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, weight));
 		return text;
 	}
 
@@ -127,20 +126,17 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
     }
 
 	public void setIcon(int resId) {
-		AppCompatImageView iv = icon;
 		if (Prefs.useTintedIcons()) {
-            IconUtils.setTintedIcon(resId, 0, getContext(), iv);
+            IconUtils.setTintedIcon(resId, 0, getContext(), icon);
         } else {
-            iv.setImageResource(resId);
+            icon.setImageResource(resId);
         }
     }
 
 	@Override
 	public void setIcon(Bitmap bitmap) {
-		AppCompatImageView iv = icon;
-		SparseArray iconCache = IconUtils.iconCache;
-		iv.setTag(R.id.tag_hue, null);
-		iv.setImageBitmap(bitmap);
+		icon.setTag(R.id.tag_hue, null);
+		icon.setImageBitmap(bitmap);
 	}
 
 	public void setModified(long date) {
@@ -150,10 +146,10 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 			return;
 		}
 		Context c = getContext();
-		Date date2 = new Date(date);
+		Date modified = new Date(date);
 		String day;
 		try {
-			day = Collations.dateFormat.format(date2);
+			day = Collations.dateFormat.format(modified);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// Fall back to the current date
 			day = Collations.dateFormat.format(new Date());
@@ -164,9 +160,9 @@ public class lib3c_browse_detailed extends LinearLayout implements FileItemView
 		try {
 			// With no context the 24-hour format is used.
 			if (c != null && !android.text.format.DateFormat.is24HourFormat(c)) {
-				time = timeFormat12.format(date2);
+				time = timeFormat12.format(modified);
 			} else {
-				time = timeFormat24.format(date2);
+				time = timeFormat24.format(modified);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// Fall back to the current time

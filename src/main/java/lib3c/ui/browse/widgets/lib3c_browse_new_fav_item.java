@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
-import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -53,7 +52,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
 		newButton = new lib3c_button(context);
 		newButton.setText(R.string.text_new);
     	newButton.setCompoundDrawablesWithIntrinsicBounds(defaultIconResource, 0, 0, 0);
-		addView(newButton, new LinearLayout.LayoutParams(-2, -2));
+		addView(newButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		((LinearLayout.LayoutParams) newButton.getLayoutParams()).setMargins(margins, margins, margins, margins);
 		((LinearLayout.LayoutParams) newButton.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
 		newButton.setOnClickListener(this);
@@ -67,13 +66,13 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
 			// Decide the size
 			final float size = 18.0f * scale;
 			// Calculate the X offsets
-			final float closeIconLeftOffset = (float) r.width() - size;
-			final float leftOffset = closeIconLeftOffset / 2.0f;
+			final float extraWidth = (float) r.width() - size;
+			final float leftOffset = extraWidth / 2.0f;
 			r.right -= leftOffset;
 			r.left += leftOffset;
 			// Calculate the Y offsets
-			final float closeIconTopOffset = (float) r.height() - size;
-			final float topOffset = closeIconTopOffset / 2.0f;
+			final float extraHeight = (float) r.height() - size;
+			final float topOffset = extraHeight / 2.0f;
 			r.bottom -= topOffset;
 			r.top += topOffset;
 			// Update the drawable bounds
@@ -86,7 +85,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
         fromProviderButton = new lib3c_button(context);
         fromProviderButton.setText(R.string.from_provider);
         // Weight 1 lets this button take the rest of the row.
-        addView(fromProviderButton, new LinearLayout.LayoutParams(-1, -2, 1));
+        addView(fromProviderButton, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
         ((LinearLayout.LayoutParams) fromProviderButton.getLayoutParams()).setMargins(margins, margins, margins, margins);
         ((LinearLayout.LayoutParams) fromProviderButton.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
         fromProviderButton.setOnClickListener(this);
@@ -146,12 +145,11 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
 	 */
 	@Override
 	public void setIcon(Bitmap bitmap) {
-		SparseArray iconCache = IconUtils.iconCache;
 		throw null;
 	}
 
-	public void setOnNewListener(OnNewFavoriteListener listener2) {
-		listener = listener2;
+	public void setOnNewListener(OnNewFavoriteListener listener) {
+		this.listener = listener;
 	}
 
 	public void setTextColor(int color) {
