@@ -2566,7 +2566,7 @@ public abstract class AndroidVersion {
         if (view.getId() == R.id.decor_content_parent) {
             View content = activity.findViewById(android.R.id.content);
             if (content != null && content != view) {
-                ViewCompat.setOnApplyWindowInsetsListener(content, new Failures(29));
+                ViewCompat.setOnApplyWindowInsetsListener(content, new InsetsConsumer(29));
             }
         }
         ViewCompat.requestApplyInsets(view);

@@ -1,28 +1,11 @@
 package app.util;
 
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.WindowInsetsCompat;
-
-import android.view.View;
-
 import java.io.IOException;
 
 /**
- * Shared failure helpers, and (as an instance) an insets listener that consumes the insets so a
- * view inside an already padded host is not padded again.
+ * Shared failure helpers: each reports by throwing, so callers return right after.
  */
-public class Failures implements OnApplyWindowInsetsListener {
-    private final int kind;
-
-    public Failures(int kind) {
-        this.kind = kind;
-    }
-
-    @Override
-    public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
-        return WindowInsetsCompat.CONSUMED;
-    }
-
+public class Failures {
     public static void failWithValue(String value, String prefix) {
         throw new IllegalArgumentException(prefix + value);
     }
