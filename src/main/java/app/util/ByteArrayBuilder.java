@@ -42,7 +42,7 @@ public final
 			buffer = new byte[newBlockSize];
 			position = 0;
 		} else {
-			Logger2.reportError("Maximum Java array size (2GB) exceeded by `ByteArrayBuilder`");
+			Failures.failState("Maximum Java array size (2GB) exceeded by `ByteArrayBuilder`");
 		}
 	}
 

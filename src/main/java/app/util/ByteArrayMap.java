@@ -36,7 +36,7 @@ public final class ByteArrayMap extends LinkedHashMap {
             }
             return result != 0 ? result : 1;
         } else if (object instanceof BillingActionType) {
-            Logger3.throwUnsupported();
+            Failures.throwUnsupported();
             return 0;
         } else {
             return object.hashCode();
@@ -56,7 +56,7 @@ public final class ByteArrayMap extends LinkedHashMap {
 
     public final void checkMutable() {
         if (!this.mutable) {
-            Logger3.throwUnsupported();
+            Failures.throwUnsupported();
         }
     }
 

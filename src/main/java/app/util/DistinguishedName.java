@@ -40,7 +40,7 @@ public final class DistinguishedName {
                 String s = str.substring(k, sep);
                 // Consecutive separators, as in "a=1++b=2", leave an empty AVA and are rejected.
                 if (s.length() == 0) {
-                    Logger3.fail(StringHelper.concat3("empty AVA in RDN \"", str, "\""));
+                    Failures.fail(StringHelper.concat3("empty AVA in RDN \"", str, "\""));
                     // throw null raises a NullPointerException if fail returns.
                     throw null;
                 }
@@ -55,7 +55,7 @@ public final class DistinguishedName {
         String s = str.substring(k);
         // A trailing '+' leaves an empty last AVA and is rejected the same way.
         if (s.length() == 0) {
-            Logger3.fail(StringHelper.concat3("empty AVA in RDN \"", str, "\""));
+            Failures.fail(StringHelper.concat3("empty AVA in RDN \"", str, "\""));
             throw null;
         }
         avaList.add(new AttributeValue(new StringReader(s)));

@@ -21,4 +21,20 @@ public class Failures {
     public static void failWithCause(String message, Throwable cause) {
         throw new RuntimeException(message, cause);
     }
+
+    public static void fail(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    public static void failRuntime(String message) {
+        throw new RuntimeException(message);
+    }
+
+    public static void throwUnsupported() {
+        throw new UnsupportedOperationException();
+    }
+
+    public static void throwNoSuchElement() {
+        throw new java.util.NoSuchElementException();
+    }
 }

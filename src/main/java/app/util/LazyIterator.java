@@ -79,7 +79,7 @@ public final class LazyIterator implements Iterator, kotlin.jvm.internal.markers
             }
 
             if (this.state == 0) {
-               Logger3.onExhausted();
+               Failures.throwNoSuchElement();
                return null;
             }
 
@@ -93,7 +93,7 @@ public final class LazyIterator implements Iterator, kotlin.jvm.internal.markers
             }
 
             if (this.state == 0) {
-               Logger3.onExhausted();
+               Failures.throwNoSuchElement();
                return null;
             }
 

@@ -37,7 +37,7 @@ public final class LockableByteKeyMap extends LinkedHashMap {
         if (locked) {
             return;
         }
-        Logger3.throwUnsupported();
+        Failures.throwUnsupported();
     }
 
     @Override

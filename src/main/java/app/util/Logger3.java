@@ -21,24 +21,4 @@ public class Logger3 {
         helper.setWifiEnabled(true);
     }
 
-    public static void reportError(String message) {
-        throw new RuntimeException(message);
-    }
-
-    // Failure helpers of the bundled library copies.
-    public static void throwUnsupported() {
-        throw new UnsupportedOperationException();
-    }
-
-    public static void onExhausted() {
-        throw new java.util.NoSuchElementException();
-    }
-
-    public static void error(String message, Throwable cause) {
-        throw new RuntimeException(message, cause);
-    }
-
-    public static void fail(String message) {
-        throw new IllegalArgumentException(message);
-    }
 }

@@ -52,7 +52,7 @@ public final class ObserverRegistry {
 						break;
 				}
 			} catch (InvocationTargetException e) {
-				Logger3.error("Failed to call observer method", e.getCause());
+				Failures.failWithCause("Failed to call observer method", e.getCause());
 				return;
 			} catch (IllegalAccessException e2) {
 				ErrorReporter.report(e2);

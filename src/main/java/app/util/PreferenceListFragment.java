@@ -79,7 +79,7 @@ public abstract class PreferenceListFragment extends Fragment implements Prefere
             if (str != null) {
                 Preference preference = preferenceScreen.findPreference(str);
                 if (!(preference instanceof PreferenceScreen)) {
-                    Logger2.reportInvalidArgument(PathStringUtil.concat("Preference object with key ", str, " is not a PreferenceScreen"));
+                    Failures.fail(PathStringUtil.concat("Preference object with key ", str, " is not a PreferenceScreen"));
                     return;
                 }
                 preferenceScreen = (PreferenceScreen) preference;
@@ -87,7 +87,7 @@ public abstract class PreferenceListFragment extends Fragment implements Prefere
             setPreferenceScreen(preferenceScreen);
             return;
         }
-        Logger3.reportError("This should be called after super.onCreate.");
+        Failures.failRuntime("This should be called after super.onCreate.");
     }
 
     public final void onCreate(Bundle bundle) {
@@ -179,7 +179,7 @@ public abstract class PreferenceListFragment extends Fragment implements Prefere
             this.handler.post(this.scrollRunnable);
             return inflate;
         }
-        Logger2.reportError("Content has view with id attribute 'android.R.id.list_container' that is not a ViewGroup class");
+        Failures.failState("Content has view with id attribute 'android.R.id.list_container' that is not a ViewGroup class");
         return null;
     }
 

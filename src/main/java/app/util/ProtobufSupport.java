@@ -65,7 +65,7 @@ public abstract class ProtobufSupport {
                         System.arraycopy(source.values, 0, target.values, target.count, source.count);
                         target.count = i4;
                     } else {
-                        Logger3.throwUnsupported();
+                        Failures.throwUnsupported();
                         return;
                     }
                 }

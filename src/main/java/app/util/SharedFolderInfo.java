@@ -21,7 +21,7 @@ public class SharedFolderInfo {
         this.name = name;
         this.accessType = accessType;
         if (parentSharedFolderId != null && !Pattern.matches("", parentSharedFolderId)) {
-            Logger2.fail("String 'parentSharedFolderId' does not match pattern");
+            Failures.fail("String 'parentSharedFolderId' does not match pattern");
             throw null;
         }
         this.parentSharedFolderId = parentSharedFolderId;

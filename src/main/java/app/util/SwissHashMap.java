@@ -15,7 +15,7 @@ public final class SwissHashMap {
         this.keys = empty;
         this.values = empty;
         if (initialCapacity < 0) {
-            Logger2.reportInvalidArgument("Capacity must be a positive value.");
+            Failures.fail("Capacity must be a positive value.");
             throw null;
         }
         int unloaded = ScatterMapHelper.unloadedCapacity(initialCapacity);

@@ -54,7 +54,7 @@ public abstract class ValueMappings {
             return toOrdinal(z);
         }
         byte[] bytes = ads_mobile_sdk.rb1.a;
-        Logger2.reportInvalidArgument("Can't get the number of an unknown enum value.");
+        Failures.fail("Can't get the number of an unknown enum value.");
         return 0;
     }
 
@@ -101,7 +101,7 @@ public abstract class ValueMappings {
             return number;
         }
         byte[] bytes = ads_mobile_sdk.rb1.a;
-        Logger2.reportInvalidArgument("Can't get the number of an unknown enum value.");
+        Failures.fail("Can't get the number of an unknown enum value.");
         return 0;
     }
 
@@ -318,7 +318,7 @@ public abstract class ValueMappings {
         } else if (resource != null) {
             resource.release();
         } else {
-            Logger3.throwUnsupported();
+            Failures.throwUnsupported();
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class ValueMappings {
      */
     public static void failIfNotNull(Object o) {
         if (o != null) {
-            Logger3.throwUnsupported();
+            Failures.throwUnsupported();
         }
     }
 
@@ -369,7 +369,7 @@ public abstract class ValueMappings {
             else if (type.equals("NFS")) {
                 return 7;
             } else {
-                Logger2.reportInvalidArgument("No enum constant lib3c.files.data.lib3c_net_folder.Type.".concat(type));
+                Failures.fail("No enum constant lib3c.files.data.lib3c_net_folder.Type.".concat(type));
             }
         } else {
             CopyProgress.throwParameterIsNull("Name is null");
