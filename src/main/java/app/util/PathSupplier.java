@@ -16,12 +16,12 @@ import java.net.SocketTimeoutException;
 public final class PathSupplier extends Thread {
     public final int mode;
     public final HelperConnection connection;
-    public final Logger3 log;
+    public final WorkerCallback log;
     public final ExplorerFile file;
     public final PreviewLoader task;
     public volatile Object result;
 
-    public PathSupplier(int mode, HelperConnection connection, Logger3 log) {
+    public PathSupplier(int mode, HelperConnection connection, WorkerCallback log) {
         this.mode = mode;
         this.connection = connection;
         this.log = log;

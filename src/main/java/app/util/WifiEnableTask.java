@@ -106,7 +106,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                                         context.getPackageManager().getApplicationInfo("ccc71.ws", 0);
                                         // yes, use helper service
                                         final HelperConnection helperService = new HelperConnection(context, 1);
-                                        Logger3 log = new Logger3(27);
+                                        WorkerCallback log = new WorkerCallback(27);
                                         // see if we already bound to remote service
                                         try {
                                             if ((RemoteHelper) helperService.service != null) {
@@ -135,7 +135,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
 
                                         // try other helper service
                                         final HelperConnection helperService = new HelperConnection(context, 0);
-                                        Logger3 log = new Logger3(28);
+                                        WorkerCallback log = new WorkerCallback(28);
                                         // see if we already bound to remote service
                                         try {
                                             // The same pattern applies here: defer to a

@@ -28,7 +28,7 @@ import app.util.ExplorerFile;
 import app.util.FileFactory;
 import app.util.FileItem;
 import app.util.FileUtils;
-import app.util.Logger3;
+import app.util.WorkerCallback;
 import util.ProxyFileHelper;
 import util.SeekableProxyCallback;
 import app.util.SeekableStream;
@@ -165,7 +165,7 @@ public class file_provider extends FileProvider {
                     pfd.getStatSize();
                     return new AssetFileDescriptor(pfd, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
                 }
-                return FileUtils.openAssetPipe(file, cancellationSignal, new Logger3(12), file.length());
+                return FileUtils.openAssetPipe(file, cancellationSignal, new WorkerCallback(12), file.length());
             } catch (IOException e) {
                 Log.e("3c.files", "file_provider.openAssetFile Failed to send through input stream", e);
             }
@@ -196,7 +196,7 @@ public class file_provider extends FileProvider {
                 ParcelFileDescriptor read = pipe[0];
                 ParcelFileDescriptor write = pipe[1];
 
-                Logger3 l3 = new Logger3(12);
+                WorkerCallback l3 = new WorkerCallback(12);
 
                 // Copy the file into the pipe on a separate thread
                 new DocumentCopyThread(file, new ParcelFileDescriptor.AutoCloseOutputStream(write), cancellationSignal, l3).start();

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import app.util.Logger3;
 import app.util.WifiListener;
 
 import java.lang.ref.WeakReference;

@@ -1,13 +1,13 @@
 package app.util;
 
 /**
- * Callback object of several kinds, chosen by the kind given at construction (12: progress of a
- * copy into a pipe).
+ * Callback handed to a worker, of several kinds chosen by the kind given at construction (12:
+ * progress of a copy into a pipe).
  */
-public class Logger3 {
+public class WorkerCallback {
     public final int kind;
 
-    public Logger3(int kind) {
+    public WorkerCallback(int kind) {
         this.kind = kind;
     }
 
@@ -20,5 +20,4 @@ public class Logger3 {
     public void onLegacyHelper(LegacyRemoteHelper helper) throws android.os.RemoteException {
         helper.setWifiEnabled(true);
     }
-
 }
