@@ -61,12 +61,12 @@ public abstract class TextFormatPrinter {
                 stringBuilder.append(": \"");
                 // Strings are UTF-8 encoded and then byte-escaped, so they print the same way as
                 // byte fields.
-                stringBuilder.append(FileUtils.escapeBytes(new ByteSequence(((String) value).getBytes(CharsetHolder.charset))));
+                stringBuilder.append(TextFormatEscaper.escapeBytes(new ByteSequence(((String) value).getBytes(CharsetHolder.charset))));
                 stringBuilder.append('\"');
                 return;
             } else if (value instanceof ByteSequence) {
                 stringBuilder.append(": \"");
-                stringBuilder.append(FileUtils.escapeBytes((ByteSequence) value));
+                stringBuilder.append(TextFormatEscaper.escapeBytes((ByteSequence) value));
                 stringBuilder.append('\"');
                 return;
             } else if (value instanceof MessageBase) {
