@@ -79,11 +79,11 @@ final public class CopyFileTask extends BackgroundTask
         boolean cannotWrite = sourcePath.equals(targetPath);
         String sourceTest = sourcePath;
         String targetTest = targetPath;
-        SafDocument sourceDoc = FileUtils3.findSafDocument(context, sourcePath);
+        SafDocument sourceDoc = FileUtils.findSafDocument(context, sourcePath);
         if (sourceDoc != null) {
             sourceTest = sourceDoc.getUri().toString();
         }
-        SafDocument targetDoc = FileUtils3.findSafDocument(context, targetPath);
+        SafDocument targetDoc = FileUtils.findSafDocument(context, targetPath);
         if (targetDoc != null) {
             targetTest = targetDoc.getUri().toString();
         }
@@ -121,7 +121,7 @@ final public class CopyFileTask extends BackgroundTask
         // All files
         ArrayList<ExplorerFile>   list_delete = new ArrayList<>();
         ArrayList<ExplorerFile>   list_copied = new ArrayList<>();
-        HashMap                 hash = FileUtils3.documentCache;
+        HashMap                 hash = FileUtils.documentCache;
         // One 1024 * 1024 = 1,048,576 byte buffer is reused for every file passed to
         // ArchiveWriter.copy.
         byte[]                  buffer = new byte[1024 * 1024];        // 1MB buffer size
@@ -146,7 +146,7 @@ final public class CopyFileTask extends BackgroundTask
         // Only local, non-archive destinations are touched. The attributes are read before the
         // chmod, so the originals can be restored at the end.
         if (entry_dst.isLocal() && !(entry_dst instanceof ArchiveListener)) {
-            contexts = FileUtils2.getOwnerInfo(FileFactory.fromPath(base_dst));
+            contexts = FileUtils.getOwnerInfo(FileFactory.fromPath(base_dst));
             lib3c_root.chmod(lib3c_root.rootGranted, false, "777", base_dst);
         }
 
@@ -360,7 +360,7 @@ final public class CopyFileTask extends BackgroundTask
 
         // restore the destination's original permissions and owner
         if (contexts != null && contexts[0] != null) {
-            int con = FileUtils2.parseMode(contexts[0]);
+            int con = FileUtils.parseMode(contexts[0]);
             if (con != 0) {
                 String mode = String.valueOf(con);
                 lib3c_root.chmod(lib3c_root.isRootAvailable(), false, mode, base_dst);

@@ -83,7 +83,7 @@ public final class DeleteFilesTask extends BackgroundTask {
         // IndexOutOfBoundsException here.
         if (explorer.acquireRootAccess((ExplorerFile) filesToDelete.get(0))) {
             // Mount info is saved so that state[0] can be handed back to the shell after deleting.
-            state = FileUtils2.getOwnerInfo(owner.currentFolder);
+            state = FileUtils.getOwnerInfo(owner.currentFolder);
             lib3c_root.chmod(true, false, "777",
                     owner.currentFolder.getPath());
         }
@@ -102,7 +102,7 @@ public final class DeleteFilesTask extends BackgroundTask {
             // last shows 5.
             publishProgress(iterator, file.getName(), deleteCount - n);
             explorer.acquireRootAccess(file);
-            final boolean fileDeleted = FileUtils3.deleteRecursively(file);
+            final boolean fileDeleted = FileUtils.deleteRecursively(file);
 
             if (fileDeleted) {
                 owner.folderList.remove(file);
@@ -121,7 +121,7 @@ public final class DeleteFilesTask extends BackgroundTask {
         }
 
         if (state != null) {
-            lib3c_root.chmod(true, false, String.valueOf(FileUtils2.parseMode(state[0])), owner.currentFolder.getPath());
+            lib3c_root.chmod(true, false, String.valueOf(FileUtils.parseMode(state[0])), owner.currentFolder.getPath());
         }
 
         explorer.releaseRootAccess((ExplorerFile) filesToDelete.get(0));

@@ -254,7 +254,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     new FileOpenTask(explorer3, explorerFile, success3).execute(new Void[0]);
                     break;
                 }
-                Uri uri = FileUtils3.findMediaUri(explorer3, explorerFile);
+                Uri uri = FileUtils.findMediaUri(explorer3, explorerFile);
                 if (uri == null) {
                     uri = explorerFile.toUri();
                 }

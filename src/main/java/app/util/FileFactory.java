@@ -27,7 +27,7 @@ public final class FileFactory {
                 }
                 return new ArchiveListener(new SafDocument(parent.document, parent.document.context, uri));
             }
-            SafDocument document = FileUtils3.findSafDocument(lib3c_root.getContext(), path);
+            SafDocument document = FileUtils.findSafDocument(lib3c_root.getContext(), path);
             return document == null ? null : new ArchiveListener(document);
         }
         FileItem share = NetShareFile.fromPath(path);

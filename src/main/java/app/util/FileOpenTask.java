@@ -51,7 +51,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
 
         final int defaultState = explorer.DEFAULT_STATE;
 
-        final String[] perms = FileUtils2.getOwnerInfo(file);
+        final String[] perms = FileUtils.getOwnerInfo(file);
         mimeType = perms != null ? perms[0] : "";
         if (mimeType == null || mimeType.length() != 9) {
             cancel(false);
@@ -68,7 +68,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
             mimeType = "*/*";
         }
 
-        result = FileUtils3.findMediaUri(activity.getApplicationContext(), file);
+        result = FileUtils.findMediaUri(activity.getApplicationContext(), file);
 
         if (result == null) {
             result = file.toUri();

@@ -54,7 +54,7 @@ public final class FileOperationTask extends SizeTaskHolder {
             lib3c_root.setContext(request.contextLabel, source.getPath(), false);
         }
         explorer.releaseRootAccess(source);
-        String label = FileUtils2.getContextLabel(source);
+        String label = FileUtils.getContextLabel(source);
         if (label != null && label.equals(request.contextLabel)) {
             this.my_return = true;
         }

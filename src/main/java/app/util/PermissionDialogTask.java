@@ -40,7 +40,7 @@ public final class PermissionDialogTask extends SizeTaskHolder {
                 canRead = ((FileItem) file).isArchive();
                 // get a label
                 owner = explorer.getApplicationContext();
-                contextLabel = FileUtils2.getContextLabel(file);
+                contextLabel = FileUtils.getContextLabel(file);
                 if (contextLabel == null || owner == null) {
                     cancel(false);
                 }
@@ -50,7 +50,7 @@ public final class PermissionDialogTask extends SizeTaskHolder {
                 Void[] voids = (Void[]) args;
                 canRead = ((FileItem) file).isArchive();
                 // get the fields
-                String ugs[] = FileUtils2.getOwnerInfo(file);
+                String ugs[] = FileUtils.getOwnerInfo(file);
                 if (ugs == null) {
                     cancel(false);
                 } else {

@@ -80,7 +80,7 @@ public final class PreviewLoader2 extends FileEntry {
                 final FileItem internal = (FileItem) file;
                 if (internal.isFolder()) {
                     if (task_interface.task.isCancelled()) return null;
-                    details.size = (FileUtils3.computeSize(internal.resolve(), task_interface));
+                    details.size = (FileUtils.computeSize(internal.resolve(), task_interface));
                     if (task_interface.task.isCancelled()) return null;
                     internal.cachedSize = details.size;
                     details.selected = true;

@@ -32,7 +32,7 @@ public final class VerifyTask extends SizeTaskHolder {
         String command = String.format("", this.expectedScore);
         String path = file.getPath();
         lib3c_root.chmod(rootGranted, verbose, command, path);
-        String[] ss = FileUtils2.getOwnerInfo(file);
+        String[] ss = FileUtils.getOwnerInfo(file);
         explorer.releaseRootAccess(file);
         // unreadable: no mode to compare, the task fails
         if (ss == null) {

@@ -62,7 +62,7 @@ public final class WifiEnableTask extends SizeTaskHolder {
                 // themselves match the file's owner and group.
                 long token = android.os.Process.getUidForName(permissionDialogTask.contextLabel);
                 long namedGroup = android.os.Process.getUidForName((String)permissionDialogTask.owner);
-                String[] branch = FileUtils2.getOwnerInfo(explorerFile);
+                String[] branch = FileUtils.getOwnerInfo(explorerFile);
                 // Null ownership info leaves success false.
                 if (branch != null) {
                     long uid_2 = android.os.Process.getUidForName(branch[1]);

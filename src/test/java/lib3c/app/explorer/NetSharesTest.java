@@ -49,7 +49,7 @@ import javax.net.ssl.TrustManagerFactory;
 import app.util.ExplorerDatabase;
 import app.util.ExplorerFile;
 import app.util.FileFactory;
-import app.util.FileUtils3;
+import app.util.FileUtils;
 import app.util.NetFolder;
 import ccc71.explorer.R;
 
@@ -134,7 +134,7 @@ public class NetSharesTest {
         write(new File(folder, "sub/new/c.txt"), "c");
         ExplorerFile sub = FileFactory.fromPath(root + "/sub");
         assertTrue(sub.isFolder());
-        assertTrue(FileUtils3.deleteRecursively(sub));
+        assertTrue(FileUtils.deleteRecursively(sub));
         assertFalse(new File(folder, "sub").exists());
 
         assertTrue(FileFactory.fromNet(nf).canAccess());
