@@ -35,7 +35,7 @@ public final class BrowseTask extends ListingTask {
     final ArrayList<ExplorerFile> folders = explorer.folderList;
     final ArrayList<ExplorerFile> files = explorer.fileList;
 
-    if (((FileItem) explorer.currentFolder).isLink()) {
+    if (((FileItem) explorer.currentFolder).isFile()) {
       explorer.pendingFolder = explorer.currentFolder;
       explorer.currentFolder = explorer.currentFolder.getParent();
     }

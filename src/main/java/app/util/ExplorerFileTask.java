@@ -359,7 +359,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 final ExplorerFile pendingFolder = explorer4.pendingFolder;
                 if (pendingFolder != null) {
-                    final boolean isFile = ((FileItem) pendingFolder).isLink();
+                    final boolean isFile = ((FileItem) pendingFolder).isFile();
                     final ArrayList visibleFolders = explorer4.visibleFolders;
                     final int position;
                     if (isFile) {

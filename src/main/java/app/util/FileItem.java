@@ -110,7 +110,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
      */
     final public int getIconResource(boolean root_mode) {
         try {
-            if (isArchive()) {
+            if (isDir()) {
                 return R.drawable.up_folder;
             }
         }
@@ -127,10 +127,10 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     }
 
     /**
-     * Tests if the file is an archive
-     * @return true, if the archive, false otherwise
+     * Tests if the file is a folder
+     * @return true if it's a folder, false otherwise
      */
-    final public boolean isArchive() {
+    final public boolean isDir() {
         // we must resolve types the first time
         if (fileType == 1)
             getType();
@@ -138,10 +138,10 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     }
 
     /**
-     * Tests if the file is a link
-     * @return true if it's a link, false otherwise
+     * Tests if the file is a plain file
+     * @return true if it's a file, false otherwise
      */
-    final public boolean isLink() {
+    final public boolean isFile() {
         // we must resolve types the first time
         if (fileType == 1)
             getType();
@@ -179,7 +179,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
      */
     @Override
     public boolean isFolder() {
-        return isArchive();
+        return isDir();
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
      * First task to get file permissions.
      */
     private Void doInBackground0(final Void[] params) {
-        folder = ((FileItem) file).isArchive();
+        folder = ((FileItem) file).isDir();
 
         final int defaultState = explorer.DEFAULT_STATE;
 

@@ -36,7 +36,7 @@ public final class FileOperationTask extends SizeTaskHolder {
             pending.add(source);
             while (pending.size() != 0) {
                 FileItem fileItem = (FileItem) pending.remove(0);
-                if (fileItem.isArchive()) {
+                if (fileItem.isDir()) {
                     ExplorerFile[] children = fileItem.listFiles(null);
                     if (children != null) {
                         Collections.addAll(pending, children);

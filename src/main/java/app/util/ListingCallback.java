@@ -17,7 +17,7 @@ public final class ListingCallback implements FileEntryFilter {
 
     @Override
     public final boolean accept(ExplorerFile file, Object data) {
-        ArrayList<ExplorerFile> list = ((FileItem) file).isLink() ? task.explorer.fileList : task.explorer.folderList;
+        ArrayList<ExplorerFile> list = ((FileItem) file).isFile() ? task.explorer.fileList : task.explorer.folderList;
         list.add(file);
         return true;
     }

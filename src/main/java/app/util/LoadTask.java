@@ -29,7 +29,7 @@ public final class LoadTask extends SizeTaskHolder<Void, Void, String> {
     @Override
     public String doInBackground(Void... params) {
         // A file opens its folder, scrolled to the file.
-        if (((FileItem) folder).isLink() && folder.getParent() != null) {
+        if (((FileItem) folder).isFile() && folder.getParent() != null) {
             pending = folder;
             folder = folder.getParent();
         }

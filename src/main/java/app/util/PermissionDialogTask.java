@@ -36,8 +36,8 @@ public final class PermissionDialogTask extends SizeTaskHolder {
         switch (mode) {
             case 0: {
                 Void[] voids = (Void[]) args;
-                // canRead comes from isArchive; when false, the dialog hides folder_permissions.
-                canRead = ((FileItem) file).isArchive();
+                // canRead comes from isDir; when false, the dialog hides folder_permissions.
+                canRead = ((FileItem) file).isDir();
                 // get a label
                 owner = explorer.getApplicationContext();
                 contextLabel = FileUtils.getContextLabel(file);
@@ -48,7 +48,7 @@ public final class PermissionDialogTask extends SizeTaskHolder {
             }
             default: {
                 Void[] voids = (Void[]) args;
-                canRead = ((FileItem) file).isArchive();
+                canRead = ((FileItem) file).isDir();
                 // get the fields
                 String ugs[] = FileUtils.getOwnerInfo(file);
                 if (ugs == null) {

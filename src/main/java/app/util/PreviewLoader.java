@@ -312,7 +312,7 @@ public final class PreviewLoader extends SizeTaskHolder {
                 this.takeView(request);
                 continue;
             }
-            if (!((FileItem) file).isLink()) {
+            if (!((FileItem) file).isFile()) {
                 this.takeView(request);
                 continue;
             }

@@ -62,7 +62,7 @@ public class provider extends DocumentsProvider {
     public static void addDocumentRow(MatrixCursor result, ExplorerFile file, String docId) {
         String mimeType;
 
-        if (((FileItem)file).isLink()) {
+        if (((FileItem)file).isFile()) {
             mimeType = ((FileItem)file).getMimeType2();
         } else {
             mimeType = "";
@@ -80,7 +80,7 @@ public class provider extends DocumentsProvider {
             flags += 1;
         }
         row.add("flags", flags);
-        row.add("mime_type", ((FileItem)file).isArchive() ? "vnd.android.document/directory" : mimeType);
+        row.add("mime_type", ((FileItem)file).isDir() ? "vnd.android.document/directory" : mimeType);
         // Size is always reported as 0.
         row.add("_size", 0);
         row.add("last_modified", ((FileItem)file).lastModified());
