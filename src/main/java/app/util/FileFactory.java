@@ -13,7 +13,7 @@ public final class FileFactory {
     public static FileItem fromPath(String path) {
         if (path == null) return null;
         if (path.startsWith("zip://") || path.startsWith("tar://") || path.startsWith("gzip://")) {
-            return new LocalFile(path);
+            return new ArchiveEntryFile(path);
         }
         if (path.startsWith("content://")) {
             android.net.Uri uri = android.net.Uri.parse(path);

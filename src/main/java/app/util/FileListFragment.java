@@ -118,9 +118,9 @@ public class FileListFragment extends BaseListFragment {
         ProgressState currentNode = this.rootNode;
         while (true) {
             ((FileItem) targetFile).getClass();
-            // For a local target seen at the root, its node is placed under the node found for its
+            // For an archive entry seen at the root, its node is placed under the node found for its
             // parent, or under the root if the parent does not exist.
-            if (targetFile instanceof LocalFile && currentNode.depth == 0) {
+            if (targetFile instanceof ArchiveEntryFile && currentNode.depth == 0) {
                 ExplorerFile file = targetFile.getParent();
                 if (!file.exists()) {
                     file = targetFile;
@@ -166,9 +166,9 @@ public class FileListFragment extends BaseListFragment {
                 continue;
             }
             ((FileItem) file).getClass();
-            // A local folder is listed and searched again; if nothing was added, the search ends
+            // An archive folder is listed and searched again; if nothing was added, the search ends
             // with null.
-            if (file instanceof LocalFile) {
+            if (file instanceof ArchiveEntryFile) {
                 if (addChildren(currentNode) != 0) {
                     continue;
                 }

@@ -82,7 +82,7 @@ import androidx.fragment.app.FragmentFactory;
 import app.util.GoogleDriveFile;
 import app.util.HomeEditTask;
 import app.util.LoadTask;
-import app.util.LocalFile;
+import app.util.ArchiveEntryFile;
 import androidx.core.view.MenuCompat;
 import app.util.NetworkDialog;
 import app.util.OpenCallback;
@@ -1417,10 +1417,10 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         menu.removeItem(R.id.menu_sql_editor);
 
                         // With several items, cut and delete are removed when the first one is a
-                        // LocalFile.
+                        // file in an archive (ArchiveEntryFile).
                         if (selectedItems.size() > 0) {
                             FileItem fileEx = (FileItem) selectedItems.get(0);
-                            if (fileEx instanceof LocalFile) {
+                            if (fileEx instanceof ArchiveEntryFile) {
                                 menu.removeItem(R.id.menu_cut);
                                 menu.removeItem(R.id.menu_delete);
                             }
@@ -1453,7 +1453,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         }
 
                         FileItem fileItem = (FileItem) fileEx;
-                        if (fileItem instanceof LocalFile) {
+                        if (fileItem instanceof ArchiveEntryFile) {
                             menu.removeItem(R.id.menu_favs);
                             menu.removeItem(R.id.menu_cut);
                             menu.removeItem(R.id.menu_rename);
@@ -1509,7 +1509,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
             searchView = ArrayCopier.createSearchView(this, "explorer", filterMenuItem, this, this);
 
-            if ((currentFolder != null) && (currentFolder instanceof LocalFile)) {
+            if ((currentFolder != null) && (currentFolder instanceof ArchiveEntryFile)) {
                 menu.removeItem(R.id.menu_new);
             }
         }

@@ -22,7 +22,7 @@ import app.util.ExplorerViewState;
 import app.util.ExplorerFile;
 import app.util.FileFactory;
 import app.util.IconLoadTask;
-import app.util.LocalFile;
+import app.util.ArchiveEntryFile;
 import app.util.NetFolder;
 import app.util.Prefs;
 import app.util.ValueMappings;
@@ -189,7 +189,7 @@ public class explorer_strip extends LinearLayout implements View.OnLongClickList
     public static String expandVirtualPath(ExplorerFile entry) {
         final String pathString = entry.getPath();
 
-        if (!(entry instanceof LocalFile) && pathString.indexOf("://") != -1) {
+        if (!(entry instanceof ArchiveEntryFile) && pathString.indexOf("://") != -1) {
             // We have a nw root, try to get it
             ExplorerDatabase sqldb = new ExplorerDatabase(lib3c_root.getContext(), 2);
             NetFolder[] entries = sqldb.getNets();

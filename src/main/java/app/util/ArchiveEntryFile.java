@@ -23,12 +23,12 @@ import java.util.zip.ZipInputStream;
  * path, then the path inside the archive. The archive may itself be an archive entry
  * ("tar://gzip:///sdcard/a.tar.gz/a.tar/file"): it is then read through that entry's stream.
  */
-public class LocalFile extends FileItem {
+public class ArchiveEntryFile extends FileItem {
     public final String scheme;
     public final String archive;
     public final String entry;
 
-    public LocalFile(String path) {
+    public ArchiveEntryFile(String path) {
         int ndx = path.indexOf("://");
         scheme = path.substring(0, ndx);
         String rest = path.substring(ndx + 3);
@@ -50,7 +50,7 @@ public class LocalFile extends FileItem {
     private static boolean isFile(String path) {
         if (!path.contains("://")) return new File(path).isFile();
         FileItem file = FileFactory.fromPath(path);
-        long[] info = file instanceof LocalFile ? ((LocalFile) file).findEntry() : null;
+        long[] info = file instanceof ArchiveEntryFile ? ((ArchiveEntryFile) file).findEntry() : null;
         return info != null && info[0] == 0;
     }
 
@@ -65,7 +65,7 @@ public class LocalFile extends FileItem {
         return in;
     }
 
-    public LocalFile(String scheme, String archive, String entry) {
+    public ArchiveEntryFile(String scheme, String archive, String entry) {
         this.scheme = scheme;
         this.archive = archive;
         this.entry = entry;
@@ -88,7 +88,7 @@ public class LocalFile extends FileItem {
             return archiveFile().getParent();
         }
         int ndx = entry.lastIndexOf('/');
-        return new LocalFile(scheme, archive, ndx == -1 ? "" : entry.substring(0, ndx));
+        return new ArchiveEntryFile(scheme, archive, ndx == -1 ? "" : entry.substring(0, ndx));
     }
 
     /**
@@ -194,7 +194,7 @@ public class LocalFile extends FileItem {
         for (java.util.Map.Entry<String, long[]> e : readEntries().entrySet()) {
             String name = e.getKey();
             if (!name.startsWith(prefix) || name.indexOf('/', prefix.length()) != -1) continue;
-            LocalFile child = new LocalFile(scheme, archive, name);
+            ArchiveEntryFile child = new ArchiveEntryFile(scheme, archive, name);
             child.fileType = e.getValue()[0] == 1 ? 2 : 3;
             child.cachedSize = e.getValue()[1];
             child.cachedModified = e.getValue()[2];
