@@ -40,7 +40,7 @@ public final class DeleteFilesTask extends BackgroundTask {
         explorer taskOwner = (explorer) taskContext.owner;
 
         if (!taskOwner.isFinishing()) {
-            FileListFragment browserFragment = taskOwner.treeFragment;
+            FolderTreeFragment browserFragment = taskOwner.treeFragment;
 
             if (browserFragment != null) {
                 // Rebuilds the tree from a fresh root, then navigates back to the directory that

@@ -211,7 +211,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                         ListUtils.requestFolderAccess(explorer1, currentFolder.getPath());
                     }
                 }
-                final FileListFragment treeFragment = explorer1.treeFragment;
+                final FolderTreeFragment treeFragment = explorer1.treeFragment;
                 if (treeFragment != null) {
                     // The tree gets a fresh root node, and its directory is read into a local
                     // because the field is cleared before navigating there again.

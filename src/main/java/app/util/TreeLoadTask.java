@@ -16,11 +16,11 @@ import lib3c.ui.browse.widgets.lib3c_browse_item_tree;
  * tree as a flat list.
  */
 public final class TreeLoadTask extends SizeTaskHolder<Void, Void, ArrayList<ProgressState>> {
-    public final FileListFragment fragment;
+    public final FolderTreeFragment fragment;
     public final boolean syncChildren;
     public final int mode;
 
-    public TreeLoadTask(FileListFragment fragment, boolean syncChildren, int mode) {
+    public TreeLoadTask(FolderTreeFragment fragment, boolean syncChildren, int mode) {
         this.fragment = fragment;
         this.syncChildren = syncChildren;
         this.mode = mode;

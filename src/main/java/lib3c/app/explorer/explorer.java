@@ -76,7 +76,7 @@ import app.util.FavoriteDialog;
 import app.util.FileFactory;
 import app.util.FileInfoTask;
 import app.util.FileItem;
-import app.util.FileListFragment;
+import app.util.FolderTreeFragment;
 import app.util.FileOpenTask;
 import androidx.fragment.app.FragmentFactory;
 import app.util.GoogleDriveFile;
@@ -186,7 +186,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
     public boolean hasParentEntry;
     public final ArrayList<ExplorerFile> tempFiles = new ArrayList<>();
     public ExplorerViewState viewSettings = new ExplorerViewState();
-    public FileListFragment treeFragment;
+    public FolderTreeFragment treeFragment;
 
     public lib3c_search_view searchView;
     public BrowseTask loadTask;
@@ -464,7 +464,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         if (treeFragment == null) {
             FragmentFactory creator = getSupportFragmentManager().getFragmentFactory();
             ClassLoader.getSystemClassLoader();
-            treeFragment = (FileListFragment) creator.instantiate(getClassLoader(), FileListFragment.class.getName());
+            treeFragment = (FolderTreeFragment) creator.instantiate(getClassLoader(), FolderTreeFragment.class.getName());
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.explorer_tree, treeFragment, null);

@@ -11,7 +11,7 @@ import lib3c.app.explorer.explorer;
 /**
  * Folder tree rooted at rootNode. Nodes are added lazily as folders are looked up.
  */
-public class FileListFragment extends BaseListFragment {
+public class FolderTreeFragment extends BaseListFragment {
     public ProgressState rootNode = new ProgressState(0, FileFactory.fromPath(""));
     public ExplorerFile currentDir;
     public int dividerColor;
