@@ -57,7 +57,7 @@ final class NameValuePair implements HeaderParameter {
 interface NameValueElement {
     String getName();
     String getValue();
-    HttpHeader[] getElements();
+    HeaderElement[] getElements();
 }
 
 final class ParserUtils {

@@ -18,22 +18,22 @@ public final class ElementParser {
     public static final BitSet TOKEN_DELIMITERS = ParserUtils.createBitSet(61, 59, 44);
     public static final BitSet VALUE_DELIMITERS = ParserUtils.createBitSet(59, 44);
 
-    public static HttpHeader[] parseElements(final CharArrayBuffer buffer, final ParserCursor cursor) {
+    public static HeaderElement[] parseElements(final CharArrayBuffer buffer, final ParserCursor cursor) {
 
         Args.notNull(buffer, "Char array buffer");
         final List elements = new ArrayList();
         while (!cursor.atEnd()) {
-            final HttpHeader element = parseElement(buffer, cursor);
+            final HeaderElement element = parseElement(buffer, cursor);
             // Drops empty slots such as the one between ",,". An element with an empty name but a
             // value, even "", is still kept.
             if (!element.name.isEmpty() || element.value != null) {
                 elements.add(element);
             }
         }
-        return (HttpHeader[])elements.toArray(new HttpHeader[elements.size()]);
+        return (HeaderElement[])elements.toArray(new HeaderElement[elements.size()]);
     }
 
-    public static HttpHeader parseElement(final CharArrayBuffer buffer, final ParserCursor cursor) {
+    public static HeaderElement parseElement(final CharArrayBuffer buffer, final ParserCursor cursor) {
         Args.notNull(buffer, "Char array buffer");
         Args.notNull(cursor, "Parser cursor");
         NameValuePair nvp = parseNameValuePair(buffer, cursor);
@@ -66,7 +66,7 @@ public final class ElementParser {
             }
         }
 
-        return new HttpHeader(nvp.name, nvp.value, params);
+        return new HeaderElement(nvp.name, nvp.value, params);
     }
 
     public static NameValuePair parseNameValuePair(final CharArrayBuffer buffer, final ParserCursor cursor) {

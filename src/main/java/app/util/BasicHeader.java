@@ -2,15 +2,15 @@ package app.util;
 
 import java.io.Serializable;
 
-public final class NameValuePair2
+public final class BasicHeader
 implements NameValueElement, Cloneable, Serializable {
 
-    public static final HttpHeader[] EMPTY_HTTP_ELEMENT_ARRAY = new HttpHeader[0];
+    public static final HeaderElement[] EMPTY_HTTP_ELEMENT_ARRAY = new HeaderElement[0];
 
     public final String name;
     public final String value;
 
-    public NameValuePair2(String name, String value) {
+    public BasicHeader(String name, String value) {
         super();
         this.name = name;
         this.value = value;
@@ -27,7 +27,7 @@ implements NameValueElement, Cloneable, Serializable {
     }
 
     @Override
-    public HttpHeader[] getElements() {
+    public HeaderElement[] getElements() {
         // A null value yields the shared zero-length array; otherwise the whole value is parsed
         // from index 0 to its length.
         String s = this.value;

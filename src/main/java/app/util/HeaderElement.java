@@ -1,6 +1,6 @@
 package app.util;
 
-public final class HttpHeader implements Cloneable {
+public final class HeaderElement implements Cloneable {
     public final String name;
     public final String value;
     public final HeaderParameter[] elements;
@@ -8,7 +8,7 @@ public final class HttpHeader implements Cloneable {
     /**
      * value may be null. A null params array becomes an empty one, so elements is never null.
      */
-    public HttpHeader(String name, String value, HeaderParameter[] params) {
+    public HeaderElement(String name, String value, HeaderParameter[] params) {
         Args.checkNotNull(name, "Name");
         this.name = name;
         this.value = value;
@@ -45,10 +45,10 @@ public final class HttpHeader implements Cloneable {
         if (this == that_obj) {
             return true;
         }
-        if (!(that_obj instanceof HttpHeader)) {
+        if (!(that_obj instanceof HeaderElement)) {
             return false;
         }
-        HttpHeader that = (HttpHeader) that_obj;
+        HeaderElement that = (HeaderElement) that_obj;
         // Names are compared case-sensitively here, unlike in findElement.
         return this.name.equals(that.name) &&
                 EqualityUtils.sameValue(this.value, that.value) &&
