@@ -25,18 +25,18 @@ public final class FastScrollListener extends RecyclerView.OnScrollListener {
         int horizontalRange = scrollState.recyclerView.computeHorizontalScrollRange();
         int horizontalLength = scrollState.horizontalTrackLength;
 
-        boolean z = horizontalRange - horizontalLength > 0 && horizontalLength >= minLength;
-        scrollState.horizontalVisible = z;
-        boolean z2 = scrollState.verticalVisible;
+        boolean horizontalVisible = horizontalRange - horizontalLength > 0 && horizontalLength >= minLength;
+        scrollState.horizontalVisible = horizontalVisible;
+        boolean verticalVisible = scrollState.verticalVisible;
 
         // setState is called only when the state actually changes to 0.
-        if (!z2 && !z) {
+        if (!verticalVisible && !horizontalVisible) {
             if (scrollState.stateFlag != 0) {
                 scrollState.setState(0);
             }
             return;
         }
-        if (z2) {
+        if (verticalVisible) {
             float f = verticalLength;
             // Example: track 400, range 1600, offset 200 gives (200 + 200) * 400 / 1600 = 100. The
             // slider is 400 * 400 / 1600 = 100, capped at the track length.

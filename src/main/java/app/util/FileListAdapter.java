@@ -146,13 +146,13 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
 
         viewItem.setTextItalic(entry != null && ((FileItem)entry).isRenamed());
         viewItem.setTag(entry);
-        Bitmap fileEntry = null;
+        Bitmap thumbnail = null;
         lib3c.files.data.FileEntry data = lib3c.files.data.FileEntry.fromFile(entry);
         if (data != null) {
-            fileEntry = data.thumbnail;
+            thumbnail = data.thumbnail;
         }
-        if (fileEntry != null) {
-            viewItem.setIcon(fileEntry);
+        if (thumbnail != null) {
+            viewItem.setIcon(thumbnail);
         } else {
             viewItem.setIcon(iconResource);
             // A new loader is also created after stopLoading or close has cleared it.

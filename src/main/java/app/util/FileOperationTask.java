@@ -12,7 +12,7 @@ import lib3c.lib3c_root;
 
 public final class FileOperationTask extends SizeTaskHolder {
     public final int action;
-    public boolean my_return = false;
+    public boolean contextApplied = false;
     public final boolean recursive;
     public final PermissionDialogTask request;
     public final ExplorerFile source;
@@ -56,7 +56,7 @@ public final class FileOperationTask extends SizeTaskHolder {
         explorer.releaseRootAccess(source);
         String label = FileUtils.getContextLabel(source);
         if (label != null && label.equals(request.contextLabel)) {
-            this.my_return = true;
+            this.contextApplied = true;
         }
         return null;
     }
@@ -67,7 +67,7 @@ public final class FileOperationTask extends SizeTaskHolder {
         if (activity.isFinishing()) {
             return;
         }
-        if (this.my_return || this.action == 0) {
+        if (this.contextApplied || this.action == 0) {
             ToastUtil.show(activity, R.string.text_op_success);
         } else {
             ToastUtil.show(activity, R.string.text_op_failed);
