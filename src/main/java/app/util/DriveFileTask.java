@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
  * One Drive request about a file, chosen by kind:
  * 0 content stream, 1 lookup by name (FileList), 2 children (FileList), 3 modified time (File),
  * 4 lookup by name with modified times (List of File), 5 parents (File), 6 delete,
- * 7 fills mimeType2, 8 lookup by name with mime types (FileList), 9 fills cachedSize,
+ * 7 fills driveMimeType, 8 lookup by name with mime types (FileList), 9 fills cachedSize,
  * 10 lookup by name with sizes (FileList), 11 the file (File).
  */
 public class DriveFileTask implements Callable<Object> {
@@ -52,8 +52,8 @@ public class DriveFileTask implements Callable<Object> {
             case 6:
                 return files.delete(file.fileId).execute();
             case 7:
-                file.mimeType2 = files.get(file.fileId).setFields("mimeType").execute().getMimeType();
-                return file.mimeType2;
+                file.driveMimeType = files.get(file.fileId).setFields("mimeType").execute().getMimeType();
+                return file.driveMimeType;
             case 8:
                 return files.list().setQ(file.buildQuery()).setFields("files(id,mimeType)").execute();
             case 9:

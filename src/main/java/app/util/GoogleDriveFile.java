@@ -35,7 +35,7 @@ public final class GoogleDriveFile extends FileItem {
     public static Drive driveService;
     public String fileId;
     public String parentId;
-    public String mimeType2;
+    public String driveMimeType;
     
     // Shared request queue for all Google Drive API calls
     public static final RequestQueue requestQueue = new RequestQueue(2);
@@ -126,8 +126,8 @@ public final class GoogleDriveFile extends FileItem {
         // request for them.
         if (cachedSize == -1L) cachedSize = 0L;
 
-        mimeType2 = driveFile.getMimeType();
-        if (mimeType2.contains("folder")) {
+        driveMimeType = driveFile.getMimeType();
+        if (driveMimeType.contains("folder")) {
             fileType = 2;
         } else {
             fileType = 3;
@@ -426,7 +426,7 @@ public final class GoogleDriveFile extends FileItem {
     public final String getMimeType2() {
         // Cached after the first successful lookup. The root reports "folder", which is enough for
         // the contains("folder") checks.
-        if (mimeType2 == null) {
+        if (driveMimeType == null) {
             try {
                 requestSignIn();
                 if (fileId == null && parentId == null && path.indexOf('/') != -1) {
@@ -434,7 +434,7 @@ public final class GoogleDriveFile extends FileItem {
                 }
                 if (fileId != null) {
                     if (fileId.equals("root")) {
-                        mimeType2 = "folder";
+                        driveMimeType = "folder";
                     } else {
                         requestQueue.execute(new DriveFileTask(this, 7));
                     }
@@ -444,7 +444,7 @@ public final class GoogleDriveFile extends FileItem {
                     List<File> values = (List<File>) requestQueue.execute(new OneArgTask(19, result));
                     if (values != null && values.size() == 1) {
                         fileId = values.get(0).getId();
-                        mimeType2 = values.get(0).getMimeType();
+                        driveMimeType = values.get(0).getMimeType();
                     }
                 }
             }
@@ -453,7 +453,7 @@ public final class GoogleDriveFile extends FileItem {
             }
         }
 
-        if (mimeType2 != null) return mimeType2;
+        if (driveMimeType != null) return driveMimeType;
 
         return super.getMimeType2();
     }
