@@ -35,7 +35,7 @@ public final class CopyTask extends BackgroundTask {
         } else if (mode == 0) {
             new PathOpenDialog(explorer, file.getPath(), new OpenCallback(explorer, copy));
         } else {
-            OpenUriHelper.openUri(explorer, lib3c.files.file_provider.getRemoteUri(explorer, copy), null);
+            SendHelper.sendUri(explorer, lib3c.files.file_provider.getRemoteUri(explorer, copy), null);
         }
     }
 }

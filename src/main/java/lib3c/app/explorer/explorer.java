@@ -86,7 +86,7 @@ import app.util.ArchiveEntryFile;
 import androidx.core.view.MenuCompat;
 import app.util.NetworkDialog;
 import app.util.OpenCallback;
-import app.util.OpenUriHelper;
+import app.util.SendHelper;
 import app.util.PackageNames;
 import app.util.PasteClickListener;
 import app.util.PathOpenDialog;
@@ -348,7 +348,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         if (requiresRootCopy(file)) {
             (new CopyTask(this, this, getString(R.string.text_copying), file, 1)).execute();
         } else {
-            OpenUriHelper.openUri(this, file.toUri(), null);
+            SendHelper.sendUri(this, file.toUri(), null);
         }
     }
 

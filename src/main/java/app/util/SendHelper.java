@@ -15,11 +15,11 @@ import ccc71.explorer.R;
  * A file:// URI goes out as the file provider's content URI ("root_files" of the paths XML), which
  * other apps can read with the grant.
  */
-public final class OpenUriHelper {
-    private OpenUriHelper() {
+public final class SendHelper {
+    private SendHelper() {
     }
 
-    public static void openUri(Activity activity, Uri uri, String mime) {
+    public static void sendUri(Activity activity, Uri uri, String mime) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType(mime != null ? mime : "*/*");
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
