@@ -16,25 +16,25 @@ public final class LockableByteKeyMap extends LinkedHashMap {
     public static final LockableByteKeyMap readOnlyInstance;
 
     static {
-        // The shared instance has locked false, so any write to it reports read-only. Maps built
-        // with the no-argument constructor start with locked true and accept writes.
+        // The shared instance has mutable false, so any write to it reports read-only. Maps built
+        // with the no-argument constructor start with mutable true and accept writes.
         LockableByteKeyMap emptyMap = new LockableByteKeyMap();
-        emptyMap.locked = false;
+        emptyMap.mutable = false;
         readOnlyInstance = emptyMap;
     }
 
-    public boolean locked;
+    public boolean mutable;
 
     public LockableByteKeyMap() {
         super();
-        locked = true;
+        mutable = true;
     }
 
     /**
-     * Passes silently when locked is true. Otherwise it reports a read-only write.
+     * Passes silently when mutable is true. Otherwise it reports a read-only write.
      */
     public final void checkWritable() {
-        if (locked) {
+        if (mutable) {
             return;
         }
         Failures.throwUnsupported();
@@ -174,7 +174,7 @@ public final class LockableByteKeyMap extends LinkedHashMap {
     }
 
     /**
-     * locked keeps its default of false here, so writes to this copy report read-only.
+     * mutable keeps its default of false here, so writes to this copy report read-only.
      */
     public LockableByteKeyMap(Map map) {
         super(map);

@@ -7,13 +7,13 @@ public final class MapMerger {
     LockableByteKeyMap other = (LockableByteKeyMap) src;
 
     if (!other.isEmpty()) {
-      if (!result.locked) {
+      if (!result.mutable) {
         if (result.isEmpty()) {
           result = new LockableByteKeyMap();
         }
         else {
           result = new LockableByteKeyMap(result);
-          result.locked = true;
+          result.mutable = true;
         }
       }
       result.checkWritable();
