@@ -58,12 +58,4 @@ public final class FileFactory {
                 return null;
         }
     }
-
-    // Drains what is left of an entity's content (the bundled HTTP copy's EntityUtils.consume).
-    public static void consume(HttpContent entity) throws java.io.IOException {
-        java.io.InputStream in = entity == null ? null : entity.getContent();
-        if (in != null) {
-            in.close();
-        }
-    }
 }

@@ -65,7 +65,7 @@ public final class ReleasingHttpEntity extends EntityWrapper implements Releasab
         if (this.connection != null) {
             try {
                 if (this.reuseConnection) {
-                    FileFactory.consume(this.wrappedEntity);
+                    EntityUtils.consume(this.wrappedEntity);
                     this.connection.markReusable();
                 } else {
                     this.connection.unmarkReusable();
