@@ -170,7 +170,7 @@ public final class DeleteFilesTask extends BackgroundTask {
         } else {
             ToastUtil.show(owner, R.string.text_op_failed);
 
-            ListUtils.requestFolderAccess(owner, owner.currentFolder.getPath());
+            AccessRequests.requestFolderAccess(owner, owner.currentFolder.getPath());
         }
 
         // finishLoading runs only if the user is still in the folder the task started from.

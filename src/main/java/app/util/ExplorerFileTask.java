@@ -208,7 +208,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     ToastUtil.show(explorer1, R.string.text_op_failed);
                     final ExplorerFile currentFolder = explorer1.currentFolder;
                     if (currentFolder != null) {
-                        ListUtils.requestFolderAccess(explorer1, currentFolder.getPath());
+                        AccessRequests.requestFolderAccess(explorer1, currentFolder.getPath());
                     }
                 }
                 final FolderTreeFragment treeFragment = explorer1.treeFragment;
@@ -236,7 +236,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 ToastUtil.show(explorer2, R.string.text_op_failed);
                 final ExplorerFile currentFolder2 = explorer2.currentFolder;
                 if (currentFolder2 != null) {
-                    ListUtils.requestFolderAccess(explorer2, currentFolder2.getPath());
+                    AccessRequests.requestFolderAccess(explorer2, currentFolder2.getPath());
                 }
                 break;
             }
@@ -395,7 +395,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 final String[] permissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
                 // 10001 is the request code for this permission request.
-                ListUtils.requestPermissions(activity, permissions, R.string.permission_read_external, 10001);
+                AccessRequests.requestPermissions(activity, permissions, R.string.permission_read_external, 10001);
                 break;
             }
         }

@@ -166,7 +166,7 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
             Log.e("3c.explorer", "Failed to open with " + file.getDisplayPath(), e);
 
             final ExplorerFile parent = ((FileItem) file).getParent();
-            ListUtils.requestFolderAccess(activity, parent != null ? parent.getPath() : null);
+            AccessRequests.requestFolderAccess(activity, parent != null ? parent.getPath() : null);
             ToastUtil.show(activity, R.string.text_op_failed);
         }
     }

@@ -62,6 +62,6 @@ public final class LoadTask extends SizeTaskHolder<Void, Void, String> {
         }
         if (trackHistory) explorer.pushHistory(folder);
         explorer.finishLoading(error, false);
-        if (error != null && folder.exists()) ListUtils.requestAccess(explorer, folder.getPath());
+        if (error != null && folder.exists()) AccessRequests.requestAccess(explorer, folder.getPath());
     }
 }

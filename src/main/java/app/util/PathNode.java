@@ -11,7 +11,7 @@ public final class PathNode extends BaseNode {
         super(path);
 
         // Children are listed from source once, here in the constructor. loader starts null.
-        final List newChildren = ListUtils.listChildren(source);
+        final List newChildren = listChildren(source);
 
         this.source = source;
         children = newChildren;
@@ -20,5 +20,10 @@ public final class PathNode extends BaseNode {
     @Override
     public final BaseNode asPathNode() {
         return this;
+    }
+
+    // Children of a bundled tree node's folder source; the source type carries no listing here.
+    public static java.util.List listChildren(FolderSource source) {
+        return new java.util.ArrayList();
     }
 }

@@ -165,7 +165,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
               // permission list unavailable: all-files access is not requested
             }
             if (declared) {
-              ListUtils.requestAllFilesAccess(activity);
+              AccessRequests.requestAllFilesAccess(activity);
             }
           }
           if (activity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || (AndroidVersion.isSdkAtLeast(29) && !Environment.isExternalStorageLegacy())) {
@@ -177,7 +177,7 @@ public final class StorageAccessTask extends SizeTaskHolder {
             dlg.setCanceledOnTouchOutside(false);
           } else {
             String[] perms = new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-            ListUtils.requestPermissions(activity, perms, R.string.text_no_access, 10001);
+            AccessRequests.requestPermissions(activity, perms, R.string.text_no_access, 10001);
           }
         }
       }

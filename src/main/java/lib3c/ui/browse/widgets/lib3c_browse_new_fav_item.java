@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util.ListUtils;
+import app.util.AccessRequests;
 import app.util.FileItemView;
 import app.util.FavoriteEditAction;
 import app.util.Prefs;
@@ -116,7 +116,7 @@ public class lib3c_browse_new_fav_item extends LinearLayout implements FileItemV
 					request.dialog = new WeakReference<>(dialog);
 					// Weak references let the activity, callback and dialog be collected while the
 					// system picker is open.
-					ListUtils.pendingTreeRequest = request;
+					AccessRequests.pendingTreeRequest = request;
 					Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 					intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION |
 							Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);

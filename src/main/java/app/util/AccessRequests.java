@@ -1,9 +1,10 @@
 package app.util;
 
 /**
- * Helpers for the explorer's lists and the pickers they start.
+ * Requests for access the explorer lacks: storage permissions, write access to a folder, all files
+ * access, and the document-tree pick under way.
  */
-public final class ListUtils {
+public final class AccessRequests {
     // The document-tree pick started from the favorites dialog, until its result comes back.
     public static TreeRequest pendingTreeRequest;
 
@@ -49,10 +50,5 @@ public final class ListUtils {
         } catch (Exception e) {
             ToastUtil.show(activity, ccc71.explorer.R.string.text_op_failed);
         }
-    }
-
-    // Children of a bundled tree node's folder source; the source type carries no listing here.
-    public static java.util.List listChildren(FolderSource source) {
-        return new java.util.ArrayList();
     }
 }
