@@ -13,9 +13,9 @@ public final class FavoriteDeleteTask extends SizeTaskHolder {
     public String selectedNetwork;
     public String selectedPath;
 
-    public FavoriteDeleteTask(explorer background, ExplorerFile entry) {
+    public FavoriteDeleteTask(explorer explorer, ExplorerFile entry) {
         super();
-        this.explorer = background;
+        this.explorer = explorer;
         this.filter = entry;
     }
 
@@ -28,25 +28,24 @@ public final class FavoriteDeleteTask extends SizeTaskHolder {
         ExplorerDatabase explorerDatabase = new ExplorerDatabase(this.explorer, 1);
         this.favoriteNames = explorerDatabase.getFavNames();
         this.favoritePaths = explorerDatabase.getFavPaths();
-        String[] strArr = this.favoritePaths;
-        for (int i = 0; i < strArr.length; i++) {
+        for (int i = 0; i < this.favoritePaths.length; i++) {
             // Names and paths are parallel, so favoriteNames must be at least as long as
             // favoritePaths.
-            if (FileFactory.fromPath(strArr[i]).isSame(this.filter)) {
+            if (FileFactory.fromPath(this.favoritePaths[i]).isSame(this.filter)) {
                 this.selectedFavorite = this.favoriteNames[i];
-                this.selectedPath = strArr[i];
+                this.selectedPath = this.favoritePaths[i];
                 break;
             }
         }
         explorerDatabase.close();
-        ExplorerDatabase explorerDatabase2 = new ExplorerDatabase(this.explorer, 2);
-        for (NetFolder net : explorerDatabase2.getNets()) {
+        ExplorerDatabase netDatabase = new ExplorerDatabase(this.explorer, 2);
+        for (NetFolder net : netDatabase.getNets()) {
             if (FileFactory.fromNet(net).isSame(this.filter)) {
                 this.selectedNetwork = net.name;
                 break;
             }
         }
-        explorerDatabase2.close();
+        netDatabase.close();
         return null;
     }
 

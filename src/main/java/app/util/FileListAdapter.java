@@ -86,7 +86,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
      */
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

@@ -49,8 +49,6 @@ public final class FileOpenTask extends SizeTaskHolder<Void, Void, Void> {
     private Void doInBackground0(final Void[] params) {
         folder = ((FileItem) file).isDir();
 
-        final int defaultState = explorer.DEFAULT_STATE;
-
         final String[] perms = FileUtils.getOwnerInfo(file);
         mimeType = perms != null ? perms[0] : "";
         if (mimeType == null || mimeType.length() != 9) {

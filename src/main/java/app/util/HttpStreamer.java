@@ -51,9 +51,9 @@ public final class HttpStreamer implements Runnable {
         }
 
         // Daemon, so an idle connection does not keep the process alive.
-        Thread openFile = new Thread(this, "Http streaming " + entry.getName());
-        openFile.setDaemon(true);
-        openFile.start();
+        Thread thread = new Thread(this, "Http streaming " + entry.getName());
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static final String HTTP_OK = "200 OK";
