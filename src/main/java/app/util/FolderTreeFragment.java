@@ -146,13 +146,13 @@ public class FolderTreeFragment extends BaseListFragment {
                 if (targetFile.isSame(childFile)) {
                     return childNode;
                 }
-                ExplorerFile targetFile2 = targetFile;
+                ExplorerFile ancestor = targetFile;
                 // Walks up the target's parents; a non-null result means childFile is an ancestor
                 // of the target.
-                while ((targetFile2 != null) && !targetFile2.isSame(childFile)) {
-                    targetFile2 = targetFile2.getParent();
+                while ((ancestor != null) && !ancestor.isSame(childFile)) {
+                    ancestor = ancestor.getParent();
                 }
-                if (targetFile2 != null) {
+                if (ancestor != null) {
                     betterChild = true;
                     currentNode = childNode;
                     break;
