@@ -19,7 +19,7 @@ import lib3c.ui.browse.widgets.lib3c_browse_preview;
  * placeholder views.
  */
 public final class FileListAdapter extends BaseAdapter implements Closeable, CloseableAdapter {
-    public final WeakReference explorerRef;
+    public final WeakReference<explorer> explorerRef;
     public PreviewLoader thumbnailLoader;
     public final boolean darkTheme;
     public boolean closed = false;
@@ -56,7 +56,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
 
     @Override
     public final int getCount() {
-        explorer host = (explorer)explorerRef.get();
+        explorer host = explorerRef.get();
         if (host == null) {
             return 0;
         }
@@ -67,7 +67,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
 
     @Override
     public final Object getItem(int index) {
-        explorer host = (explorer)explorerRef.get();
+        explorer host = explorerRef.get();
         if (host == null) {
             return null;
         }
@@ -93,7 +93,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
     public final View getView(int position, View convertView, ViewGroup parent) {
         ExplorerFile entry;
         String entryName;
-        explorer host = (explorer)explorerRef.get();
+        explorer host = explorerRef.get();
         if (host == null) {
             // With the explorer gone, a bare View is built only when there is nothing to recycle.
             // Null is returned if parent is null too.
@@ -105,7 +105,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
 
         int iconResource = R.drawable.shortcut_folder;
         if (position < host.visibleFolders.size()) {
-            entry = (ExplorerFile) host.visibleFolders.get(position);
+            entry = host.visibleFolders.get(position);
             // Position 0 is '..' when the explorer has a parent entry. A null folder entry is also
             // shown as '..' with the up icon.
             boolean isUpFolder = position == 0 && host.hasParentEntry;
@@ -118,7 +118,7 @@ public final class FileListAdapter extends BaseAdapter implements Closeable, Clo
                 entryName = entry.getName();
             }
         } else if (position - host.visibleFolders.size() < host.visibleFiles.size()) {
-            entry = (ExplorerFile) host.visibleFiles.get(position - host.visibleFolders.size());
+            entry = host.visibleFiles.get(position - host.visibleFolders.size());
             if (entry != null) {
                 iconResource = ((FileItem)entry).getIconResource(false);
             }
