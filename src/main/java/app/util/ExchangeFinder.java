@@ -154,7 +154,7 @@ public final class ExchangeFinder implements ExchangeLocator {
             this.connectingPlans.add(plan);
             // The task name carries only the redacted URL of the address.
             String name = HttpNames.clientName + " connect " + planner.address.url.redact();
-            this.taskRunner.newQueue().schedule(new FutureFetchTask(name, plan, this), 0L);
+            this.taskRunner.newQueue().schedule(new ConnectTask(name, plan, this), 0L);
         }
         return null;
     }

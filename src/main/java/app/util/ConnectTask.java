@@ -1,11 +1,11 @@
 package app.util;
 
-public final class FutureFetchTask extends QueuedTask {
+public final class ConnectTask extends QueuedTask {
 
     public final ConnectPlan source;
     public final ExchangeFinder cache;
 
-    public FutureFetchTask(String name, ConnectPlan source, ExchangeFinder cache) {
+    public ConnectTask(String name, ConnectPlan source, ExchangeFinder cache) {
         super(name);
 
         this.source = source;
