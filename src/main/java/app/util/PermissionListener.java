@@ -31,7 +31,7 @@ public final class PermissionListener implements DialogInterface.OnClickListener
         boolean rec = recursive instanceof CheckBox && recursive.getVisibility() == View.VISIBLE && ((CheckBox) recursive).isChecked();
         if (request.mode == 0) {
             request.contextLabel = second.getText().toString().trim();
-            new FileOperationTask(request, file, rec, request.contextLabel.length() == 0 ? 0 : 1).execute();
+            new SelinuxContextTask(request, file, rec, request.contextLabel.length() == 0 ? 0 : 1).execute();
         } else {
             request.contextLabel = ((TextView) first).getText().toString().trim();
             request.owner = second.getText().toString().trim();

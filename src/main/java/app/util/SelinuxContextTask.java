@@ -10,14 +10,14 @@ import java.util.Collections;
 import lib3c.app.explorer.explorer;
 import lib3c.lib3c_root;
 
-public final class FileOperationTask extends SizeTaskHolder {
+public final class SelinuxContextTask extends SizeTaskHolder {
     public final int action;
     public boolean contextApplied = false;
     public final boolean recursive;
     public final PermissionDialogTask request;
     public final ExplorerFile source;
 
-    public FileOperationTask(PermissionDialogTask request, ExplorerFile source, boolean recursive, int action) {
+    public SelinuxContextTask(PermissionDialogTask request, ExplorerFile source, boolean recursive, int action) {
         this.request = request;
         this.source = source;
         this.recursive = recursive;
