@@ -78,11 +78,11 @@ final public class CopyFileTask extends BackgroundTask
         boolean cannotWrite = sourcePath.equals(targetPath);
         String sourceTest = sourcePath;
         String targetTest = targetPath;
-        SafDocument sourceDoc = FileUtils3.findSafDocument(context, sourcePath);
+        SafDocument sourceDoc = FileUtils.findSafDocument(context, sourcePath);
         if (sourceDoc != null) {
             sourceTest = sourceDoc.getUri().toString();
         }
-        SafDocument targetDoc = FileUtils3.findSafDocument(context, targetPath);
+        SafDocument targetDoc = FileUtils.findSafDocument(context, targetPath);
         if (targetDoc != null) {
             targetTest = targetDoc.getUri().toString();
         }
@@ -144,7 +144,7 @@ final public class CopyFileTask extends BackgroundTask
         // Only local, non-archive destinations are touched. The attributes are read before the
         // chmod, so the originals can be restored at the end.
         if (entry_dst.isLocal() && !(entry_dst instanceof SafDocumentFile)) {
-            ownerInfo = FileUtils2.getOwnerInfo(FileFactory.fromPath(base_dst));
+            ownerInfo = FileUtils.getOwnerInfo(FileFactory.fromPath(base_dst));
             lib3c_root.chmod(lib3c_root.rootGranted, false, "777", base_dst);
         }
 
@@ -358,7 +358,7 @@ final public class CopyFileTask extends BackgroundTask
 
         // restore the destination's original permissions and owner
         if (ownerInfo != null && ownerInfo[0] != null) {
-            int modeBits = FileUtils2.parseMode(ownerInfo[0]);
+            int modeBits = FileUtils.parseMode(ownerInfo[0]);
             if (modeBits != 0) {
                 String mode = String.valueOf(modeBits);
                 lib3c_root.chmod(lib3c_root.isRootAvailable(), false, mode, base_dst);

@@ -209,10 +209,10 @@ public final class ExplorerFileTask extends BackgroundTask {
                     ToastUtil.show(explorer1, R.string.text_op_failed);
                     final ExplorerFile currentFolder = explorer1.currentFolder;
                     if (currentFolder != null) {
-                        ListUtils.requestFolderAccess(explorer1, currentFolder.getPath());
+                        AccessRequests.requestFolderAccess(explorer1, currentFolder.getPath());
                     }
                 }
-                final FileListFragment treeFragment = explorer1.treeFragment;
+                final FolderTreeFragment treeFragment = explorer1.treeFragment;
                 if (treeFragment != null) {
                     // The tree gets a fresh root node, and its directory is read into a local
                     // because the field is cleared before navigating there again.
@@ -237,7 +237,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 ToastUtil.show(explorer2, R.string.text_op_failed);
                 final ExplorerFile currentFolder2 = explorer2.currentFolder;
                 if (currentFolder2 != null) {
-                    ListUtils.requestFolderAccess(explorer2, currentFolder2.getPath());
+                    AccessRequests.requestFolderAccess(explorer2, currentFolder2.getPath());
                 }
                 break;
             }
@@ -255,7 +255,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                     new FileOpenTask(explorer3, explorerFile, success3).execute(new Void[0]);
                     break;
                 }
-                Uri uri = FileUtils3.findMediaUri(explorer3, explorerFile);
+                Uri uri = FileUtils.findMediaUri(explorer3, explorerFile);
                 if (uri == null) {
                     uri = explorerFile.toUri();
                 }
@@ -360,7 +360,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 final ExplorerFile pendingFolder = explorer4.pendingFolder;
                 if (pendingFolder != null) {
-                    final boolean isFile = ((FileItem) pendingFolder).isLink();
+                    final boolean isFile = ((FileItem) pendingFolder).isFile();
                     final ArrayList visibleFolders = explorer4.visibleFolders;
                     final int position;
                     if (isFile) {
@@ -396,7 +396,7 @@ public final class ExplorerFileTask extends BackgroundTask {
                 }
                 final String[] permissions = { "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE" };
                 // 10001 is the request code for this permission request.
-                ListUtils.requestPermissions(activity, permissions, R.string.permission_read_external, 10001);
+                AccessRequests.requestPermissions(activity, permissions, R.string.permission_read_external, 10001);
                 break;
             }
         }

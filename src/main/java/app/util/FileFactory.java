@@ -13,7 +13,7 @@ public final class FileFactory {
     public static FileItem fromPath(String path) {
         if (path == null) return null;
         if (path.startsWith("zip://") || path.startsWith("tar://") || path.startsWith("gzip://")) {
-            return new LocalFile(path);
+            return new ArchiveEntryFile(path);
         }
         if (path.startsWith("content://")) {
             android.net.Uri uri = android.net.Uri.parse(path);
@@ -27,7 +27,7 @@ public final class FileFactory {
                 }
                 return new SafDocumentFile(new SafDocument(parent.document, parent.document.context, uri));
             }
-            SafDocument document = FileUtils3.findSafDocument(lib3c_root.getContext(), path);
+            SafDocument document = FileUtils.findSafDocument(lib3c_root.getContext(), path);
             return document == null ? null : new SafDocumentFile(document);
         }
         FileItem share = NetShareFile.fromPath(path);
@@ -56,14 +56,6 @@ public final class FileFactory {
                 return new GoogleDriveFile(folder.path == null ? "" : folder.path);
             default:
                 return null;
-        }
-    }
-
-    // Drains what is left of an entity's content (the bundled HTTP copy's EntityUtils.consume).
-    public static void consume(HttpContent entity) throws java.io.IOException {
-        java.io.InputStream in = entity == null ? null : entity.getContent();
-        if (in != null) {
-            in.close();
         }
     }
 }

@@ -47,11 +47,9 @@ public final class FileOpenTask extends AppAsyncTask<Void, Void, Void> {
      * First task to get file permissions.
      */
     private Void doInBackground0(final Void[] params) {
-        folder = ((FileItem) file).isArchive();
+        folder = ((FileItem) file).isDir();
 
-        final int defaultState = explorer.DEFAULT_STATE;
-
-        final String[] perms = FileUtils2.getOwnerInfo(file);
+        final String[] perms = FileUtils.getOwnerInfo(file);
         mimeType = perms != null ? perms[0] : "";
         if (mimeType == null || mimeType.length() != 9) {
             cancel(false);
@@ -68,7 +66,7 @@ public final class FileOpenTask extends AppAsyncTask<Void, Void, Void> {
             mimeType = "*/*";
         }
 
-        result = FileUtils3.findMediaUri(activity.getApplicationContext(), file);
+        result = FileUtils.findMediaUri(activity.getApplicationContext(), file);
 
         if (result == null) {
             result = file.toUri();
@@ -166,7 +164,7 @@ public final class FileOpenTask extends AppAsyncTask<Void, Void, Void> {
             Log.e("3c.explorer", "Failed to open with " + file.getDisplayPath(), e);
 
             final ExplorerFile parent = ((FileItem) file).getParent();
-            ListUtils.requestFolderAccess(activity, parent != null ? parent.getPath() : null);
+            AccessRequests.requestFolderAccess(activity, parent != null ? parent.getPath() : null);
             ToastUtil.show(activity, R.string.text_op_failed);
         }
     }

@@ -29,7 +29,7 @@ public final class LoadTask extends AppAsyncTask<Void, Void, String> {
     @Override
     public String doInBackground(Void... params) {
         // A file opens its folder, scrolled to the file.
-        if (((FileItem) folder).isLink() && folder.getParent() != null) {
+        if (((FileItem) folder).isFile() && folder.getParent() != null) {
             pending = folder;
             folder = folder.getParent();
         }
@@ -62,6 +62,6 @@ public final class LoadTask extends AppAsyncTask<Void, Void, String> {
         }
         if (trackHistory) explorer.pushHistory(folder);
         explorer.finishLoading(error, false);
-        if (error != null && folder.exists()) ListUtils.requestAccess(explorer, folder.getPath());
+        if (error != null && folder.exists()) AccessRequests.requestAccess(explorer, folder.getPath());
     }
 }

@@ -35,21 +35,20 @@ public final class PermissionDialogTask extends AppAsyncTask {
         // either mode cancels the task, and onCancelled shows text_op_failed.
         switch (mode) {
             case 0: {
-                // isFolder comes from isArchive, true for a folder; when false, the dialog hides
-                // folder_permissions.
-                isFolder = ((FileItem) file).isArchive();
+                // When isFolder is false, the dialog hides folder_permissions.
+                isFolder = ((FileItem) file).isDir();
                 // get a label
                 owner = explorer.getApplicationContext();
-                contextLabel = FileUtils2.getContextLabel(file);
+                contextLabel = FileUtils.getContextLabel(file);
                 if (contextLabel == null || owner == null) {
                     cancel(false);
                 }
                 return null;
             }
             default: {
-                isFolder = ((FileItem) file).isArchive();
+                isFolder = ((FileItem) file).isDir();
                 // get the fields
-                String ugs[] = FileUtils2.getOwnerInfo(file);
+                String ugs[] = FileUtils.getOwnerInfo(file);
                 if (ugs == null) {
                     cancel(false);
                 } else {

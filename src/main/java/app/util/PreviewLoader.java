@@ -311,7 +311,7 @@ public final class PreviewLoader extends AppAsyncTask {
                 this.takeView(request);
                 continue;
             }
-            if (!((FileItem) file).isLink()) {
+            if (!((FileItem) file).isFile()) {
                 this.takeView(request);
                 continue;
             }

@@ -31,7 +31,7 @@ public final class VerifyTask extends AppAsyncTask {
         String command = String.format("", this.expectedScore);
         String path = file.getPath();
         lib3c_root.chmod(rootGranted, recursive, command, path);
-        String[] ownerInfo = FileUtils2.getOwnerInfo(file);
+        String[] ownerInfo = FileUtils.getOwnerInfo(file);
         explorer.releaseRootAccess(file);
         // unreadable: no mode to compare, the task fails
         if (ownerInfo == null) {

@@ -62,7 +62,7 @@ public final class WifiEnableTask extends AppAsyncTask {
                 // themselves match the file's owner and group.
                 long uid = android.os.Process.getUidForName(permissionDialogTask.contextLabel);
                 long gid = android.os.Process.getUidForName((String)permissionDialogTask.owner);
-                String[] ownerInfo = FileUtils2.getOwnerInfo(explorerFile);
+                String[] ownerInfo = FileUtils.getOwnerInfo(explorerFile);
                 // Null ownership info leaves success false.
                 if (ownerInfo != null) {
                     long fileUid = android.os.Process.getUidForName(ownerInfo[1]);
@@ -106,7 +106,7 @@ public final class WifiEnableTask extends AppAsyncTask {
                                         context.getPackageManager().getApplicationInfo("ccc71.ws", 0);
                                         // yes, use helper service
                                         final HelperConnection helperService = new HelperConnection(context, 1);
-                                        Logger3 log = new Logger3(27);
+                                        WorkerCallback log = new WorkerCallback(27);
                                         // see if we already bound to remote service
                                         try {
                                             if (helperService.service != null) {
@@ -135,7 +135,7 @@ public final class WifiEnableTask extends AppAsyncTask {
 
                                         // try other helper service
                                         final HelperConnection helperService = new HelperConnection(context, 0);
-                                        Logger3 log = new Logger3(28);
+                                        WorkerCallback log = new WorkerCallback(28);
                                         // see if we already bound to remote service
                                         try {
                                             // The same pattern applies here: defer to a

@@ -76,17 +76,17 @@ import app.util.FavoriteDialog;
 import app.util.FileFactory;
 import app.util.FileInfoTask;
 import app.util.FileItem;
-import app.util.FileListFragment;
+import app.util.FolderTreeFragment;
 import app.util.FileOpenTask;
 import androidx.fragment.app.FragmentFactory;
 import app.util.GoogleDriveFile;
 import app.util.HomeEditTask;
 import app.util.LoadTask;
-import app.util.LocalFile;
+import app.util.ArchiveEntryFile;
 import androidx.core.view.MenuCompat;
 import app.util.NetworkDialog;
 import app.util.OpenCallback;
-import app.util.OpenUriHelper;
+import app.util.SendHelper;
 import app.util.PackageNames;
 import app.util.PasteClickListener;
 import app.util.PathOpenDialog;
@@ -186,7 +186,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
     public boolean hasParentEntry;
     public final ArrayList<ExplorerFile> tempFiles = new ArrayList<>();
     public ExplorerViewState viewSettings = new ExplorerViewState();
-    public FileListFragment treeFragment;
+    public FolderTreeFragment treeFragment;
 
     public lib3c_search_view searchView;
     public BrowseTask loadTask;
@@ -348,7 +348,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         if (requiresRootCopy(file)) {
             (new CopyTask(this, this, getString(R.string.text_copying), file, 1)).execute();
         } else {
-            OpenUriHelper.openUri(this, file.toUri(), null);
+            SendHelper.sendUri(this, file.toUri(), null);
         }
     }
 
@@ -463,7 +463,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
         // back on the next start.
         if (treeFragment == null) {
             FragmentFactory creator = getSupportFragmentManager().getFragmentFactory();
-            treeFragment = (FileListFragment) creator.instantiate(getClassLoader(), FileListFragment.class.getName());
+            treeFragment = (FolderTreeFragment) creator.instantiate(getClassLoader(), FolderTreeFragment.class.getName());
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.explorer_tree, treeFragment, null);
@@ -1414,10 +1414,10 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                         menu.removeItem(R.id.menu_sql_editor);
 
                         // With several items, cut and delete are removed when the first one is a
-                        // LocalFile.
+                        // file in an archive (ArchiveEntryFile).
                         if (selectedItems.size() > 0) {
                             ExplorerFile fileEx = selectedItems.get(0);
-                            if (fileEx instanceof LocalFile) {
+                            if (fileEx instanceof ArchiveEntryFile) {
                                 menu.removeItem(R.id.menu_cut);
                                 menu.removeItem(R.id.menu_delete);
                             }
@@ -1449,7 +1449,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
                             menu.removeItem(R.id.menu_sql_editor);
                         }
 
-                        if (fileEx instanceof LocalFile) {
+                        if (fileEx instanceof ArchiveEntryFile) {
                             menu.removeItem(R.id.menu_favs);
                             menu.removeItem(R.id.menu_cut);
                             menu.removeItem(R.id.menu_rename);
@@ -1504,7 +1504,7 @@ public final class explorer extends BaseActivity implements AdapterView.OnItemCl
             }
             searchView = SearchViewFactory.createSearchView(this, "explorer", filterMenuItem, this, this);
 
-            if ((currentFolder != null) && (currentFolder instanceof LocalFile)) {
+            if ((currentFolder != null) && (currentFolder instanceof ArchiveEntryFile)) {
                 menu.removeItem(R.id.menu_new);
             }
         }

@@ -11,7 +11,7 @@ import lib3c.app.explorer.explorer;
 /**
  * Folder tree rooted at rootNode. Nodes are added lazily as folders are looked up.
  */
-public class FileListFragment extends BaseListFragment {
+public class FolderTreeFragment extends BaseListFragment {
     public FolderTreeNode rootNode = new FolderTreeNode(0, FileFactory.fromPath(""));
     public ExplorerFile currentDir;
     public int dividerColor;
@@ -118,9 +118,9 @@ public class FileListFragment extends BaseListFragment {
         FolderTreeNode currentNode = this.rootNode;
         while (true) {
             ((FileItem) targetFile).getClass();
-            // For a local target seen at the root, its node is placed under the node found for its
+            // For an archive entry seen at the root, its node is placed under the node found for its
             // parent, or under the root if the parent does not exist.
-            if (targetFile instanceof LocalFile && currentNode.depth == 0) {
+            if (targetFile instanceof ArchiveEntryFile && currentNode.depth == 0) {
                 ExplorerFile file = targetFile.getParent();
                 if (!file.exists()) {
                     file = targetFile;
@@ -146,13 +146,13 @@ public class FileListFragment extends BaseListFragment {
                 if (targetFile.isSame(childFile)) {
                     return childNode;
                 }
-                ExplorerFile targetFile2 = targetFile;
+                ExplorerFile ancestor = targetFile;
                 // Walks up the target's parents; a non-null result means childFile is an ancestor
                 // of the target.
-                while ((targetFile2 != null) && !targetFile2.isSame(childFile)) {
-                    targetFile2 = targetFile2.getParent();
+                while ((ancestor != null) && !ancestor.isSame(childFile)) {
+                    ancestor = ancestor.getParent();
                 }
-                if (targetFile2 != null) {
+                if (ancestor != null) {
                     betterChild = true;
                     currentNode = childNode;
                     break;
@@ -166,9 +166,9 @@ public class FileListFragment extends BaseListFragment {
                 continue;
             }
             ((FileItem) file).getClass();
-            // A local folder is listed and searched again; if nothing was added, the search ends
+            // An archive folder is listed and searched again; if nothing was added, the search ends
             // with null.
-            if (file instanceof LocalFile) {
+            if (file instanceof ArchiveEntryFile) {
                 if (addChildren(currentNode) != 0) {
                     continue;
                 }

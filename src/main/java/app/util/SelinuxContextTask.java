@@ -10,14 +10,14 @@ import java.util.Collections;
 import lib3c.app.explorer.explorer;
 import lib3c.lib3c_root;
 
-public final class FileOperationTask extends AppAsyncTask {
+public final class SelinuxContextTask extends AppAsyncTask {
     public final int action;
-    public boolean my_return = false;
+    public boolean contextApplied = false;
     public final boolean recursive;
     public final PermissionDialogTask request;
     public final ExplorerFile source;
 
-    public FileOperationTask(PermissionDialogTask request, ExplorerFile source, boolean recursive, int action) {
+    public SelinuxContextTask(PermissionDialogTask request, ExplorerFile source, boolean recursive, int action) {
         this.request = request;
         this.source = source;
         this.recursive = recursive;
@@ -36,7 +36,7 @@ public final class FileOperationTask extends AppAsyncTask {
             pending.add(source);
             while (pending.size() != 0) {
                 FileItem fileItem = (FileItem) pending.remove(0);
-                if (fileItem.isArchive()) {
+                if (fileItem.isDir()) {
                     ExplorerFile[] children = fileItem.listFiles(null);
                     if (children != null) {
                         Collections.addAll(pending, children);
@@ -54,9 +54,9 @@ public final class FileOperationTask extends AppAsyncTask {
             lib3c_root.setContext(request.contextLabel, source.getPath(), false);
         }
         explorer.releaseRootAccess(source);
-        String label = FileUtils2.getContextLabel(source);
+        String label = FileUtils.getContextLabel(source);
         if (label != null && label.equals(request.contextLabel)) {
-            this.my_return = true;
+            this.contextApplied = true;
         }
         return null;
     }
@@ -67,7 +67,7 @@ public final class FileOperationTask extends AppAsyncTask {
         if (activity.isFinishing()) {
             return;
         }
-        if (this.my_return || this.action == 0) {
+        if (this.contextApplied || this.action == 0) {
             ToastUtil.show(activity, R.string.text_op_success);
         } else {
             ToastUtil.show(activity, R.string.text_op_failed);
