@@ -33,7 +33,7 @@ public interface ExplorerFile {
     boolean isLocal();
     boolean isNetwork();
     boolean requiresRoot();
-    boolean isArchiveFile();
+    boolean isCloudFile();
     boolean isInside(String[] paths);
     boolean contains(ExplorerFile target);
     boolean isAccessible(boolean root);

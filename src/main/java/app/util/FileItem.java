@@ -191,7 +191,7 @@ abstract public class FileItem implements ExplorerFile, Comparable {
     }
 
     @Override
-    public boolean isArchiveFile() {
+    public boolean isCloudFile() {
         return (this instanceof DropboxFile);
     }
 

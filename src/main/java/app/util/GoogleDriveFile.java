@@ -522,7 +522,7 @@ public final class GoogleDriveFile extends FileItem {
     }
 
     @Override
-    public final boolean isArchiveFile() {
+    public final boolean isCloudFile() {
         return true;
     }
 

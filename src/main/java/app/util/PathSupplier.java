@@ -9,22 +9,22 @@ import java.net.SocketTimeoutException;
 
 /**
  * Work started on its own thread as soon as it is built. Modes 4 and 0: bind a Wi-Fi helper
- * service (4 the helper app's, 0 the older one), hand it to the log callback, release it.
+ * service (4 the helper app's, 0 the older one), hand it to the callback, release it.
  * Mode 1: serve a file over HTTP on loopback for readers that only take a URL; result holds the
  * URL once the server listens.
  */
 public final class PathSupplier extends Thread {
     public final int mode;
     public final HelperConnection connection;
-    public final WorkerCallback log;
+    public final WorkerCallback callback;
     public final ExplorerFile file;
     public final PreviewLoader task;
     public volatile Object result;
 
-    public PathSupplier(int mode, HelperConnection connection, WorkerCallback log) {
+    public PathSupplier(int mode, HelperConnection connection, WorkerCallback callback) {
         this.mode = mode;
         this.connection = connection;
-        this.log = log;
+        this.callback = callback;
         this.file = null;
         this.task = null;
         start();
@@ -33,7 +33,7 @@ public final class PathSupplier extends Thread {
     public PathSupplier(ExplorerFile file, PreviewLoader task) {
         this.mode = 1;
         this.connection = null;
-        this.log = null;
+        this.callback = null;
         this.file = file;
         this.task = task;
         setDaemon(true);
@@ -50,9 +50,9 @@ public final class PathSupplier extends Thread {
             try {
                 connection.bind();
                 if (mode == 4) {
-                    log.onHelper((RemoteHelper) connection.service);
+                    callback.onHelper((RemoteHelper) connection.service);
                 } else {
-                    log.onLegacyHelper((LegacyRemoteHelper) connection.service);
+                    callback.onLegacyHelper((LegacyRemoteHelper) connection.service);
                 }
             } finally {
                 connection.release();

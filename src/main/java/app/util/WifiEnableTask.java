@@ -106,23 +106,23 @@ public final class WifiEnableTask extends AppAsyncTask {
                                         context.getPackageManager().getApplicationInfo("ccc71.ws", 0);
                                         // yes, use helper service
                                         final HelperConnection helperService = new HelperConnection(context, 1);
-                                        WorkerCallback log = new WorkerCallback(27);
+                                        WorkerCallback callback = new WorkerCallback(27);
                                         // see if we already bound to remote service
                                         try {
                                             if (helperService.service != null) {
                                                 // no need to call from UI thread
-                                                log.onHelper((RemoteHelper) helperService.service);
+                                                callback.onHelper((RemoteHelper) helperService.service);
                                                 helperService.release();
                                             } else {
                                                 // On the main thread, binding is handed to a
                                                 // PathSupplier instead of being done inline.
                                                 if (Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
-                                                    new PathSupplier(4, helperService, log);
+                                                    new PathSupplier(4, helperService, callback);
                                                 } else {
                                                     // if not, do it inline to avoid thread return
                                                     helperService.bind();
                                                     // now we have the service, use it
-                                                    log.onHelper((RemoteHelper) helperService.service);
+                                                    callback.onHelper((RemoteHelper) helperService.service);
                                                     // release it
                                                     helperService.release();
                                                 }
@@ -135,7 +135,7 @@ public final class WifiEnableTask extends AppAsyncTask {
 
                                         // try other helper service
                                         final HelperConnection helperService = new HelperConnection(context, 0);
-                                        WorkerCallback log = new WorkerCallback(28);
+                                        WorkerCallback callback = new WorkerCallback(28);
                                         // see if we already bound to remote service
                                         try {
                                             // The same pattern applies here: defer to a
@@ -144,14 +144,14 @@ public final class WifiEnableTask extends AppAsyncTask {
                                             if (helperService.service == null
                                                     && Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
                                                 // bind to it from UI thread
-                                                new PathSupplier(0, helperService, log);
+                                                new PathSupplier(0, helperService, callback);
                                             } else {
                                                 if (helperService.service == null) {
                                                     // do it inline to avoid thread return
                                                     helperService.bind();
                                                 }
                                                 // now we have the service, use it
-                                                log.onLegacyHelper((LegacyRemoteHelper) helperService.service);
+                                                callback.onLegacyHelper((LegacyRemoteHelper) helperService.service);
                                                 // release it
                                                 if (helperService.service != null) {
                                                     // Unbind failures are logged and do not stop the

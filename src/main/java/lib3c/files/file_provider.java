@@ -188,10 +188,10 @@ public class file_provider extends FileProvider {
                 ParcelFileDescriptor read = pipe[0];
                 ParcelFileDescriptor write = pipe[1];
 
-                WorkerCallback l3 = new WorkerCallback(12);
+                WorkerCallback callback = new WorkerCallback(12);
 
                 // Copy the file into the pipe on a separate thread
-                new DocumentCopyThread(file, new ParcelFileDescriptor.AutoCloseOutputStream(write), cancellationSignal, l3).start();
+                new DocumentCopyThread(file, new ParcelFileDescriptor.AutoCloseOutputStream(write), cancellationSignal, callback).start();
                 return read;
             } catch (IOException e) {
                 Log.e("3c.files", "file_provider.openFile Failed to send through input stream", e);
